@@ -1,0 +1,1579 @@
+package com.mimevex;
+
+import com.adventnet.swissql.d.c;
+import com.adventnet.swissql.d.d;
+import com.mimevex.license.LicenseManager;
+import com.mimevex.plsql.ClassSourceGenerator;
+import com.mimevex.plsql.ConvertException;
+import com.mimevex.plsql.MetaDataLoader;
+import com.mimevex.plsql.Registry;
+import com.mimevex.plsql.StatementConverter;
+import com.mimevex.plsql.errorlog.ErrorReporter;
+import com.mimevex.util.ConverterSession;
+import com.mimevex.util.FileTidier;
+import com.mimevex.util.PathConstants;
+import com.mimevex.util.SourceFormatter;
+import com.mimevex.util.stats.ConversionStats;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class PlsqlToJavaConverter {
+    private String sourceFileName;
+    private String targetFileName;
+    private String packageName = null;
+    private String outputDirectory = null;
+    private String inputDirectory = null;
+    /**
+     * Shared by all instances. It must be set through openSession or setConverterSession before
+     * either convertProject method, since both call addFile on it for every converted file.
+     */
+    private static ConverterSession converterSession;
+    private static boolean inputFileMode = false;
+    private Vector generatedFiles; 
+    private Vector reportedFiles;
+    public static PrintStream errorStream; 
+    public static boolean debugMode = false;
+    public static boolean verboseMode = false;
+    public static String lastMessage = null;
+    public static boolean stopOnError = false;
+    public static boolean overwriteOutput = false;
+    public static boolean quietMode = false;
+    private String projectName = null;
+    private boolean useMetadata;
+    private static LicenseManager licenseChecker;
+    private ConversionStats conversionStats = null;
+    
+    /**
+     * Replaces the stream shared by all instances.
+     */
+    public void setErrorStream(PrintStream pw)
+    {
+    	errorStream = pw;
+    }
+    public static ArrayList listFiles(String pwdd, boolean bln){
+        return null;
+    }
+    public void setProjectName(String pname){
+	projectName = pname;
+    }
+    public static void applyOptions(HashMap hash){
+    }
+    public static void loadDefaults(){
+    }
+    public void setUseMetadata(boolean flag){
+        useMetadata = flag;            
+    }
+    /**
+     * The session is saved before it becomes the shared instance.
+     */
+    public static void setConverterSession(ConverterSession cs)
+    {
+        cs.save();
+        converterSession = cs;
+    }
+    
+   
+    public void setReportedFiles(Vector rFiles){
+        reportedFiles = rFiles;
+    }
+
+    /**
+     * If loading throws, null is returned and the static field keeps its previous value.
+     */
+    public static ConverterSession openSession()
+    {
+        try
+        {
+            converterSession = new ConverterSession().load();
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+        return converterSession;
+    }
+    /**
+     * The checker is saved before it becomes the shared instance.
+     */
+    public static void setLicenseChecker(LicenseManager lm)
+    {
+        lm.save();
+        licenseChecker = lm;
+    }
+    /**
+     * If loading throws, null is returned and the static field keeps its previous value.
+     */
+    public static LicenseManager createLicenseChecker()
+    {
+    	 try
+         {
+             licenseChecker = new LicenseManager().load();
+         }
+         catch(Exception e)
+         {
+             e.printStackTrace();
+             return null;
+         } 
+         
+         return licenseChecker;
+    }
+
+    /**
+     * Copies the oraclejdbc value from bin/setenv.sh, read relative to the working directory, into
+     * the script. "oraclejdbc=/lib/ojdbc.jar" prints "/lib/ojdbc.jar". Only the text up to the
+     * next '=' is taken.
+     */
+    public void writeShellEnvironment(PrintWriter pwtmp)
+                        throws Exception
+    {
+
+        String userDir;
+		userDir = System.getProperty("user.dir");
+
+        pwtmp.println("runtime=" + userDir + "/lib/PL2JSQLruntime.jar");
+     
+        pwtmp.println(". " + userDir + "/bin/setenv.sh");
+        pwtmp.print("oraclejdbc=");
+        
+        FileInputStream vec =  new FileInputStream("bin/setenv.sh");
+        InputStreamReader	streamReaders = new InputStreamReader(vec);
+        BufferedReader	readerBuffer = new BufferedReader(streamReaders);
+
+        String line = readerBuffer.readLine();
+        
+        
+        while(line != null)
+        {
+        	StringTokenizer tokenizes = new StringTokenizer(line,"=");
+        	
+        	// Any token equal to "oraclejdbc" matches, not only the first one. The break leaves
+        	// just this line's token loop, so every matching line prints a value.
+        	while(tokenizes.hasMoreElements())
+        	{
+        		String str = tokenizes.nextToken();
+        			
+        		if(str.equals("oraclejdbc"))       		
+        		{
+        			pwtmp.println(tokenizes.nextToken());
+        			break;        			
+        		}
+        	}        
+        	line = readerBuffer.readLine();
+        }
+    	        
+        pwtmp.println("# set classpath to the AdventNet SwisSQL - Oracle to Java Edition 2.1 Jar files & SwisSQL Jar file");
+        pwtmp.println("CLASSPATH=$runtime:$CLASSPATH:$oraclejdbc");
+        pwtmp.println("export CLASSPATH");
+    }
+
+    /**
+     * The batch counterpart of writeShellEnvironment. Here the first matching line ends the whole
+     * scan.
+     */
+    public void writeWindowsEnvironment(PrintWriter pwtmp) throws Exception {
+        pwtmp.println("echo off");
+
+        String userDir;
+        userDir = System.getProperty("user.dir");
+        
+        pwtmp.println("Set runtime=" + userDir + "\\lib\\PL2JSQLruntime.jar");
+        pwtmp.println("call " + userDir + "\\bin\\setenv.bat");
+        pwtmp.print("Set oraclejdbc=");
+        
+        FileInputStream vec =  new FileInputStream("bin/setenv.bat");
+        InputStreamReader	streamReaders = new InputStreamReader(vec);
+        BufferedReader	readerBuffer = new BufferedReader(streamReaders);
+
+        String line = readerBuffer.readLine();
+        
+        while(line != null)
+        {
+        	if(line.indexOf("=") != -1)
+        	{
+        	StringTokenizer tokenizes = new StringTokenizer(line,"=");
+
+            // skip the leading "Set " of the variable name
+            String sub = tokenizes.nextToken();
+            // Drops the first four characters, so "Set oraclejdbc=C:\lib\x.jar" yields the key
+            // "oraclejdbc" whatever the case of "Set". A line whose text before '=' is shorter
+            // than four characters throws StringIndexOutOfBoundsException.
+            String key = sub.substring(4);
+        	
+           	if(key.equals("oraclejdbc"))
+          	{
+           		if(tokenizes.hasMoreTokens())
+           		{
+           			pwtmp.println(tokenizes.nextToken());
+           		}
+           		// Leaves the line loop, not just this line, so later lines are never read.
+           		break;
+           	}
+        	}
+        		        
+        	line = readerBuffer.readLine();
+        }
+            pwtmp.println("REM # set classpath to the runtime jar & oraclejdbc");
+        pwtmp.println("set CLASSPATH=%runtime%;.;%CLASSPATH%;%oraclejdbc%");        
+    }
+
+    /**
+     * Collects the source file, target file and package name, from the console or, in input-file
+     * mode, partly from conf/PLSQLToJavaOptions.conf. ConvertException ends the JVM after a key
+     * press. Any other exception is only logged, and the fields may be left partly set.
+     */
+    public void promptUserSettings() {
+
+
+        try {
+			int entry = 0;
+            InputStreamReader inputReader = new InputStreamReader(System.in);
+            BufferedReader reader = new BufferedReader(inputReader);
+
+			if (PlsqlToJavaConverter.inputFileMode) {
+				
+				FileInputStream routine = new FileInputStream(
+						"conf/PLSQLToJavaOptions.conf");
+				InputStreamReader iod = new InputStreamReader(routine);
+				BufferedReader bd = new BufferedReader(iod);
+				// skip the two leading comment blocks
+				String line = bd.readLine();
+				while (line.indexOf("*/") == -1) {
+					line = bd.readLine();
+				}
+				line = bd.readLine();
+				while (line.indexOf("*/") == -1) {
+					line = bd.readLine();
+				}
+				line = bd.readLine();
+				String string = null;
+				while (line != null) {
+					StringTokenizer tokenizers = new StringTokenizer(line, "=");
+
+					// A blank line has no token, so nextToken throws and the general catch below
+					// ends the prompt.
+					string = tokenizers.nextToken().trim();
+
+					if(string.equals("package_name"))
+
+					{
+						// A key with nothing after '=' leaves the field unchanged.
+						if (tokenizers.hasMoreTokens())
+							packageName = tokenizers.nextToken().trim();
+					}
+					else if(string.equals("input_directory"))
+					{
+						if (tokenizers.hasMoreTokens())
+							
+							inputDirectory = tokenizers.nextToken().trim();
+					}
+						if(string
+								.equals("output_directory")) {
+							
+							if (tokenizers.hasMoreTokens())
+								
+								
+								outputDirectory = tokenizers.nextToken().trim();
+						}
+
+						line = bd.readLine();
+				}
+			}
+			System.out
+					.print("\nEnter source PL/SQL file name. The directory path should be relative to the ");
+                        if(PlsqlToJavaConverter.inputFileMode && (inputDirectory != null && (!inputDirectory.equals(""))))
+                            System.out.println(inputDirectory +" Directory\n");
+                        else
+                            System.out.println("PL2JSQL1.1 Home Directory\n");
+			sourceFileName = reader.readLine().trim();
+                        if(PlsqlToJavaConverter.inputFileMode && (inputDirectory != null && (!inputDirectory.equals(""))) )
+                            sourceFileName = inputDirectory + "/" +sourceFileName;
+                        // A bare name such as "proc.sql" becomes "<user.dir>/proc.sql".
+                        if(new File(sourceFileName).getParent() == null)
+                            sourceFileName = System.getProperty("user.dir") +"/" +sourceFileName;
+                        
+                        File sourceFile = new File(sourceFileName);
+
+                        if(sourceFile.isDirectory())
+                                throw new ConvertException("You have given a Directory Name, not a plsql file name. Specify the Valid plsql source file name");
+                        // A name containing '*' is a pattern, so only its parent directory has to
+                        // exist.
+                        if(sourceFileName.indexOf("*") != -1)
+                        {
+                            File parentFile = new File(sourceFile.getParent());
+                            if((!parentFile.exists()) )
+                                throw new ConvertException("Given File NotFound,Give the Valid plsql source file name");
+                        }
+                        else if((!sourceFile.exists()) )
+                                throw new ConvertException("Given File NotFound,Give the Valid plsql source file name");
+
+                        System.out
+				.print("\nEnter target Java file name. The directory path should be relative to the ");
+                        if(PlsqlToJavaConverter.inputFileMode && (outputDirectory != null && (!outputDirectory.equals(""))))
+                        {
+                            System.out.println(outputDirectory +" Directory\n");
+                            new File(outputDirectory).mkdirs();
+                        }
+                        else
+                            System.out.println("PL2JSQL2.1 Home Directory\n");
+                        if(PlsqlToJavaConverter.inputFileMode == false)
+                        {
+                            System.out.print("Hit Enter if you want target Directory to be same as Input Directory ( ");
+                            if(sourceFile.getParent() == null)
+                            {
+                                sourceFileName = System.getProperty("user.dir") +sourceFileName;
+                                System.out.print(System.getProperty("user.dir"));
+                            }
+                            else
+                                System.out.print(sourceFile.getParent());
+                            System.out.println(" )\n");
+                        }
+                        else
+                        {
+                            System.out.print("Hit Enter if you want target Directory to be same as ");
+                            if(PlsqlToJavaConverter.inputFileMode && (outputDirectory == null ||outputDirectory.equals("")))
+                            {
+                                    outputDirectory= System.getProperty("user.dir");
+                                    System.out.println("PL2JSQL2.1 Home Directory\n");
+                            }
+                            else
+                                System.out.println(outputDirectory +" Directory\n");
+                            
+                        }
+
+			targetFileName = reader.readLine().trim();
+                        if(PlsqlToJavaConverter.inputFileMode && (outputDirectory != null && ((!outputDirectory.equals("")))))
+                        {
+                            if(targetFileName != null)
+                            {
+                                
+                            }
+                            targetFileName = outputDirectory + "/" +targetFileName;
+                        }
+
+                        // In input-file mode with an output directory, an empty answer has already
+                        // become "<outputDirectory>/". It is created as a directory, and the
+                        // source name is appended below.
+                        if(! targetFileName.equals(""))
+                        {
+                            // A name containing ".java" is a file, so only its parent directories
+                            // are created. Any other non-empty name is created as a directory.
+                            if(targetFileName.indexOf(".java") != -1)
+                            {
+                                File fd = new File(targetFileName);
+                                 new File(fd.getParent()).mkdirs();
+                            }
+                            else
+                                new File(targetFileName).mkdirs();
+                        }
+                        else
+                        {
+                            if(sourceFile.getParent() != null)
+                                targetFileName = sourceFile.getParent();
+                            else
+                                targetFileName = System.getProperty("user.dir");
+                        }
+                        if(PlsqlToJavaConverter.inputFileMode == false)
+                        {
+                            System.out.println("\nEnter Package Name\n");
+                            packageName = reader.readLine();
+
+                            if (packageName.trim().equals(""))
+                                    packageName = null;
+                        }
+                        // Joins above can leave "//"; "in//a.sql" becomes "in/a.sql".
+                        sourceFileName = sourceFileName.replaceAll("//","/");
+                        String currentOS = System.getProperty("os.name");
+                        if (currentOS.toUpperCase().startsWith("WIN")) 
+                        {
+                            sourceFileName = sourceFileName.replace('/','\\');
+                        }
+                        System.out.println("Your Source PlSql File is "+sourceFileName+"\n");
+                        if(new File(targetFileName).isDirectory())
+                        {
+                            String sourceName = sourceFile.getName();
+                            // Keeps the source name up to and including its first '.', then adds
+                            // "java": "emp.pkg.sql" gives "emp.java". A name with no '.' gives
+                            // just "java".
+                            String targetNames = sourceName.substring(0,sourceName.indexOf(".")+1).concat("java");
+                            targetFileName = targetFileName+"/"+targetNames;
+                            targetFileName = targetFileName.replaceAll("//","/");
+                        }
+		     		
+                        currentOS = System.getProperty("os.name");
+                        if (currentOS.toUpperCase().startsWith("WIN")) 
+                        {
+                            targetFileName = targetFileName.replace('/','\\');
+                        }
+                        System.out.println("Your Target Java File is "+targetFileName+"\n");
+                        System.out.print("Package Name for the generated java file is ");
+                        if(packageName == null || packageName.equals(""))
+                            System.out.println("\" \"\n");
+                        else
+                            System.out.println(packageName+"\n");
+                        System.out.println("Do you want to continue?(Y/N)");
+                        // Reads one character. 10 is the newline, so pressing Enter alone also
+                        // continues. Any other answer exits the JVM.
+                        entry = reader.read();
+
+                        if (!((entry == 'y') || (entry == 'Y')
+					|| (entry == 10))) {
+
+				System.exit(0);
+
+			}
+
+                  } catch (ConvertException e) {
+                        try{  
+                             System.out.println(e.toString());
+                             System.out.println("Enter any key to Exit");
+                             System.in.read();
+                             System.exit(0);
+                          }
+                          	  catch (Exception e1) {
+                               System.out.println(e1.toString());
+                          }               
+                }
+		catch (Exception e) 
+	      {
+			System.out.println("Error occured during conversion.\nSee logs/PL2JSQLErr.log for error details");
+			System.out.println("Error occured during conversion in file "+sourceFileName);
+                        ErrorReporter.report(e,errorStream);
+			
+                }
+    }
+
+    public void writeScripts(String dirName, String pkgName, String cName, ArrayList ca) throws Exception
+    {
+    	writeScriptsWithPrefix(dirName,pkgName,cName,ca,"");
+    }
+    
+    /**
+     * Scripts are written only when os.name equals "Linux" ignoring case or starts with "WIN". The
+     * Main_ class is written on every platform.
+     */
+    public void writeScriptsWithPrefix(String dirName, String pkgName, String cName, ArrayList ca,String prefixLoc) throws Exception
+    {
+        
+        String currentOS = System.getProperty("os.name");
+        if (currentOS.equalsIgnoreCase("LINUX")) {
+
+           FileOutputStream tmpout = new FileOutputStream(dirName + "/" + "compile" + cName + ".sh");
+            OutputStreamWriter ostmp = new OutputStreamWriter(tmpout);
+            PrintWriter pwtmp = new PrintWriter(ostmp);
+
+            //Add environment setting to the script
+            try {
+                // Failures while copying the environment are ignored, so the shell script is still
+                // written without those lines. The batch branch lets them propagate and aborts.
+                this.writeShellEnvironment(pwtmp);
+            } catch (Exception e) {
+            }
+            pwtmp.println("mkdir conf");
+            pwtmp.println("cp \"" + System.getProperty("user.dir") + "/" + "conf/JDBCConnection.conf\" conf/");
+            // The package folder is used only when the packageName field is set and pkgName is not
+            // blank.
+            if (packageName != null && !pkgName.trim().equalsIgnoreCase("")) {
+                pwtmp.println("\"$javahome\"/bin/javac -d . " + pkgName + "/Main_" + cName + ".java " + prefixLoc + pkgName + "/" + cName + ".java");
+            } else {
+                pwtmp.println("\"$javahome\"/bin/javac -d . Main_" + cName + ".java " + prefixLoc + cName + ".java");
+            }
+            pwtmp.close();
+
+            FileOutputStream tmpout1 = new FileOutputStream(dirName + "/" + "run" + cName + ".sh");
+            OutputStreamWriter ostmp1 = new OutputStreamWriter(tmpout1);
+            PrintWriter pwtmp1 = new PrintWriter(ostmp1);
+
+            //Add environment setting to the script
+            try {
+                this.writeShellEnvironment(pwtmp1);
+            } catch (Exception e) {
+            }
+            pwtmp1.print("\"$javahome/bin/java\" ");
+            if (packageName != null && !pkgName.trim().equalsIgnoreCase("")) {
+                pwtmp1.print(packageName + ".");
+            }
+            pwtmp1.print("Main_" + cName);
+            pwtmp1.close();
+
+        }
+        else if (currentOS.toUpperCase().startsWith("WIN")) 
+        {
+        	// The prefix is a "/"-joined path, converted here for the batch lines.
+        	String prefixLocWin = prefixLoc.replace('/','\\');
+        	
+            FileOutputStream tmpout = new FileOutputStream(dirName + "/" + "compile" + cName + ".bat");
+            OutputStreamWriter ostmp = new OutputStreamWriter(tmpout);
+            PrintWriter pwtmp = new PrintWriter(ostmp);
+
+            //Add environment setting to the script
+            this.writeWindowsEnvironment(pwtmp);
+            pwtmp.println("md conf");
+            pwtmp.println("copy  \"" + System.getProperty("user.dir") + "\\" + "conf\\JDBCConnection.conf\" conf");
+            if (packageName != null && !pkgName.trim().equalsIgnoreCase("")) {
+                pwtmp.println("\"%javahome%\\bin\\javac\" -d . " + pkgName + "\\Main_" + cName + ".java " + prefixLocWin + pkgName + "\\"+ cName + ".java");
+            } else {
+                pwtmp.println("\"%javahome%\\bin\\javac\" -d . Main_" + cName + ".java "+ prefixLocWin+ cName + ".java");
+            }
+            pwtmp.close();
+
+            FileOutputStream tmpout1 = new FileOutputStream(dirName + "/" + "run" + cName + ".bat");
+            OutputStreamWriter ostmp1 = new OutputStreamWriter(tmpout1);
+            PrintWriter pwtmp1 = new PrintWriter(ostmp1);
+
+            //Add environment setting to the script
+            this.writeWindowsEnvironment(pwtmp1);
+                pwtmp1.println("echo on");
+                pwtmp1.print("\"%javahome%\\bin\\java\" ");
+                pwtmp1.print("com/adventnet/swissql/");
+                pwtmp1.println("Main_" + cName);
+            pwtmp1.close();
+        }
+        // The path is dirName/pkgName/Main_<cName>.java. An empty pkgName produces a doubled
+        // slash, which the file system resolves as one.
+        FileOutputStream out = new FileOutputStream(dirName + "/" + pkgName + "/Main_" + cName + ".java");
+        OutputStreamWriter os = new OutputStreamWriter(out);
+        PrintWriter pw = new PrintWriter(os);
+        StringBuffer sb = new StringBuffer();
+        sb.append("/* @(#)");
+        sb.append("Main_" + cName + ".java  - Generated by AdventNet SwisSQL-Oracle To Java Conversion tool.*/\n");
+        FileInputStream vec =  new FileInputStream("conf/internal_conf/generated_java_comments.conf");
+        InputStreamReader	streamReaders = new InputStreamReader(vec);
+        BufferedReader	readerBuffer = new BufferedReader(streamReaders);
+
+        String line = readerBuffer.readLine();
+        while (line.indexOf("*/") == -1) {
+            sb.append(line);
+            sb.append("\n");
+            line = readerBuffer.readLine();
+
+        }
+        sb.append(line + "\n" + "\n");
+        if (packageName != null && !packageName.trim().equals("")) {
+            // The declared package is the fixed literal below, not packageName.
+            sb.append("package com.adventnet.swissql;" + "\n" + "\n");
+        }
+        sb.append("import java.sql.*;\n");
+        sb.append("import java.util.*;\n" + "\n");
+        sb.append("public class Main_" + cName + "\n");
+        sb.append("{\n");
+        sb.append("public static void main(String args[])  throws SQLException,Exception \n{\n");
+
+        // The last generated class supplies the body of main, so ca must not be empty.
+        ClassSourceGenerator source = (ClassSourceGenerator) ca.get(ca.size() - 1);
+        String sourceInit = source.getInitializerSource();
+        // Applies only when the first '.' is at index 2 or later. For an anonymous class, the
+        // receiver before that '.' is replaced by cName: "xy.run();" with cName "emp" becomes
+        // "emp.run();".
+        if (sourceInit != null && sourceInit.indexOf(".") > 1) {
+            if (source.isAnonymous()) {
+                sourceInit = cName + sourceInit.substring(sourceInit.indexOf('.'));
+            }
+        }
+        sb.append(sourceInit);
+        sb.append("}\n");
+        sb.append("}\n");
+        pw.print((new SourceFormatter()).format(sb.toString()));
+        pw.close();
+
+    }
+
+
+    /**
+     * Writes the generated classes last-first, separated by blank lines. The file is then tidied
+     * and its absolute path recorded. A null list or a null first element writes nothing.
+     * generatedFiles is created only by the convertProject methods, so they must run first.
+     */
+    public void writeJavaFile(ArrayList ca, String fileName) throws Exception
+    {
+        if(ca == null)
+            return;
+	if(ca.get(0) == null)
+            return;
+        FileOutputStream out = new FileOutputStream(fileName);
+        OutputStreamWriter os = new OutputStreamWriter(out);
+	PrintWriter pw = new PrintWriter(os);
+	SourceFormatter sourceFormatter = new SourceFormatter();
+	for(int i=ca.size()-1;i>=0;i--)
+	{
+            pw.print(sourceFormatter.format(ca.get(i).toString()));
+            pw.print("\n\n\n\n");
+	}
+        pw.close();
+        os.close();
+        out.close();
+        File f = new File(fileName);
+        new FileTidier().tidy(f);
+     
+        generatedFiles.add(f.getAbsolutePath());
+    }
+
+    /**
+     * Parses one file only to surface errors, and the result is discarded. The reader is closed
+     * before both Exception and Error are rethrown with the file name, chained to the original.
+     */
+    public void parseFile(String fileName) throws Exception
+    {
+        FileInputStream in = new FileInputStream(fileName);
+        InputStreamReader is = new InputStreamReader(in);
+        try
+        {
+            Registry r = new Registry(is);
+            r.parse();
+            is.close();
+        } catch(Exception x){
+            System.err.println("ParseException in File: "+fileName);
+            x.printStackTrace();
+            is.close();
+            throw new Exception("ParseException in File: "+fileName,x);
+
+           } catch(Error err){
+            System.err.println("ParseException in File: "+fileName);
+            is.close();
+            err.printStackTrace();
+            throw new Error("ParseException in File: "+fileName,err);
+        }
+    }
+
+    public void parseFiles(String[] fileNames) throws Exception
+    {
+        for(int i=0;i<fileNames.length;i++)
+            parseFile(fileNames[i]);
+    }
+
+    public void convertProject(String[] fileName,String output,String pkgName) throws Exception
+    {
+		this.packageName = pkgName;
+		String pwd  = output;
+		String dirPath = "";
+		this.generatedFiles = new Vector();
+		
+		// Only the local pkgName is turned into null for "." or blank. The packageName field keeps
+		// the value as given, and writeScripts tests that field. pkgName must not be null here.
+		if (pkgName.equals(".") || pkgName.trim().equals(""))
+			pkgName = null;
+
+		this.outputDirectory = output;
+        ArrayList padFile = new ArrayList();
+		ArrayList unResolvedClasses = new ArrayList();
+        StatementConverter[] ca = null;
+        String fileNamesss = new String();
+        File outdir  = new File(output);
+
+		// mkdirs returns true only when it creates the directory, so the message appears just on
+		// the first run.
+		if(outdir.mkdirs())
+                    System.out.println("Output Directory "+output +" created");
+
+        // pwd is where the scripts and Main_ files go; "." is resolved to the working directory.
+        if(pwd.equals("."))
+		pwd = System.getProperty("user.dir");
+
+		ArrayList alListForClass = new ArrayList();
+		int total = 0;
+		int converted = 0;
+                int skipped = 0;
+		HashMap map =  new HashMap();
+		
+		map.put("entitytype", c.try_);
+		map.put("entityname","Project Name");
+		map.put("data", pwd);
+		map.put("status",c.j);
+		map.put("message","Migration started for the project");
+		com.adventnet.swissql.d.a event = new com.adventnet.swissql.d.a(map);
+		d.do_().if__3(event);
+		
+		// total counts every file named, including those that fail to open-parse.
+		for(int i=0;i<fileName.length;i++)
+		{
+			ArrayList ca1= new ArrayList();
+			StringBuffer sb = null;
+			FileInputStream in = new FileInputStream(fileName[i]);
+			InputStreamReader is = new InputStreamReader(in);
+
+			total++;
+			Registry r = new Registry(is);
+	                try {
+				map = new HashMap();
+				map.put("filename",fileName[i]);
+				map.put("entitytype",c.byte_);
+				map.put("entityname",fileName[i]);
+				map.put("status",c.c);
+				map.put("message","Started conversion for file");
+				event = new com.adventnet.swissql.d.a(map);
+				d.do_().if__3(event);
+				// When parsing fails, ca is null. The file then counts only toward total and gets
+				// no end-of-conversion event.
+				ca = r.parse();
+			} catch(Exception x)
+			{
+				map = new HashMap();
+				map.put("filename",fileName[i]);
+				map.put("entitytype",c.byte_);
+				map.put("entityname",fileName[i]);
+				map.put("status",c.h);
+				map.put("message","Parsing for file failed");
+				event = new com.adventnet.swissql.d.a(map);
+				d.do_().if__3(event);
+				is.close();
+				System.err.println("ParseException in File: "+fileName[i]);
+				x.printStackTrace();
+				ca = null;
+			}catch(Error err)
+			{
+				map = new HashMap();
+				map.put("filename",fileName[i]);
+				map.put("entitytype",c.byte_);
+				map.put("entityname",fileName[i]);
+				map.put("status",c.h);
+				map.put("message","Parsing for file failed");
+				event = new com.adventnet.swissql.d.a(map);
+				d.do_().if__3(event);
+				System.err.println("ParseException in File: "+fileName[i]);
+				is.close();
+				err.printStackTrace();
+				ca = null;
+			}
+			if(ca != null)
+			{
+				for(int j=0;j<ca.length;j++)
+				{
+                                        try
+                                        {
+
+                                            String filename = fileName[i];
+                                            // The first pass names each statement by the full
+                                            // path. The second pass uses the path without its
+                                            // extension.
+                                            ca[j].setName(filename);
+
+                                            ca1= r.convert(pkgName,ca[j]);
+                                            // Only a single-statement file that yields no classes
+                                            // counts as skipped. In a multi-statement file a null
+                                            // result is silently ignored.
+                                            if(ca.length == 1 && ca1 == null)
+                                            {// no class detected in a single-statement file
+                                                skipped++;
+                                            }
+                                            else if(ca1!=null)
+                                            {
+						File file = new File(filename);
+                                                String fname = file.getName();		
+                                                Vector temp = null;
+
+						String finalname = null;
+						// One statement gives output/<base>.java. Several statements give
+						// output/<base>_<class>.java, named after the last generated class with
+						// its quotes removed. For "emp_pkg.sql" and class "\"EMP\"", that is
+						// "emp_pkg_EMP.java".
+						if(ca.length == 1)
+						{
+							if(fname.lastIndexOf(".") != -1)
+								finalname = output+"/"+fname.substring(0,fname.lastIndexOf(".")+1)+"java";
+							else
+								finalname = output+"/"+fname+".java";
+						}
+						else
+						{
+							String classname = ((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName();
+							classname = classname.replaceAll("\"","");
+							if(fname.lastIndexOf(".") != -1)
+								finalname = output+"/"+fname.substring(0,fname.lastIndexOf("."))+"_"+classname+".java";
+							else
+								finalname = output+"/"+fname+"_"+classname+".java";
+						}
+	                        writeJavaFile(ca1,finalname);
+                            	String pwdd = output;
+                            	String dd = null;
+                            	// The script name cuts at the first '.', while the Java file name
+                            	// above cuts at the last. For "a.b.sql" the Java file is
+                            	// "a.b.java" and the scripts use "a".
+                            	if(fname.lastIndexOf(".") != -1)
+                                	dd = fname.substring(0,fname.indexOf("."));
+                            	else
+                                	dd = fname;
+                            	String cName = dd;
+                            	if(ca1!=null)
+                                	if(ca1.get(0) != null)
+                                    	writeScripts(pwd,dirPath,cName,ca1);
+											
+						}
+						} catch(ConvertException x){
+                                                         ca1=null;
+                                                         padFile.add(fileName[i]);
+
+                                        }
+                                        catch(Exception x)
+					{
+						System.err.println("ConvertException in File: "+fileName[i]);
+						x.printStackTrace();
+						is.close();
+					}catch(Error err)
+					{
+						System.err.println("ParseException in File: "+fileName[i]);
+						is.close();
+						err.printStackTrace();
+					}
+				}
+				map = new HashMap();
+				map.put("filename",fileName[i]);
+				map.put("entitytype",c.byte_);
+				map.put("entityname",fileName[i]);
+				map.put("status",c.for_);
+				map.put("message","End of conversion for file");
+				event = new com.adventnet.swissql.d.a(map);
+				d.do_().if__3(event);
+				// ca1 is reassigned for every statement, so the file counts as converted only when
+				// the last statement's result is non-null. A ConvertException on that statement
+				// sets it to null. Session and license usage are saved after every converted file.
+				if(ca1 !=null)
+				{
+					converted++;
+
+                                        File file = new File(fileName[i]);
+					converterSession.addFile(file,true);
+                                            licenseChecker = createLicenseChecker();
+                                            licenseChecker.update(converterSession.getUsage());
+                                            licenseChecker.save();
+                                            converterSession.save();
+
+				}
+			}
+			is.close();
+		}
+                // second pass over the files that failed conversion in the first pass
+                for(int m1=0;m1<padFile.size();m1++)
+		{
+                    StringBuffer s = new StringBuffer();
+                    FileInputStream in = new FileInputStream((String)padFile.get(m1));
+                    InputStreamReader is = new InputStreamReader(in);
+                    Registry r = new Registry(is);
+                    try {
+                            map = new HashMap();
+                            map.put("filename",fileName[m1]);
+                            map.put("entitytype",c.byte_);
+                            map.put("entityname",fileName[m1]);
+                            map.put("status",c.c);
+                            map.put("message","Started conversion for file");
+                            event = new com.adventnet.swissql.d.a(map);
+                            d.do_().if__3(event);
+                            ca = r.parse();
+                    } catch(Exception x)
+                    {
+                            is.close();
+                            map = new HashMap();
+                            map.put("filename",fileName[m1]);
+                            map.put("entitytype",c.byte_);
+                            map.put("entityname",fileName[m1]);
+                            map.put("status",c.h);
+                            map.put("message","Parsing for file failed");
+                            event = new com.adventnet.swissql.d.a(map);
+                            d.do_().if__3(event);
+                            System.err.println("ParseException in File: "+padFile.get(m1));
+                            x.printStackTrace();
+                            ca = null;
+                    }catch(Error err)
+                    {
+                            map = new HashMap();
+                            map.put("filename",fileName[m1]);
+                            map.put("entitytype",c.byte_);
+                            map.put("entityname",fileName[m1]);
+                            map.put("status",c.h);
+                            map.put("message","Parsing for file failed");
+                            event = new com.adventnet.swissql.d.a(map);
+                            d.do_().if__3(event);
+                            System.err.println("ParseException in File: "+padFile.get(m1));
+                            is.close();
+                            err.printStackTrace();
+                            ca = null;
+                    }
+                    ArrayList ca1 = new ArrayList();
+                    if(ca != null)
+                    {
+                            for(int j=0;j<ca.length;j++)
+                            {
+                                    try
+                                    {
+                                            String filename = (String)padFile.get(m1);
+                                            ca[j].setName(filename.substring(0,filename.indexOf(".")));
+                                            ca1 = r.convert(pkgName,ca[j]);
+                                            writeJavaFile(ca1,filename.substring(0,filename.indexOf(".")+1)+"java");
+                            	String pwdd = output;
+                            	String fileNameee = new File(filename).getName();
+                            	String cName = fileNameee.substring(0,fileNameee.indexOf("."));
+                            	if(ca1!=null)
+                                	if(ca1.get(0) != null)
+                                    	writeScripts(pwd,dirPath,cName,ca1);
+                                            
+                                      } 
+                                       catch(ConvertException x)
+                                       {
+                                                    ca1 =null;
+                                                    // A second ConvertException is final. The path is
+                                                    // reported at the end as needing its package
+                                                    // specification first.
+                                                    unResolvedClasses.add(padFile.get(m1));
+
+                                           }
+                                              catch(Exception x)
+                                            {
+                                                    System.err.println("ConvertException in File: "+padFile.get(m1));
+                                                    x.printStackTrace();
+                                                    is.close();
+                                            }catch(Error err)
+                                            {
+                                                    System.err.println("ParseException in File: "+padFile.get(m1));
+                                                    is.close();
+                                                    err.printStackTrace();
+                                            }
+                            }
+                            if(ca1 !=null)
+                            {
+                                    converted++;
+
+                                    File file = new File(fileName[m1]);
+                                    converterSession.addFile(file,true);
+                                        licenseChecker = createLicenseChecker();
+                                        licenseChecker.update(converterSession.getUsage());
+                                        licenseChecker.save();
+                                        converterSession.save();
+
+                            }
+                    }
+                    is.close();
+                    map = new HashMap();
+                            map.put("filename",fileName[m1]);
+                            map.put("entitytype",c.byte_);
+                            map.put("entityname",fileName[m1]);
+                            map.put("status",c.for_);
+                            map.put("message","End of conversion for file");
+                            event = new com.adventnet.swissql.d.a(map);
+                            d.do_().if__3(event);
+
+		}
+		if(output.equals("."))
+			output = System.getProperty("user.dir");
+		
+		map = new HashMap();
+		map.put("entitytype",c.try_);
+		map.put("entityname","Project Name");
+		map.put("status",c.m);
+		map.put("message","Migration completed for the project");
+		map.put("data",output);
+		event = new com.adventnet.swissql.d.a(map);
+		d.do_().if__3(event);
+	
+		// converted includes second-pass successes, and skipped counts only single-statement files
+		// with no classes.
+		ConversionStats st = new ConversionStats();
+		st.setTotal(total);
+		st.setConverted(converted);
+		st.setSkipped(skipped);
+		setConversionStats(st);
+
+         for(int i=0;i<unResolvedClasses.size();i++)
+		{
+			String fileIn = (String)unResolvedClasses.get(i);
+			// Each entry is overwritten with its full message, so after this loop the list holds
+			// text, not paths.
+			unResolvedClasses.set(i,"File "+unResolvedClasses.get(i)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
+			System.out.println("File "+unResolvedClasses.get(i)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
+
+		}
+		if(unResolvedClasses.size()>0){
+		}
+
+        System.out.println("Java Conversion Finished");
+
+       }
+
+	/**
+	 * Same flow as convertProject, but each file's output goes under <root>/ConvertedJava/<type>,
+	 * per-type counts are kept, and failures are also written to ParseExceptionReport.log and
+	 * ConvertExceptionReport.log in the output directory.
+	 */
+	public void convertProjectWithReports(String[] fileName,String output,String pkgName) throws Exception
+	{
+		this.packageName = pkgName;
+		String pwd  = output;
+		String dirPath = "";
+		this.generatedFiles = new Vector();
+		if (pkgName.equals(".") || pkgName.trim().equals(""))
+			pkgName = null;
+
+		this.outputDirectory = output;
+        ArrayList padFile = new ArrayList();
+		ArrayList unResolvedClasses = new ArrayList();
+        StatementConverter[] ca = null;
+        String fileNamesss = new String();
+
+        File parseReport   = null;
+        FileOutputStream fos   = null;
+        PrintWriter ps_parse   = null;
+        File convertReport   = null;
+        FileOutputStream fos1  = null;
+        PrintWriter ps_convert   = null;
+        try{
+            // The reports are opened before the output directory is created, and any failure here
+            // is only printed.
+            parseReport = new File(this.outputDirectory, "ParseExceptionReport.log");
+            fos = new FileOutputStream(parseReport);
+            ps_parse = new PrintWriter(fos);
+            convertReport = new File(this.outputDirectory,"ConvertExceptionReport.log");
+            fos1 = new FileOutputStream(convertReport);
+            ps_convert = new PrintWriter(fos1);
+
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+        File outdir  = new File(output);
+
+		if(outdir.mkdirs())
+                    System.out.println("Output Directory "+output +" created");
+
+        if(output.equals("."))
+            output = System.getProperty("user.dir");
+
+		ArrayList alListForClass = new ArrayList();
+
+		 int fd=0;
+        int fc=0;
+        int pd=0;
+        int pc=0;
+        int pkg=0;
+        int pkgc=0;
+        int trig=0;
+        int trigc=0;
+        int vd=0;
+        int vc=0;
+        int ted=0;
+        int tec=0;
+        int id=0;
+        int ic=0;
+
+		HashMap map =  new HashMap();
+		map.put("entitytype", c.try_);
+		map.put("entityname","Project Name");
+		map.put("data", output);
+		map.put("status",c.j);
+		map.put("message","Migration started for the project");
+		com.adventnet.swissql.d.a event = new com.adventnet.swissql.d.a(map);
+		d.do_().if__3(event);
+
+		for(int i=0;i<fileName.length;i++)
+		{
+			ArrayList ca1= new ArrayList();
+			InputStreamReader is = null;
+			String filePart =null;
+
+			
+			            try{
+                                        String fileNames = new File(fileName[i]).getAbsolutePath();
+					String tempString =fileNames.substring(0,fileNames.lastIndexOf(PathConstants.SEPARATOR)) ;
+					filePart = tempString.substring(tempString.lastIndexOf(PathConstants.SEPARATOR)+1,tempString.length());
+
+					// output goes to <root>/ConvertedJava/<object type> next to the PLSQL folder
+					String targetDir = fileNames.substring(0,fileNames.lastIndexOf(PathConstants.SEPARATOR+"PLSQL")) + "/ConvertedJava/" + filePart;
+                                        if(filePart.equalsIgnoreCase("PackageBody"))
+                                        {
+                                            // Package bodies get one folder per file. The appended
+                                            // part starts at the last separator and stops before
+                                            // ".sql", so "/proj/PLSQL/PackageBody/emp.sql" gives
+                                            // "/proj/ConvertedJava/Package//emp".
+                                            targetDir = fileNames.substring(0,fileNames.lastIndexOf(PathConstants.SEPARATOR+"PLSQL")) + "/ConvertedJava/Package/" + fileNames.substring(fileNames.lastIndexOf(PathConstants.SEPARATOR),fileNames.lastIndexOf(".sql"));
+                                        }
+
+                                                   File dirOutput = new File(targetDir);
+					dirOutput.mkdirs();
+					// output is replaced for every file and never restored. After the loop it
+					// holds the last file's folder, and that is what the completion event and the
+					// final "Generated Java files are in" line report.
+					output = targetDir;
+                                                    
+                                                     // Discovered counts per type come from the folder
+                                                     // name, ignoring case. Folders of other types are
+                                                     // converted but not counted.
+                                                     if(filePart.equalsIgnoreCase("Function")){
+                                                           fd=fd+1;
+						   }
+                                                     else if(filePart.equalsIgnoreCase("Procedure")){
+                                                           pd=pd+1;
+						   }
+                                                     else if(filePart.equalsIgnoreCase("PackageBody")){
+                                                           pkg=pkg+1;
+						   }
+						   else if(filePart.equalsIgnoreCase("Trigger")){
+                                                           trig=trig+1;
+						   }
+                                                    else if(filePart.equalsIgnoreCase("View")){
+                                                           vd=vd+1;
+						   }
+						    else if(filePart.equalsIgnoreCase("Table")){
+                                                           ted=ted+1;
+						   }
+						   else if(filePart.equalsIgnoreCase("Index")){
+                                                           id=id+1;
+						   }
+                                        FileInputStream FI  = new FileInputStream(fileName[i]);
+
+                                                             is  = new InputStreamReader(FI);
+
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
+
+			Registry r = new Registry(is);
+                        try {
+					map = new HashMap();
+					map.put("filename",fileName[i]);
+					map.put("entitytype",c.byte_);
+					map.put("entityname",fileName[i]);
+					map.put("status",c.c);
+					map.put("message","Started conversion for file");
+					event = new com.adventnet.swissql.d.a(map);
+					d.do_().if__3(event);
+				ca = r.parse();
+			} catch(Exception x)
+			{
+				is.close();
+				map = new HashMap();
+				map.put("filename",fileName[i]);
+				map.put("entitytype",c.byte_);
+				map.put("entityname",fileName[i]);
+				map.put("status",c.h);
+				map.put("message","Parsing for file failed");
+				event = new com.adventnet.swissql.d.a(map);
+				d.do_().if__3(event);
+				System.err.println("ParseException in File: "+fileName[i]);
+				x.printStackTrace();
+				ps_parse.write("ParseException in File: " + fileName[i]);
+				ps_parse.write("\n"+x.toString());
+				ca = null;
+			}catch(Error err)
+			{
+				map = new HashMap();
+				map.put("filename",fileName[i]);
+				map.put("entitytype",c.byte_);
+				map.put("entityname",fileName[i]);
+				map.put("status",c.h);
+				map.put("message","Parsing for file failed");
+				event = new com.adventnet.swissql.d.a(map);
+				d.do_().if__3(event);
+				is.close();
+				System.err.println("ParseException in File: "+fileName[i]);
+				err.printStackTrace();
+				ps_parse.write("ParseException in File: " + fileName[i]);
+				ps_parse.write("\n"+err.toString());
+				ca = null;
+			}
+			if(ca != null)
+			{
+				for(int j=0;j<ca.length;j++)
+				{
+                                        try
+                                        {
+                                            String filename = fileName[i];
+                                            ca[j].setName(filename);
+
+                                            ca1= r.convert(pkgName,ca[j]);
+                                            if(ca1!=null)
+                                            {
+                                               String fname = new File(filename).getName();
+						    Vector temp = null;
+						    String finalname = null;
+						    if(ca.length == 1)
+						    {
+							    if(fname.lastIndexOf(".") != -1)
+								    finalname = output+"/"+fname.substring(0,fname.lastIndexOf(".")+1)+"java";
+							    else
+							            finalname = output+"/"+fname+".java";
+						    }
+						    else
+						    {
+							    ClassSourceGenerator lastClass = (ClassSourceGenerator)ca1.get(ca1.size()-1);
+							    if(fname.lastIndexOf(".") != -1)
+								    finalname = output+"/"+fname.substring(0,fname.lastIndexOf("."))+"_"+lastClass.getClassName()+".java";
+							    else
+								    finalname = output+"/"+fname+"_"+lastClass.getClassName()+".java";
+						    }
+						    writeJavaFile(ca1,finalname);
+                                                    String pwdd = output;
+                                                    String dd = null;
+                                                    if(fname.lastIndexOf(".") != -1)
+                                                            dd = fname.substring(0,fname.indexOf("."));
+                                                    else
+                                                            dd = fname;
+                                                    String cName = dd;
+                                                    if(ca1!=null)
+                                                    	if(ca1.get(0) != null)
+                                                            writeScriptsWithPrefix(pwd,dirPath,cName,ca1,output+"/");
+
+                                            }
+                                        } catch(ConvertException x){
+                                                         ca1=null;
+                                                         padFile.add(fileName[i]);
+                                                     }
+                                        catch(Exception x)
+					{
+						System.err.println("ConvertException in File: "+fileName[i]);
+						x.printStackTrace();
+						ps_convert.write("ConvertException in File: " + fileName[i]);
+						ps_convert.write("\n"+x.toString());
+						is.close();
+					}catch(Error err)
+					{
+						is.close();
+						System.err.println("ConvertException in File: "+fileName[i]);
+						err.printStackTrace();
+						ps_convert.write("ConvertException in File: " + fileName[i]);
+                                                ps_convert.write("\n"+err.toString());
+
+					}
+				}
+				map = new HashMap();
+				map.put("filename",fileName[i]);
+				map.put("entitytype",c.byte_);
+				map.put("entityname",fileName[i]);
+				map.put("status",c.for_);
+				map.put("message","End of conversion for file");
+				event = new com.adventnet.swissql.d.a(map);
+				d.do_().if__3(event);
+				if(ca1 !=null)
+				{
+					File file = new File(fileName[i]);
+					converterSession.addFile(file,true);
+                                            licenseChecker = createLicenseChecker();
+                                            licenseChecker.update(converterSession.getUsage());
+                                            licenseChecker.save();
+                                            converterSession.save();
+                                                     // Converted counts use the same folder-name test as
+                                                     // the discovered counts above.
+                                                     if(filePart.equalsIgnoreCase("Function")){
+                                                           fc=fc+1;
+						   }
+                                                     else if(filePart.equalsIgnoreCase("Procedure")){
+                                                           pc=pc+1;
+						   }
+                                                     else if(filePart.equalsIgnoreCase("PackageBody")){
+                                                           pkgc=pkgc+1;
+						   }
+						   else if(filePart.equalsIgnoreCase("Trigger")){
+                                                           trigc=trigc+1;
+						   }
+                                                    else if(filePart.equalsIgnoreCase("View")){
+                                                           vc=vc+1;
+						   }
+						    else if(filePart.equalsIgnoreCase("Table")){
+                                                           tec=tec+1;
+						   }
+						   else if(filePart.equalsIgnoreCase("Index")){
+                                                           ic=ic+1;
+						   }
+
+				}
+
+			}
+			is.close();
+		}
+                // second pass over the files that failed conversion in the first pass
+                for(int m1=0;m1<padFile.size();m1++)
+		{
+                    StringBuffer s = new StringBuffer();
+                    FileInputStream in = new FileInputStream((String)padFile.get(m1));
+                    InputStreamReader is = new InputStreamReader(in);
+                    Registry r = new Registry(is);
+                    try {
+                            map = new HashMap();
+                            map.put("filename",fileName[m1]);
+                            map.put("entitytype",c.byte_);
+                            map.put("entityname",fileName[m1]);
+                            map.put("status",c.c);
+                            map.put("message","Started conversion for file");
+                            event = new com.adventnet.swissql.d.a(map);
+                            d.do_().if__3(event);
+                            ca = r.parse();
+                    } catch(Exception x)
+                    {
+                            is.close();
+                            map = new HashMap();
+                            map.put("filename",fileName[m1]);
+                            map.put("entitytype",c.byte_);
+                            map.put("entityname",fileName[m1]);
+                            map.put("status",c.h);
+                            map.put("message","Parsing for file failed");
+                            event = new com.adventnet.swissql.d.a(map);
+                            d.do_().if__3(event);
+                            System.err.println("ParseException in File: "+fileName[m1]);
+                            x.printStackTrace();
+                            ps_parse.write("ParseException in File: " + fileName[m1]);
+                            ps_parse.write("\n"+x.toString());
+                            ca = null;
+                    }catch(Error err)
+                    {
+                            map = new HashMap();
+                            map.put("filename",fileName[m1]);
+                            map.put("entitytype",c.byte_);
+                            map.put("entityname",fileName[m1]);
+                            map.put("status",c.h);
+                            map.put("message","Parsing for file failed");
+                            event = new com.adventnet.swissql.d.a(map);
+                            d.do_().if__3(event);
+                            System.err.println("ParseException in File: "+padFile.get(m1));
+                            System.err.println("ParseException in File: "+fileName[m1]);
+                            err.printStackTrace();
+                            ps_parse.write("ParseException in File: " + fileName[m1]);
+                            ps_parse.write("\n"+err.toString());
+                            ca = null;
+                    }
+                    ArrayList ca1 = new ArrayList();
+                    if(ca != null)
+                    {
+                            for(int j=0;j<ca.length;j++)
+                            {
+                                    try
+                                    {
+                                            String filename = (String)padFile.get(m1);
+                                            ca[j].setName(filename.substring(0,filename.indexOf(".")));
+                                            ca1 = r.convert(pkgName,ca[j]);
+                                            writeJavaFile(ca1,filename.substring(0,filename.indexOf(".")+1)+"java");
+                                            String pwdd = output;
+                                            String fname = new File(filename).getName();
+                                            String cName = fname.substring(0,fname.indexOf("."));
+                                            if(ca1!=null)
+                                                if(ca1.get(0) != null)
+                                                    writeScriptsWithPrefix(pwd,dirPath,cName,ca1,output+"/");
+                                    }
+                                    catch(ConvertException x)
+                                    {
+                                            ca1 = null;
+                                            unResolvedClasses.add(padFile.get(m1));
+                                    }
+                                    catch(Exception x)
+                                    {
+                                            System.err.println("ConvertException in File: "+fileName[m1]);
+                                            x.printStackTrace();
+                                            ps_convert.write("ConvertException in File: " + fileName[m1]);
+                                            ps_convert.write("\n"+x.toString());
+                                            is.close();
+                                    }catch(Error err)
+                                    {
+                                            System.err.println("ConvertException in File: "+fileName[m1]);
+                                            err.printStackTrace();
+                                            ps_convert.write("ConvertException in File: " + fileName[m1]);
+                                            ps_convert.write("\n"+err.toString());
+                                    }
+                            }
+                            map = new HashMap();
+                            map.put("filename",fileName[m1]);
+                            map.put("entitytype",c.byte_);
+                            map.put("entityname",fileName[m1]);
+                            map.put("status",c.for_);
+                            map.put("message","End of conversion for file");
+                            event = new com.adventnet.swissql.d.a(map);
+                            d.do_().if__3(event);
+                            if(ca1 !=null)
+                            {
+                                    File file = new File(fileName[m1]);
+                                    converterSession.addFile(file,true);
+                                        licenseChecker = createLicenseChecker();
+                                        licenseChecker.update(converterSession.getUsage());
+                                        licenseChecker.save();
+                                        converterSession.save();
+                                    // The second pass classifies by substring anywhere in the full
+                                    // path, with Function checked first. The first pass compares
+                                    // the folder name exactly, ignoring case. A retried
+                                    // ".../PackageBody/x_Function.sql" therefore counts as a
+                                    // converted function.
+                                    String retried = padFile.get(m1).toString();
+                                    if(retried.indexOf("Function") != -1){
+                                            fc=fc+1;
+                                    }
+                                    else if(retried.indexOf("Procedure") != -1){
+                                            pc=pc+1;
+                                    }
+                                    else if(retried.indexOf("PackageBody") != -1){
+                                            pkgc=pkgc+1;
+                                    }
+                                    else if(retried.indexOf("Trigger") != -1){
+                                            trigc=trigc+1;
+                                    }
+                                    else if(retried.indexOf("View") != -1){
+                                            vc=vc+1;
+                                    }
+                                    else if(retried.indexOf("Table") != -1){
+                                            tec=tec+1;
+                                    }
+                                    else if(retried.indexOf("Index") != -1){
+                                            ic=ic+1;
+                                    }
+                            }
+                    }
+                    is.close();
+		}
+		HashMap mape = new HashMap();
+		mape.put("entitytype",c.try_);
+		mape.put("entityname","Project Name");
+		mape.put("status",c.m);
+		mape.put("message","Migration completed for the project");
+		mape.put("data",output);
+		com.adventnet.swissql.d.a event1 = new com.adventnet.swissql.d.a(mape);
+		d.do_().if__3(event1);
+
+		
+		ConversionStats st = new ConversionStats();
+		st.setFunctionCount(fd);
+		st.setFunctionsConverted(fc);
+		st.setProcedureCount(pd);
+		st.setProceduresConverted(pc);
+		st.setPackageCount(pkg);
+		st.setSkipped(pkgc);
+		st.setTriggerCount(trig);
+		st.setTriggersConverted(trigc);
+		st.setViewCount(vd);
+		st.setViewsConverted(vc);
+		st.setTableCount(ted);
+		st.setTablesConverted(tec);
+		st.setIndexCount(id);
+		st.setIndexesConverted(ic);
+		
+		setConversionStats(st);
+
+                for(int m1=0;m1<unResolvedClasses.size();m1++)
+		{
+			String filename1 = (String)unResolvedClasses.get(m1);
+			unResolvedClasses.set(m1,"File "+unResolvedClasses.get(m1)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
+			System.out.println("File "+unResolvedClasses.get(m1)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
+
+		}
+		if(unResolvedClasses.size()>0){
+		}
+
+        System.out.println("Java Conversion Finished");
+        System.out.println("Generated Java files are in "+ output+" Directory");
+
+        if(ps_parse != null)
+            ps_parse.close();
+        if(ps_convert != null)
+            ps_convert.close();
+	}
+
+	public void setConversionStats(ConversionStats st)
+	{
+		conversionStats = st;
+	}
+
+	public ConversionStats getConversionStats()
+	{
+		return conversionStats;
+	}
+    /**
+     * Does nothing, so it neither prompts nor opens the error log, and errorStream keeps any
+     * earlier value.
+     */
+    public PlsqlToJavaConverter(int totalFiles) throws Exception
+    {
+	}
+
+	/**
+	 * Truncates logs/PL2JSQLError.log relative to the working directory, then blocks reading the
+	 * console until the prompt ends.
+	 */
+	public PlsqlToJavaConverter()
+    {
+        try{
+            FileOutputStream fos = new FileOutputStream(new File("logs/PL2JSQLError.log"));
+            errorStream = new PrintStream(fos);
+        } catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+	    promptUserSettings();
+	    
+    }
+
+    /**
+     * Only loads metadata through MetaDataLoader.
+     */
+    public static void checkLicense() throws Exception
+    {
+        MetaDataLoader.loadMetaData();
+    }
+    
+    /**
+     * Only "-inputfile" is accepted as the first argument; any other value exits after a key
+     * press, and further arguments are ignored. inputFileMode must be set before the constructor
+     * runs, because the constructor prompts.
+     */
+    public static void main2(String args[])
+    {
+            if(args.length != 0)
+            {
+                if(args[0].equals("-inputfile"))
+                    inputFileMode = true;
+                else
+                {
+                    try{
+                        System.out.println("You have given an invalid argument name.");
+                        System.out.println("Valid argument is -inputfile");
+                        System.out.println("Before running this make sure you have set options in conf/PLSQLToJavaOptions.conf file");
+                        System.out.println("\nEnter any key to Exit");
+                        System.in.read();
+                        System.exit(0);
+                    }
+                    catch(Exception ee){
+                    }
+                }    
+            }
+            System.out.println("Before running PL2JSQL conversion tool, it is better to run bin/runMetaDataUtil.bat or bin/runMetaDataUtil.sh if you want Metadata of the database schema to be used during the conversion process\n");
+            if(inputFileMode == false)
+                System.out.println("Run the script with -inputfile option if you want the input configuration from conf/PLSQLToJavaOptions.conf to be considered ");
+            else
+                System.out.println("Configuration option taken from conf/PLSQLToJavaOptions.conf file");
+        
+        PlsqlToJavaConverter plsqlToJavaConverter = new PlsqlToJavaConverter();
+    }
+
+    /**
+     * null until a convertProject method has run.
+     */
+    public Vector getGeneratedFiles()
+    {
+		return generatedFiles;
+    }
+
+    public void reset()
+    {
+    }
+
+    public com.adventnet.swissql.a.c getFormatter()
+    {
+        return null;
+    }
+    public static void resetFiles(Vector ves){}
+    public static ArrayList getPendingFiles(){
+        return null;
+    }
+    public static Hashtable getSettings(){
+        return null;
+    }
+    public static ArrayList getSkippedFiles()
+    {
+        return null;
+    }
+}

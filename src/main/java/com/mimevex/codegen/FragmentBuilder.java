@@ -1,0 +1,41 @@
+package com.mimevex.codegen;
+
+import java.util.ArrayList;
+
+public class FragmentBuilder {
+
+	private String prefix;
+	private ArrayList parts;
+	private StringBuffer buffer = new StringBuffer();
+
+	/**
+	 * Appends to the kept buffer, so each further call adds the prefix and parts again.
+	 */
+	public String toString() {
+		buffer.append(prefix);
+
+		appendParts(parts);
+		return buffer.toString();
+	}
+
+	/**
+	 * Nested lists are flattened depth-first.
+	 */
+	public void appendParts(ArrayList parts) {
+		for (int i = 0; i < parts.size(); i++) {
+			if (parts.get(i) instanceof ArrayList) {
+				appendParts((ArrayList) parts.get(i));
+			} else {
+				buffer.append(parts.get(i).toString());
+			}
+		}
+	}
+
+	public void setPrefix(String prefix) {
+		this.prefix = prefix;
+	}
+
+	public void setParts(ArrayList parts) {
+		this.parts = parts;
+	}
+}

@@ -1,0 +1,206 @@
+package com.mimevex.plsql;
+
+import com.mimevex.codegen.GeneratedStatement;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * A list of declarations and calls that resolve rewrites into printable items. Nested lists among
+ * the items are flattened when printed.
+ */
+public class CodeBlock{
+        
+        private StringBuffer buffer = new StringBuffer() ;
+        
+        private ArrayList             items                   ;
+        
+        private String                separator               ;
+        
+        private String                label                   ;
+        
+        private Comment               header                  ;
+        
+        private ClassDeclaration      group                   ; 
+        
+        /**
+         * Rebuilds the item list from scratch. Only PlSqlVariable, CallStatementBuilder,
+         * CursorDeclaration and TypeDeclaration items carry over; anything else is dropped. A null
+         * list becomes an empty one.
+         */
+        public CodeBlock resolve(Hashtable symbolTable)throws ConvertException,Exception{
+                
+                ArrayList retValue      =       new ArrayList() ;
+                
+                if(items != null){
+                        
+                        for(int i=0;i<items.size();i++){
+                                
+                                if(items.get(i) instanceof PlSqlVariable){
+                                        // Try to resolve this variable
+                                        PlSqlVariable variable = (PlSqlVariable)items.get(i) ;
+                                        Object     value       = variable.resolve(symbolTable) ;
+                                        // A variable that resolves to null is left out. A list
+                                        // result is spliced in one level deep, keeping its order.
+                                        if(value != null){
+                                                
+                                                if(value instanceof ArrayList){
+                                                        
+                                                        // We are returned a list of declarations
+                                                        for(int j=0;j<((ArrayList)value).size();j++){
+                                                                retValue.add(((ArrayList)value).get(j)) ;
+                                                        }
+                                                        
+                                                }else{
+                                                        
+                                                        retValue.add(value) ;
+                                                        
+                                                }
+                                                
+                                                
+                                        }
+                                        
+                                }
+                                
+                                if(items.get(i) instanceof CallStatementBuilder){
+                                        
+                                        
+                                        // This a procedure call ,through a call builder
+                                        // first create a new java class that represents the call statement
+                                        group = new ClassDeclaration() ;
+                                        
+                                        // Every call gets its own class declaration, named after
+                                        // the built statement, and the group field keeps only the
+                                        // most recent one. The call is marked optional before it
+                                        // is built.
+                                        ArrayList staticBody     = new ArrayList() ;
+                                        
+                                        CallStatementBuilder  procedureCall = (CallStatementBuilder)items.get(i) ;
+                                        
+                                        // mark the call as optional
+                                        procedureCall.setOptional(true) ;
+                                        
+                                        GeneratedStatement statement        = procedureCall.build(symbolTable) ;
+                                        
+                                        // Set up the group
+                                        group.setName(statement.getName()) ;
+                                        staticBody.add(statement) ;
+                                        group.setMembers(staticBody) ;
+                                        
+                                        retValue.add(group) ;
+                                        
+                                }
+                                
+                                if(items.get(i) instanceof CursorDeclaration){
+                                        
+                                        CursorDeclaration      decl       =     (CursorDeclaration)items.get(i) ;
+                                        
+                                        ArrayList localVector = decl.generateStatements(symbolTable) ;
+                                        
+                                        // Cursor statements stay together as one nested list;
+                                        // toString flattens it through appendItems.
+                                        retValue.add(localVector) ;
+                                }
+                                
+                                if(items.get(i) instanceof TypeDeclaration){
+                                        
+                                        TypeDeclaration decl = (TypeDeclaration)items.get(i) ;
+                                        
+                                        retValue.add(decl.registerType(symbolTable)) ;
+                                
+                                }
+                                
+                        }
+                        
+                }
+                
+                setItems(retValue) ;
+                
+                return this ;
+                
+        }
+        
+        public void setHeader(Comment header){
+                
+                this.header = header ;
+                
+        }
+        
+        public void setLabel(String label){
+                
+                        this.label      =       label ;
+                        
+        }
+        
+        public void setItems(ArrayList items){
+                
+                this.items = items ;
+                
+        }
+        
+        public void setSeparator(String separator){
+                
+                this.separator = separator ;
+                
+        }
+        
+        /**
+         * The buffer is a field and is never cleared, so each call appends to whatever earlier
+         * calls wrote and returns the whole of it.
+         */
+        public String toString(){
+                
+                
+                if(header != null)
+                        buffer.append(header.toString()) ;
+                
+                if(items != null){
+                        
+                        for(int i=0;i<items.size();i++){
+                                
+                                // The separator and its newline follow only top-level non-list
+                                // items. Items flattened from nested lists are written back to
+                                // back.
+                                if(items.get(i) instanceof ArrayList){
+                                        
+                                        appendItems((ArrayList)items.get(i)) ;
+                                        
+                                
+                                }else{
+                                
+                                        buffer.append(items.get(i).toString()) ;
+                                        if(separator != null)buffer.append(new StringBuffer().append(separator).append("\n").toString()) ;
+                                
+                                }
+                                
+                                
+                        }
+                        
+                }
+                
+                
+                return  buffer.toString() ;
+                
+        }
+        
+        /**
+         * Recurses into nested lists of any depth and appends leaf items in order, with no
+         * separator.
+         */
+        public void appendItems(ArrayList locVector){
+                
+                for(int count=0;count<locVector.size();count++){
+                    
+                        if(locVector.get(count) instanceof ArrayList){
+                                
+                                appendItems((ArrayList)locVector.get(count)) ;
+                                
+                        }else{
+                    
+                                buffer.append(locVector.get(count).toString()) ;
+                    
+                        }
+                }
+        }
+        
+}

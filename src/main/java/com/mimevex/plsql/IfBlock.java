@@ -1,0 +1,85 @@
+package com.mimevex.plsql;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * An exit statement such as "break label;", optionally wrapped in an if.
+ */
+public class IfBlock  {
+  private String label;
+  private ArrayList conditionTokens;
+  private String keyword;
+  private String suffix;
+  private StringBuffer buffer = new StringBuffer();
+  private Comment writer;
+  private String condition;
+
+  public IfBlock() {
+  }
+
+
+  public void setWriter(Comment writer){
+    this.writer = writer;
+  }
+
+  /**
+   * keyword is reset to "break" on every call, so setKeyword has no effect on generated output.
+   * Only whether condition is null matters; the if test is built from conditionTokens.
+   */
+  public Object generate(Hashtable store)
+                                         throws ConvertException{
+    ArrayList results = new ArrayList();
+    SqlExpressionConverter conv = new SqlExpressionConverter();
+    ExpressionFormatter ef = new ExpressionFormatter();
+    StatementConverter sc = new StatementConverter();
+    ArrayList sca = new ArrayList();
+    keyword="break";
+    if (condition!=null){
+      results.add("if");
+      results.add("(");
+      results.add(conv.convertTokens(conditionTokens,store));
+      results.add(")");
+      sca.add(this);
+      sc.setItems(sca);
+      results.add("\n");
+      // The if body is this block itself, so its toString supplies the break line.
+      results.add(sc);
+      ef.setTokens(results);
+      return ef;
+    }else
+      return this;
+  }
+  /**
+   * Appends to a buffer kept across calls, so a second call returns the text twice. suffix is
+   * appended as is, e.g. ";" gives "break outer;".
+   */
+  public String toString(){
+    if (writer != null)
+      buffer.append(writer.toString());
+    buffer.append(keyword);
+    if (label != null)
+      buffer.append(" "+label);
+    buffer.append(suffix+"\n");
+    return buffer.toString();
+  }
+  public void setLabel(String label) {
+    this.label = label;
+  }
+  public void setConditionTokens(ArrayList conditionTokens) {
+    this.conditionTokens = conditionTokens;
+  }
+  public void setKeyword(String keyword) {
+    this.keyword = keyword;
+  }
+
+
+  public void setCondition(String condition) {
+    this.condition = condition;
+  }
+
+
+  public void setSuffix(String suffix) {
+    this.suffix = suffix;
+  }
+}

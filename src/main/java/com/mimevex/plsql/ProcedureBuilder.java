@@ -1,0 +1,486 @@
+package com.mimevex.plsql;
+
+import com.mimevex.output.GeneratedStatement;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+
+/**
+ * Builds the Java class source for one procedure. Declarations and members become fields and
+ * cursor code, call statements become methods, and a procedure body becomes a constructor. Every
+ * generate call adds its definitions to the same output generator.
+ */
+public class ProcedureBuilder 
+{
+
+	private java.lang.String schema;
+	private java.lang.String procedureName;
+	private java.lang.String owner;
+	private java.lang.String language;
+	private java.util.ArrayList members;
+	private java.util.ArrayList statements;
+
+	private Comment header;
+	private java.lang.String returnType ;
+	private java.lang.String signature ;
+
+	private ClassSourceGenerator output = new ClassSourceGenerator(); 
+
+	public ProcedureBuilder()
+	{
+		members = new ArrayList();
+		statements = new ArrayList();
+	}
+
+	public void setReturnType(String type)
+	{
+		returnType = type;
+	}
+	public void setSignature(String type)
+	{
+		signature = type;
+	}
+	public void setProcedureName(String procedureName)
+	{
+		this.procedureName = procedureName;
+	}
+
+	public void setSchema(String schema)
+	{
+		this.schema = schema;
+	} 
+
+	public void setHeader(Comment header)
+	{
+		this.header = header;
+	}
+
+	public void setOwner(java.lang.String owner) 
+	{
+		this.owner = owner;
+	}
+
+
+	public void setLanguage( java.lang.String language) 
+	{
+		this.language = language;
+	}
+
+	public void setStatements(ArrayList statements)
+	{
+		//an empty list keeps the current statements
+		if(!statements.isEmpty())
+		{
+			this.statements = statements;
+		}
+	}
+
+	public void setMembers(ArrayList members) 
+	{
+		this.members = members;
+	}
+	public String getProcedureName() 
+	{
+		return procedureName;
+	}
+	public String toString()
+	{
+		StringBuffer buff = new StringBuffer();
+		if(header != null)
+		{
+			buff.append(header.toString());
+		}
+		buff.append(output.toString());
+		return buff.toString();
+	}
+
+	/**
+	 * this method reads the serialized declarations of the procedure, if there are any,
+	 * converts them together with the members and statements and fills the class source generator.
+	 */
+	public ClassSourceGenerator generate(String packageName) throws ConversionException, Exception
+	{
+		Hashtable globalScope = new Hashtable();
+		int decStartIndex = 0;
+		ArrayList classDefinitions = new ArrayList();
+
+		// The path is relative to the working directory, with a folder and a file both named after
+		// the procedure. For example, procedure P reads serialised_objects/P/P. If the file is
+		// absent, the shorter path at the end of this method runs instead.
+		File parsedContent = new File("serialised_objects/"+procedureName+"/"+procedureName);
+
+		if(parsedContent.exists())
+		{
+
+			FileInputStream content = new FileInputStream(parsedContent);
+			// Read errors are only printed and yield the entries read so far. An unreadable file
+			// therefore still takes this path, just with fewer or no declarations.
+			ArrayList declarations = readDeclarations(parsedContent);
+
+			//the serialized declarations end at the first entry that is no declaration
+			int memberIndex = 0;
+			int decIndex = 0 ;
+			for( ; memberIndex < declarations.size() ; memberIndex++)
+			{
+
+				if(declarations.get(memberIndex) instanceof PlSqlVariable)
+				{
+					((PlSqlVariable)declarations.get(memberIndex)).setGlobalScope(true);
+					((PlSqlVariable)declarations.get(memberIndex)).setAccessModifier("public static");
+					// Package variables are added as whatever resolve returns, even a list. Member
+					// variables below are unpacked instead.
+					classDefinitions.add(((PlSqlVariable)declarations.get(memberIndex)).resolve(globalScope));
+
+				}
+				else if(declarations.get(memberIndex) instanceof CursorDeclaration)
+				{
+					((CursorDeclaration)declarations.get(memberIndex)).setModifier("private");
+					((CursorDeclaration)declarations.get(memberIndex)).parseSql();
+					// Only serialized cursors have their SQL parsed before their statements are
+					// generated. Member cursors below skip parseSql.
+					ArrayList cursorDeclarations = ((CursorDeclaration)declarations.get(memberIndex)).generateStatements(globalScope);
+					for(int index = 0 ; index < cursorDeclarations.size(); index++)
+					{
+						classDefinitions.add(cursorDeclarations.get(index));
+					}
+
+				}
+				else if(declarations.get(memberIndex) instanceof TypeDeclaration)
+				{
+					// Registering the type fills globalScope, and every later declaration and
+					// member resolves against it. Declaration order in the file therefore matters.
+					ArrayList typeDeclaredVariables = ((TypeDeclaration)declarations.get(memberIndex)).registerType(globalScope);
+					for(int index = 0 ; index < typeDeclaredVariables.size(); index++)
+					{
+						classDefinitions.add(typeDeclaredVariables.get(index));
+					}
+
+				}
+				else
+				{
+					break;
+				}
+
+
+			}
+			//procedure names follow the declarations
+			decIndex = memberIndex;
+			// Members resolve against the scope filled by the serialized declarations, so this
+			// loop must follow the one above.
+			for( ; decStartIndex < members.size() ; decStartIndex++)
+			{
+
+				if(members.get(decStartIndex) instanceof PlSqlVariable)
+				{
+
+					// Resolve may return null, which adds nothing, a list of variables, or a
+					// single variable. Any other result is dropped.
+					Object plVariable = ((PlSqlVariable)members.get(decStartIndex)).resolve(globalScope);
+					if(plVariable != null)
+					{
+						if(plVariable instanceof ArrayList)
+						{
+							ArrayList results = (ArrayList)plVariable;
+							for(int index = 0 ; index < results.size(); index++)
+							{
+								PlSqlVariable variable  = (PlSqlVariable)results.get(index);
+								variable.setAccessModifier("private");
+								classDefinitions.add(variable);
+							}
+
+						}
+						else if(plVariable instanceof PlSqlVariable)
+						{
+							PlSqlVariable variable = (PlSqlVariable)plVariable;
+							variable.setAccessModifier("private");
+							classDefinitions.add(variable);
+						}
+
+
+					}
+				}
+				//cursor definitions in the declaration section
+				if(members.get(decStartIndex) instanceof CursorDeclaration)
+				{
+					((CursorDeclaration)members.get(decStartIndex)).setModifier("private");
+					ArrayList cursorDeclarations = ((CursorDeclaration)members.get(decStartIndex)).generateStatements(globalScope);
+					for(int index = 0 ; index < cursorDeclarations.size(); index++)
+					{
+						classDefinitions.add(cursorDeclarations.get(index));
+					}
+
+				}
+				if(members.get(decStartIndex) instanceof TypeDeclaration)
+				{
+					// Type declarations among the members only register in the scope and add no
+					// class definitions.
+					ArrayList typeDeclaredVariables = ((TypeDeclaration)members.get(decStartIndex)).registerType(globalScope);
+				}
+			}
+
+			//create the local scope of the procedure from the package variables.
+			Hashtable localScope = new Hashtable(globalScope);
+			// The procedure's own entry holds a scope copied before that entry is added, so its
+			// symbols do not contain the procedure itself.
+			ParseState newState = new ParseState();
+			newState.symbols = localScope;
+			globalScope.put(procedureName,newState);
+
+			// Unlike the procedure's own symbols, this copy includes the procedure's entry.
+			// Statements start from it, and a fresh copy per statement keeps names one statement
+			// adds out of the next.
+			Hashtable inScope = new Hashtable(globalScope);
+			for(int index = 0 ; index < statements.size() ; index++)
+			{
+				//each statement gets its own copy of the scope
+				localScope = new Hashtable(inScope);
+
+				if(statements.get(index) instanceof CallStatementBuilder)
+				{
+					GeneratedStatement callstatement = ((CallStatementBuilder)statements.get(index)).build(localScope);
+
+					boolean match = false;
+					// Only entries after the last declaration are compared, since that is where
+					// the PFD_NAME values sit in the file.
+					for(int i = decIndex ; i < declarations.size() ; i++)
+					{
+						if(declarations.get(i) instanceof String)
+						{
+							if(((String)declarations.get(i)).equals(callstatement.getName()))
+							{
+								ArrayList modifiers = new ArrayList();
+								modifiers.add("public");
+								match = true;
+								callstatement.setModifiers(modifiers);
+							}
+						}
+					}
+					if(!match)
+					{
+						ArrayList modifiers= new ArrayList();
+						modifiers.add("public");
+						callstatement.setModifiers(modifiers);
+					}
+					classDefinitions.add(callstatement);
+				}
+				else if(statements.get(index) instanceof ProcedureBody)
+				{
+
+					// The body becomes a constructor guarded by a private static int counter that
+					// starts at 0. As a result the body runs only in the first instance created.
+					classDefinitions.add(buildConstructor((ProcedureBody)statements.get(index),localScope));
+					PlSqlVariable variable = new PlSqlVariable();
+					variable.setDataType("int");
+					variable.setVariableName("mimevexCount");
+					variable.setEqual("=");
+					ArrayList expression = new ArrayList();
+					expression.add("0");
+
+					variable.setExpression(expression);
+					variable.setTerminator(";");
+					variable.setAccessModifier("private static");
+					classDefinitions.add(variable);
+
+				}
+
+			}
+			// An empty list is never handed to the generator.
+			if(!classDefinitions.isEmpty())
+			{
+				output.addStatements(classDefinitions);
+			}
+
+			output.setClassName(procedureName);
+			output.setPackageName(packageName);
+			return output;
+		}
+
+		//without serialized declarations only the members are converted and call statements become private
+		int decEndIndex = 0 ;
+		// Here the scope starts empty and member type declarations are not registered, so members
+		// resolve without them.
+		for( ; decStartIndex < members.size() ; decStartIndex++)
+		{
+
+			if(members.get(decStartIndex) instanceof PlSqlVariable)
+			{
+
+				Object plVariable = ((PlSqlVariable)members.get(decStartIndex)).resolve(globalScope);
+				if(plVariable != null)
+				{
+					if(plVariable instanceof ArrayList)
+					{
+						ArrayList results = (ArrayList)plVariable;
+						for(int index = 0 ; index < results.size(); index++)
+						{
+							PlSqlVariable variable  = (PlSqlVariable)results.get(index);
+							variable.setAccessModifier("private");
+							classDefinitions.add(variable);
+						}
+
+					}
+					else if(plVariable instanceof PlSqlVariable)
+					{
+						PlSqlVariable variable = (PlSqlVariable)plVariable;
+						variable.setAccessModifier("private");
+						classDefinitions.add(variable);
+					}
+
+
+				}
+			}
+			//cursor definitions in the declaration section
+			if(members.get(decStartIndex) instanceof CursorDeclaration)
+			{
+				((CursorDeclaration)members.get(decStartIndex)).setModifier("private");
+				ArrayList cursorDeclarations = ((CursorDeclaration)members.get(decStartIndex)).generateStatements(globalScope);
+				for(int index = 0 ; index < cursorDeclarations.size(); index++)
+				{
+					classDefinitions.add(cursorDeclarations.get(index));
+				}
+
+			}
+		}
+
+
+
+		Hashtable emptyScope = new Hashtable();
+		// On this path only call statements produce output. A procedure body is ignored, and each
+		// call builds against an empty scope.
+		for(int index = 0 ; index < statements.size() ; index++)
+		{
+			Hashtable localScope = new Hashtable(emptyScope);
+
+			if(statements.get(index) instanceof CallStatementBuilder)
+			{
+				GeneratedStatement callstatement = ((CallStatementBuilder)statements.get(index)).build(localScope);
+
+				boolean match = false;
+
+
+				if(!match)
+				{
+					ArrayList modifiers= new ArrayList();
+					modifiers.add("private");
+					callstatement.setModifiers(modifiers);
+				}
+				classDefinitions.add(callstatement);
+			}
+
+		}
+		if(!classDefinitions.isEmpty())
+		{
+			output.addStatements(classDefinitions);
+		}
+		output.setClassName(procedureName);
+		output.setPackageName(packageName);
+		return output;
+	}
+
+	/**
+	 * returns a constructor block that runs the procedure body only once
+	 */
+	public Object buildConstructor(ProcedureBody procBody, Hashtable localScope)throws ConversionException, Exception
+	{
+		StringBuffer buff = new StringBuffer();
+		buff.append("\t");
+		// The constructor name is the lowercased procedure name. For example, GetData gives
+		// "public getdata()".
+		buff.append("public " + this.procedureName.toLowerCase() + "()\n");
+		buff.append("\t{\n");
+		buff.append("if(vembuCount==0)\n{\n");
+		// The body is converted before the counter increment is written. The generated increment
+		// still precedes the body, so a body that fails at run time is never run again by later
+		// instances.
+		ProcedureBody body = procBody.execute(localScope);
+		buff.append("vembuCount++;\n");
+		buff.append(body.toString());
+		buff.append("}\n");
+		buff.append("}");
+		// The buffer itself is returned, not a String. Its toString gives the constructor text.
+		return buff;
+		
+	}
+
+	/**
+	 * Each line is a key and value split by StringTokenizer on ':' characters. "PFD_NAME::p1"
+	 * gives key PFD_NAME and value p1, but a value containing ':' is cut at the first colon.
+	 */
+	public ArrayList readDeclarations(File parsedContent)
+	{
+		ArrayList declarations = new ArrayList();
+		try
+		{
+			FileInputStream content = new FileInputStream(parsedContent);
+			InputStreamReader fileInput = new InputStreamReader(content);
+			BufferedReader buff = new BufferedReader(fileInput);
+			String line = buff.readLine();
+			while(line != null)
+			{
+				StringTokenizer tokens = new StringTokenizer(line,"::");
+				// A blank line leaves the key empty, so it matches nothing and is skipped.
+				String key = "";
+				String value = null;
+				if(tokens.hasMoreTokens())
+				{
+					key = tokens.nextToken();
+					key = key.trim();
+					if(tokens.hasMoreTokens())
+					{
+						value = tokens.nextToken();
+						value = value.trim();
+					}
+				}
+				// Keys are compared ignoring case. A BEGIN marker hands the reader to the
+				// declaration, which reads its own lines, and this loop resumes after them.
+				if(key.equalsIgnoreCase("BEGIN_VARIABLE_DECLARATION"))
+				{
+					PlSqlVariable var = new PlSqlVariable();
+					var.read(buff);
+					declarations.add(var);
+				}
+				else if(key.equalsIgnoreCase("BEGIN_TYPESTRUCTURE_DECLARATION"))
+				{
+					TypeDeclaration typeDec = new TypeDeclaration();
+					typeDec.readFrom(buff); 
+					declarations.add(typeDec);
+				}
+
+				else if(key.equalsIgnoreCase("BEGIN_CURSOR_DECLARATION"))
+				{
+					CursorDeclaration cursorDec = new CursorDeclaration();
+					cursorDec.readDeclaration(buff);
+					declarations.add(cursorDec);
+				}
+				else if(key.equalsIgnoreCase("PFD_NAME"))
+				{
+					// A PFD_NAME line without a value adds null.
+					declarations.add(value);
+				}
+
+				line = buff.readLine();
+			}
+		}
+		catch(FileNotFoundException fe)
+		{
+			fe.printStackTrace();
+		}
+		catch(IOException io)
+		{
+			io.printStackTrace();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		return declarations;
+	}
+
+}

@@ -1,0 +1,114 @@
+package com.mimevex.plsql;
+
+import com.mimevex.plsql.parser.StatementParser;
+import com.mimevex.plsql.parser.SyntaxException;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class Registry
+{
+
+  /**
+   * Holds the statements from the most recent parse.
+   */
+  private StatementConverter[] statements;
+
+  private static StatementParser lexer;
+
+  private static boolean initialized = false;
+  
+  public static ArrayList parsedResults = new ArrayList();
+    
+  public Registry(String str)
+  {
+    // The parser is static and built only once. Each later Registry resets it onto its own input,
+    // which rebinds every existing Registry to that input.
+    if(!initialized)
+    {
+      lexer = new StatementParser(new StringReader(str));
+      initialized = true;
+    } else
+    {
+      lexer.reset(new StringReader(str));
+    }
+  }
+
+  public Registry(InputStream in)
+  {
+    if(!initialized)
+    {
+      lexer = new StatementParser(in);
+      initialized = true;
+    } else
+    {
+      lexer.reset(in);
+    }
+  }
+
+  public Registry(Reader in)
+  {
+    if(!initialized)
+    {
+      lexer = new StatementParser(in);
+      initialized = true;
+    } else
+    {
+      lexer.reset(in);
+    }
+  }
+
+  /** 
+   * Resets the shared converter state and parses all statements of the input.
+   * 
+   * @return the parsed statements
+   * @exception SyntaxException
+   */
+  public StatementConverter[] parse() throws SyntaxException,SQLException,Exception
+  {
+    // Static counters and tables are cleared so generated names and numbering restart from zero on
+    // each parse.
+    resetState();
+    statements = lexer.parseStatements();
+    return statements;
+  }
+  
+  /**
+   * Converts a single statement and collects the result.
+   */
+  public ArrayList parseStatement(String statement, StatementConverter plSqlParser) throws ConvertException,Exception
+  {
+	// Replaced before convert runs, so records that declare adds during conversion go into this
+	// new list. The list becomes null when conversion yields nothing.
+	parsedResults = new ArrayList();
+	ClassSourceGenerator statement2 = new ClassSourceGenerator();
+	statement2 = plSqlParser.convert(statement);
+	if(statement2 == null) {
+		parsedResults = null;
+	} else {
+		statement2.setSourcePath(plSqlParser.getName());
+		Registry.parsedResults.add(statement2);
+	}
+    return parsedResults;
+  }
+  
+  private void resetState() {
+	  CursorDeclaration.resetNameCounters();
+	  ColumnRef.sequence = 0;
+	  PlSqlVariable.declarations = new ArrayList();
+	  StatementConverter.convertedStatements = new ArrayList();
+	  PlSqlVariable.countValue = 0;
+	  FunctionCallTranslator.counter = 0;
+	  ProcedureBody.stateCounter = 0;
+	  StatementConverter2.statementCounter = 0;
+	  StatementConverter2.resultSetCounter = 0;
+	  PlSqlFunctionCall.nextListId = 0;
+	  ConverterConstants.packagePrefix = "";
+	  ConverterConstants.returnProcedures = new ArrayList();
+	  ConverterConstants.instances = new Hashtable();
+  }
+}

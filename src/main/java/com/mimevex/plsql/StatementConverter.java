@@ -1,0 +1,376 @@
+package com.mimevex.plsql;
+
+import com.adventnet.swissql.d.a;
+import com.adventnet.swissql.d.c;
+import com.adventnet.swissql.d.d;
+import com.adventnet.swissqlapi.sql.statement.create.CreateIndexClause;
+import com.adventnet.swissqlapi.sql.statement.create.CreateQueryStatement;
+import com.mimevex.codegen.GeneratedStatement;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+
+/**
+ * StatementConverter is a class to convert PL/SQL
+ * to equivalent program code.
+ *
+ */
+public class StatementConverter {
+
+    private CallStatementBuilder tableStatement;
+    private PackageDeclaration procedureStatement;
+    private ProcedureBuilder functionStatement;
+    private StatementConverter2 queryStatement;
+    private TriggerRuleBuilder triggerStatement;
+    private PackageBuilder packageStatement;
+    private ClassSourceGenerator resultStatement = new ClassSourceGenerator();
+    private GeneratedStatement convertedStatement = new GeneratedStatement();
+
+    private HashMap parameters = null;
+    /**
+     * This list is static, so every converter in the JVM shares it and nothing here clears it.
+     * Each table, trigger or anonymous conversion adds its statement to the list and then appends
+     * the whole list to its own result.
+     */
+    public static ArrayList convertedStatements = new ArrayList();
+
+    private String name = null;
+
+    public void setParameters(HashMap param) {
+        this.parameters = param;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public HashMap getParameters() {
+        return this.parameters;
+    }
+
+    /**
+     * Converts whichever statement was set, checking in this order: table, procedure, function,
+     * trigger, package, then anonymous query. The first four branches print and log failures
+     * instead of rethrowing them, so the returned generator may hold partial output. A non-null
+     * appname only sets the package name on the generator.
+     */
+    public ClassSourceGenerator convert(String appname) throws ConvertException, Exception {
+
+        // Created fresh on every call, so no binding carries over between conversions.
+        Hashtable bindings = new Hashtable();
+
+        if (appname != null) {
+            resultStatement.setPackageName(appname);
+        }
+
+        //If condition for Table conversion
+        if (tableStatement != null) {
+            // The logged entity type depends on whether the call statement has arguments.
+            // getObjectTypes makes the same choice.
+            String entitytype = c.if_;
+            if (tableStatement.hasArguments()) {
+                entitytype = c.long_;
+            }
+            logConversionEvent(entitytype, tableStatement.getRoutineName(), c.g, "Started conversion for : " + tableStatement.getRoutineName());
+            try {
+                convertedStatement = tableStatement.build(bindings);
+                resultStatement.addStatements(convertedStatement.getStatements());
+                // Inserted at the front, ahead of statements from earlier conversions.
+                convertedStatements.add(0, convertedStatement);
+                resultStatement.addStatements(convertedStatements);
+                logConversionEvent(entitytype, tableStatement.getRoutineName(), c.d, "Conversion successful for : " + tableStatement.getRoutineName());
+            } catch (Exception e) {
+                System.err.println("Exception while performing conversion for : " + tableStatement.getRoutineName());
+                e.printStackTrace();
+                logConversionEvent(entitytype, tableStatement.getRoutineName(), c.char_, "Conversion failed for : " + tableStatement.getRoutineName());
+            }
+            return resultStatement;
+        }
+
+        //Else If condition for Procedure and Function conversion
+        else if (procedureStatement != null) {
+            // The start event logs "-" as the name, while the later events use the package name.
+            logConversionEvent(c.void_, "-", c.g, "Started conversion for : -");
+            try {
+                resultStatement = procedureStatement.resolve(appname);
+                logConversionEvent(c.void_, procedureStatement.getPackageName(), c.d, "Conversion successful for : " + procedureStatement.getPackageName());
+            } catch (Exception e) {
+                System.err.println("Exception while performing conversion for : " + procedureStatement.getPackageName());
+                e.printStackTrace();
+                logConversionEvent(c.void_, procedureStatement.getPackageName(), c.char_, "Conversion failed for : " + procedureStatement.getPackageName());
+            }
+            // Without a function statement this branch returns null, even when the procedure
+            // resolved. With one set, the function's output replaces the procedure result.
+            if (functionStatement != null) {
+                logConversionEvent(c.f, functionStatement.getProcedureName(), c.g, "Started conversion for : " + functionStatement.getProcedureName());
+                try {
+                    resultStatement = functionStatement.generate(appname);
+                    logConversionEvent(c.f, functionStatement.getProcedureName(), c.d, "Conversion successful for : " + functionStatement.getProcedureName());
+                } catch (Exception e) {
+                    System.err.println("Exception while performing conversion for : " + functionStatement.getProcedureName());
+                    e.printStackTrace();
+                    logConversionEvent(c.f, functionStatement.getProcedureName(), c.char_, "Conversion failed for : " + functionStatement.getProcedureName());
+                }
+                return resultStatement;
+            } else return null;
+        }
+
+        //Else If condition for Function conversion
+        else if (functionStatement != null) {
+            logConversionEvent(c.f, functionStatement.getProcedureName(), c.g, "Started conversion for : " + functionStatement.getProcedureName());
+            try {
+                resultStatement = functionStatement.generate(appname);
+                logConversionEvent(c.f, functionStatement.getProcedureName(), c.d, "Conversion successful for : " + functionStatement.getProcedureName());
+            } catch (Exception e) {
+                System.err.println("Exception while performing conversion for : " + functionStatement.getProcedureName());
+                e.printStackTrace();
+                logConversionEvent(c.f, functionStatement.getProcedureName(), c.char_, "Conversion failed for : " + functionStatement.getProcedureName());
+            }
+            return resultStatement;
+        }
+
+        //Else If condition for Trigger conversion
+        else if (triggerStatement != null) {
+
+            logConversionEvent(c.new_, triggerStatement.getTableName(), c.g, "Started conversion for : " + triggerStatement.getTableName());
+            try {
+                convertedStatement = triggerStatement.buildRule(bindings);
+                resultStatement.addStatements(convertedStatement.getStatements());
+                // Unlike the table and anonymous branches, trigger output goes to the end of the
+                // shared list.
+                convertedStatements.add(convertedStatement);
+                resultStatement.addStatements(convertedStatements);
+                logConversionEvent(c.new_, triggerStatement.getTableName(), c.d, "Conversion successful for : " + triggerStatement.getTableName());
+            } catch (Exception e) {
+                System.err.println("Exception while performing conversion for : " + triggerStatement.getTableName());
+                e.printStackTrace();
+                logConversionEvent(c.new_, triggerStatement.getTableName(), c.char_, "Conversion failed for : " + triggerStatement.getTableName());
+            }
+            return resultStatement;
+
+        }
+
+        // Else if condition for Package body conversion
+        else if (packageStatement != null) {
+            // Package bodies are only logged as unsupported, and null is returned without any
+            // conversion attempt.
+            logConversionEvent(c.b, packageStatement.getPackageName(), c.g, "Started conversion for : " + packageStatement.getPackageName());
+            logConversionEvent(c.b, packageStatement.getPackageName(), c.char_, "Conversion not supported for : " + packageStatement.getPackageName());
+            return null;
+        }
+
+        /*
+       * else condition for anonymous statements
+       */
+        else {
+            // A query statement must be set here, because buildAnonymousStatement dereferences it
+            // directly. Exceptions from this branch are not caught.
+            convertedStatement = buildAnonymousStatement();
+            resultStatement.addStatements(convertedStatement.getStatements());
+            // Inserted at the front of the shared list, as in the table branch.
+            convertedStatements.add(0, convertedStatement);
+            resultStatement.addStatements(convertedStatements);
+            return resultStatement;
+        }
+    }
+
+    public void setTableStatement(CallStatementBuilder table) {
+        this.tableStatement = table;
+    }
+
+    public void setProcedureStatement(PackageDeclaration procedure) {
+        this.procedureStatement = procedure;
+    }
+
+    public void setFunctionStatement(ProcedureBuilder function) {
+        this.functionStatement = function;
+    }
+
+    public void setQueryStatement(StatementConverter2 query) {
+        this.queryStatement = query;
+    }
+
+    public void setTriggerStatement(TriggerRuleBuilder trigger) {
+        this.triggerStatement = trigger;
+    }
+
+    public void setPackageStatement(PackageBuilder pack)
+    {
+        this.packageStatement = pack;
+    }
+
+    /**
+     * Wraps the converted query statement in a void method named anonymousMethod. The query's
+     * output becomes the only child of the method body.
+     */
+    public GeneratedStatement buildAnonymousStatement() throws ConvertException, Exception {
+        Hashtable bindings = new Hashtable();
+        GeneratedStatement method = new GeneratedStatement();
+        PlSqlVariable returnType = new PlSqlVariable();
+        ArrayList parameters = new ArrayList();
+        returnType.setDataType("void");
+        method.setReturnVariable(returnType);
+        method.setName("anonymousMethod");
+        ProcedureBody body = new ProcedureBody();
+        ArrayList stmts = new ArrayList();
+        // Verbose mode is switched on before each anonymous conversion and stays on afterwards.
+        queryStatement.setVerbose(true);
+        stmts.add(queryStatement.convert(bindings));
+        body.setChildren(stmts);
+        method.setBody(body);
+        return method;
+    }
+
+    /**
+     * Returns the type of the objects.
+     * @return Objects
+     */
+    public ArrayList getObjectTypes() {
+        // Unlike convert, this checks a package statement before a function statement. For a query
+        // statement it adds one entry per item, except for "/" strings and create statements that
+        // have neither a table/view nor an index key.
+        ArrayList objects = new ArrayList();
+        if (tableStatement != null) {
+            if (tableStatement.hasArguments()) {
+                objects.add(c.long_);
+            } else {
+                objects.add(c.if_);
+            }
+        } else if (procedureStatement != null) {
+            objects.add(c.void_);
+        } else if (packageStatement != null) {
+            objects.add(c.b);
+        } else if (functionStatement != null) {
+            objects.add(c.f);
+        } else if (triggerStatement != null) {
+            objects.add(c.new_);
+        } else if (queryStatement != null) {
+            if (queryStatement.getItems() != null) {
+                for (int i = 0; i < queryStatement.getItems().size(); i++) {
+                    if (queryStatement.getItems().get(i) instanceof String) {
+                        // A lone "/" item adds no entry to the result.
+                        if (queryStatement.getItems().get(i).toString().trim().equals("/")) {
+                            continue;
+                        }
+                    }
+                    if (queryStatement.getItems().get(i) instanceof CreateQueryStatement) {
+                        CreateQueryStatement cqs = (CreateQueryStatement) queryStatement.getItems().get(i);
+                        if (cqs.getTableOrView() != null) {
+                            objects.add(cqs.getTableOrView().trim().toUpperCase());
+                        } else if (cqs.getCreateIndexClause() != null) {
+                            CreateIndexClause cic = cqs.getCreateIndexClause();
+                            if (cic.getIndexOrKey() != null) {
+                                objects.add(cic.getIndexOrKey());
+                            }
+                        }
+                    } else if (queryStatement.getItems().get(i) instanceof CodeBlock) {
+                        objects.add(c.i);
+                    } else if (queryStatement.getItems().get(i) instanceof ProcedureBody) {
+                        objects.add(c.i);
+                    } else if (queryStatement.getItems().get(i) instanceof CallStatementBuilder) {
+                        if (((CallStatementBuilder) queryStatement.getItems().get(i)).hasArguments()) {
+                            objects.add(c.long_);
+                        } else {
+                            objects.add(c.if_);
+                        }
+                    } else if (queryStatement.getItems().get(i) instanceof PackageDeclaration) {
+                        objects.add(c.void_);
+                    } else if (queryStatement.getItems().get(i) instanceof PackageBuilder) {
+                        objects.add(c.b);
+                    } else if (queryStatement.getItems().get(i) instanceof ProcedureBuilder) {
+                        objects.add(c.f);
+                    } else if (queryStatement.getItems().get(i) instanceof TriggerRuleBuilder) {
+                        objects.add(c.new_);
+                    } else {
+                        objects.add(c.e);
+                    }
+                }
+            }
+        }
+        return objects;
+    }
+
+    /**
+     * Returns the name of the objects.
+     * @return Name of the Objects.
+     */
+    public ArrayList getObjectNames() {
+        // Uses the same selection order as getObjectTypes. Create statements are named by their
+        // table object or index name in upper case. Code blocks and procedure bodies are named
+        // ANONYMOUS, and any other unmatched item is named SQL STATEMENT.
+        ArrayList objects = new ArrayList();
+        if (tableStatement != null) {
+            objects.add(tableStatement.getRoutineName());
+        } else if (procedureStatement != null) {
+            objects.add(procedureStatement.getPackageName());
+        } else if (packageStatement != null) {
+            objects.add(packageStatement.getPackageName());
+        } else if (functionStatement != null) {
+            objects.add(functionStatement.getProcedureName());
+        } else if (triggerStatement != null) {
+            objects.add(triggerStatement.getTableName());
+        } else if (queryStatement != null) {
+            if (queryStatement.getItems() != null) {
+                for (int i = 0; i < queryStatement.getItems().size(); i++) {
+                    if (queryStatement.getItems().get(i) instanceof String) {
+                        if (queryStatement.getItems().get(i).toString().trim().equals("/")) {
+                            continue;
+                        }
+                    }
+                    if (queryStatement.getItems().get(i) instanceof CreateQueryStatement) {
+                        CreateQueryStatement cqs = (CreateQueryStatement) queryStatement.getItems().get(i);
+                        if (cqs.getTableObject() != null) {
+                            objects.add(cqs.getTableObject().toString().toUpperCase());
+                        } else if (cqs.getCreateIndexClause() != null) {
+                            CreateIndexClause cic = cqs.getCreateIndexClause();
+                            if (cic.getIndexName() != null) {
+                                objects.add(cic.getIndexName().toString().toUpperCase());
+                            }
+                        }
+                    } else if (queryStatement.getItems().get(i) instanceof CodeBlock) {
+                        objects.add("ANONYMOUS");
+                    } else if (queryStatement.getItems().get(i) instanceof ProcedureBody) {
+                        objects.add("ANONYMOUS");
+                    } else if (queryStatement.getItems().get(i) instanceof CallStatementBuilder) {
+                        if (((CallStatementBuilder) queryStatement.getItems().get(i)).hasArguments()) {
+                            objects.add(c.long_);
+                        } else {
+                            objects.add(c.if_);
+                        }
+                    } else if (queryStatement.getItems().get(i) instanceof PackageDeclaration) {
+                        objects.add(c.void_);
+                    } else if (queryStatement.getItems().get(i) instanceof PackageBuilder) {
+                        objects.add(c.b);
+                    } else if (queryStatement.getItems().get(i) instanceof ProcedureBuilder) {
+                        objects.add(c.f);
+                    } else if (queryStatement.getItems().get(i) instanceof TriggerRuleBuilder) {
+                        objects.add(c.new_);
+                    } else {
+                        objects.add("SQL STATEMENT");
+                    }
+                }
+            }
+        }
+        return objects;
+    }
+
+    /**
+     * Publishes one event whose map carries entitytype, entityname, status and message under those
+     * fixed keys.
+     */
+    private void logConversionEvent(String entityType, String entityName, String status, String message) {
+        HashMap map = new HashMap();
+        map.put("entitytype", entityType);
+        map.put("entityname", entityName);
+        map.put("status", status);
+        map.put("message", message);
+        a event = new a(map);
+        d.do_().if__3(event);
+    }
+
+}
