@@ -1,6 +1,6 @@
 package com.mimevex.db.meta;
 
-import com.mimevex.db.util.ExceptionPrinter;
+import com.mimevex.plsql.util.ErrorReporter;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -112,7 +112,7 @@ public class ColumnTypeLoader {
             fis.close();
         }
         catch(Exception e) {
-            ExceptionPrinter.printException(e, errorStream);
+            ErrorReporter.report(e, errorStream);
         }
     }
 

@@ -1,14 +1,23 @@
 package com.mimevex.db.meta;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Lets several callers share the one Connection held by a ConnectionHolder. Each wrapper counts
@@ -32,7 +41,8 @@ public class ConnectionWrapper implements Connection {
 
 	/**
 	 * Every delegating method except clearWarnings calls this first, so use after close throws
-	 * SQLException instead of reaching the shared connection.
+	 * SQLException instead of reaching the shared connection. The setClientInfo methods, which may
+	 * only throw SQLClientInfoException, make the same test themselves.
 	 */
 	private void checkOpen() throws SQLException {
 		if(closed)
@@ -225,6 +235,104 @@ public class ConnectionWrapper implements Connection {
 	public void setTypeMap(Map typeMap) throws SQLException {
 		checkOpen();
 		delegate.setTypeMap(typeMap);
+	}
+
+	public boolean isValid(int timeout) throws SQLException {
+		checkOpen();
+		return delegate.isValid(timeout);
+	}
+
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
+		if(closed)
+			throw new SQLClientInfoException("This Connection is Closed", null);
+		delegate.setClientInfo(name, value);
+	}
+
+	public void setClientInfo(Properties properties) throws SQLClientInfoException {
+		if(closed)
+			throw new SQLClientInfoException("This Connection is Closed", null);
+		delegate.setClientInfo(properties);
+	}
+
+	public String getClientInfo(String name) throws SQLException {
+		checkOpen();
+		return delegate.getClientInfo(name);
+	}
+
+	public Properties getClientInfo() throws SQLException {
+		checkOpen();
+		return delegate.getClientInfo();
+	}
+
+	public Clob createClob() throws SQLException {
+		checkOpen();
+		return delegate.createClob();
+	}
+
+	public Blob createBlob() throws SQLException {
+		checkOpen();
+		return delegate.createBlob();
+	}
+
+	public NClob createNClob() throws SQLException {
+		checkOpen();
+		return delegate.createNClob();
+	}
+
+	public SQLXML createSQLXML() throws SQLException {
+		checkOpen();
+		return delegate.createSQLXML();
+	}
+
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		checkOpen();
+		return delegate.createArrayOf(typeName, elements);
+	}
+
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+		checkOpen();
+		return delegate.createStruct(typeName, attributes);
+	}
+
+	public void setSchema(String schema) throws SQLException {
+		checkOpen();
+		delegate.setSchema(schema);
+	}
+
+	public String getSchema() throws SQLException {
+		checkOpen();
+		return delegate.getSchema();
+	}
+
+	/**
+	 * Like close, ends only this wrapper; the shared connection belongs to the holder. A wrapper
+	 * already closed is left as it is.
+	 */
+	public void abort(Executor executor) throws SQLException {
+		if(!closed)
+			close();
+	}
+
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		checkOpen();
+		delegate.setNetworkTimeout(executor, milliseconds);
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		checkOpen();
+		return delegate.getNetworkTimeout();
+	}
+
+	public Object unwrap(Class iface) throws SQLException {
+		checkOpen();
+		if(iface.isInstance(this))
+			return this;
+		return delegate.unwrap(iface);
+	}
+
+	public boolean isWrapperFor(Class iface) throws SQLException {
+		checkOpen();
+		return iface.isInstance(this) || delegate.isWrapperFor(iface);
 	}
 
 }
