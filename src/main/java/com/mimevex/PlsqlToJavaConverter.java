@@ -8,7 +8,7 @@ import com.mimevex.plsql.ConvertException;
 import com.mimevex.plsql.MetaDataLoader;
 import com.mimevex.plsql.Registry;
 import com.mimevex.plsql.StatementConverter;
-import com.mimevex.plsql.errorlog.ErrorReporter;
+import com.mimevex.plsql.util.ErrorReporter;
 import com.mimevex.util.ConverterSession;
 import com.mimevex.util.FileTidier;
 import com.mimevex.util.PathConstants;

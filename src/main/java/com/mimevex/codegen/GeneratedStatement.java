@@ -69,7 +69,7 @@ public class GeneratedStatement implements Serializable {
      * Signals that this statement will need to call the <b>initialize</b> method
      * in order to retrieve the connection or perform other functions.
      */
-    public void getModifiers()
+    public void addInitializeCall()
     {
         needsInitialize = true;
     }
@@ -96,6 +96,15 @@ public class GeneratedStatement implements Serializable {
     public ArrayList getModifierList()
     {
         return modifiers;
+    }
+
+    /**
+     * Class-level items produced alongside this method, added to the class ahead of it. None are
+     * produced, so the list is empty.
+     */
+    public ArrayList getStatements()
+    {
+        return new ArrayList();
     }
 
 
@@ -342,7 +351,7 @@ public class GeneratedStatement implements Serializable {
                 className = ConverterConstants.packagePrefix+"."+methodName;
             }
 
-            ConverterConstants fConst1 = (ConverterConstants) ConverterConstants.registry.get(className);
+            ConverterConstants fConst1 = (ConverterConstants) ConverterConstants.instances.get(className);
 
             if (fConst1 != null)
             {

@@ -59,7 +59,7 @@ public class AliasMap
 			isr.close();
 			fis.close();
 		}catch(Exception e){
-			com.mimevex.plsql.ErrorLog.ErrorReporter.report(e, PlsqlToJavaConverter.errorStream);
+			com.mimevex.plsql.util.ErrorReporter.report(e, PlsqlToJavaConverter.errorStream);
 		}
 	}	
 	public static void main(String[] args)

@@ -1,7 +1,7 @@
 package com.mimevex.plsql;
 
 import com.mimevex.PlsqlToJavaConverter;
-import com.mimevex.declaration.GeneratedStatement;
+import com.mimevex.codegen.GeneratedStatement;
 import com.mimevex.plsql.util.ErrorReporter;
 
 import java.io.BufferedReader;
@@ -35,7 +35,7 @@ public class ClassSourceGenerator
      */
     public void appendProcedureCall(GeneratedStatement aholder, int callMode)
 	{
-		PlSqlVariable tempvariable = aholder.getReturnVariable();
+		PlSqlVariable tempvariable = aholder.getReturnType();
 		String variableDataType = tempvariable.getDataType();
 		if(!variableDataType.equals("void"))
 			initializerSource.append("//System.out.println(");
@@ -45,7 +45,7 @@ public class ClassSourceGenerator
 			initializerSource.append(aholder.getMethodName()+"."+aholder.getMethodName()+"(");
 		else
 			initializerSource.append(className+"1"+"."+aholder.getMethodName()+"(");
-		ArrayList declarationList=aholder.getDeclarations();
+		ArrayList declarationList=aholder.getParameters();
 		for(int index=0;index<declarationList.size();index++)
 		{
 			if(declarationList.get(index) instanceof PlSqlVariable)
@@ -202,7 +202,7 @@ public class ClassSourceGenerator
                 		//If it is anonymous method Just again append the class name if need
                 		if(anonymous)
                 		{
-                			((GeneratedStatement)statements.get(index)).setAnonymousClassName(lowerName);
+                			((GeneratedStatement)statements.get(index)).setSourceName(lowerName);
                 		}
                 		// Once a field or the serialised_objects file has been seen, every later
                 		// method gets an initialize call. The first such method also adds one
@@ -217,7 +217,7 @@ public class ClassSourceGenerator
                 			}
                 		}
                 		GeneratedStatement aholder = (GeneratedStatement) statements.get(index);
-                		ArrayList list =aholder.getModifiers();
+                		ArrayList list =aholder.getModifierList();
                 		// Methods whose first modifier is "private" get no sample call.
                 		if(list!=null && !list.isEmpty() )
                 		{	

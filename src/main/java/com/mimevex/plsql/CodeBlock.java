@@ -83,7 +83,7 @@ public class CodeBlock{
                                         GeneratedStatement statement        = procedureCall.build(symbolTable) ;
                                         
                                         // Set up the group
-                                        group.setName(statement.getName()) ;
+                                        group.setName(statement.getMethodName()) ;
                                         staticBody.add(statement) ;
                                         group.setMembers(staticBody) ;
                                         

@@ -63,7 +63,7 @@ public class CodeBlock2 {
 
           if(al.get(j) instanceof CursorSource) {
             tempItems.add(((CursorSource) al.
-                          get(j)).convert(store));
+                          get(j)).resolve(store));
           }
 
         }

@@ -1,6 +1,6 @@
 package com.mimevex.plsql;
 
-import com.mimevex.plsql.ErrorLog.CursorNames;
+import com.mimevex.plsql.util.CursorNames;
 
 import java.io.BufferedReader;
 import java.io.PrintWriter;

@@ -120,9 +120,9 @@ public class ConditionBlock{
                 }
                 
                 // For a known named constant, declare it as a final int
-                if(NamedConstants.constants.containsKey(this.key.toUpperCase()) && NamedConstants.constants.get(this.key.toUpperCase()) instanceof Integer){
+                if(ExceptionMappings.mappings.containsKey(this.key.toUpperCase()) && ExceptionMappings.mappings.get(this.key.toUpperCase()) instanceof Integer){
                         
-                        String          value   = ((Integer)NamedConstants.constants.get(this.key.toUpperCase())).toString() ;
+                        String          value   = ((Integer)ExceptionMappings.mappings.get(this.key.toUpperCase())).toString() ;
                         
                         // Generate a statement
                         statement               = new PlSqlVariable() ;

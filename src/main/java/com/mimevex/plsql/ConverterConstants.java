@@ -103,6 +103,10 @@ public class ConverterConstants {
     return this.kind;
   }
 
+  public boolean isProcedure() {
+    return "procedure".equalsIgnoreCase(this.kind);
+  }
+
   /**
    * Returns the static table keyed by original, unnormalized routine names. It is shared across
    * all instances.

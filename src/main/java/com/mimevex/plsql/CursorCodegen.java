@@ -24,7 +24,7 @@ public class CursorCodegen {
  private String preamble;
  private String terminator;
  private String endSuffix;
- private StatementConverter body;
+ private StatementConverter2 body;
  private String loopKeyword;
  private String resultType;
 
@@ -74,7 +74,7 @@ public class CursorCodegen {
     parseState.value = cd;
     store.put(cursorVar, parseState);
    }
-   String environment = ConnectionConfig.getInstance().getStatementArguments();
+   String environment = ConnectionConfig.getInstance().getStatementOptions();
    ArrayList stmtExpr = new ArrayList();
    PlSqlVariable vStatement = new PlSqlVariable();
    vStatement.setDataType("Statement");
@@ -354,7 +354,7 @@ public class CursorCodegen {
   // as the inline path; the record type is named after the cursor itself.
   if (!(cursorName == null) && store.containsKey(cursorName)) {
    ParseState parseState1 = (ParseState) store.get(cursorName);
-   ArrayList variableList = parseState1.typeInfo.getColumns();
+   ArrayList variableList = parseState1.typeInfo.getFields();
    //set the variables by getting the column values set the in recordset
    PlSqlVariable eachGet = null;
    for (int i = 0; i < variableList.size(); i++) {
@@ -417,7 +417,7 @@ public class CursorCodegen {
   }
   // Record construction goes in at index 0 and the column assignments at index 1, so each row is
   // loaded before the converted user statements run.
-  StatementConverter loopBody = body.convert(store);
+  StatementConverter2 loopBody = body.convert(store);
   ArrayList newItems = loopBody.getItems();
   newItems.add(0, whileObjAssign);
   newItems.add(1, objAssignments2);
@@ -513,7 +513,7 @@ public class CursorCodegen {
   this.preamble = preamble;
  }
 
- public void setBody(StatementConverter body) {
+ public void setBody(StatementConverter2 body) {
   this.body = body;
  }
 

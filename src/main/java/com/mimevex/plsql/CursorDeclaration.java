@@ -7,8 +7,8 @@ import com.adventnet.swissqlapi.sql.statement.select.FromTable;
 import com.adventnet.swissqlapi.sql.statement.select.SelectColumn;
 import com.adventnet.swissqlapi.sql.statement.select.SelectQueryStatement;
 import com.adventnet.swissqlapi.sql.statement.select.TableColumn;
-import com.mimevex.plsql.ErrorLog.ConnectionConfig;
-import com.mimevex.plsql.ErrorLog.CursorNames;
+import com.mimevex.plsql.util.ConnectionConfig;
+import com.mimevex.plsql.util.CursorNames;
 
 import java.io.BufferedReader;
 import java.io.PrintWriter;
@@ -270,7 +270,7 @@ public class CursorDeclaration implements Serializable
 		stmtVar.setEqual("=");
 		
 		q = new ArrayList();
-		String stmtCreationOptions = ConnectionConfig.instance().getStatementOptions();
+		String stmtCreationOptions = ConnectionConfig.getInstance().getStatementOptions();
 		
 		// Blank or whitespace-only options mean createStatement(). Otherwise the options are
 		// inserted verbatim between the parentheses.

@@ -68,12 +68,12 @@ public class DatatypeMap
     {
       // A missing or unreadable file is only reported, and the map then stays empty or partly
       // filled.
-      com.mimevex.plsql.ErrorLog.ErrorReporter.report( e,com.mimevex.PlsqlToJavaConverter.errorStream );
+      com.mimevex.plsql.util.ErrorReporter.report( e,com.mimevex.PlsqlToJavaConverter.errorStream );
     }
 
     catch( IOException e )
     {
-      com.mimevex.plsql.ErrorLog.ErrorReporter.report( e,com.mimevex.PlsqlToJavaConverter.errorStream );
+      com.mimevex.plsql.util.ErrorReporter.report( e,com.mimevex.PlsqlToJavaConverter.errorStream );
     }
     
   }

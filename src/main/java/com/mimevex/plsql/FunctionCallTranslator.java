@@ -317,16 +317,16 @@ public class FunctionCallTranslator {
 
 	else if (owner.equals("utl_file")) {
      PackageCallRewriter packageEntity = new PackageCallRewriter(this);
-              packageEntity.rewriteCall(owner, functionName,
+              packageEntity.init(owner, functionName,
 											arguments, output, typeMap);
 									packageEntity
-											.registerPackage("utl_file");
+											.translate("utl_file");
 				}
 		else if(owner.equals("utl_tcp")){
 			PackageCallRewriter packageEntity = new PackageCallRewriter(this);
-			packageEntity.rewriteCall(owner, functionName,arguments,output, typeMap);
+			packageEntity.init(owner, functionName,arguments,output, typeMap);
 			packageEntity
-					.registerPackage("utl_tcp");
+					.translate("utl_tcp");
 		}
 		else if (PackageDeclaration.registry.containsKey(owner + "."	+ functionName) || PackageDeclaration.registry.containsKey(owner + "."	+ functionName + "()")) {
 			output.append("new ").append(owner).append("().");
@@ -392,11 +392,11 @@ public class FunctionCallTranslator {
 			output.append("\n");
 
 		// copy the OUT parameters back from the returned record
-		String key = (ConverterConstants.currentPackage != null) ? ConverterConstants.currentPackage + "." + owner: owner;
-		ConverterConstants cons = (ConverterConstants) ConverterConstants.signatures.get(key);
-		if (cons != null  && cons.hasOutParameters() &&  outputBindings.size()>0) {
+		String key = (ConverterConstants.packagePrefix != null) ? ConverterConstants.packagePrefix + "." + owner: owner;
+		ConverterConstants cons = (ConverterConstants) ConverterConstants.instances.get(key);
+		if (cons != null  && cons.isReturnsRecord() &&  outputBindings.size()>0) {
 
-			ArrayList outVariables = cons.getVariables();
+			ArrayList outVariables = cons.getParams();
 			int varIndex=0;
 			for (int i=0;i<outVariables.size(); i++) {
 				PlSqlVariable bindVar = (PlSqlVariable) outVariables.get(i);
@@ -508,9 +508,9 @@ public class FunctionCallTranslator {
 
 	  // An alias that maps to null or "" has no Java equivalent. The call is marked unsupported,
 	  // except for htp, and is commented out by toString.
-	  if (AliasMap.mappings.containsKey(owner.toLowerCase())) {
+	  if (AliasMap.functionMappings.containsKey(owner.toLowerCase())) {
 			String temp1 = owner.toLowerCase();
-			owner = (String) AliasMap.mappings.get(owner.toLowerCase());
+			owner = (String) AliasMap.functionMappings.get(owner.toLowerCase());
 			if ((owner == null)||(owner.equals(""))) {
 				if(!temp1.equalsIgnoreCase("htp"))
 				supported = false;
@@ -543,9 +543,9 @@ public class FunctionCallTranslator {
 			// Keeps the original casing for registry package calls emitted in toString.
 			originalName = functionName;
 			functionName = functionName.toLowerCase();
-			if (AliasMap.mappings.containsKey(functionName
+			if (AliasMap.functionMappings.containsKey(functionName
 					.toLowerCase())) {
-				functionName = (String) AliasMap.mappings
+				functionName = (String) AliasMap.functionMappings
 						.get(functionName.toLowerCase());
 			}
 
@@ -594,7 +594,7 @@ public class FunctionCallTranslator {
 								columnType=(String)tableInfo.get(columnName);	
 							}
 						}else if (typeInfo.text.equals("Cursor")) {
-							ArrayList cursorsList = typeInfo.typeInfo.getColumns();
+							ArrayList cursorsList = typeInfo.typeInfo.getFields();
 							//get from pl sql variables 
 							for (int i = 0; i < cursorsList.size(); i++) {
 					     		PlSqlVariable elem = (PlSqlVariable) cursorsList.get(i);					     		
@@ -658,7 +658,7 @@ public class FunctionCallTranslator {
 							}
 						}
 						else if (typeInfo.text.equals("Cursor")) {
-							ArrayList cursorsList = typeInfo.typeInfo.getColumns();
+							ArrayList cursorsList = typeInfo.typeInfo.getFields();
 							//get from pl sql variables 
 							for (int i = 0; i < cursorsList.size(); i++) {
 					     		PlSqlVariable elem = (PlSqlVariable) cursorsList.get(i);					     		
@@ -691,15 +691,15 @@ public class FunctionCallTranslator {
 	}
 
 	public void appendArguments(ArrayList args) {
-		String key = ConverterConstants.currentPackage + "." + owner;
-		ConverterConstants cons = (ConverterConstants) ConverterConstants.signatures.get(key);
+		String key = ConverterConstants.packagePrefix + "." + owner;
+		ConverterConstants cons = (ConverterConstants) ConverterConstants.instances.get(key);
 		
 		ArrayList inVariables = null;
 		if (args == null) {
 			return;
 		}
 		if (cons != null) 			
-			inVariables = cons.getVariables();
+			inVariables = cons.getParams();
 		
 		for (int i = 0; i < args.size(); i++) {
 			if (args.get(i) instanceof ArrayList) {

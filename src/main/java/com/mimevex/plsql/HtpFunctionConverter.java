@@ -36,7 +36,7 @@ public class HtpFunctionConverter
 				fin.close();
 			}catch(Exception e)
 			{
-				ErrorLog.ErrorReporter.logError(e,PlsqlToJavaConverter.errorStream);
+				com.mimevex.plsql.util.ErrorReporter.report(e,PlsqlToJavaConverter.errorStream);
 			}
 	}
 	

@@ -32,7 +32,7 @@ public class IfBlock  {
     ArrayList results = new ArrayList();
     SqlExpressionConverter conv = new SqlExpressionConverter();
     ExpressionFormatter ef = new ExpressionFormatter();
-    StatementConverter sc = new StatementConverter();
+    StatementConverter2 sc = new StatementConverter2();
     ArrayList sca = new ArrayList();
     keyword="break";
     if (condition!=null){

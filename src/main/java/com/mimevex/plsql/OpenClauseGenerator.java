@@ -2,7 +2,7 @@ package com.mimevex.plsql;
 
 import com.adventnet.swissqlapi.sql.statement.SwisSQLStatement;
 import com.adventnet.swissqlapi.util.misc.StringFunctions;
-import com.mimevex.declaration.GeneratedStatement;
+import com.mimevex.codegen.GeneratedStatement;
 import com.mimevex.plsql.util.ConnectionConfig;
 import com.mimevex.plsql.util.CursorNames;
 
@@ -337,7 +337,7 @@ public class OpenClauseGenerator{
                     tempPlSqlVariable.setEqual("=");
                     ArrayList declarationList = new ArrayList();
                     String startCursor = null;                                                            
-                    startCursor = ConnectionConfig.getInstance().getCreateStatementArguments();                                                              
+                    startCursor = ConnectionConfig.getInstance().getStatementOptions();                                                              
                     // A missing or blank configured argument string gives a no-argument
                     // createStatement().
                     if((startCursor == null) || (startCursor.trim().equals("")))
@@ -490,7 +490,7 @@ public class OpenClauseGenerator{
         // checked, and of each only its last element. The name and the ResultSet type compare
         // case-insensitively.
         GeneratedStatement tempStatementHolder = (GeneratedStatement) aHashtable.get("MethodDeclaration");
-        ArrayList declarationList = tempStatementHolder.getDeclarations();
+        ArrayList declarationList = tempStatementHolder.getParameters();
         for( int index = 0; index < declarationList.size(); index++ )
         {
             if( declarationList.get(index) instanceof ArrayList )

@@ -62,7 +62,7 @@ public class PackageCallRewriter
 				// A unique suffix keeps several fgetattr calls in one scope from declaring the
 				// same array name.
 				String variableName = "returns"
-						+ UniqueNames.uniqueName("returns");
+						+ UniqueNames.nextSuffix("returns");
 
 				out.append(variableName+" = "+"utl_file.fgetattr(");
 				this.translator.appendArguments(args);

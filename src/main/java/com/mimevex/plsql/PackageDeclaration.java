@@ -1,6 +1,6 @@
 package com.mimevex.plsql;
 
-import com.mimevex.generator.GeneratedStatement;
+import com.mimevex.codegen.GeneratedStatement;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -171,8 +171,8 @@ public class PackageDeclaration
         // for the serialised file...
         ConverterConstants methodDeclaration = (ConverterConstants) procedures.get(i);
         //pkgName.methodName should be written out...
-        methodDeclaration.setPackageName(this.packageName);
-              GeneratedStatement func = methodDeclaration.resolve(methscope);
+        methodDeclaration.setPackagePrefix(this.packageName);
+              GeneratedStatement func = methodDeclaration.declare(methscope);
 
               ArrayList modifiers = new ArrayList();
               modifiers.add("public");
@@ -181,7 +181,7 @@ public class PackageDeclaration
               func.setModifiers(modifiers);
 
         ctors.add( func );
-               declarations.add( func.getDeclaration() );
+               declarations.add( methodDeclaration );
 
                // The registry maps "pkg.func" to the generated name. For example, package acct
                // with function total gives acct.total mapped to acct_PKG_total.
@@ -198,7 +198,7 @@ public class PackageDeclaration
 
         // Dependencies are tracked over the complete list, after all methods have been added.
         DependencyTracker dt = new DependencyTracker();
-        dt.track( declarations );
+        dt.setItems( declarations );
 
     if (ctors.isEmpty() == false)
             pkgsrc.addStatements (ctors);
@@ -254,7 +254,7 @@ public class PackageDeclaration
 
           else if( declarations.get(m) instanceof ConverterConstants)
           {
-                               String cn = ((ConverterConstants) procedures.get(i)).getName();   // className
+                               String cn = ((ConverterConstants) declarations.get(m)).getName();   // className
                                 cn = packageName + "." + cn;
                 outPrinter.println( "PFD_NAME" + "                ::  " + cn );
           }

@@ -1,6 +1,6 @@
 package com.mimevex.plsql;
 
-import com.mimevex.parser.MethodDeclaration;
+import com.mimevex.codegen.GeneratedStatement;
 import com.mimevex.plsql.util.CursorNames;
 import com.mimevex.plsql.util.UniqueNames;
 
@@ -190,9 +190,9 @@ public class PlSqlFunctionCall implements Serializable {
 			}
 		}
 		
-		if(AliasMap.aliases.containsKey(this.identifier.toLowerCase())) {
+		if(AliasMap.functionMappings.containsKey(this.identifier.toLowerCase())) {
 			String str = this.identifier;
-			this.identifier = (String)(AliasMap.aliases.get(this.identifier.toLowerCase()));
+			this.identifier = (String)(AliasMap.functionMappings.get(this.identifier.toLowerCase()));
 			this.identifier = this.identifier.trim();
 			// An alias that maps to an empty string keeps the original name and marks the mapped
 			// name as unused.
@@ -302,7 +302,7 @@ public class PlSqlFunctionCall implements Serializable {
 				ArrayList list = (ArrayList)(this.arguments.get(i));
 				PlSqlVariable temp = new PlSqlVariable();
 				temp.setVariableName("least_list"+(nextListId)+"["+(j++)+"]");
-				methodDeclaration.addListName("least_list"+(nextListId));
+				methodDeclaration.setArgumentList("least_list"+(nextListId));
 				temp.setEqual("=");
 				Object obj = list.get(0);
 				ArrayList expList = new ArrayList();
@@ -323,14 +323,14 @@ public class PlSqlFunctionCall implements Serializable {
 			}
 			this.listIndex = nextListId;
 			nextListId++;
-			methodDeclaration.setMethodName(identifier.toLowerCase());
+			methodDeclaration.setFunctionName(identifier.toLowerCase());
 			methodDeclaration.setReturnType(result);
-			methodDeclaration.setArguments(tempArgs);
+			methodDeclaration.setParameters(tempArgs);
 			methodDeclaration.setStatements(statements);
 			// The key combines name, element type and element count, e.g. "least" + "double" + 3.
 			// The helper method is therefore emitted once per distinct signature.
 			if(!symbolTable.containsKey(this.identifier.toLowerCase()+result+j)) {
-				ErrorLog.convertedStatements.add(methodDeclaration);
+				StatementConverter.convertedStatements.add(methodDeclaration);
 				symbolTable.put(this.identifier.toLowerCase()+result+j,"CustomMethodDeclaration");
 			}
 		}
@@ -341,18 +341,18 @@ public class PlSqlFunctionCall implements Serializable {
             symbolTable.put(this.identifier,new Integer( this.index));
         }
 		// Declarations are keyed by the package-qualified name whenever a package name is set.
-		if(ConverterConstants.packageName!=null)
-			trimIdentifier = ConverterConstants.packageName+"."+this.identifier;
+		if(ConverterConstants.packagePrefix!=null)
+			trimIdentifier = ConverterConstants.packagePrefix+"."+this.identifier;
 		else
 			trimIdentifier = this.identifier;
-		constants = (ConverterConstants)(ConverterConstants.declarations.get(trimIdentifier));
+		constants = (ConverterConstants)(ConverterConstants.instances.get(trimIdentifier));
 		if(constants!=null && nestedArguments!=null && !nestedArguments.isEmpty()) {
 			
 			// The k-th parameter declared with an OUT mode is paired with the k-th collected OUT /
 			// IN OUT argument, so both lists must be in declaration order.
 			if(constants.isProcedure()) {
 				// assign each OUT parameter from the returned wrapper object
-				ArrayList array = constants.getParameters();
+				ArrayList array = constants.getParams();
 				int k = 0;
 				String str = "";
 				for(int i=0;i<array.size();i++) {
@@ -403,7 +403,7 @@ public class PlSqlFunctionCall implements Serializable {
     private void collapseArguments() {
 		// Example: for f(a, b, c) where the 2nd parameter is OUT only, the tokens [a, ",", b, ",",
 		// c] become [a, ",", c].
-		MethodDeclaration methodDeclaration = (MethodDeclaration)(symbolTable.get("MethodDeclaration"));
+		GeneratedStatement methodDeclaration = (GeneratedStatement)(symbolTable.get("MethodDeclaration"));
 		
 		if(this.arguments!=null) {
 			ArrayList newArguments = new ArrayList();
@@ -739,7 +739,7 @@ public class PlSqlFunctionCall implements Serializable {
             // For methods that return a wrapper, the getter that extracts the actual return value
             // is appended.
             if (this.needsReturnType) {
-                if (ConverterConstants.returnTypeMethods.contains(this.identifier)) {
+                if (ConverterConstants.returnProcedures.contains(this.identifier)) {
                     buffer.append(".getMIMEVEX_RETURNTYPE()");
                     this.returnTypeApplied = false;
                 }

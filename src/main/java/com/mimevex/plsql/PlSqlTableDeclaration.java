@@ -1,6 +1,6 @@
 package com.mimevex.plsql;
 
-import com.mimevex.plsql.ErrorLog.CursorNames;
+import com.mimevex.plsql.util.CursorNames;
 
 import java.io.BufferedReader;
 import java.io.PrintWriter;
@@ -135,10 +135,10 @@ public class PlSqlTableDeclaration implements Serializable {
             if (MetaDataLoader.tableColumnTypes.containsKey(rowtypestring.toLowerCase())) {
                 int i = 0;
                 boolean recordfound = false;
-                while (i < Registry.records.size()) {
+                while (i < Registry.parsedResults.size()) {
                     // Reusing an existing record binds under the base name with name as the value.
                     // Creating a new record binds under name with the base name as the value.
-                    if (((DeclarationRecord) Registry.records.get(i)).getRecordName().equals(rowtypestring)) {
+                    if (((DeclarationRecord) Registry.parsedResults.get(i)).getModifier().equals(rowtypestring)) {
                         recordfound = true;
                         ParseState state = new ParseState();
                         state.text = "PlSqlTable";
@@ -160,9 +160,9 @@ public class PlSqlTableDeclaration implements Serializable {
                         fields.add(ttypes.nextElement() + " " + tvals.nextElement());
                     }
                     record = new DeclarationRecord();
-                    record.setRecordName(rowtypestring);
+                    record.setClassName(rowtypestring);
                     record.setFields(fields);
-                    Registry.records.add(record);
+                    Registry.parsedResults.add(record);
                     ParseState state = new ParseState();
                     state.text = "PlSqlTable";
                     state.identifier = key;

@@ -242,9 +242,9 @@ public class PlSqlVariable implements Serializable
 					// since null is returned. A repeat declaration only raises the kind of the
 					// existing entry.
 					DeclarationRecord record = new DeclarationRecord();
-					record.setName (variableName);
-					record.markException();
-					Registry.records.add (record);
+					record.setClassName (variableName);
+					record.markAsException();
+					Registry.parsedResults.add (record);
 
 					if (symbols.containsKey (variableName))
 					{
@@ -353,7 +353,7 @@ public class PlSqlVariable implements Serializable
 							expression.add ("()");
 							terminator = ";";
 
-							ArrayList subDefinitions = info.typeInfo.getMembers();
+							ArrayList subDefinitions = info.typeInfo.getFields();
 							ArrayList awDecList = new ArrayList();
 
 							// Each member of the cursor record is resolved recursively with the
@@ -380,9 +380,9 @@ public class PlSqlVariable implements Serializable
 
 							DeclarationRecord adr = new DeclarationRecord();
 
-							adr.setName (cursorVariableName);
+							adr.setClassName (cursorVariableName);
 							adr.setFields (awDecList);
-							Registry.records.add (adr);
+							Registry.parsedResults.add (adr);
 							holderInfo.text = "Cursor";
 							holderInfo.typeInfo = info.typeInfo;
 							symbols.put (variableName, holderInfo);
@@ -411,16 +411,16 @@ public class PlSqlVariable implements Serializable
 							}
 
 							DeclarationRecord ar = new DeclarationRecord();
-							ar.setName (cursorVariableName);
+							ar.setClassName (cursorVariableName);
 
 							//entry for cursor variablename should be made only once
 							boolean found = false;
 
 							// A holder class is recorded only once per name. Later declarations of
 							// the same row type reuse the first field list.
-							for (int i = 0; i < Registry.records.size(); i++)
+							for (int i = 0; i < Registry.parsedResults.size(); i++)
 							{
-								if (((DeclarationRecord) Registry.records.get (i)).getName().equals (cursorVariableName))
+								if (((DeclarationRecord) Registry.parsedResults.get (i)).getModifier().equals (cursorVariableName))
 								{
 									found = true;
 									break;
@@ -430,7 +430,7 @@ public class PlSqlVariable implements Serializable
 							if (!found)
 							{
 								ar.setFields (subDefinitions);
-								Registry.records.add (ar);
+								Registry.parsedResults.add (ar);
 							}
 
 							dataType = cursorVariableName;
@@ -464,7 +464,7 @@ public class PlSqlVariable implements Serializable
 
 								if (info.parent != null)
 								{
-									stmtDeclaration.registerVariable (info.parent);
+									stmtDeclaration.registerVariable (info.parent.toString());
 								}
 
 								stmtDeclaration.setVariableName ("stmt_" + variableName);
@@ -473,7 +473,7 @@ public class PlSqlVariable implements Serializable
 								stmtDeclaration.setTerminator (";");
 
 								ArrayList newExpression = new ArrayList();
-								String timeout = ConnectionConfig.getInstance().getStatementTimeout();
+								String timeout = ConnectionConfig.getInstance().getStatementOptions();
 
 								if (timeout == null || timeout.trim().equals (""))
 								{
@@ -852,7 +852,7 @@ public class PlSqlVariable implements Serializable
 
 				if (converterConstants != null)
 				{
-					if (converterConstants.getFunctions().containsKey (expression.get (0)))
+					if (converterConstants.getDeclarations().containsKey (expression.get (0)))
 					{
 						PlSqlFunctionCall functionCall = new PlSqlFunctionCall();
 						functionCall.setIdentifier ( (String) expression.get (0));
@@ -880,7 +880,7 @@ public class PlSqlVariable implements Serializable
 					functionName = callerUser + "." + identifier + "." + additional;
 				}
 
-				String constantKey = (ConverterConstants.ownerName != null) ? (ConverterConstants.ownerName + "." + identifier) :
+				String constantKey = (ConverterConstants.packagePrefix != null) ? (ConverterConstants.packagePrefix + "." + identifier) :
 				                     identifier;
 				ConverterConstants constants = (ConverterConstants) ConverterConstants.instances.get (constantKey);
 
@@ -888,7 +888,7 @@ public class PlSqlVariable implements Serializable
 				{
 					// A function with a returns class changes the declaration to that class. The
 					// name gets a unique "mimevexReturns" suffix.
-					if (constants.hasReturnsClass())     // Returns mimevexReturns
+					if (constants.isReturnsRecord())     // Returns mimevexReturns
 					{
 						dataType = constants.getName() + "Returns";
 						variableName = "mimevexReturns" + UniqueNames.nextSuffix ("mimevexReturns");
@@ -1223,8 +1223,8 @@ public class PlSqlVariable implements Serializable
 
 		if (tableDeclaration != null)
 		{
-			String tableName = tableDeclaration.getName();
-			ArrayList expList = tableDeclaration.getIndexExpression();
+			String tableName = tableDeclaration.getIdentifier();
+			ArrayList expList = tableDeclaration.getExpression();
 			SqlExpressionConverter ec = new SqlExpressionConverter();
 			expList = ec.convertTokens (expList, symbols);
 			tableName = CursorNames.normalize (tableName);
@@ -1237,7 +1237,7 @@ public class PlSqlVariable implements Serializable
 				{
 					tableDeclaration = (ColumnRef) tableDeclaration.resolve (symbols);
 
-					if (tableDeclaration.getValue() == null)
+					if (tableDeclaration.getElementName() == null)
 					{
 						expression = new ArrayList();
 					}
@@ -1246,15 +1246,15 @@ public class PlSqlVariable implements Serializable
 				{
 					tableDeclaration = (ColumnRef) tableDeclaration.resolve (symbols);
 
-					if (tableDeclaration.getElementType() != null)
+					if (tableDeclaration.getPendingType() != null)
 					{
-						if ((tableDeclaration.getElementType().equals ("Integer")) ||
-						        (tableDeclaration.getElementType().equals ("Float")) ||
-						        (tableDeclaration.getElementType().equals ("Double")) ||
-						        (tableDeclaration.getElementType().equals ("String")) ||
-						        (tableDeclaration.getElementType().equals ("Long")) ||
-						        (tableDeclaration.getElementType().equals ("java.sql.Date")) ||
-						        (tableDeclaration.getElementType().equals ("java.sql.Time")))
+						if ((tableDeclaration.getPendingType().equals ("Integer")) ||
+						        (tableDeclaration.getPendingType().equals ("Float")) ||
+						        (tableDeclaration.getPendingType().equals ("Double")) ||
+						        (tableDeclaration.getPendingType().equals ("String")) ||
+						        (tableDeclaration.getPendingType().equals ("Long")) ||
+						        (tableDeclaration.getPendingType().equals ("java.sql.Date")) ||
+						        (tableDeclaration.getPendingType().equals ("java.sql.Time")))
 						{
 							ArrayList temp = new ArrayList();
 
@@ -1268,8 +1268,8 @@ public class PlSqlVariable implements Serializable
 								temp.add (expression);
 								temp.add ("\"");
 							}
-							else if ( (tableDeclaration.getElementType().equals ("java.sql.Date")) ||
-							          (tableDeclaration.getElementType().equals ("java.sql.Time")))
+							else if ( (tableDeclaration.getPendingType().equals ("java.sql.Date")) ||
+							          (tableDeclaration.getPendingType().equals ("java.sql.Time")))
 							{
 								if (expression.get (0).toString().startsWith ("ConvertFunctions.to_date"))
 								{
@@ -1301,7 +1301,7 @@ public class PlSqlVariable implements Serializable
 							equal = null;
 						}
 					}
-					else if (tableDeclaration.getValue() == null)
+					else if (tableDeclaration.getElementName() == null)
 					{
 						expression = new ArrayList();
 						equal = null;
@@ -1922,7 +1922,7 @@ public class PlSqlVariable implements Serializable
 			if (tableDeclaration != null)
 			{
 				writer.println ("BEGIN_PLSQLTABLE");
-				this.tableDeclaration.write (writer);
+				this.tableDeclaration.dump (writer);
 			}
 
 			if (expression != null)
@@ -1975,7 +1975,7 @@ public class PlSqlVariable implements Serializable
 				{
 					ColumnRef tableDecl = (ColumnRef) expression.get (i);
 					writer.println ("BEGIN_PLSQLTABLE");
-					tableDecl.write (writer);
+					tableDecl.dump (writer);
 				}
 			}
 
@@ -2108,7 +2108,7 @@ public class PlSqlVariable implements Serializable
 
 			if (converterConstants != null)
 			{
-				String owerName = ConverterConstants.ownerName;
+				String owerName = ConverterConstants.packagePrefix;
 				String procedureName = converterConstants.getName();
 
 				if (owerName == null)

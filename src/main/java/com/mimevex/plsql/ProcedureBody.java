@@ -188,9 +188,9 @@ public class ProcedureBody
 				
 					Object temp1 = ((CallStatementBuilder)children.get(i) ).build( symbolTable );
 					GeneratedStatement temp = (GeneratedStatement)temp1;
-					methodCall.setName( temp.getName());
+					methodCall.setName( temp.getMethodName());
 					// Static and shared by every ProcedureBody; it only grows here.
-					allMethodDeclarations.add( temp.getName());
+					allMethodDeclarations.add( temp.getMethodName());
 					list.add( temp1);
 					methodCall.setMembers( list);
 					output.add(methodCall);
@@ -531,7 +531,7 @@ public class ProcedureBody
 						ArrayList ar2 = ((ConditionBlock)exceptionHandlers.get(i)).getBody().getItems();
 						for ( int y= 0 ; y < ar2.size(); y++)
 						{
-							if ( ar2.get(y) instanceof ExitStatement)
+							if ( ar2.get(y) instanceof IfBlock)
 							{
 								stateThere = true;
 							}	

@@ -1,6 +1,6 @@
 package com.mimevex.plsql;
 
-import com.mimevex.output.GeneratedStatement;
+import com.mimevex.codegen.GeneratedStatement;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -105,7 +105,7 @@ public class ProcedureBuilder
 	 * this method reads the serialized declarations of the procedure, if there are any,
 	 * converts them together with the members and statements and fills the class source generator.
 	 */
-	public ClassSourceGenerator generate(String packageName) throws ConversionException, Exception
+	public ClassSourceGenerator generate(String packageName) throws ConvertException, Exception
 	{
 		Hashtable globalScope = new Hashtable();
 		int decStartIndex = 0;
@@ -253,7 +253,7 @@ public class ProcedureBuilder
 					{
 						if(declarations.get(i) instanceof String)
 						{
-							if(((String)declarations.get(i)).equals(callstatement.getName()))
+							if(((String)declarations.get(i)).equals(callstatement.getMethodName()))
 							{
 								ArrayList modifiers = new ArrayList();
 								modifiers.add("public");
@@ -387,7 +387,7 @@ public class ProcedureBuilder
 	/**
 	 * returns a constructor block that runs the procedure body only once
 	 */
-	public Object buildConstructor(ProcedureBody procBody, Hashtable localScope)throws ConversionException, Exception
+	public Object buildConstructor(ProcedureBody procBody, Hashtable localScope)throws ConvertException, Exception
 	{
 		StringBuffer buff = new StringBuffer();
 		buff.append("\t");

@@ -23,7 +23,7 @@ import com.adventnet.swissqlapi.sql.statement.update.SetExpression;
 import com.adventnet.swissqlapi.sql.statement.update.TableClause;
 import com.adventnet.swissqlapi.sql.statement.update.UpdateQueryStatement;
 import com.adventnet.swissqlapi.sql.statement.update.WhereCurrentClause;
-import com.mimevex.plsql.ErrorLog.CursorNames;
+import com.mimevex.plsql.util.CursorNames;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

@@ -66,7 +66,7 @@ public class RecordDeclaration implements Serializable
     /**
      * Resolves each field against the scope and keeps "type name" strings for fields that still
      * resolve to variables; other fields are dropped. The record is then bound in the scope under
-     * the given name, replacing any earlier entry, and added to Registry.records. fields must be
+     * the given name, replacing any earlier entry, and added to Registry.parsedResults. fields must be
      * set.
      */
     public void register(Hashtable lexicalscope, String name)      throws ConvertException
@@ -97,10 +97,10 @@ public class RecordDeclaration implements Serializable
     lexicalscope.put(name, info);
 
     DeclarationRecord rec = new DeclarationRecord();
-    rec.setName(name);
+    rec.setClassName(name);
     rec.setFields(list);
 
-    Registry.records.add(rec);
+    Registry.parsedResults.add(rec);
   }
 
 

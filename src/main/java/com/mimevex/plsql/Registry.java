@@ -80,7 +80,7 @@ public class Registry
   /**
    * Converts a single statement and collects the result.
    */
-  public ArrayList parseStatement(String statement, StatementConverter plSqlParser) throws ConvertException,Exception
+  public ArrayList convert(String statement, StatementConverter plSqlParser) throws ConvertException,Exception
   {
 	// Replaced before convert runs, so records that declare adds during conversion go into this
 	// new list. The list becomes null when conversion yields nothing.
@@ -98,7 +98,7 @@ public class Registry
   
   private void resetState() {
 	  CursorDeclaration.resetNameCounters();
-	  ColumnRef.sequence = 0;
+	  ColumnRef.cscount = 0;
 	  PlSqlVariable.declarations = new ArrayList();
 	  StatementConverter.convertedStatements = new ArrayList();
 	  PlSqlVariable.countValue = 0;

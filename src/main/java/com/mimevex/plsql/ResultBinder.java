@@ -39,7 +39,7 @@ public class ResultBinder{
                 // Return this vector at the end of the conversion process
                 PlSqlVariable expressionVariable = new PlSqlVariable() ;
                 
-                DatabaseOptions dboptions  = DatabaseOptions.options;
+                java.util.Properties dboptions  = DatabaseOptions.options;
                 // Expects the TimesTen property to be set, since it is trimmed before any check.
                 // Only the value true, in any case and with surrounding spaces, selects next();
                 // any other value positions the cursor with absolute(1).
@@ -106,7 +106,7 @@ public class ResultBinder{
                                 }else if(recordDetails.typeInfo != null){
                                     
                                     
-                                    ArrayList    memberVector           = recordDetails.typeInfo.getMembers() ;
+                                    ArrayList    memberVector           = recordDetails.typeInfo.getFields() ;
                                     
                                     // A record takes the whole row, so its members are numbered
                                     // from 1 in declaration order. Only members that are
@@ -184,7 +184,7 @@ public class ResultBinder{
                                                         if(dataStructure != null && dataStructure.typeInfo != null){
                                                                 
                                                                     // A User defined record
-                                                                    ArrayList    memberVector           = dataStructure.typeInfo.getMembers() ;
+                                                                    ArrayList    memberVector           = dataStructure.typeInfo.getFields() ;
                                                                     
                                                                     // The single matched field is read from column 1 of
                                                                     // the row.

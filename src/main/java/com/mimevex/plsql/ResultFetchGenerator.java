@@ -153,7 +153,7 @@ public class ResultFetchGenerator {
 					// Each field is read by name, so the field order need not match the select
 					// list.
 					if (ts.text.equals("Record")|| ts.text.equals("Cursor")) {							
-						ArrayList faObj = ts.typeInfo.getVariables();						
+						ArrayList faObj = ts.typeInfo.getFields();						
 						try {	
 							i=0;
 							while(i<faObj.size()){
@@ -306,8 +306,8 @@ public class ResultFetchGenerator {
 					ps.setEqual("=");
 					ps.setTerminator(";");
 					ArrayList args = new ArrayList();
-					nested.getColumnName();
-					String var = nested.getVariableName();
+					nested.getAttributeIdentifier();
+					String var = nested.getIdentifierName();
 					args.add(resultSetVar);
 					args.add(".");
 					if(var!=null){

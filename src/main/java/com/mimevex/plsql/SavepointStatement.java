@@ -5,7 +5,7 @@ import java.util.Hashtable;
 public class SavepointStatement{
 	private String assignment;
 	private String savepointName;
-	private StatementPrefix prologue;
+	private Comment prologue;
 	private String declaration;
 	private String guard;
 	public SavepointStatement(){}
@@ -17,7 +17,7 @@ public class SavepointStatement{
 	public void setSavepointName(String _svName){
 		savepointName = _svName;
 	}
-	public void setPrologue(StatementPrefix _p){
+	public void setPrologue(Comment _p){
 		prologue = _p;
 	}
 	/**

@@ -7,7 +7,7 @@ import com.adventnet.swissqlapi.sql.statement.select.SelectColumn;
 import com.adventnet.swissqlapi.sql.statement.select.SelectQueryStatement;
 import com.adventnet.swissqlapi.sql.statement.select.TableColumn;
 import com.adventnet.swissqlapi.util.misc.StringFunctions;
-import com.mimevex.plsql.ErrorLog.CursorNames;
+import com.mimevex.plsql.util.CursorNames;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -75,15 +75,15 @@ public class SqlExpressionConverter {
                 result.add(sqlStatement);
             } else if (s.get(i) instanceof CaseBlock) {
 
-                result.add(((CaseBlock) s.get(i)).convert(symbolTable));
+                result.add(((CaseBlock) s.get(i)).resolve(symbolTable));
 
             } else if (s.get(i) instanceof ColumnRef) {
 
                 ColumnRef ref = (ColumnRef) s.get(i);
-                String name = CursorNames.toLookupName(ref.getName());
+                String name = CursorNames.toLookupName(ref.getIdentifier());
 
-                if (stripMode && ConverterConstants.returnTypeFunctions.contains(name)) {
-                    ref.enableReturnType();
+                if (stripMode && ConverterConstants.returnProcedures.contains(name)) {
+                    ref.setReturnType();
                 }
 
                 Object o = ref.resolve(symbolTable);
@@ -91,7 +91,7 @@ public class SqlExpressionConverter {
                 if (o instanceof ColumnRef) {
 
                     ColumnRef cr = (ColumnRef) o;
-                    String key = cr.getBaseName();
+                    String key = cr.getElementName();
 
                     if (key != null && symbolTable.containsKey(key)) {
                         // A symbol whose ParseState.position is above 0 is written with array
@@ -100,12 +100,12 @@ public class SqlExpressionConverter {
                         if (((ParseState) symbolTable.get(key)).position > 0) {
                             result.add(key);
                             result.add("[");
-                            result.add(cr.getIndexes());
+                            result.add(cr.getExpression());
                             result.add("]");
                         } else {
                             result.add(cr);
                         }
-                    } else if (cr.getCastType() != null) {
+                    } else if (cr.getPendingType() != null) {
 
                         //get the value of a cursor record component and typecast it, if necessary
                         result.add("(");
@@ -114,48 +114,48 @@ public class SqlExpressionConverter {
                         // Integer, Float, Double and Long casts are then unboxed with intValue()
                         // and the like; other cast types stay objects.
                         result.add("(");
-                        result.add(cr.getCastType());
+                        result.add(cr.getPendingType());
                         result.add(")");
-                        result.add(cr.getName());
+                        result.add(cr.getIdentifier());
                         result.add(".get(");
-                        if (cr.getIndexes().get(0) instanceof Integer) {
+                        if (cr.getExpression().get(0) instanceof Integer) {
                             result.add("\"");
-                            result.add(cr.getIndexes());
+                            result.add(cr.getExpression());
                             result.add("\"");
                         } else {
                             result.add("\"\"+");
-                            result.add(cr.getIndexes());
+                            result.add(cr.getExpression());
                         }
                         result.add(")");
                         result.add(")");
-                        if (cr.getCastType().equals("Integer")) {
+                        if (cr.getPendingType().equals("Integer")) {
                             result.add(".");
                             result.add("intValue" + "()");
-                        } else if (cr.getCastType().equals("Float")) {
+                        } else if (cr.getPendingType().equals("Float")) {
                             result.add(".");
                             result.add("floatValue" + "()");
-                        } else if (cr.getCastType().equals("Double")) {
+                        } else if (cr.getPendingType().equals("Double")) {
                             result.add(".");
                             result.add("doubleValue" + "()");
-                        } else if (cr.getCastType().equals("Long")) {
+                        } else if (cr.getPendingType().equals("Long")) {
                             result.add(".");
                             result.add("longValue" + "()");
                         }
-                    } else if (cr.getBaseName() != null) {
+                    } else if (cr.getElementName() != null) {
                         //for accessing fields of sql types
 
                         result.add("(");
                         // The reference is cast to its base type before the field is read:
                         // ((Base)(ref)).field.
                         result.add("(");
-                        result.add(cr.getBaseName());
+                        result.add(cr.getElementName());
                         result.add(")");
                         result.add("(");
                         result.add(cr);
                         result.add(")");
                         result.add(")");
                         result.add(".");
-                        result.add(cr.getFieldName());
+                        result.add(cr.getAttributeIdentifier());
 
                     } else {
                         result.add(s.get(i));
@@ -198,7 +198,7 @@ public class SqlExpressionConverter {
                 String dateFormat = "";
 
                 String identifierName = CursorNames.toLookupName(call.getIdentifierName());
-                if (stripMode && ConverterConstants.returnTypeFunctions.contains(identifierName)) {
+                if (stripMode && ConverterConstants.returnProcedures.contains(identifierName)) {
                     call.enableReturnType();
                 }
                 call.setTarget(getProcedureName());
@@ -268,7 +268,7 @@ public class SqlExpressionConverter {
                 s.set(i, CursorNames.toJavaName(s.get(i).toString()));
 
                 //Resolve the function calls in the same package using its package context...
-                String pckName = ConverterConstants.currentPackage;
+                String pckName = ConverterConstants.packagePrefix;
                 if (pckName != null) {
                     String key = pckName.toLowerCase() + "." + s.get(i);
                     // A non-variable member of the current package is emitted as a no-argument
@@ -1572,7 +1572,7 @@ public class SqlExpressionConverter {
 
     /**
      * Strip mode is only ever switched on. It makes ColumnRef and PlSqlFunctionCall tokens named
-     * in returnTypeFunctions enable their return type.
+     * in ConverterConstants.returnProcedures enable their return type.
      */
     public void enableStripMode() {
         stripMode = true;

@@ -2,7 +2,7 @@ package com.mimevex.plsql;
 
 import com.adventnet.swissqlapi.sql.statement.SwisSQLStatement;
 import com.mimevex.plsql.util.ConnectionConfig;
-import com.mimevex.plsql.ErrorLog;
+import com.mimevex.plsql.util.CursorNames;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -54,7 +54,7 @@ public class SqlStatementGenerator   {
  	
     public ArrayList buildStatements(Hashtable sqlStatementsTable) throws ConvertException   {
 
-        sql = ErrorLog.normalize(sql);
+        sql = CursorNames.normalize(sql);
 
 		
 		StringBuffer tempValue = new StringBuffer();
@@ -64,7 +64,7 @@ public class SqlStatementGenerator   {
 		ArrayList midCodegenVec = new ArrayList();
 		String countVar = null;
 		PlSqlVariable plsqlvar = null;
-		sql = ErrorLog.normalize(sql);
+		sql = CursorNames.normalize(sql);
 		
 		PlSqlVariable stmtvar=new PlSqlVariable();
 		stmtvar.setDataType("Statement");
@@ -76,7 +76,7 @@ public class SqlStatementGenerator   {
 		stmtvar.setVariableName(stmtCount);
 		stmtvar.setEqual("=");
 		ArrayList statementstring=new ArrayList();
-		String connectionParams=ConnectionConfig.getInstance().getConnectionParams();
+		String connectionParams=ConnectionConfig.getInstance().getStatementOptions();
 		if(connectionParams==null || connectionParams.trim().equals(""))
 			statementstring.add("mimevex_conn.createStatement()");
 		else
@@ -287,7 +287,7 @@ public class SqlStatementGenerator   {
 			String columnName = "" ;
 			int resultNumber=0;
 			for(int counter = 0 ; counter < outputColumns.size() ; counter++){
-				columnName = ErrorLog.convertName( (String)outputColumns.get(counter),false);
+				columnName = CursorNames.clean( (String)outputColumns.get(counter),false);
 				if( sqlStatementsTable.containsKey(columnName)) { 
 
 					ParseState ParseState = (ParseState) sqlStatementsTable.get(columnName);

@@ -79,6 +79,7 @@ public class StatementConverter {
             logConversionEvent(entitytype, tableStatement.getRoutineName(), c.g, "Started conversion for : " + tableStatement.getRoutineName());
             try {
                 convertedStatement = tableStatement.build(bindings);
+                resultStatement.setClassName(tableStatement.getRoutineName());
                 resultStatement.addStatements(convertedStatement.getStatements());
                 // Inserted at the front, ahead of statements from earlier conversions.
                 convertedStatements.add(0, convertedStatement);
@@ -140,6 +141,7 @@ public class StatementConverter {
             logConversionEvent(c.new_, triggerStatement.getTableName(), c.g, "Started conversion for : " + triggerStatement.getTableName());
             try {
                 convertedStatement = triggerStatement.buildRule(bindings);
+                resultStatement.setClassName(triggerStatement.getName());
                 resultStatement.addStatements(convertedStatement.getStatements());
                 // Unlike the table and anonymous branches, trigger output goes to the end of the
                 // shared list.
@@ -171,6 +173,8 @@ public class StatementConverter {
             // A query statement must be set here, because buildAnonymousStatement dereferences it
             // directly. Exceptions from this branch are not caught.
             convertedStatement = buildAnonymousStatement();
+            // "anonymousMethod" is renamed to the source file's base name when the class is printed.
+            resultStatement.setClassName(convertedStatement.getMethodName());
             resultStatement.addStatements(convertedStatement.getStatements());
             // Inserted at the front of the shared list, as in the table branch.
             convertedStatements.add(0, convertedStatement);
@@ -214,8 +218,8 @@ public class StatementConverter {
         PlSqlVariable returnType = new PlSqlVariable();
         ArrayList parameters = new ArrayList();
         returnType.setDataType("void");
-        method.setReturnVariable(returnType);
-        method.setName("anonymousMethod");
+        method.setReturnType(returnType);
+        method.setMethodName("anonymousMethod");
         ProcedureBody body = new ProcedureBody();
         ArrayList stmts = new ArrayList();
         // Verbose mode is switched on before each anonymous conversion and stays on afterwards.

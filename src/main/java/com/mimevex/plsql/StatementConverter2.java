@@ -7,7 +7,7 @@ import com.adventnet.swissqlapi.sql.statement.delete.DeleteQueryStatement;
 import com.adventnet.swissqlapi.sql.statement.insert.InsertQueryStatement;
 import com.adventnet.swissqlapi.sql.statement.select.SelectQueryStatement;
 import com.adventnet.swissqlapi.sql.statement.update.UpdateQueryStatement;
-import com.mimevex.plsql.config.ConnectionConfig;
+import com.mimevex.plsql.util.ConnectionConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class StatementConverter2
 	 * Item types without a branch are dropped. Because this returns itself with converted items, a
 	 * second call works on output rather than input.
 	 */
-	public StatementConverter2 convert(Hashtable scope)throws ConversionException, Exception
+	public StatementConverter2 convert(Hashtable scope)throws ConvertException, Exception
 	{
 
 		ArrayList sourceItems = new ArrayList();
@@ -137,14 +137,14 @@ public class StatementConverter2
 			{
 				sourceItems.add(((ResultFetchGenerator)items.get(index)).generateFetchCode(scope));
 			}
-			else if(items.get(index) instanceof LoopBuilder)
+			else if(items.get(index) instanceof CursorCodegen)
 			{
-				sourceItems.add(((LoopBuilder)items.get(index)).resolve(scope));
+				sourceItems.add(((CursorCodegen)items.get(index)).generate(scope));
 
 			}
-			else if(items.get(index) instanceof WhileLoopBuilder)
+			else if(items.get(index) instanceof WhileLoop)
 			{
-				sourceItems.add(((WhileLoopBuilder)items.get(index)).resolve(scope));
+				sourceItems.add(((WhileLoop)items.get(index)).resolve(scope));
 			}
 			else if(items.get(index) instanceof ReturnBuilder)
 			{
@@ -154,9 +154,9 @@ public class StatementConverter2
 			{
 				sourceItems.add(((SqlStatementGenerator)items.get(index)).buildStatements(scope));
 			}
-			else if(items.get(index) instanceof ExitBuilder)
+			else if(items.get(index) instanceof IfBlock)
 			{
-				sourceItems.add(((ExitBuilder)items.get(index)).resolve(scope));
+				sourceItems.add(((IfBlock)items.get(index)).generate(scope));
 			}
 			else if(items.get(index) instanceof CaseBlock)
 			{
@@ -401,9 +401,9 @@ public class StatementConverter2
 				sourceItems.add(items.get(index));
 
 			}
-			else if(items.get(index) instanceof DeferredCall)
+			else if(items.get(index) instanceof CursorCloser)
 			{
-				sourceItems.add(((DeferredCall)items.get(index)).markUnresolved(scope));
+				sourceItems.add(((CursorCloser)items.get(index)).markUnresolved(scope));
 			}
 			else if(items.get(index) instanceof ProcedureCallBuilder)
 			{
@@ -421,11 +421,11 @@ public class StatementConverter2
 				}
 
 			}
-			else if(items.get(index) instanceof CursorStatement)
+			else if(items.get(index) instanceof CodeBlock2)
 			{
-				Object result  = ((CursorStatement)items.get(index)).resolve(scope);
+				Object result  = ((CodeBlock2)items.get(index)).generate(scope);
 				// Only a cursor statement or a procedure body result is kept.
-				if(result instanceof CursorStatement )
+				if(result instanceof CodeBlock2 )
 				{
 					sourceItems.add(result);
 				}
@@ -442,7 +442,7 @@ public class StatementConverter2
 			{
 				sourceItems.add(((OpenClauseGenerator)items.get(index)).buildOpenClause(scope));
 			}
-			else if(items.get(index) instanceof DeferredCall)
+			else if(items.get(index) instanceof CursorCloser)
 			{
 				sourceItems.add(items.get(index));
 

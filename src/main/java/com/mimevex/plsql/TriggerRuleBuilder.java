@@ -1,7 +1,7 @@
 package com.mimevex.plsql;
 
 import com.mimevex.PlsqlToJavaConverter;
-import com.mimevex.generator.GeneratedStatement;
+import com.mimevex.codegen.GeneratedStatement;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,12 +46,16 @@ public class TriggerRuleBuilder
 		}
 		catch(Exception e)
 		{
-			ErrorLog.ErrorReporter.logError(e,PlsqlToJavaConverter.errorStream); 
+			com.mimevex.plsql.util.ErrorReporter.report(e,PlsqlToJavaConverter.errorStream); 
 		}
 	}
 	public void setName(String name)
 	{
 		this.name=name;
+	}
+	public String getName()
+	{
+		return name;
 	}
 	public void setDescription(String description)
 	{
@@ -185,8 +189,8 @@ public class TriggerRuleBuilder
 		
 		PlSqlVariable returnVar=new PlSqlVariable();
 		returnVar.setDataType("void");
-		statement.setReturnVariable(returnVar);
-		statement.setName(tableName);		
+		statement.setReturnType(returnVar);
+		statement.setMethodName(tableName);		
 		
 		// This local list shadows the conditions field, which is used below.
 		ArrayList conditions=new ArrayList();
@@ -234,7 +238,7 @@ public class TriggerRuleBuilder
 		      		
 		}
 						
-		statement.setVariables(conditions);
+		statement.setPreStatements(conditions);
 		if(actionParams!=null)
 		    statement.setParameters(new SqlExpressionConverter().convertTokens(actionParams,symbolTable));
 		    
@@ -242,7 +246,7 @@ public class TriggerRuleBuilder
 		{
 		    CodeBlock codeBlock=new CodeBlock();
 		    codeBlock.setItems(this.conditions);
-		    statement.addStatements(codeBlock.resolve(symbolTable));
+		    statement.setTrailer(codeBlock.resolve(symbolTable));
 		}
 														
 																			
@@ -250,7 +254,7 @@ public class TriggerRuleBuilder
 	        {
 			try
 			{
-			     statement.addStatements(body.execute(symbolTable));
+			     statement.setBody(body.execute(symbolTable));
 			}catch(Exception e)
 			{
 				System.err.println("Exception inside TrigerBody Clause");

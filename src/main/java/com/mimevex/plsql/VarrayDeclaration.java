@@ -1,6 +1,6 @@
 package com.mimevex.plsql;
 
-import com.mimevex.plsql.ErrorLog.CursorNames;
+import com.mimevex.plsql.util.CursorNames;
 
 import java.io.BufferedReader;
 import java.io.PrintWriter;
@@ -141,8 +141,8 @@ public class VarrayDeclaration implements Serializable{
 		if(isRowType==false&&(dataType.indexOf("%rowtype")>0)) {
 			if(MetaDataLoader.tableColumnTypes.containsKey(tableName.toLowerCase())) {
 				boolean existsInList =false;
-				for(int i=0;i<Registry.declarations.size();i++){
-					if(((DeclarationRecord)Registry.declarations.get(i)).getTableName().equals(tableName)){
+				for(int i=0;i<Registry.parsedResults.size();i++){
+					if(((DeclarationRecord)Registry.parsedResults.get(i)).getModifier().equals(tableName)){
 						existsInList = true;
 						ParseState state = new ParseState();
 						state.text = "varray";
@@ -164,9 +164,9 @@ public class VarrayDeclaration implements Serializable{
 						colNames.add(typesElements.nextElement() + " " + typesKeys.nextElement());
 					}
 					DeclarationRecord convertedRec = new DeclarationRecord();
-					convertedRec.setTableName(tableName);
-					convertedRec.setColumns(colNames);
-					Registry.declarations.add(convertedRec);
+					convertedRec.setClassName(tableName);
+					convertedRec.setFields(colNames);
+					Registry.parsedResults.add(convertedRec);
 					
 					ParseState state = new ParseState();
 					state.text = "varray";

@@ -16,7 +16,7 @@ public class WhileLoop{
 	private String closing;
 	private String prefixText;
 	private ArrayList conditionParts;
-	private StatementPrefix preamble;
+	private Comment preamble;
 	private boolean supported = true;
 	
 	public WhileLoop(){
@@ -44,7 +44,7 @@ public class WhileLoop{
 		setPrefixText(_src.getTrailingText());
 		setTerminator(";");
 	}
-	public void setPreamble(StatementPrefix _pre){
+	public void setPreamble(Comment _pre){
 		preamble = _pre;
 	}
 	public String toString(){

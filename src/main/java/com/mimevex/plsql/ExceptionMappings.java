@@ -11,7 +11,7 @@ import java.util.StringTokenizer;
 /**
 This class is used to get mappings for exception blocks.
 **/
-public class ExceptionMapping
+public class ExceptionMappings
 {
 	public static Hashtable mappings = new Hashtable();
 	/**
@@ -63,7 +63,7 @@ public class ExceptionMapping
 			isr.close();
 			fis.close();
 		}catch(Exception e){
-			com.mimevex.plsql.ErrorLog.ErrorReporter.report(e, PlsqlToJavaConverter.errorStream);
+			com.mimevex.plsql.util.ErrorReporter.report(e, PlsqlToJavaConverter.errorStream);
 		}
 	}
 }
