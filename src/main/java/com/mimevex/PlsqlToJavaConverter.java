@@ -35,6 +35,8 @@ public class PlsqlToJavaConverter {
     private String packageName = null;
     private String outputDirectory = null;
     private String inputDirectory = null;
+    /** Set once the prompt's settings are confirmed; a prompt that ends otherwise converts nothing. */
+    private boolean confirmed = false;
     /**
      * Shared by all instances. It must be set through openSession or setConverterSession before
      * either convertProject method, since both call addFile on it for every converted file.
@@ -434,6 +436,7 @@ public class PlsqlToJavaConverter {
 				System.exit(0);
 
 			}
+			confirmed = true;
 
                   } catch (ConvertException e) {
                         try{  
@@ -448,7 +451,7 @@ public class PlsqlToJavaConverter {
                 }
 		catch (Exception e) 
 	      {
-			System.out.println("Error occured during conversion.\nSee logs/PL2JSQLErr.log for error details");
+			System.out.println("Error occured during conversion.\nSee logs/PL2JSQLError.log for error details");
 			System.out.println("Error occured during conversion in file "+sourceFileName);
                         ErrorReporter.report(e,errorStream);
 			
@@ -862,9 +865,9 @@ public class PlsqlToJavaConverter {
                     Registry r = new Registry(is);
                     try {
                             map = new HashMap();
-                            map.put("filename",fileName[m1]);
+                            map.put("filename",(String)padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",fileName[m1]);
+                            map.put("entityname",(String)padFile.get(m1));
                             map.put("status",c.c);
                             map.put("message","Started conversion for file");
                             event = new com.adventnet.swissql.d.a(map);
@@ -874,9 +877,9 @@ public class PlsqlToJavaConverter {
                     {
                             is.close();
                             map = new HashMap();
-                            map.put("filename",fileName[m1]);
+                            map.put("filename",(String)padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",fileName[m1]);
+                            map.put("entityname",(String)padFile.get(m1));
                             map.put("status",c.h);
                             map.put("message","Parsing for file failed");
                             event = new com.adventnet.swissql.d.a(map);
@@ -887,9 +890,9 @@ public class PlsqlToJavaConverter {
                     }catch(Error err)
                     {
                             map = new HashMap();
-                            map.put("filename",fileName[m1]);
+                            map.put("filename",(String)padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",fileName[m1]);
+                            map.put("entityname",(String)padFile.get(m1));
                             map.put("status",c.h);
                             map.put("message","Parsing for file failed");
                             event = new com.adventnet.swissql.d.a(map);
@@ -943,7 +946,7 @@ public class PlsqlToJavaConverter {
                             {
                                     converted++;
 
-                                    File file = new File(fileName[m1]);
+                                    File file = new File((String)padFile.get(m1));
                                     converterSession.addFile(file,true);
                                         licenseChecker = createLicenseChecker();
                                         licenseChecker.update(converterSession.getUsage());
@@ -954,9 +957,9 @@ public class PlsqlToJavaConverter {
                     }
                     is.close();
                     map = new HashMap();
-                            map.put("filename",fileName[m1]);
+                            map.put("filename",(String)padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",fileName[m1]);
+                            map.put("entityname",(String)padFile.get(m1));
                             map.put("status",c.for_);
                             map.put("message","End of conversion for file");
                             event = new com.adventnet.swissql.d.a(map);
@@ -989,7 +992,7 @@ public class PlsqlToJavaConverter {
 			// Each entry is overwritten with its full message, so after this loop the list holds
 			// text, not paths.
 			unResolvedClasses.set(i,"File "+unResolvedClasses.get(i)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
-			System.out.println("File "+unResolvedClasses.get(i)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
+			System.out.println(unResolvedClasses.get(i));
 
 		}
 		if(unResolvedClasses.size()>0){
@@ -1300,9 +1303,9 @@ public class PlsqlToJavaConverter {
                     Registry r = new Registry(is);
                     try {
                             map = new HashMap();
-                            map.put("filename",fileName[m1]);
+                            map.put("filename",(String)padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",fileName[m1]);
+                            map.put("entityname",(String)padFile.get(m1));
                             map.put("status",c.c);
                             map.put("message","Started conversion for file");
                             event = new com.adventnet.swissql.d.a(map);
@@ -1312,32 +1315,32 @@ public class PlsqlToJavaConverter {
                     {
                             is.close();
                             map = new HashMap();
-                            map.put("filename",fileName[m1]);
+                            map.put("filename",(String)padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",fileName[m1]);
+                            map.put("entityname",(String)padFile.get(m1));
                             map.put("status",c.h);
                             map.put("message","Parsing for file failed");
                             event = new com.adventnet.swissql.d.a(map);
                             d.do_().if__3(event);
-                            System.err.println("ParseException in File: "+fileName[m1]);
+                            System.err.println("ParseException in File: "+(String)padFile.get(m1));
                             x.printStackTrace();
-                            ps_parse.write("ParseException in File: " + fileName[m1]);
+                            ps_parse.write("ParseException in File: " + (String)padFile.get(m1));
                             ps_parse.write("\n"+x.toString());
                             ca = null;
                     }catch(Error err)
                     {
                             map = new HashMap();
-                            map.put("filename",fileName[m1]);
+                            map.put("filename",(String)padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",fileName[m1]);
+                            map.put("entityname",(String)padFile.get(m1));
                             map.put("status",c.h);
                             map.put("message","Parsing for file failed");
                             event = new com.adventnet.swissql.d.a(map);
                             d.do_().if__3(event);
                             System.err.println("ParseException in File: "+padFile.get(m1));
-                            System.err.println("ParseException in File: "+fileName[m1]);
+                            System.err.println("ParseException in File: "+(String)padFile.get(m1));
                             err.printStackTrace();
-                            ps_parse.write("ParseException in File: " + fileName[m1]);
+                            ps_parse.write("ParseException in File: " + (String)padFile.get(m1));
                             ps_parse.write("\n"+err.toString());
                             ca = null;
                     }
@@ -1366,30 +1369,30 @@ public class PlsqlToJavaConverter {
                                     }
                                     catch(Exception x)
                                     {
-                                            System.err.println("ConvertException in File: "+fileName[m1]);
+                                            System.err.println("ConvertException in File: "+(String)padFile.get(m1));
                                             x.printStackTrace();
-                                            ps_convert.write("ConvertException in File: " + fileName[m1]);
+                                            ps_convert.write("ConvertException in File: " + (String)padFile.get(m1));
                                             ps_convert.write("\n"+x.toString());
                                             is.close();
                                     }catch(Error err)
                                     {
-                                            System.err.println("ConvertException in File: "+fileName[m1]);
+                                            System.err.println("ConvertException in File: "+(String)padFile.get(m1));
                                             err.printStackTrace();
-                                            ps_convert.write("ConvertException in File: " + fileName[m1]);
+                                            ps_convert.write("ConvertException in File: " + (String)padFile.get(m1));
                                             ps_convert.write("\n"+err.toString());
                                     }
                             }
                             map = new HashMap();
-                            map.put("filename",fileName[m1]);
+                            map.put("filename",(String)padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",fileName[m1]);
+                            map.put("entityname",(String)padFile.get(m1));
                             map.put("status",c.for_);
                             map.put("message","End of conversion for file");
                             event = new com.adventnet.swissql.d.a(map);
                             d.do_().if__3(event);
                             if(ca1 !=null)
                             {
-                                    File file = new File(fileName[m1]);
+                                    File file = new File((String)padFile.get(m1));
                                     converterSession.addFile(file,true);
                                         licenseChecker = createLicenseChecker();
                                         licenseChecker.update(converterSession.getUsage());
@@ -1442,7 +1445,7 @@ public class PlsqlToJavaConverter {
 		st.setProcedureCount(pd);
 		st.setProceduresConverted(pc);
 		st.setPackageCount(pkg);
-		st.setSkipped(pkgc);
+		st.setPackagesConverted(pkgc);
 		st.setTriggerCount(trig);
 		st.setTriggersConverted(trigc);
 		st.setViewCount(vd);
@@ -1458,7 +1461,7 @@ public class PlsqlToJavaConverter {
 		{
 			String filename1 = (String)unResolvedClasses.get(m1);
 			unResolvedClasses.set(m1,"File "+unResolvedClasses.get(m1)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
-			System.out.println("File "+unResolvedClasses.get(m1)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
+			System.out.println(unResolvedClasses.get(m1));
 
 		}
 		if(unResolvedClasses.size()>0){
@@ -1547,6 +1550,42 @@ public class PlsqlToJavaConverter {
                 System.out.println("Configuration option taken from conf/PLSQLToJavaOptions.conf file");
         
         PlsqlToJavaConverter plsqlToJavaConverter = new PlsqlToJavaConverter();
+        if(!plsqlToJavaConverter.confirmed || openSession() == null)
+            return;
+        try
+        {
+            String src = plsqlToJavaConverter.sourceFileName;
+            String[] files = src.indexOf("*") == -1 ? new String[] { src } : matchingFiles(src);
+            String out = new File(plsqlToJavaConverter.targetFileName).getParent();
+            plsqlToJavaConverter.convertProject(files, out == null ? "." : out,
+                    plsqlToJavaConverter.packageName == null ? "" : plsqlToJavaConverter.packageName);
+        }
+        catch(Exception e)
+        {
+            ErrorReporter.report(e, errorStream);
+        }
+    }
+
+    public static void main(String args[])
+    {
+        main2(args);
+    }
+
+    /**
+     * The files of the pattern's directory whose names match its last part, where '*' stands for
+     * any characters.
+     */
+    private static String[] matchingFiles(String pattern)
+    {
+        File parent = new File(pattern).getParentFile();
+        String regex = ("\\Q" + new File(pattern).getName() + "\\E").replace("*", "\\E.*\\Q");
+        ArrayList matches = new ArrayList();
+        String[] names = parent.list();
+        java.util.Arrays.sort(names);
+        for(int i=0;i<names.length;i++)
+            if(names[i].matches(regex) && new File(parent, names[i]).isFile())
+                matches.add(new File(parent, names[i]).getPath());
+        return (String[])matches.toArray(new String[0]);
     }
 
     /**

@@ -356,7 +356,7 @@ public class GeneratedStatement implements Serializable {
             if (fConst1 != null)
             {
                 returnTypeName = fConst1.getJavaType();
-                procedureKind = fConst1.getName();
+                procedureKind = fConst1.getKind();
             }
 
             // Out variables get a starting value by their leading type token: -1 for int, double,

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
- * A block keyed by a name. If the key is already a symbol, the block is marked failed and its
- * output ends by throwing errorName. Otherwise it records the body's first MatchStatement.
+ * A block keyed by a name. If the key is already a symbol (a user exception), the block is marked
+ * failed. Otherwise it records the body's first MatchStatement.
  */
 public class ConditionBlock{
         
@@ -186,9 +186,7 @@ public class ConditionBlock{
                 
                 buffer.append(body.toString()) ;
                 
-                // The throw follows the body text at a fixed three-tab indent.
-                if(failed)buffer.append(new StringBuffer().append("\t\t\tthrow ").append(errorName).append(";\n").toString()) ;
-                
+                // A handled user exception is not propagated, as with every other handler.
                 return buffer.toString() ;
                 
         }

@@ -524,22 +524,11 @@ public class ProcedureBody
 						cb.getMatch();
 						specialBuffer.append("if(se.getErrorCode() == "+ cb.getType() + ")\n");
 						specialBuffer.append("{\n");
-						specialBuffer.append("//System.out.println(se.getMessage());");
+						specialBuffer.append("//System.out.println(se.getMessage());\n");
 						((ConditionBlock)exceptionHandlers.get(i)).setErrorName("se");
 						
-						boolean stateThere = false;
-						ArrayList ar2 = ((ConditionBlock)exceptionHandlers.get(i)).getBody().getItems();
-						for ( int y= 0 ; y < ar2.size(); y++)
-						{
-							if ( ar2.get(y) instanceof IfBlock)
-							{
-								stateThere = true;
-							}	
-						}
+						// A handled exception is not propagated: execution goes on after the block.
 						specialBuffer.append(exceptionHandlers.get(i).toString());
-						// A handler that contains an exit statement does not rethrow.
-						if ( !stateThere )
-							specialBuffer.append("throw se ;\n");
 						specialBuffer.append("}\n");
 					}
 					else if(ExceptionMappings.mappings.get(cb.getKey().toUpperCase()) instanceof String)

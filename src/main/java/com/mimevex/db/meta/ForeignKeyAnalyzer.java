@@ -354,13 +354,13 @@ public class ForeignKeyAnalyzer {
     
     
     /**
-     * Mutates cqs. Columns carrying an inline foreign-key clause are left out of its column list.
-     * Each such clause is returned as an "alter table <table> add constraint <name> ..."
+     * Mutates cqs. Entries of its column list carrying a foreign-key clause are left out of it.
+     * Each such clause is returned as an "alter table <table> add [constraint <name>] ..."
      * statement.
      */
     public static List extractForeignConstraints(CreateQueryStatement cqs){
 		List foreignConsList = new ArrayList();
-		String alt = "alter table "+cqs.getTableObject().toString()+" add constraint ";
+		String alt = "alter table "+cqs.getTableObject().toString()+" add ";
 		
 		Vector colVct = cqs.getColumnNames();
 		int colsSize = colVct.size();
@@ -378,7 +378,7 @@ public class ForeignKeyAnalyzer {
 					ConstraintType  ct= cslause.getConstraintType();
 					if(ct instanceof ForeignConstraintClause){
 						addCC = false;
-						foreignConsList.add(alt + cslause.getConstraintName() +" "+ ct.toString());
+						foreignConsList.add(alt + (cslause.getConstraintName() == null ? "" : "constraint " + cslause.getConstraintName() +" ")+ ct.toString());
 					}
 				}
 			}//end of conVct null check

@@ -14,6 +14,7 @@ public class ConversionStats
 	private int procedureCount;
 	private int proceduresConverted;
 	private int packageCount;
+	private int packagesConverted;
 	private int triggerCount;
 	private int triggersConverted;
 	private int viewCount;
@@ -101,6 +102,16 @@ public class ConversionStats
 	public int getPackageCount()
 	{
 		return packageCount;
+	}
+
+	public void setPackagesConverted(int packagesConverted)
+	{
+		this.packagesConverted = packagesConverted;
+	}
+
+	public int getPackagesConverted()
+	{
+		return packagesConverted;
 	}
 
 	public void setTriggerCount(int triggerCount)

@@ -1,0 +1,52 @@
+package com.mimevex.plsql;
+
+import java.util.ArrayList;
+
+/**
+ * A converted RETURN statement.
+ */
+public class ReturnStatement
+{
+	private ArrayList expression;
+
+	/** The lines of GeneratedStatement.getReturnLines, for a RETURN without expression. */
+	private ArrayList returnLines;
+
+	public void setExpression(ArrayList expression)
+	{
+		this.expression = expression;
+	}
+
+	public void setReturnLines(ArrayList returnLines)
+	{
+		this.returnLines = returnLines;
+	}
+
+	/**
+	 * "return expr;", or the OUT values' return lines, or "return;".
+	 */
+	public String toString()
+	{
+		ArrayList tokens = new ArrayList();
+		if(expression != null)
+		{
+			tokens.add("return ");
+			tokens.add(expression);
+		}
+		else if(returnLines != null && !returnLines.isEmpty())
+		{
+			// A single OUT value comes as its bare name; several end with "return mimevexReturns ".
+			if(!returnLines.get(returnLines.size() - 1).toString().startsWith("return"))
+				tokens.add("return ");
+			tokens.add(returnLines);
+		}
+		else
+		{
+			tokens.add("return");
+		}
+		tokens.add(";\n");
+		ExpressionFormatter formatter = new ExpressionFormatter();
+		formatter.setTokens(tokens);
+		return formatter.toString();
+	}
+}

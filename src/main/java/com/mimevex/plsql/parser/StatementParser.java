@@ -1,0 +1,1213 @@
+package com.mimevex.plsql.parser;
+
+import com.adventnet.swissqlapi.SwisSQLAPI;
+import com.adventnet.swissqlapi.sql.statement.SwisSQLStatement;
+import com.mimevex.plsql.AssignmentBuilder;
+import com.mimevex.plsql.CallStatementBuilder;
+import com.mimevex.plsql.ColumnRef;
+import com.mimevex.plsql.ConditionBlock;
+import com.mimevex.plsql.ConverterConstants;
+import com.mimevex.plsql.CursorSource;
+import com.mimevex.plsql.ExceptionBlock;
+import com.mimevex.plsql.ForStatementBuilder;
+import com.mimevex.plsql.FunctionCallTranslator;
+import com.mimevex.plsql.IfBlock;
+import com.mimevex.plsql.IfBlockBuilder;
+import com.mimevex.plsql.PlSqlFunctionCall;
+import com.mimevex.plsql.PlSqlVariable;
+import com.mimevex.plsql.ProcedureBody;
+import com.mimevex.plsql.ProcedureCallBuilder;
+import com.mimevex.plsql.ResultBinder;
+import com.mimevex.plsql.ReturnBuilder;
+import com.mimevex.plsql.SqlStatementGenerator;
+import com.mimevex.plsql.StatementConverter;
+import com.mimevex.plsql.StatementConverter2;
+import com.mimevex.plsql.ThrowStatement;
+import com.mimevex.plsql.WhileLoop;
+import com.mimevex.sql.token.SqlToken;
+import com.mimevex.sql.token.TokenConstants;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Recursive-descent parser for PL/SQL source files. It only builds the objects the converters
+ * consume (CallStatementBuilder, ProcedureBody, StatementConverter2, PlSqlVariable ...) and calls
+ * their setters; conversion happens later in StatementConverter.convert.
+ *
+ * Each CREATE PROCEDURE / FUNCTION becomes its own StatementConverter. Anonymous blocks and plain
+ * SQL statements of the input all go, in order, into one StatementConverter whose query list is
+ * created where the first of them appears. Identifiers and type names are lower-cased.
+ */
+public class StatementParser implements TokenConstants
+{
+	private static final int SLASH = Lexer.SLASH;
+	private static final int SEMI = Lexer.SEMI;
+	private static final int LPAREN = Lexer.LPAREN;
+	private static final int COMMA = Lexer.COMMA;
+	private static final int RPAREN = Lexer.RPAREN;
+	private static final int DOT = Lexer.DOT;
+	private static final int ASSIGN = Lexer.ASSIGN;
+	private static final int DOTDOT = Lexer.DOTDOT;
+	private static final int ARROW = Lexer.ARROW;
+	private static final int LABEL_START = Lexer.LABEL_START;
+	private static final int LABEL_END = Lexer.LABEL_END;
+
+	/**
+	 * Keywords that give a statement its structure and so cannot be names. Every other keyword of
+	 * the token table (COUNT, TYPE, DATE, DBMS_OUTPUT ...) is also accepted as a name.
+	 */
+	private static final String[] RESERVED = {"BEGIN", "END", "DECLARE", "IF", "THEN", "ELSE", "ELSIF", "LOOP",
+		"WHILE", "FOR", "EXCEPTION", "WHEN", "IS", "AS", "CREATE", "PROCEDURE", "FUNCTION", "PACKAGE", "TRIGGER",
+		"CURSOR", "SELECT", "INSERT", "UPDATE", "FROM", "WHERE", "INTO", "VALUES", "SET", "AND", "OR", "NOT",
+		"NULL", "IN", "BETWEEN", "LIKE", "RETURN", "RAISE", "EXIT", "OPEN", "FETCH", "CLOSE", "COMMIT",
+		"ROLLBACK", "SAVEPOINT", "EXECUTE", "GOTO", "CASE", "PRAGMA", "SUBTYPE", "CONSTANT", "DEFAULT", "OF",
+		"ON", "BY", "GROUP", "HAVING", "ORDER", "UNION", "INTERSECT", "MINUS", "DISTINCT", "ALL", "USING"};
+
+	/** Operator keywords of expressions, passed on upper-cased. */
+	private static final String[] OPERATORS = {"AND", "OR", "NOT", "IS", "NULL", "IN", "BETWEEN", "LIKE", "MOD"};
+
+	/** First words of SQL*Plus commands; such a line produces nothing. */
+	private static final String[] SQLPLUS = {"set", "show", "spool", "exit", "quit", "whenever", "define",
+		"undefine", "variable", "var", "connect", "conn", "exec", "host", "column", "ttitle", "btitle", "pause",
+		"accept", "clear", "break", "compute", "start", "@", "@@", "disconnect"};
+
+	private static Hashtable reserved = new Hashtable();
+
+	static
+	{
+		for(int i = 0; i < RESERVED.length; i++)
+			reserved.put(new Integer(Lexer.kindOf(RESERVED[i])), RESERVED[i]);
+	}
+
+	private Reader reader;
+	private String source;
+	private SqlToken token;
+	private ArrayList units;
+	private ArrayList queryItems;
+
+	public StatementParser(Reader reader)
+	{
+		reset(reader);
+	}
+
+	public StatementParser(InputStream in)
+	{
+		reset(in);
+	}
+
+	/**
+	 * Re-targets the parser on a new input, dropping everything of the previous one.
+	 */
+	public void reset(Reader reader)
+	{
+		this.reader = reader;
+		this.source = null;
+		this.token = null;
+		this.units = null;
+		this.queryItems = null;
+	}
+
+	public void reset(InputStream in)
+	{
+		reset(new InputStreamReader(in));
+	}
+
+	/**
+	 * Parses the whole input.
+	 * @return one StatementConverter per top-level unit, in source order
+	 * @exception SyntaxException naming the line of the first error
+	 */
+	public StatementConverter[] parseStatements() throws SyntaxException
+	{
+		source = readAll();
+		ArrayList tokens = new Lexer().scan(source);
+		token = (SqlToken)tokens.get(0);
+		units = new ArrayList();
+		queryItems = null;
+		while(token.kind != EOF)
+		{
+			if(is(SLASH) || is(SEMI) || is(K_PROMPT_COMMAND) || is(K_REM_COMMAND))
+			{
+				next();
+			}
+			else if(isSqlPlusCommand())
+			{
+				skipLine();
+			}
+			else if(is(CREATE))
+			{
+				createUnit();
+			}
+			else if(is(DECLARE) || is(BEGIN) || is(LABEL_START))
+			{
+				queryList().add(block());
+			}
+			else
+			{
+				ArrayList items = queryList();
+				sqlStatement(items, true);
+			}
+		}
+		StatementConverter[] result = new StatementConverter[units.size()];
+		units.toArray(result);
+		return result;
+	}
+
+	private String readAll() throws SyntaxException
+	{
+		if(reader == null)
+			throw new SyntaxException("no input", 0);
+		try
+		{
+			StringBuffer buffer = new StringBuffer();
+			char[] chunk = new char[8192];
+			int read;
+			while((read = reader.read(chunk)) > 0)
+				buffer.append(chunk, 0, read);
+			return buffer.toString();
+		}
+		catch(IOException e)
+		{
+			throw new SyntaxException("cannot read the input: " + e.getMessage(), 0);
+		}
+	}
+
+	// ------------------------------------------------------------------ top level
+
+	/**
+	 * The item list of the file's anonymous StatementConverter, created on first use.
+	 */
+	private ArrayList queryList()
+	{
+		if(queryItems == null)
+		{
+			queryItems = new ArrayList();
+			StatementConverter2 query = new StatementConverter2();
+			query.setItems(queryItems);
+			StatementConverter unit = new StatementConverter();
+			unit.setQueryStatement(query);
+			units.add(unit);
+		}
+		return queryItems;
+	}
+
+	private boolean isSqlPlusCommand()
+	{
+		if(token.previous != null && token.previous.line == token.line && token.previous.kind != SEMI && token.previous.kind != SLASH)
+			return false;
+		for(int i = 0; i < SQLPLUS.length; i++)
+		{
+			if(token.text.equals(SQLPLUS[i]))
+			{
+				// "set" and "start" also begin SQL only as SET TRANSACTION / START WITH, which
+				// never start a unit; "execute immediate" is PL/SQL.
+				return !(token.text.equals("exec") && token.next.text.equals("immediate"));
+			}
+		}
+		return token.text.equals("execute") && !token.next.text.equals("immediate");
+	}
+
+	private void skipLine()
+	{
+		int line = token.line;
+		while(token.kind != EOF && token.line == line)
+			next();
+	}
+
+	private void createUnit() throws SyntaxException
+	{
+		SqlToken start = token;
+		next();
+		if(isWord("or"))
+		{
+			next();
+			expectWord("replace");
+		}
+		if(isWord("editionable") || isWord("noneditionable"))
+			next();
+		if(is(PROCEDURE) || is(FUNCTION))
+		{
+			CallStatementBuilder routine = routine(false);
+			StatementConverter unit = new StatementConverter();
+			unit.setTableStatement(routine);
+			units.add(unit);
+		}
+		else if(is(PACKAGE) || is(TRIGGER) || is(TYPE))
+		{
+			throw unsupported("CREATE " + token.text.toUpperCase());
+		}
+		else
+		{
+			token = start;
+			sqlStatement(queryList(), true);
+		}
+	}
+
+	// ------------------------------------------------------------------ routines and blocks
+
+	/**
+	 * PROCEDURE | FUNCTION name [(params)] [RETURN type] {options} (IS|AS) declarations BEGIN ...
+	 * END [name]; A nested routine ending in ";" after its header is a forward declaration.
+	 */
+	private CallStatementBuilder routine(boolean nested) throws SyntaxException
+	{
+		String kind = is(PROCEDURE) ? "procedure" : "function";
+		next();
+		String name = dottedName();
+		ConverterConstants signature = new ConverterConstants();
+		if(name.indexOf('.') > 0)
+		{
+			signature.setSchema(name.substring(0, name.lastIndexOf('.')));
+			name = name.substring(name.lastIndexOf('.') + 1);
+		}
+		signature.setName(name);
+		signature.setKind(kind);
+		ArrayList params = new ArrayList();
+		if(accept(LPAREN))
+		{
+			do
+			{
+				params.add(parameter());
+			}
+			while(accept(COMMA));
+			expect(RPAREN, "')'");
+		}
+		signature.setParams(params);
+		if(kind.equals("function"))
+		{
+			expect(RETURN, "RETURN");
+			String type = typeText();
+			signature.setReturnType(type);
+			signature.setSqlType(type);
+		}
+		while(true)
+		{
+			if(isWord("authid"))
+			{
+				next();
+				next();
+			}
+			else if(is(DETERMINISTIC) || is(PIPELINED) || isWord("result_cache") || is(PARALLEL_ENABLE))
+			{
+				next();
+				if(is(LPAREN))
+					skipGroup();
+			}
+			else
+				break;
+		}
+		CallStatementBuilder routine = new CallStatementBuilder();
+		routine.setSignature(signature);
+		if(nested && accept(SEMI))
+			return routine;
+		if(!accept(IS) && !accept(AS))
+			throw error("IS or AS expected");
+		if(isWord("language") || isWord("external"))
+			throw unsupported("external routine");
+		ProcedureBody body = new ProcedureBody();
+		ArrayList children = new ArrayList();
+		ArrayList pragmas = new ArrayList();
+		declarations(children, pragmas);
+		blockBody(body, children, pragmas);
+		routine.setBody(body);
+		return routine;
+	}
+
+	/**
+	 * name [IN] [OUT] [NOCOPY] type [(:= | DEFAULT) expr]
+	 */
+	private PlSqlVariable parameter() throws SyntaxException
+	{
+		PlSqlVariable parameter = new PlSqlVariable();
+		parameter.setVariableName(identifier());
+		if(accept(IN))
+			parameter.setInMode("IN");
+		if(accept(OUT))
+			parameter.setOutMode("OUT");
+		accept(NOCOPY);
+		parameter.setDataType(typeText());
+		if(accept(ASSIGN) || accept(DEFAULT))
+		{
+			parameter.setEqual("=");
+			parameter.setExpression(expression());
+		}
+		return parameter;
+	}
+
+	/**
+	 * [DECLARE declarations] BEGIN ... END; or a labelled one, as a ProcedureBody.
+	 */
+	private ProcedureBody block() throws SyntaxException
+	{
+		if(is(LABEL_START))
+			label();
+		ProcedureBody body = new ProcedureBody();
+		ArrayList children = new ArrayList();
+		ArrayList pragmas = new ArrayList();
+		if(accept(DECLARE))
+			declarations(children, pragmas);
+		blockBody(body, children, pragmas);
+		return body;
+	}
+
+	/**
+	 * BEGIN statements [EXCEPTION handlers] END [name]; The declarations are followed by one
+	 * StatementConverter2 in the body's children.
+	 */
+	private void blockBody(ProcedureBody body, ArrayList children, ArrayList pragmas) throws SyntaxException
+	{
+		expect(BEGIN, "BEGIN");
+		StatementConverter2 statements = statements();
+		statements.getItems().addAll(0, pragmas);
+		if(accept(EXCEPTION))
+		{
+			body.setExceptionConstant("EXCEPTION");
+			body.setExceptionHandlers(handlers());
+		}
+		expect(END, "END");
+		if(!is(SEMI) && identifierLike())
+			next();
+		expect(SEMI, "';'");
+		children.add(statements);
+		body.setChildren(children);
+	}
+
+	/**
+	 * Declarations up to BEGIN: variables, constants, exceptions, PRAGMAs and nested routines.
+	 */
+	private void declarations(ArrayList children, ArrayList pragmas) throws SyntaxException
+	{
+		while(!is(BEGIN) && !is(EOF))
+		{
+			if(is(PROCEDURE) || is(FUNCTION))
+			{
+				children.add(routine(true));
+			}
+			else if(is(PRAGMA))
+			{
+				next();
+				if(accept(EXCEPTION_INIT))
+				{
+					ExceptionBlock init = new ExceptionBlock();
+					expect(LPAREN, "'('");
+					init.setExceptionName(identifier());
+					expect(COMMA, "','");
+					StringBuffer code = new StringBuffer();
+					while(!is(RPAREN) && !is(EOF))
+					{
+						code.append(token.text);
+						next();
+					}
+					init.setErrorCode(code.toString());
+					expect(RPAREN, "')'");
+					pragmas.add(init);
+				}
+				else
+				{
+					// AUTONOMOUS_TRANSACTION, SERIALLY_REUSABLE ... change nothing in the Java.
+					while(!is(SEMI) && !is(EOF))
+						next();
+				}
+				expect(SEMI, "';'");
+			}
+			else if(is(CURSOR) || is(TYPE) || is(SUBTYPE))
+			{
+				throw unsupported(token.text.toUpperCase() + " declaration");
+			}
+			else
+			{
+				children.add(variable());
+			}
+		}
+	}
+
+	/**
+	 * name [CONSTANT] type [NOT NULL] [(:= | DEFAULT) expr]; or name EXCEPTION;
+	 */
+	private PlSqlVariable variable() throws SyntaxException
+	{
+		PlSqlVariable variable = new PlSqlVariable();
+		variable.setVariableName(identifier());
+		if(accept(EXCEPTION))
+		{
+			variable.setDataType("exception");
+		}
+		else
+		{
+			if(accept(CONSTANT))
+				variable.setModifier("constant");
+			variable.setDataType(typeText());
+			if(accept(NOT))
+				expect(NULL, "NULL");
+			if(accept(ASSIGN) || accept(DEFAULT))
+			{
+				variable.setEqual(":=");
+				variable.setExpression(expression());
+			}
+		}
+		variable.setTerminator(";");
+		expect(SEMI, "';'");
+		return variable;
+	}
+
+	/**
+	 * The source type as text: lower-case, no blanks around parentheses, one blank between the
+	 * words of multi-word types, CHAR/BYTE length semantics dropped; e.g. "number(10,2)",
+	 * "emp.sal%type", "double precision".
+	 */
+	private String typeText() throws SyntaxException
+	{
+		StringBuffer type = new StringBuffer();
+		int depth = 0;
+		boolean lastWord = false;
+		while(true)
+		{
+			if(is(EOF))
+				break;
+			if(depth == 0 && (is(SEMI) || is(ASSIGN) || is(DEFAULT) || is(COMMA) || is(RPAREN) || is(IS) || is(AS)
+				|| is(NOT) || is(DETERMINISTIC) || is(PIPELINED) || is(PARALLEL_ENABLE) || isWord("authid") || isWord("result_cache")))
+				break;
+			if(is(LPAREN))
+			{
+				depth++;
+				type.append("(");
+				lastWord = false;
+			}
+			else if(is(RPAREN))
+			{
+				depth--;
+				type.append(")");
+				lastWord = false;
+			}
+			else if(is(COMMA) || is(DOT) || token.text.startsWith("%"))
+			{
+				type.append(token.text);
+				lastWord = false;
+			}
+			else if(depth > 0 && (is(CHAR) || isWord("byte")))
+			{
+				// length semantics
+			}
+			else
+			{
+				if(lastWord)
+					type.append(" ");
+				type.append(token.text.toLowerCase());
+				lastWord = true;
+			}
+			next();
+		}
+		if(type.length() == 0)
+			throw error("data type expected");
+		String text = type.toString();
+		return text.equals("long raw") ? "longraw" : text;
+	}
+
+	// ------------------------------------------------------------------ statements
+
+	/**
+	 * Statements up to END, ELSE, ELSIF, EXCEPTION or WHEN.
+	 */
+	private StatementConverter2 statements() throws SyntaxException
+	{
+		ArrayList items = new ArrayList();
+		while(!is(END) && !is(ELSE) && !is(ELSIF) && !is(EXCEPTION) && !is(WHEN) && !is(EOF))
+			statement(items);
+		StatementConverter2 statements = new StatementConverter2();
+		statements.setItems(items);
+		return statements;
+	}
+
+	private void statement(ArrayList items) throws SyntaxException
+	{
+		String label = null;
+		if(is(LABEL_START))
+			label = label();
+		if(is(IF))
+		{
+			items.add(ifStatement());
+		}
+		else if(is(FOR))
+		{
+			ArrayList loop = new ArrayList();
+			loop.add(forStatement(label));
+			items.add(loop);
+		}
+		else if(is(WHILE))
+		{
+			next();
+			WhileLoop loop = new WhileLoop();
+			loop.setConditionParts(expression());
+			expect(LOOP, "LOOP");
+			loop.setBody(loopBody());
+			items.add(loop);
+		}
+		else if(is(LOOP))
+		{
+			next();
+			CursorSource loop = new CursorSource();
+			loop.setLeadingText("loop");
+			loop.setBody(statements());
+			expect(END, "END");
+			expect(LOOP, "LOOP");
+			loop.setTrailingText("end loop");
+			if(!is(SEMI) && identifierLike())
+			{
+				loop.setSuffix(token.text);
+				next();
+			}
+			loop.setTerminator(";");
+			expect(SEMI, "';'");
+			ArrayList list = new ArrayList();
+			list.add(loop);
+			items.add(list);
+		}
+		else if(is(EXIT))
+		{
+			next();
+			IfBlock exit = new IfBlock();
+			if(!is(WHEN) && !is(SEMI) && identifierLike())
+			{
+				exit.setLabel(token.text);
+				next();
+			}
+			if(accept(WHEN))
+			{
+				exit.setCondition("when");
+				exit.setConditionTokens(expression());
+			}
+			exit.setSuffix(";");
+			expect(SEMI, "';'");
+			items.add(exit);
+		}
+		else if(is(RETURN))
+		{
+			next();
+			ReturnBuilder ret = new ReturnBuilder();
+			if(!is(SEMI))
+				ret.setExpression(expression());
+			expect(SEMI, "';'");
+			items.add(ret);
+		}
+		else if(is(NULL) && token.next.kind == SEMI)
+		{
+			next();
+			next();
+		}
+		else if(is(RAISE))
+		{
+			next();
+			ThrowStatement raise = new ThrowStatement();
+			if(!is(SEMI))
+			{
+				String name = dottedName();
+				raise.setSqlState(name);
+				raise.setExceptionName(name);
+			}
+			expect(SEMI, "';'");
+			items.add(raise);
+		}
+		else if(is(SELECT) || is(INSERT) || is(UPDATE) || is(DELETE) || is(MERGE) || is(WITH))
+		{
+			sqlStatement(items, false);
+		}
+		else if(is(DECLARE) || is(BEGIN))
+		{
+			items.add(block());
+		}
+		else if(is(S_BIND) || identifierLike())
+		{
+			nameStatement(items);
+		}
+		else
+		{
+			throw error("unexpected '" + token.text + "'");
+		}
+	}
+
+	private String label() throws SyntaxException
+	{
+		expect(LABEL_START, "'<<'");
+		String label = identifier();
+		expect(LABEL_END, "'>>'");
+		return label;
+	}
+
+	/**
+	 * IF c THEN ... {ELSIF c THEN ...} [ELSE ...] END IF;
+	 */
+	private IfBlockBuilder ifStatement() throws SyntaxException
+	{
+		next();
+		ArrayList conditions = new ArrayList();
+		ArrayList bodies = new ArrayList();
+		IfBlockBuilder block = new IfBlockBuilder();
+		do
+		{
+			conditions.add(expression());
+			expect(THEN, "THEN");
+			bodies.add(statements());
+		}
+		while(accept(ELSIF));
+		if(accept(ELSE))
+			block.setElseBody(statements());
+		expect(END, "END");
+		expect(IF, "IF");
+		expect(SEMI, "';'");
+		block.setConditions(conditions);
+		block.setBodies(bodies);
+		return block;
+	}
+
+	/**
+	 * FOR i IN [REVERSE] a..b LOOP ... END LOOP [label];
+	 */
+	private ForStatementBuilder forStatement(String label) throws SyntaxException
+	{
+		next();
+		ForStatementBuilder loop = new ForStatementBuilder();
+		loop.setVariable(identifier());
+		expect(IN, "IN");
+		loop.setReverse(accept(REVERSE));
+		if(is(LPAREN) && token.next.kind == SELECT)
+			throw unsupported("cursor FOR loop");
+		loop.setLower(expression());
+		if(!is(DOTDOT))
+			throw unsupported("cursor FOR loop");
+		next();
+		loop.setUpper(expression());
+		expect(LOOP, "LOOP");
+		loop.setBody(loopBody());
+		if(label != null)
+			loop.setLabel(label);
+		return loop;
+	}
+
+	/**
+	 * The statements of a loop up to END LOOP [label];
+	 */
+	private StatementConverter2 loopBody() throws SyntaxException
+	{
+		StatementConverter2 body = statements();
+		expect(END, "END");
+		expect(LOOP, "LOOP");
+		if(!is(SEMI) && identifierLike())
+			next();
+		expect(SEMI, "';'");
+		return body;
+	}
+
+	/**
+	 * A statement starting with a name: an assignment, a collection element assignment or a
+	 * procedure call.
+	 */
+	private void nameStatement(ArrayList items) throws SyntaxException
+	{
+		String name = dottedName();
+		ArrayList arguments = null;
+		if(is(LPAREN))
+			arguments = arguments();
+		if(accept(ASSIGN))
+		{
+			ArrayList value = expression();
+			if(arguments == null)
+			{
+				PlSqlVariable assignment = new PlSqlVariable();
+				assignment.setVariableName(name);
+				assignment.setEqual(":=");
+				assignment.setExpression(value);
+				assignment.setTerminator(";");
+				items.add(assignment);
+			}
+			else
+			{
+				if(arguments.size() != 1)
+					throw error("one index expected");
+				AssignmentBuilder assignment = new AssignmentBuilder();
+				assignment.setTarget(name);
+				assignment.setIndex((ArrayList)arguments.get(0));
+				assignment.setExpression(value);
+				ArrayList list = new ArrayList();
+				list.add(assignment);
+				items.add(list);
+			}
+		}
+		else if(is(SEMI))
+		{
+			FunctionCallTranslator call = new FunctionCallTranslator();
+			String[] parts = name.split("\\.");
+			if(parts.length == 1)
+			{
+				call.setOwner(parts[0]);
+			}
+			else if(parts.length == 2)
+			{
+				call.setOwner(parts[0]);
+				call.setSeparator(".");
+				call.setFunctionName(parts[1]);
+			}
+			else
+			{
+				call.setOwner(parts[2]);
+				call.setFallbackOwner(parts[1]);
+				call.setPendingName(parts[0]);
+			}
+			call.setArguments(arguments == null ? new ArrayList() : arguments);
+			call.setSuffix(";");
+			ProcedureCallBuilder statement = new ProcedureCallBuilder();
+			statement.setCall(call);
+			items.add(statement);
+		}
+		else
+		{
+			throw error("':=' or ';' expected after '" + name + "'");
+		}
+		expect(SEMI, "';'");
+	}
+
+	/**
+	 * WHEN name {OR name} THEN statements ... One ConditionBlock per name, each with its own
+	 * statements (conversion changes them); OTHERS last.
+	 */
+	private ArrayList handlers() throws SyntaxException
+	{
+		ArrayList handlers = new ArrayList();
+		ConditionBlock others = null;
+		if(!is(WHEN))
+			throw error("WHEN expected");
+		while(accept(WHEN))
+		{
+			ArrayList names = new ArrayList();
+			names.add(dottedName());
+			while(accept(OR))
+				names.add(dottedName());
+			expect(THEN, "THEN");
+			SqlToken start = token;
+			for(int i = 0; i < names.size(); i++)
+			{
+				token = start;
+				ConditionBlock handler = new ConditionBlock();
+				handler.setKey((String)names.get(i));
+				handler.setBody(statements());
+				if(names.get(i).equals("others"))
+					others = handler;
+				else
+					handlers.add(handler);
+			}
+		}
+		if(others != null)
+			handlers.add(others);
+		return handlers;
+	}
+
+	// ------------------------------------------------------------------ embedded SQL
+
+	/**
+	 * One SQL statement up to ";" (or a "/" line at top level). A SELECT's INTO targets are cut
+	 * out of the text and follow the statement as a ResultBinder.
+	 */
+	private void sqlStatement(ArrayList items, boolean topLevel) throws SyntaxException
+	{
+		SqlToken first = token;
+		SqlToken into = null;
+		SqlToken afterInto = null;
+		ArrayList targets = new ArrayList();
+		int depth = 0;
+		while(!is(EOF))
+		{
+			if(depth == 0 && is(SEMI))
+				break;
+			if(topLevel && is(SLASH) && token.previous.line < token.line && token.next.line > token.line)
+				break;
+			if(is(LPAREN))
+				depth++;
+			else if(is(RPAREN))
+				depth--;
+			else if(depth == 0 && is(INTO) && first.kind == SELECT && into == null)
+			{
+				into = token;
+				next();
+				do
+				{
+					targets.add(dottedName());
+				}
+				while(accept(COMMA));
+				afterInto = token;
+				continue;
+			}
+			else if(depth == 0 && (is(BULK) || is(RETURNING) || isWord("return")))
+			{
+				throw unsupported(token.text.toUpperCase() + " clause");
+			}
+			next();
+		}
+		if(token == first)
+			throw error("unexpected '" + token.text + "'");
+		String text;
+		if(into != null)
+			text = sqlText(first, into) + " " + sqlText(afterInto, token);
+		else
+			text = sqlText(first, token);
+		int line = first.line;
+		if(!is(EOF))
+			next();
+		SwisSQLStatement statement = null;
+		try
+		{
+			statement = new SwisSQLAPI(text).parse();
+		}
+		catch(Exception e)
+		{
+			if(into != null)
+				throw new SyntaxException("SQL statement not understood: " + e.getMessage(), line);
+		}
+		if(statement != null)
+		{
+			items.add(statement);
+		}
+		else
+		{
+			// Text the SQL library cannot parse is run as it stands.
+			SqlStatementGenerator literal = new SqlStatementGenerator();
+			ArrayList quoted = new ArrayList();
+			quoted.add("'" + text.replaceAll("'", "''") + "'");
+			literal.setInputParams(quoted);
+			items.add(literal);
+		}
+		if(into != null)
+		{
+			ResultBinder binder = new ResultBinder();
+			binder.setColumns(targets);
+			items.add(binder);
+		}
+	}
+
+	/**
+	 * The source text from first up to (not including) end, with identifiers lower-cased and
+	 * everything else, blanks and comments included, as written.
+	 */
+	private String sqlText(SqlToken first, SqlToken end)
+	{
+		StringBuffer text = new StringBuffer();
+		for(SqlToken t = first; t != end && t.kind != EOF; t = t.next)
+		{
+			if(t != first)
+				text.append(source.substring(t.previous.offset + t.previous.length, t.offset));
+			if(t.kind == S_IDENTIFIER)
+				text.append(t.text);
+			else
+				text.append(source.substring(t.offset, t.offset + t.length));
+		}
+		return text.toString();
+	}
+
+	// ------------------------------------------------------------------ expressions
+
+	/**
+	 * An expression as the flat token list SqlExpressionConverter reads: names as one dotted
+	 * String, numbers as Integer/Long/Double, literals with their quotes, operators as Strings,
+	 * "(" group ")" with the group as a nested list, calls as PlSqlFunctionCall or ColumnRef.
+	 */
+	private ArrayList expression() throws SyntaxException
+	{
+		ArrayList list = new ArrayList();
+		boolean operand = false;
+		while(!endOfExpression())
+		{
+			// Two operands in a row: the expression ended before the second one.
+			boolean next = !isOperatorWord() && (is(LPAREN) || is(INTEGER_LITERAL) || is(FLOAT_LITERAL)
+				|| is(S_CHAR_LITERAL) || is(S_BIND) || is(CASE) || identifierLike());
+			if(operand && next && !is(LPAREN))
+				break;
+			operand = next;
+			if(is(LPAREN))
+			{
+				group(list);
+			}
+			else if(is(INTEGER_LITERAL))
+			{
+				long value = Long.parseLong(token.text);
+				if(value <= Integer.MAX_VALUE)
+					list.add(new Integer((int)value));
+				else
+					list.add(new Long(value));
+				next();
+			}
+			else if(is(FLOAT_LITERAL))
+			{
+				list.add(new Double(token.text));
+				next();
+			}
+			else if(is(S_CHAR_LITERAL))
+			{
+				list.add(token.text);
+				next();
+			}
+			else if(is(S_BIND))
+			{
+				StringBuffer bind = new StringBuffer(token.text);
+				next();
+				while(is(DOT))
+				{
+					next();
+					bind.append(".").append(token.text);
+					next();
+				}
+				list.add(bind.toString());
+			}
+			else if(isOperatorWord())
+			{
+				list.add(token.text.toUpperCase());
+				next();
+			}
+			else if(is(CASE))
+			{
+				throw unsupported("CASE expression");
+			}
+			else if(identifierLike())
+			{
+				list.add(primary());
+			}
+			else if(token.kind >= Lexer.SLASH && token.kind != Lexer.SEMI)
+			{
+				list.add(token.text);
+				next();
+			}
+			else
+			{
+				throw error("unexpected '" + token.text + "' in expression");
+			}
+		}
+		if(list.isEmpty())
+			throw error("expression expected");
+		return list;
+	}
+
+	private boolean endOfExpression()
+	{
+		return is(EOF) || is(SEMI) || is(COMMA) || is(RPAREN) || is(DOTDOT) || is(THEN) || is(LOOP) || is(ELSE)
+			|| is(ELSIF) || is(END) || is(WHEN) || is(INTO) || is(USING) || is(FROM) || is(ASSIGN) || is(ARROW);
+	}
+
+	private boolean isOperatorWord()
+	{
+		for(int i = 0; i < OPERATORS.length; i++)
+		{
+			if(token.kind == Lexer.kindOf(OPERATORS[i]) && !(is(MOD) && token.next.kind == LPAREN))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * A parenthesised group. After IN it stays flat with "," between the values; after NOT the
+	 * parentheses go inside the nested list; otherwise they surround it.
+	 */
+	private void group(ArrayList list) throws SyntaxException
+	{
+		Object previous = list.isEmpty() ? null : list.get(list.size() - 1);
+		next();
+		if(is(SELECT))
+			throw unsupported("sub-query in an expression");
+		if("IN".equals(previous))
+		{
+			list.add("(");
+			while(true)
+			{
+				list.addAll(expression());
+				if(!accept(COMMA))
+					break;
+				list.add(",");
+			}
+			expect(RPAREN, "')'");
+			list.add(")");
+			return;
+		}
+		ArrayList inner = expression();
+		expect(RPAREN, "')'");
+		if("NOT".equals(previous))
+		{
+			ArrayList negated = new ArrayList();
+			negated.add("(");
+			negated.addAll(inner);
+			negated.add(")");
+			list.add(negated);
+		}
+		else
+		{
+			list.add("(");
+			list.add(inner);
+			list.add(")");
+		}
+	}
+
+	/**
+	 * A name, a cursor attribute (c%notfound), or a call: pkg.f(..) and f(a, b) become a
+	 * PlSqlFunctionCall, name(x) a ColumnRef (element or one-argument function).
+	 */
+	private Object primary() throws SyntaxException
+	{
+		String name = dottedName();
+		if(token.text.startsWith("%") && token.text.length() > 1)
+		{
+			name = name + token.text;
+			next();
+			return name;
+		}
+		if(!is(LPAREN))
+			return name;
+		ArrayList arguments = arguments();
+		String[] parts = name.split("\\.");
+		if(parts.length == 1 && arguments.size() == 1)
+		{
+			ColumnRef element = new ColumnRef();
+			element.setIdentifier(name);
+			element.setExpression((ArrayList)arguments.get(0));
+			return element;
+		}
+		PlSqlFunctionCall call = new PlSqlFunctionCall();
+		if(parts.length == 1)
+		{
+			call.setIdentifier(name);
+		}
+		else
+		{
+			if(parts.length > 2)
+				call.setUser(parts[parts.length - 3]);
+			call.setIdentifier(parts[parts.length - 2]);
+			call.setDot(".");
+			call.setAdditionalId(parts[parts.length - 1]);
+		}
+		call.setArguments(arguments);
+		return call;
+	}
+
+	/**
+	 * "(" [arg {"," arg}] ")" as [[arg1 tokens], ",", [arg2 tokens] ...]; "name =>" is dropped.
+	 */
+	private ArrayList arguments() throws SyntaxException
+	{
+		expect(LPAREN, "'('");
+		ArrayList arguments = new ArrayList();
+		if(accept(RPAREN))
+			return arguments;
+		while(true)
+		{
+			if(identifierLike() && token.next.kind == ARROW)
+			{
+				next();
+				next();
+			}
+			arguments.add(expression());
+			if(!accept(COMMA))
+				break;
+			arguments.add(",");
+		}
+		expect(RPAREN, "')'");
+		return arguments;
+	}
+
+	// ------------------------------------------------------------------ tokens
+
+	private String dottedName() throws SyntaxException
+	{
+		StringBuffer name = new StringBuffer(identifier());
+		while(is(DOT) && token.next != null)
+		{
+			next();
+			name.append(".").append(identifier());
+		}
+		return name.toString();
+	}
+
+	private String identifier() throws SyntaxException
+	{
+		if(!identifierLike())
+			throw error("name expected but '" + token.text + "' found");
+		String text = token.text;
+		if(is(S_QUOTED_IDENTIFIER))
+			text = text.substring(1, text.length() - 1);
+		next();
+		return text;
+	}
+
+	/**
+	 * Identifiers, quoted identifiers and every keyword that gives no statement its structure.
+	 */
+	private boolean identifierLike()
+	{
+		if(is(S_IDENTIFIER) || is(S_QUOTED_IDENTIFIER))
+			return true;
+		return token.kind > EOF && token.kind < S_NUMBER && !reserved.containsKey(new Integer(token.kind));
+	}
+
+	private boolean is(int kind)
+	{
+		return token.kind == kind;
+	}
+
+	private boolean isWord(String word)
+	{
+		return token.text.equals(word) && token.kind != S_CHAR_LITERAL;
+	}
+
+	private void next()
+	{
+		if(token.next != null)
+			token = token.next;
+	}
+
+	private boolean accept(int kind)
+	{
+		if(token.kind == kind)
+		{
+			next();
+			return true;
+		}
+		return false;
+	}
+
+	private void expect(int kind, String what) throws SyntaxException
+	{
+		if(!accept(kind))
+			throw error(what + " expected but '" + (is(EOF) ? "end of input" : token.text) + "' found");
+	}
+
+	private void expectWord(String word) throws SyntaxException
+	{
+		if(!isWord(word))
+			throw error(word.toUpperCase() + " expected but '" + token.text + "' found");
+		next();
+	}
+
+	private void skipGroup() throws SyntaxException
+	{
+		int depth = 0;
+		do
+		{
+			if(is(LPAREN))
+				depth++;
+			else if(is(RPAREN))
+				depth--;
+			if(is(EOF))
+				throw error("')' expected");
+			next();
+		}
+		while(depth > 0);
+	}
+
+	private SyntaxException error(String message)
+	{
+		return new SyntaxException(message, token.line);
+	}
+
+	private SyntaxException unsupported(String construct)
+	{
+		return new SyntaxException(construct + " is not supported yet", token.line);
+	}
+}

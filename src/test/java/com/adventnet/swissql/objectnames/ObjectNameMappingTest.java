@@ -1,0 +1,32 @@
+package com.adventnet.swissql.objectnames;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ObjectNameMappingTest {
+
+	@Test
+	void keywordAndOverlongNamesAreMappedAndSurviveSaveAndLoad(@TempDir Path dir) {
+		String longName = "calculate_employee_bonus_for_all_years";
+		String otherLongName = "calculate_employee_bonus_for_all_months";
+		ObjectNameMapping.reset();
+		ObjectNameMapping mapping = ObjectNameMapping.getInstance(null);
+		mapping.addTable("select", false);
+		mapping.addProcedure(longName);
+		mapping.addProcedure(otherLongName);
+		String file = dir.resolve("mapping.ser").toString();
+		ObjectNameMapping.saveTo(file);
+		ObjectNameMapping.reset();
+
+		ObjectNameMapping loaded = ObjectNameMapping.loadFrom(file);
+
+		assertEquals("select_", loaded.getMappedTable("SELECT"));
+		assertEquals("calculate_employee_bonus_for_a", loaded.getMappedProcedure(longName));
+		// the second name shares the first 30 characters, so it is cut shorter and numbered
+		assertEquals("calculate_employee_bonus_ADV_0", loaded.getMappedProcedure(otherLongName));
+	}
+}

@@ -1,0 +1,173 @@
+package com.mimevex.plsql;
+
+import com.mimevex.plsql.parser.SyntaxException;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * PL/SQL files converted through Registry as PlsqlToJavaConverter does it: parse, then convert
+ * each statement; the assertions read the generated Java.
+ */
+class ProcedureConversionTest
+{
+	private static final String SOURCE =
+		"CREATE OR REPLACE PROCEDURE raise_salary(p_emp_id IN NUMBER, p_pct IN NUMBER, p_new_sal OUT NUMBER) IS\n"
+		+ "  v_sal NUMBER(10,2);\n"
+		+ "  v_name VARCHAR2(50) := 'x';\n"
+		+ "  v_count INTEGER := 0;\n"
+		+ "BEGIN\n"
+		+ "  SELECT sal, ename INTO v_sal, v_name FROM emp WHERE empno = p_emp_id;\n"
+		+ "  IF v_sal > 1000 THEN\n"
+		+ "    v_sal := v_sal * (1 + p_pct / 100);\n"
+		+ "  ELSIF v_sal IS NULL THEN\n"
+		+ "    v_sal := 0;\n"
+		+ "  ELSE\n"
+		+ "    v_sal := v_sal + 10;\n"
+		+ "  END IF;\n"
+		+ "  FOR i IN 1..3 LOOP\n"
+		+ "    v_count := v_count + i;\n"
+		+ "  END LOOP;\n"
+		+ "  UPDATE emp SET sal = v_sal WHERE empno = p_emp_id;\n"
+		+ "  p_new_sal := v_sal;\n"
+		+ "  DBMS_OUTPUT.PUT_LINE('New salary for ' || v_name || ': ' || v_sal);\n"
+		+ "EXCEPTION\n"
+		+ "  WHEN NO_DATA_FOUND THEN\n"
+		+ "    DBMS_OUTPUT.PUT_LINE('not found');\n"
+		+ "    p_new_sal := -1;\n"
+		+ "  WHEN OTHERS THEN\n"
+		+ "    RAISE;\n"
+		+ "END;\n"
+		+ "/\n"
+		+ "CREATE FUNCTION get_bonus(p_sal IN NUMBER) RETURN NUMBER IS\n"
+		+ "  v_bonus NUMBER := 0;\n"
+		+ "BEGIN\n"
+		+ "  IF p_sal > 5000 THEN\n"
+		+ "    v_bonus := p_sal * 0.1;\n"
+		+ "  END IF;\n"
+		+ "  RETURN v_bonus;\n"
+		+ "END get_bonus;\n"
+		+ "/\n";
+
+	private static String procedure;
+	private static String function;
+
+	@BeforeAll
+	static void convert() throws Exception
+	{
+		ArrayList classes = convertAll(SOURCE);
+		assertEquals(2, classes.size());
+		procedure = (String)classes.get(0);
+		function = (String)classes.get(1);
+	}
+
+	/**
+	 * The Java of every class the file gives, in order.
+	 */
+	static ArrayList convertAll(String source) throws Exception
+	{
+		Registry registry = new Registry(new StringReader(source));
+		StatementConverter[] statements = registry.parse();
+		ArrayList classes = new ArrayList();
+		for(int i = 0; i < statements.length; i++)
+		{
+			statements[i].setName("test.sql");
+			ArrayList result = registry.convert("com.example", statements[i]);
+			for(int j = 0; j < result.size(); j++)
+				classes.add(result.get(j).toString());
+		}
+		return classes;
+	}
+
+	private static String flat(String java)
+	{
+		return java.replaceAll("\\s+", " ");
+	}
+
+	@Test
+	void procedureReturnsItsOutParameterAndDeclaresItsLocals()
+	{
+		assertTrue(procedure.contains("class raise_salary"));
+		assertTrue(procedure.contains("public static double raise_salary(double p_emp_id,double p_pct)"));
+		assertTrue(procedure.contains("double p_new_sal= -1;"));
+		assertTrue(procedure.contains("double v_sal=-1;"));
+		assertTrue(procedure.contains("String v_name=\"x\";"));
+		assertTrue(procedure.contains("int v_count=0;"));
+		assertTrue(procedure.contains("p_new_sal=v_sal;"));
+		assertTrue(flat(procedure).endsWith("return p_new_sal; } }"));
+	}
+
+	@Test
+	void ifElsifElseBecomesAnIfChain()
+	{
+		assertTrue(flat(procedure).contains("if(v_sal>1000) { v_sal=v_sal*(1+p_pct/100); }"
+			+ " else if(v_sal== -1) { v_sal=0; } else { v_sal=v_sal+10; }"));
+	}
+
+	@Test
+	void numericForLoopBecomesACountedLoop()
+	{
+		assertTrue(flat(procedure).contains("for(int i = 1; i <= 3; i++) { v_count=v_count+i; }"));
+	}
+
+	@Test
+	void embeddedSqlRunsWithThePlSqlVariablesAndBindsTheIntoTargets()
+	{
+		assertTrue(procedure.contains("String sql_mimevex1=\"SELECT sal, ename FROM emp WHERE empno = \"+p_emp_id+\""));
+		assertTrue(procedure.contains("ResultSet mimevex0=stmt_mimevex1.executeQuery(sql_mimevex1);"));
+		assertTrue(procedure.contains("v_sal=mimevex0.getDouble(1);"));
+		assertTrue(procedure.contains("v_name=mimevex0.getString(2);"));
+		assertTrue(procedure.contains("String sql_mimevex2=\"UPDATE emp SET sal = \"+v_sal+\" WHERE empno = \"+p_emp_id+\""));
+		assertTrue(procedure.contains("GlobalVariables.ROWCOUNT=stmt_mimevex2.executeUpdate(sql_mimevex2);"));
+	}
+
+	@Test
+	void putLineWritesThroughTheOutputObject()
+	{
+		assertTrue(procedure.contains("dbms_output1.put_line(\"\"+\"New salary for \"+v_name+\": \"+v_sal);"));
+	}
+
+	@Test
+	void handledExceptionIsNotRethrownAndOthersReraises()
+	{
+		String handlers = flat(procedure.substring(procedure.indexOf("catch(SQLException se)")));
+		assertTrue(handlers.contains("if(se.getErrorCode() == MimevexExceptionConstants.NO_DATA_FOUND) {"
+			+ " //System.out.println(se.getMessage()); dbms_output1.put_line(\"\"+\"not found\"); p_new_sal=-1; }"));
+		assertTrue(handlers.contains("else { throw new Exception(se); }"));
+		assertFalse(handlers.contains("throw se"));
+	}
+
+	@Test
+	void functionReturnsItsValue()
+	{
+		assertTrue(function.contains("public static double get_bonus(double p_sal)"));
+		assertTrue(flat(function).contains("double v_bonus=0; if(p_sal>5000) { v_bonus=p_sal*0.1; } return v_bonus;"));
+	}
+
+	@Test
+	void loopsExitAndBareReturn() throws Exception
+	{
+		String java = flat((String)convertAll(
+			"CREATE PROCEDURE loops(p_n IN NUMBER, p_out OUT NUMBER) IS\n"
+			+ "BEGIN\n"
+			+ "  p_out := 0;\n"
+			+ "  WHILE p_out < p_n LOOP p_out := p_out + 1; EXIT WHEN p_out > 5; END LOOP;\n"
+			+ "  LOOP p_out := p_out - 1; IF p_out <= 0 THEN RETURN; END IF; END LOOP;\n"
+			+ "END;\n").get(0));
+		assertTrue(java.contains("while(p_out<p_n) { p_out=p_out+1; if(p_out>5) break; }"));
+		assertTrue(java.contains("while(true) { p_out=p_out-1; if(p_out<=0) { return p_out; } }"));
+	}
+
+	@Test
+	void syntaxErrorNamesTheLine()
+	{
+		SyntaxException e = assertThrows(SyntaxException.class, () -> new Registry(new StringReader(
+			"CREATE PROCEDURE p IS\n  v NUMBER;\nBEGIN\n  IF v > 1\n    v := 2;\n  END IF;\nEND;\n")).parse());
+		assertEquals(5, e.getLine());
+		assertTrue(e.getMessage().startsWith("Line 5: THEN expected"));
+	}
+}

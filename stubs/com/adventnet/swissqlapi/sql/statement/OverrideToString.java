@@ -1,0 +1,7 @@
+// Stand-in for an outside library that cannot be had here; only the members this project calls.
+package com.adventnet.swissqlapi.sql.statement;
+
+public interface OverrideToString
+{
+	String toString(Object node);
+}
