@@ -162,6 +162,18 @@ public class StatementConverter2
 			{
 				sourceItems.add(((CaseBlock)items.get(index)).resolve(scope));
 			}
+			else if(items.get(index) instanceof CommitStatement)
+			{
+				sourceItems.add(((CommitStatement)items.get(index)).resolve(scope));
+			}
+			else if(items.get(index) instanceof RollbackCode)
+			{
+				sourceItems.add(((RollbackCode)items.get(index)).apply(scope));
+			}
+			else if(items.get(index) instanceof SavepointStatement)
+			{
+				sourceItems.add(((SavepointStatement)items.get(index)).prepare(scope));
+			}
 
 			//each sql statement becomes a Statement, its sql text and an execute call
 			else if(items.get(index) instanceof SwisSQLStatement)

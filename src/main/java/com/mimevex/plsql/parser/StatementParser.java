@@ -5,6 +5,7 @@ import com.adventnet.swissqlapi.sql.statement.SwisSQLStatement;
 import com.mimevex.plsql.AssignmentBuilder;
 import com.mimevex.plsql.CallStatementBuilder;
 import com.mimevex.plsql.ColumnRef;
+import com.mimevex.plsql.CommitStatement;
 import com.mimevex.plsql.ConditionBlock;
 import com.mimevex.plsql.ConverterConstants;
 import com.mimevex.plsql.CursorSource;
@@ -19,6 +20,8 @@ import com.mimevex.plsql.ProcedureBody;
 import com.mimevex.plsql.ProcedureCallBuilder;
 import com.mimevex.plsql.ResultBinder;
 import com.mimevex.plsql.ReturnBuilder;
+import com.mimevex.plsql.RollbackCode;
+import com.mimevex.plsql.SavepointStatement;
 import com.mimevex.plsql.SqlStatementGenerator;
 import com.mimevex.plsql.StatementConverter;
 import com.mimevex.plsql.StatementConverter2;
@@ -615,6 +618,38 @@ public class StatementParser implements TokenConstants
 		else if(is(SELECT) || is(INSERT) || is(UPDATE) || is(DELETE) || is(MERGE) || is(WITH))
 		{
 			sqlStatement(items, false);
+		}
+		else if(is(COMMIT))
+		{
+			next();
+			accept(WORK);
+			CommitStatement commit = new CommitStatement();
+			commit.setCommit("commit");
+			expect(SEMI, "';'");
+			items.add(commit);
+		}
+		else if(is(ROLLBACK))
+		{
+			next();
+			accept(WORK);
+			RollbackCode rollback = new RollbackCode();
+			rollback.setRollbackStatement("rollback");
+			if(accept(TO))
+			{
+				accept(SAVEPOINT);
+				rollback.setSavepointName(identifier());
+			}
+			expect(SEMI, "';'");
+			items.add(rollback);
+		}
+		else if(is(SAVEPOINT))
+		{
+			next();
+			SavepointStatement savepoint = new SavepointStatement();
+			savepoint.setSavepointName(identifier());
+			savepoint.setAssignment("savepoint");
+			expect(SEMI, "';'");
+			items.add(savepoint);
 		}
 		else if(is(DECLARE) || is(BEGIN))
 		{
