@@ -42,7 +42,7 @@ public class ForStatementBuilder
 	}
 
 	/**
-	 * The label of an enclosing labelled block; the Java loop carries it so EXIT label works.
+	 * The label of the enclosing labelled block (CodeBlock2), which prints it before the loop.
 	 */
 	public void setLabel(String label)
 	{
@@ -64,8 +64,6 @@ public class ForStatementBuilder
 		ArrayList from = bound(converter.convertTokens(reverse ? upper : lower, scope));
 		ArrayList to = bound(converter.convertTokens(reverse ? lower : upper, scope));
 		ArrayList tokens = new ArrayList();
-		if(label != null)
-			tokens.add(label + ":\n");
 		tokens.add("for(int " + variable + " = ");
 		tokens.add(from);
 		tokens.add("; " + variable + (reverse ? " >= " : " <= "));

@@ -16,7 +16,9 @@ import static org.junit.jupiter.api.Assertions.*;
 class ProcedureConversionTest
 {
 	private static final String SOURCE =
-		"CREATE OR REPLACE PROCEDURE raise_salary(p_emp_id IN NUMBER, p_pct IN NUMBER, p_new_sal OUT NUMBER) IS\n"
+		"PROMPT it's the salary procedure\n"
+		+ "SET SERVEROUTPUT ON\n"
+		+ "CREATE OR REPLACE PROCEDURE raise_salary(p_emp_id IN NUMBER, p_pct IN NUMBER, p_new_sal OUT NUMBER) IS\n"
 		+ "  v_sal NUMBER(10,2);\n"
 		+ "  v_name VARCHAR2(50) := 'x';\n"
 		+ "  v_count INTEGER := 0;\n"
@@ -77,7 +79,8 @@ class ProcedureConversionTest
 		{
 			statements[i].setName("test.sql");
 			ArrayList result = registry.convert("com.example", statements[i]);
-			for(int j = 0; j < result.size(); j++)
+			// A package specification gives no class.
+			for(int j = 0; result != null && j < result.size(); j++)
 				classes.add(result.get(j).toString());
 		}
 		return classes;
@@ -160,6 +163,55 @@ class ProcedureConversionTest
 			+ "END;\n").get(0));
 		assertTrue(java.contains("while(p_out<p_n) { p_out=p_out+1; if(p_out>5) break; }"));
 		assertTrue(java.contains("while(true) { p_out=p_out-1; if(p_out<=0) { return p_out; } }"));
+	}
+
+	@Test
+	void cursorLoopFetchAndTransactionControl() throws Exception
+	{
+		ArrayList classes = convertAll(
+			"CREATE PROCEDURE cur(p_dept IN NUMBER) IS\n"
+			+ "  CURSOR c_emp IS SELECT ename FROM emp;\n"
+			+ "  v_name VARCHAR2(30);\n"
+			+ "BEGIN\n"
+			+ "  OPEN c_emp;\n"
+			+ "  LOOP FETCH c_emp INTO v_name; EXIT WHEN c_emp%NOTFOUND; END LOOP;\n"
+			+ "  CLOSE c_emp;\n"
+			+ "  FOR r IN (SELECT ename FROM emp WHERE deptno = p_dept) LOOP v_name := r.ename; END LOOP;\n"
+			+ "  COMMIT;\n"
+			+ "END;\n");
+		// The row class of the inline query comes first.
+		assertTrue(flat((String)classes.get(0)).startsWith("class Sqlr{ public String ename=null;"));
+		String java = flat((String)classes.get(1));
+		assertTrue(java.contains("String sql_c_emp=\"SELECT ename FROM emp \"; ResultSet mimevex_c_emp=null;"));
+		assertTrue(java.contains("mimevex_c_emp=stmt_c_emp.executeQuery(sql_c_emp);"));
+		assertTrue(java.contains("while(true) { if(mimevex_c_emp.next()){ v_name=mimevex_c_emp.getString(1); }"
+			+ " if(mimevex_c_emp.isAfterLast() || mimevex_c_emp.isBeforeFirst()) break; }"));
+		assertTrue(java.contains("mimevex_c_emp.close();"));
+		assertTrue(java.contains("String sql_r=\"SELECT ename FROM emp WHERE deptno = \"+p_dept+\" \";"));
+		assertTrue(java.contains("while((mimevex_r.next())) {"));
+		assertTrue(java.contains("if(!mimevex_conn.getAutoCommit()) mimevex_conn.commit();"));
+	}
+
+	@Test
+	void packageBodyUsesItsSpecification() throws Exception
+	{
+		ArrayList classes = convertAll(
+			"CREATE OR REPLACE PACKAGE emp_pkg AS\n"
+			+ "  g_rate NUMBER := 0.1;\n"
+			+ "  FUNCTION total_sal RETURN NUMBER;\n"
+			+ "END emp_pkg;\n"
+			+ "/\n"
+			+ "CREATE OR REPLACE PACKAGE BODY emp_pkg AS\n"
+			+ "  FUNCTION total_sal RETURN NUMBER IS\n"
+			+ "  BEGIN\n"
+			+ "    RETURN 2 * g_rate;\n"
+			+ "  END total_sal;\n"
+			+ "END emp_pkg;\n");
+		assertEquals(1, classes.size());
+		String java = flat((String)classes.get(0));
+		assertTrue(java.contains("class emp_pkg { public static double g_rate;"));
+		assertTrue(java.contains("public double total_sal() throws SQLException,Exception"));
+		assertTrue(java.contains("return 2*g_rate;"));
 	}
 
 	@Test

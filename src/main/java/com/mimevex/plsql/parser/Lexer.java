@@ -226,13 +226,38 @@ public class Lexer implements TokenConstants
 	}
 
 	/**
-	 * True when the word is the first on its line and follows nothing, a ";" or a "/".
+	 * True when the word is the first on its line and follows nothing, a ";", a "/" or another
+	 * SQL*Plus command line.
 	 */
 	private boolean startsUnit(int start)
 	{
 		if(source.substring(lineStart, start).trim().length() > 0)
 			return false;
-		return last == null || last.kind == SEMI || last.kind == SLASH;
+		if(last == null || last.kind == SEMI || last.kind == SLASH || last.kind == K_PROMPT_COMMAND || last.kind == K_REM_COMMAND)
+			return true;
+		SqlToken first = last;
+		while(first.previous != null && first.previous.line == last.line)
+			first = first.previous;
+		return isCommand(first.text) && (first.previous == null || first.previous.kind == SEMI || first.previous.kind == SLASH
+			|| first.previous.kind == K_PROMPT_COMMAND || first.previous.kind == K_REM_COMMAND);
+	}
+
+	/** First words of the SQL*Plus commands other than PROMPT and REM. */
+	private static final String[] COMMANDS = {"set", "show", "spool", "exit", "quit", "whenever", "define",
+		"undefine", "variable", "var", "connect", "conn", "exec", "execute", "host", "column", "ttitle", "btitle",
+		"pause", "accept", "clear", "break", "compute", "start", "@", "disconnect"};
+
+	/**
+	 * Whether a word starting a line begins a SQL*Plus command.
+	 */
+	public static boolean isCommand(String word)
+	{
+		for(int i = 0; i < COMMANDS.length; i++)
+		{
+			if(COMMANDS[i].equals(word))
+				return true;
+		}
+		return false;
 	}
 
 	private void scanNumber(int start)

@@ -4,21 +4,31 @@ import com.adventnet.swissqlapi.SwisSQLAPI;
 import com.adventnet.swissqlapi.sql.statement.SwisSQLStatement;
 import com.mimevex.plsql.AssignmentBuilder;
 import com.mimevex.plsql.CallStatementBuilder;
+import com.mimevex.plsql.CodeBlock2;
 import com.mimevex.plsql.ColumnRef;
 import com.mimevex.plsql.CommitStatement;
 import com.mimevex.plsql.ConditionBlock;
 import com.mimevex.plsql.ConverterConstants;
+import com.mimevex.plsql.CursorCloser;
+import com.mimevex.plsql.CursorCodegen;
+import com.mimevex.plsql.CursorDeclaration;
 import com.mimevex.plsql.CursorSource;
 import com.mimevex.plsql.ExceptionBlock;
 import com.mimevex.plsql.ForStatementBuilder;
 import com.mimevex.plsql.FunctionCallTranslator;
 import com.mimevex.plsql.IfBlock;
 import com.mimevex.plsql.IfBlockBuilder;
+import com.mimevex.plsql.OpenClauseGenerator;
+import com.mimevex.plsql.PackageDeclaration;
 import com.mimevex.plsql.PlSqlFunctionCall;
+import com.mimevex.plsql.PlSqlTableDeclaration;
 import com.mimevex.plsql.PlSqlVariable;
 import com.mimevex.plsql.ProcedureBody;
+import com.mimevex.plsql.ProcedureBuilder;
 import com.mimevex.plsql.ProcedureCallBuilder;
+import com.mimevex.plsql.RecordDeclaration;
 import com.mimevex.plsql.ResultBinder;
+import com.mimevex.plsql.ResultFetchGenerator;
 import com.mimevex.plsql.ReturnBuilder;
 import com.mimevex.plsql.RollbackCode;
 import com.mimevex.plsql.SavepointStatement;
@@ -26,6 +36,9 @@ import com.mimevex.plsql.SqlStatementGenerator;
 import com.mimevex.plsql.StatementConverter;
 import com.mimevex.plsql.StatementConverter2;
 import com.mimevex.plsql.ThrowStatement;
+import com.mimevex.plsql.TriggerRuleBuilder;
+import com.mimevex.plsql.TypeDeclaration;
+import com.mimevex.plsql.VarrayDeclaration;
 import com.mimevex.plsql.WhileLoop;
 import com.mimevex.sql.token.SqlToken;
 import com.mimevex.sql.token.TokenConstants;
@@ -42,9 +55,14 @@ import java.util.Hashtable;
  * consume (CallStatementBuilder, ProcedureBody, StatementConverter2, PlSqlVariable ...) and calls
  * their setters; conversion happens later in StatementConverter.convert.
  *
- * Each CREATE PROCEDURE / FUNCTION becomes its own StatementConverter. Anonymous blocks and plain
- * SQL statements of the input all go, in order, into one StatementConverter whose query list is
- * created where the first of them appears. Identifiers and type names are lower-cased.
+ * Each CREATE PROCEDURE / FUNCTION / PACKAGE / PACKAGE BODY / TRIGGER becomes its own
+ * StatementConverter. Anonymous blocks and plain SQL statements of the input all go, in order, into
+ * one StatementConverter whose query list is created where the first of them appears. SQL*Plus
+ * lines and "/" produce nothing. Identifiers and type names are lower-cased.
+ *
+ * Constructs not handled yet (REF CURSOR and SUBTYPE declarations, CASE, sub-queries in expressions,
+ * OPEN ... FOR, BULK COLLECT, RETURNING ... INTO, USING, CREATE TYPE, trigger WHEN clauses) give a
+ * SyntaxException saying so.
  */
 public class StatementParser implements TokenConstants
 {
@@ -73,11 +91,6 @@ public class StatementParser implements TokenConstants
 
 	/** Operator keywords of expressions, passed on upper-cased. */
 	private static final String[] OPERATORS = {"AND", "OR", "NOT", "IS", "NULL", "IN", "BETWEEN", "LIKE", "MOD"};
-
-	/** First words of SQL*Plus commands; such a line produces nothing. */
-	private static final String[] SQLPLUS = {"set", "show", "spool", "exit", "quit", "whenever", "define",
-		"undefine", "variable", "var", "connect", "conn", "exec", "host", "column", "ttitle", "btitle", "pause",
-		"accept", "clear", "break", "compute", "start", "@", "@@", "disconnect"};
 
 	private static Hashtable reserved = new Hashtable();
 
@@ -203,16 +216,8 @@ public class StatementParser implements TokenConstants
 	{
 		if(token.previous != null && token.previous.line == token.line && token.previous.kind != SEMI && token.previous.kind != SLASH)
 			return false;
-		for(int i = 0; i < SQLPLUS.length; i++)
-		{
-			if(token.text.equals(SQLPLUS[i]))
-			{
-				// "set" and "start" also begin SQL only as SET TRANSACTION / START WITH, which
-				// never start a unit; "execute immediate" is PL/SQL.
-				return !(token.text.equals("exec") && token.next.text.equals("immediate"));
-			}
-		}
-		return token.text.equals("execute") && !token.next.text.equals("immediate");
+		// EXECUTE IMMEDIATE is PL/SQL; a bare EXECUTE is the SQL*Plus command.
+		return Lexer.isCommand(token.text) && !(token.text.equals("execute") && token.next.text.equals("immediate"));
 	}
 
 	private void skipLine()
@@ -240,9 +245,31 @@ public class StatementParser implements TokenConstants
 			unit.setTableStatement(routine);
 			units.add(unit);
 		}
-		else if(is(PACKAGE) || is(TRIGGER) || is(TYPE))
+		else if(is(PACKAGE) && token.next.kind == BODY)
 		{
-			throw unsupported("CREATE " + token.text.toUpperCase());
+			next();
+			next();
+			StatementConverter unit = new StatementConverter();
+			unit.setFunctionStatement(packageBody());
+			units.add(unit);
+		}
+		else if(is(PACKAGE))
+		{
+			next();
+			StatementConverter unit = new StatementConverter();
+			unit.setProcedureStatement(packageSpec());
+			units.add(unit);
+		}
+		else if(is(TRIGGER))
+		{
+			next();
+			StatementConverter unit = new StatementConverter();
+			unit.setTriggerStatement(trigger());
+			units.add(unit);
+		}
+		else if(is(TYPE))
+		{
+			throw unsupported("CREATE TYPE");
 		}
 		else
 		{
@@ -258,6 +285,29 @@ public class StatementParser implements TokenConstants
 	 * END [name]; A nested routine ending in ";" after its header is a forward declaration.
 	 */
 	private CallStatementBuilder routine(boolean nested) throws SyntaxException
+	{
+		ConverterConstants signature = signature();
+		CallStatementBuilder routine = new CallStatementBuilder();
+		routine.setSignature(signature);
+		if(nested && accept(SEMI))
+			return routine;
+		if(!accept(IS) && !accept(AS))
+			throw error("IS or AS expected");
+		if(isWord("language") || isWord("external"))
+			throw unsupported("external routine");
+		ProcedureBody body = new ProcedureBody();
+		ArrayList children = new ArrayList();
+		ArrayList pragmas = new ArrayList();
+		declarations(children, pragmas, false);
+		blockBody(body, children, pragmas);
+		routine.setBody(body);
+		return routine;
+	}
+
+	/**
+	 * PROCEDURE | FUNCTION name [(params)] [RETURN type] {options}
+	 */
+	private ConverterConstants signature() throws SyntaxException
 	{
 		String kind = is(PROCEDURE) ? "procedure" : "function";
 		next();
@@ -304,21 +354,162 @@ public class StatementParser implements TokenConstants
 			else
 				break;
 		}
-		CallStatementBuilder routine = new CallStatementBuilder();
-		routine.setSignature(signature);
-		if(nested && accept(SEMI))
-			return routine;
+		return signature;
+	}
+
+	/**
+	 * PACKAGE name (IS|AS) {declaration | routine header;} END [name]; The declarations become the
+	 * package's statements, the headers its procedures.
+	 */
+	private PackageDeclaration packageSpec() throws SyntaxException
+	{
+		PackageDeclaration spec = new PackageDeclaration();
+		spec.setPackageName(packageName());
+		ArrayList statements = new ArrayList();
+		ArrayList procedures = new ArrayList();
+		while(!is(END) && !is(EOF))
+		{
+			if(is(PROCEDURE) || is(FUNCTION))
+			{
+				ConverterConstants signature = signature();
+				signature.setVoidType("void");
+				expect(SEMI, "';'");
+				procedures.add(signature);
+			}
+			else
+			{
+				ArrayList pragmas = new ArrayList();
+				declaration(statements, pragmas);
+			}
+		}
+		packageEnd();
+		spec.setStatements(statements);
+		spec.setProcedures(procedures);
+		return spec;
+	}
+
+	/**
+	 * PACKAGE BODY name (IS|AS) declarations and routines [BEGIN initialisation] END [name];
+	 */
+	private ProcedureBuilder packageBody() throws SyntaxException
+	{
+		ProcedureBuilder body = new ProcedureBuilder();
+		body.setProcedureName(packageName());
+		ArrayList declared = new ArrayList();
+		declarations(declared, new ArrayList(), true);
+		ArrayList members = new ArrayList();
+		ArrayList statements = new ArrayList();
+		for(int i = 0; i < declared.size(); i++)
+		{
+			if(declared.get(i) instanceof CallStatementBuilder)
+				statements.add(declared.get(i));
+			else
+				members.add(declared.get(i));
+		}
+		if(is(BEGIN))
+		{
+			ProcedureBody initialisation = new ProcedureBody();
+			blockBody(initialisation, new ArrayList(), new ArrayList());
+			statements.add(initialisation);
+		}
+		else
+		{
+			packageEnd();
+		}
+		body.setMembers(members);
+		body.setStatements(statements);
+		return body;
+	}
+
+	/**
+	 * TRIGGER name (BEFORE|AFTER) event {OR event} ON table [REFERENCING ...] [FOR EACH ROW]
+	 * [DECLARE declarations] BEGIN ... END; where event is INSERT, DELETE or UPDATE [OF columns].
+	 */
+	private TriggerRuleBuilder trigger() throws SyntaxException
+	{
+		TriggerRuleBuilder trigger = new TriggerRuleBuilder();
+		String name = dottedName();
+		name = name.substring(name.lastIndexOf('.') + 1);
+		trigger.setName(name);
+		trigger.setTriggerValue(name);
+		if(!isWord("before") && !isWord("after"))
+			throw unsupported(token.text.toUpperCase() + " trigger");
+		trigger.setBeforeOrAfter(token.text);
+		next();
+		ArrayList actions = new ArrayList();
+		do
+		{
+			if(!is(INSERT) && !is(UPDATE) && !is(DELETE))
+				throw error("INSERT, UPDATE or DELETE expected");
+			actions.add(token.text);
+			next();
+			if(actions.get(actions.size() - 1).equals("update") && accept(OF))
+			{
+				ArrayList columns = new ArrayList();
+				do
+				{
+					columns.add(identifier());
+				}
+				while(accept(COMMA));
+				trigger.setColumns(columns);
+			}
+		}
+		while(accept(OR));
+		trigger.setActions(actions);
+		expect(ON, "ON");
+		String table = dottedName();
+		trigger.setTableName(table.substring(table.lastIndexOf('.') + 1));
+		if(accept(REFERENCING))
+		{
+			while(isWord("old") || isWord("new") || isWord("parent"))
+			{
+				next();
+				accept(AS);
+				identifier();
+			}
+		}
+		if(accept(FOR))
+		{
+			expectWord("each");
+			expect(ROW, "ROW");
+		}
+		if(is(WHEN))
+			throw unsupported("trigger WHEN clause");
+		ArrayList declarations = new ArrayList();
+		ArrayList pragmas = new ArrayList();
+		if(accept(DECLARE))
+			declarations(declarations, pragmas, false);
+		if(!declarations.isEmpty())
+			trigger.setConditions(declarations);
+		ProcedureBody body = new ProcedureBody();
+		blockBody(body, new ArrayList(), pragmas);
+		trigger.setBody(body);
+		return trigger;
+	}
+
+	/**
+	 * The package name and the IS or AS after it.
+	 */
+	private String packageName() throws SyntaxException
+	{
+		String name = dottedName();
+		name = name.substring(name.lastIndexOf('.') + 1);
+		if(isWord("authid"))
+		{
+			next();
+			next();
+		}
 		if(!accept(IS) && !accept(AS))
 			throw error("IS or AS expected");
-		if(isWord("language") || isWord("external"))
-			throw unsupported("external routine");
-		ProcedureBody body = new ProcedureBody();
-		ArrayList children = new ArrayList();
-		ArrayList pragmas = new ArrayList();
-		declarations(children, pragmas);
-		blockBody(body, children, pragmas);
-		routine.setBody(body);
-		return routine;
+		return name;
+	}
+
+	private void packageEnd() throws SyntaxException
+	{
+		expect(END, "END");
+		if(!is(SEMI) && identifierLike())
+			next();
+		expect(SEMI, "';'");
 	}
 
 	/**
@@ -353,7 +544,7 @@ public class StatementParser implements TokenConstants
 		ArrayList children = new ArrayList();
 		ArrayList pragmas = new ArrayList();
 		if(accept(DECLARE))
-			declarations(children, pragmas);
+			declarations(children, pragmas, false);
 		blockBody(body, children, pragmas);
 		return body;
 	}
@@ -381,52 +572,176 @@ public class StatementParser implements TokenConstants
 	}
 
 	/**
-	 * Declarations up to BEGIN: variables, constants, exceptions, PRAGMAs and nested routines.
+	 * Declarations up to BEGIN (or END in a package): variables, constants, exceptions, cursors,
+	 * PRAGMAs and nested routines.
 	 */
-	private void declarations(ArrayList children, ArrayList pragmas) throws SyntaxException
+	private void declarations(ArrayList children, ArrayList pragmas, boolean packageLevel) throws SyntaxException
 	{
-		while(!is(BEGIN) && !is(EOF))
+		while(!is(BEGIN) && !is(EOF) && !(packageLevel && is(END)))
 		{
 			if(is(PROCEDURE) || is(FUNCTION))
-			{
 				children.add(routine(true));
-			}
-			else if(is(PRAGMA))
+			else
+				declaration(children, pragmas);
+		}
+	}
+
+	/**
+	 * One variable, constant, exception, cursor or PRAGMA declaration.
+	 */
+	private void declaration(ArrayList children, ArrayList pragmas) throws SyntaxException
+	{
+		if(is(PRAGMA))
+		{
+			next();
+			if(accept(EXCEPTION_INIT))
 			{
-				next();
-				if(accept(EXCEPTION_INIT))
+				ExceptionBlock init = new ExceptionBlock();
+				expect(LPAREN, "'('");
+				init.setExceptionName(identifier());
+				expect(COMMA, "','");
+				StringBuffer code = new StringBuffer();
+				while(!is(RPAREN) && !is(EOF))
 				{
-					ExceptionBlock init = new ExceptionBlock();
-					expect(LPAREN, "'('");
-					init.setExceptionName(identifier());
-					expect(COMMA, "','");
-					StringBuffer code = new StringBuffer();
-					while(!is(RPAREN) && !is(EOF))
-					{
-						code.append(token.text);
-						next();
-					}
-					init.setErrorCode(code.toString());
-					expect(RPAREN, "')'");
-					pragmas.add(init);
+					code.append(token.text);
+					next();
 				}
-				else
-				{
-					// AUTONOMOUS_TRANSACTION, SERIALLY_REUSABLE ... change nothing in the Java.
-					while(!is(SEMI) && !is(EOF))
-						next();
-				}
-				expect(SEMI, "';'");
-			}
-			else if(is(CURSOR) || is(TYPE) || is(SUBTYPE))
-			{
-				throw unsupported(token.text.toUpperCase() + " declaration");
+				init.setErrorCode(code.toString());
+				expect(RPAREN, "')'");
+				pragmas.add(init);
 			}
 			else
 			{
-				children.add(variable());
+				// AUTONOMOUS_TRANSACTION, SERIALLY_REUSABLE ... change nothing in the Java.
+				while(!is(SEMI) && !is(EOF))
+					next();
 			}
+			expect(SEMI, "';'");
 		}
+		else if(is(CURSOR))
+		{
+			children.add(cursor());
+		}
+		else if(is(TYPE))
+		{
+			children.add(typeDeclaration());
+		}
+		else if(is(SUBTYPE))
+		{
+			throw unsupported("SUBTYPE declaration");
+		}
+		else
+		{
+			children.add(variable());
+		}
+	}
+
+	/**
+	 * TYPE t IS RECORD (field type, ...); TYPE t IS TABLE OF type [INDEX BY type]; or
+	 * TYPE t IS VARRAY(n) OF type;
+	 */
+	private TypeDeclaration typeDeclaration() throws SyntaxException
+	{
+		next();
+		TypeDeclaration type = new TypeDeclaration();
+		type.setTypeName(identifier());
+		expect(IS, "IS");
+		if(accept(RECORD))
+		{
+			RecordDeclaration record = new RecordDeclaration();
+			ArrayList fields = new ArrayList();
+			expect(LPAREN, "'('");
+			do
+			{
+				PlSqlVariable field = new PlSqlVariable();
+				field.setVariableName(identifier());
+				field.setDataType(typeText());
+				if(accept(NOT))
+					expect(NULL, "NULL");
+				if(accept(ASSIGN) || accept(DEFAULT))
+					expression();
+				fields.add(field);
+			}
+			while(accept(COMMA));
+			expect(RPAREN, "')'");
+			record.setFields(fields);
+			type.setDeclaration(record);
+		}
+		else if(accept(TABLE))
+		{
+			expect(OF, "OF");
+			PlSqlTableDeclaration table = new PlSqlTableDeclaration();
+			table.setType(typeText());
+			if(accept(NOT))
+				expect(NULL, "NULL");
+			if(accept(INDEX))
+			{
+				expect(BY, "BY");
+				table.setIndexBy(typeText());
+			}
+			type.setDeclaration(table);
+		}
+		else if(is(VARRAY) || is(VARYING))
+		{
+			if(accept(VARYING))
+				expectWord("array");
+			else
+				next();
+			expect(LPAREN, "'('");
+			VarrayDeclaration varray = new VarrayDeclaration();
+			varray.setMaximumElements(token.text);
+			next();
+			expect(RPAREN, "')'");
+			expect(OF, "OF");
+			varray.setDataType(typeText());
+			if(accept(NOT))
+				expect(NULL, "NULL");
+			type.setDeclaration(varray);
+		}
+		else
+		{
+			throw unsupported("TYPE ... IS " + token.text.toUpperCase());
+		}
+		expect(SEMI, "';'");
+		return type;
+	}
+
+	/**
+	 * CURSOR c [(name [IN] type [(:= | DEFAULT) expr], ...)] [RETURN type] IS select;
+	 */
+	private CursorDeclaration cursor() throws SyntaxException
+	{
+		next();
+		CursorDeclaration cursor = new CursorDeclaration();
+		String name = identifier();
+		cursor.setCursorName(name);
+		ArrayList parameters = new ArrayList();
+		if(accept(LPAREN))
+		{
+			do
+			{
+				PlSqlVariable parameter = new PlSqlVariable();
+				parameter.setVariableName(identifier());
+				accept(IN);
+				parameter.setDataType(typeText());
+				if(accept(ASSIGN) || accept(DEFAULT))
+				{
+					parameter.setEqual("=");
+					parameter.setExpression(expression());
+				}
+				parameters.add(parameter);
+			}
+			while(accept(COMMA));
+			expect(RPAREN, "')'");
+		}
+		if(accept(RETURN))
+			cursor.setReturnType(typeText());
+		expect(IS, "IS");
+		cursor.setParsedStatement(query());
+		cursor.generateId(name);
+		cursor.setExpressions(parameters);
+		expect(SEMI, "';'");
+		return cursor;
 	}
 
 	/**
@@ -531,15 +846,46 @@ public class StatementParser implements TokenConstants
 		String label = null;
 		if(is(LABEL_START))
 			label = label();
-		if(is(IF))
+		if(label != null && (is(FOR) || is(WHILE) || is(LOOP) || is(DECLARE) || is(BEGIN)))
+		{
+			// A labelled loop or block; the label of other statements (a GOTO target) is dropped.
+			CodeBlock2 labelled = new CodeBlock2();
+			labelled.setName(label);
+			ArrayList children = new ArrayList();
+			if(is(DECLARE) || is(BEGIN))
+			{
+				children.add(block());
+			}
+			else
+			{
+				ArrayList parsed = new ArrayList();
+				statement(parsed);
+				Object loop = parsed.get(0);
+				if(loop instanceof ArrayList)
+					loop = ((ArrayList)loop).get(0);
+				ArrayList loops = new ArrayList();
+				loops.add(loop);
+				children.add(loops);
+			}
+			labelled.setChildren(children);
+			items.add(labelled);
+		}
+		else if(is(IF))
 		{
 			items.add(ifStatement());
 		}
 		else if(is(FOR))
 		{
-			ArrayList loop = new ArrayList();
-			loop.add(forStatement(label));
-			items.add(loop);
+			if(token.next.next.kind == IN && token.next.next.next.kind != REVERSE && !rangeFollows(token.next.next.next))
+			{
+				items.add(cursorLoop());
+			}
+			else
+			{
+				ArrayList loop = new ArrayList();
+				loop.add(forStatement());
+				items.add(loop);
+			}
 		}
 		else if(is(WHILE))
 		{
@@ -618,6 +964,75 @@ public class StatementParser implements TokenConstants
 		else if(is(SELECT) || is(INSERT) || is(UPDATE) || is(DELETE) || is(MERGE) || is(WITH))
 		{
 			sqlStatement(items, false);
+		}
+		else if(is(OPEN))
+		{
+			next();
+			OpenClauseGenerator open = new OpenClauseGenerator();
+			open.setCursorName(identifier());
+			if(is(FOR))
+				throw unsupported("OPEN FOR");
+			ArrayList values = new ArrayList();
+			if(is(LPAREN))
+			{
+				ArrayList arguments = arguments();
+				for(int i = 0; i < arguments.size(); i += 2)
+					values.add(arguments.get(i));
+			}
+			open.setSetClauses(values);
+			expect(SEMI, "';'");
+			items.add(open);
+		}
+		else if(is(FETCH))
+		{
+			next();
+			ResultFetchGenerator fetch = new ResultFetchGenerator();
+			fetch.setResultSetVar(identifier());
+			if(is(BULK))
+				throw unsupported("BULK COLLECT");
+			expect(INTO, "INTO");
+			ArrayList targets = new ArrayList();
+			do
+			{
+				targets.add(dottedName());
+			}
+			while(accept(COMMA));
+			fetch.setColumnNames(targets);
+			expect(SEMI, "';'");
+			items.add(fetch);
+		}
+		else if(is(CLOSE))
+		{
+			next();
+			CursorCloser close = new CursorCloser();
+			close.setCursorName(identifier());
+			expect(SEMI, "';'");
+			items.add(close);
+		}
+		else if(is(EXECUTE) && token.next.kind == IMMEDIATE)
+		{
+			next();
+			next();
+			SqlStatementGenerator dynamic = new SqlStatementGenerator();
+			ArrayList text = expression();
+			if(text.size() == 1 && text.get(0) instanceof String && !((String)text.get(0)).startsWith("'"))
+				dynamic.setSql((String)text.get(0));
+			else
+				dynamic.setInputParams(text);
+			if(accept(INTO))
+			{
+				ArrayList targets = new ArrayList();
+				do
+				{
+					targets.add(dottedName());
+				}
+				while(accept(COMMA));
+				dynamic.setOutputColumns(targets);
+			}
+			if(is(USING) || is(RETURNING) || is(RETURN))
+				throw unsupported("EXECUTE IMMEDIATE ... " + token.text.toUpperCase());
+			expect(SEMI, "';'");
+			items.add(dynamic);
 		}
 		else if(is(COMMIT))
 		{
@@ -702,7 +1117,7 @@ public class StatementParser implements TokenConstants
 	/**
 	 * FOR i IN [REVERSE] a..b LOOP ... END LOOP [label];
 	 */
-	private ForStatementBuilder forStatement(String label) throws SyntaxException
+	private ForStatementBuilder forStatement() throws SyntaxException
 	{
 		next();
 		ForStatementBuilder loop = new ForStatementBuilder();
@@ -718,8 +1133,57 @@ public class StatementParser implements TokenConstants
 		loop.setUpper(expression());
 		expect(LOOP, "LOOP");
 		loop.setBody(loopBody());
-		if(label != null)
-			loop.setLabel(label);
+		return loop;
+	}
+
+	/**
+	 * True when a ".." follows at parenthesis depth 0 before LOOP: a numeric range.
+	 */
+	private boolean rangeFollows(SqlToken from)
+	{
+		int depth = 0;
+		for(SqlToken t = from; t.kind != EOF && t.kind != SEMI; t = t.next)
+		{
+			if(t.kind == LPAREN)
+				depth++;
+			else if(t.kind == RPAREN)
+				depth--;
+			else if(depth == 0 && t.kind == LOOP)
+				return false;
+			else if(depth == 0 && t.kind == DOTDOT)
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * FOR r IN c [(args)] LOOP ... END LOOP; or FOR r IN (select) LOOP ... END LOOP;
+	 */
+	private CursorCodegen cursorLoop() throws SyntaxException
+	{
+		next();
+		CursorCodegen loop = new CursorCodegen();
+		loop.setCursorVar(identifier());
+		expect(IN, "IN");
+		if(accept(LPAREN))
+		{
+			loop.setSqlStatement(query());
+			expect(RPAREN, "')'");
+		}
+		else
+		{
+			loop.uniquifyCursor(identifier());
+			ArrayList values = new ArrayList();
+			if(is(LPAREN))
+			{
+				ArrayList arguments = arguments();
+				for(int i = 0; i < arguments.size(); i += 2)
+					values.add(arguments.get(i));
+			}
+			loop.setAssignments(values);
+		}
+		expect(LOOP, "LOOP");
+		loop.setBody(loopBody());
 		return loop;
 	}
 
@@ -857,7 +1321,7 @@ public class StatementParser implements TokenConstants
 		{
 			if(depth == 0 && is(SEMI))
 				break;
-			if(topLevel && is(SLASH) && token.previous.line < token.line && token.next.line > token.line)
+			if(topLevel && is(SLASH) && token.previous.line < token.line && (token.next.kind == EOF || token.next.line > token.line))
 				break;
 			if(is(LPAREN))
 				depth++;
@@ -919,6 +1383,31 @@ public class StatementParser implements TokenConstants
 			ResultBinder binder = new ResultBinder();
 			binder.setColumns(targets);
 			items.add(binder);
+		}
+	}
+
+	/**
+	 * A query up to the ";" or the ")" that ends it, which is not consumed.
+	 */
+	private SwisSQLStatement query() throws SyntaxException
+	{
+		SqlToken first = token;
+		int depth = 0;
+		while(!is(EOF) && !(depth == 0 && (is(SEMI) || is(RPAREN))))
+		{
+			if(is(LPAREN))
+				depth++;
+			else if(is(RPAREN))
+				depth--;
+			next();
+		}
+		try
+		{
+			return new SwisSQLAPI(sqlText(first, token)).parse();
+		}
+		catch(Exception e)
+		{
+			throw new SyntaxException("query not understood: " + e.getMessage(), first.line);
 		}
 	}
 
@@ -1094,6 +1583,9 @@ public class StatementParser implements TokenConstants
 			next();
 			return name;
 		}
+		// The trigger predicates are the flags the trigger method declares in upper case.
+		if(name.equals("inserting") || name.equals("updating") || name.equals("deleting"))
+			return name.toUpperCase();
 		if(!is(LPAREN))
 			return name;
 		ArrayList arguments = arguments();

@@ -49,15 +49,15 @@ public class CursorNames
 	}
 
 	/**
-	 * Converts one token of an expression. Only a name (dotted or not) is converted; operators,
-	 * literals, numbers, cursor attributes such as c1%NOTFOUND and Java text are returned as they
-	 * are.
+	 * Converts one token of an expression. Only a name (dotted or not) is converted, keeping the
+	 * blanks around it; operators, literals (a token in double quotes is already a Java string),
+	 * numbers, cursor attributes such as c1%NOTFOUND and Java text are returned as they are.
 	 */
 	public static String toJavaName(String token)
 	{
-		if (token == null || !isName(token.trim(), false))
+		if (token == null || token.trim().startsWith("\"") || !isName(token.trim(), false))
 			return token;
-		return normalize(token);
+		return token.replace(token.trim(), normalize(token));
 	}
 
 	/**

@@ -26,6 +26,9 @@ class CursorNamesTest {
 			assertEquals(kept[i], CursorNames.normalize(kept[i]));
 		}
 		assertEquals("v_1", CursorNames.toJavaName("v#1"));
+		// a Java string literal and the blank after a word stay as they are
+		assertEquals("\"x\"", CursorNames.toJavaName("\"x\""));
+		assertEquals("new ", CursorNames.toJavaName("new "));
 	}
 
 	@Test
