@@ -757,9 +757,7 @@ public class PlsqlToJavaConverter {
                                         {
 
                                             String filename = fileName[i];
-                                            // The first pass names each statement by the full
-                                            // path. The second pass uses the path without its
-                                            // extension.
+                                            // Both passes name each statement by the full path.
                                             ca[j].setName(filename);
 
                                             ca1= r.convert(pkgName,ca[j]);
@@ -910,9 +908,12 @@ public class PlsqlToJavaConverter {
                                     try
                                     {
                                             String filename = (String)padFile.get(m1);
-                                            ca[j].setName(filename.substring(0,filename.indexOf(".")));
+                                            ca[j].setName(filename);
                                             ca1 = r.convert(pkgName,ca[j]);
-                                            writeJavaFile(ca1,filename.substring(0,filename.indexOf(".")+1)+"java");
+                                            // Named as in the first pass, in the output folder.
+                                            String base = new File(filename).getName();
+                                            base = base.lastIndexOf(".") != -1 ? base.substring(0,base.lastIndexOf(".")) : base;
+                                            writeJavaFile(ca1,output+"/"+base+(ca.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName().replaceAll("\"",""))+".java");
                             	String pwdd = output;
                             	String fileNameee = new File(filename).getName();
                             	String cName = fileNameee.substring(0,fileNameee.indexOf("."));
@@ -1018,6 +1019,7 @@ public class PlsqlToJavaConverter {
 
 		this.outputDirectory = output;
         ArrayList padFile = new ArrayList();
+        ArrayList padOutput = new ArrayList();
 		ArrayList unResolvedClasses = new ArrayList();
         StatementConverter[] ca = null;
         String fileNamesss = new String();
@@ -1231,6 +1233,7 @@ public class PlsqlToJavaConverter {
                                         } catch(ConvertException x){
                                                          ca1=null;
                                                          padFile.add(fileName[i]);
+                                                         padOutput.add(output);
                                                      }
                                         catch(Exception x)
 					{
@@ -1298,6 +1301,8 @@ public class PlsqlToJavaConverter {
                 for(int m1=0;m1<padFile.size();m1++)
 		{
                     StringBuffer s = new StringBuffer();
+                    // The retried file is written to the folder its first pass chose.
+                    output = (String)padOutput.get(m1);
                     FileInputStream in = new FileInputStream((String)padFile.get(m1));
                     InputStreamReader is = new InputStreamReader(in);
                     Registry r = new Registry(is);
@@ -1352,9 +1357,11 @@ public class PlsqlToJavaConverter {
                                     try
                                     {
                                             String filename = (String)padFile.get(m1);
-                                            ca[j].setName(filename.substring(0,filename.indexOf(".")));
+                                            ca[j].setName(filename);
                                             ca1 = r.convert(pkgName,ca[j]);
-                                            writeJavaFile(ca1,filename.substring(0,filename.indexOf(".")+1)+"java");
+                                            String base = new File(filename).getName();
+                                            base = base.lastIndexOf(".") != -1 ? base.substring(0,base.lastIndexOf(".")) : base;
+                                            writeJavaFile(ca1,output+"/"+base+(ca.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName())+".java");
                                             String pwdd = output;
                                             String fname = new File(filename).getName();
                                             String cName = fname.substring(0,fname.indexOf("."));

@@ -492,7 +492,7 @@ public class GeneratedStatement implements Serializable {
             // after it.
             if (needsInitialize && !staticMethod)
             {
-                output.append("		initialize(vembu_conn);");
+                output.append("		initialize(mimevex_conn);");
             }
 
             // This static counter is reset before the body renders, so values it hands out start
@@ -515,7 +515,7 @@ public class GeneratedStatement implements Serializable {
                 output.append("			}\n");
                 output.append("		}\n");
             }
-            else if(catchAll == true) // Exceptions are logged, not rethrown, and a default value is returned
+            else if(catchAll == true && noConnection == false) // Exceptions are logged, not rethrown, and a default value is returned
             {
                 output.append("		}catch(Exception e)\n");
                 output.append("		{\n");

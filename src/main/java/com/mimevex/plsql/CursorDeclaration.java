@@ -725,6 +725,7 @@ public class CursorDeclaration implements Serializable
 					PlSqlVariable var = new PlSqlVariable();
 					// The variable reads its own lines, so the loop resumes after its block.
 					var.read(in);
+					list.add(var);
 				}
 			}
 		}

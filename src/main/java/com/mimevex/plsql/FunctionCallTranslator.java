@@ -370,6 +370,9 @@ public class FunctionCallTranslator {
 			// owner becomes ClassName.methodName.
 			if(owner.indexOf("MigratingFunctions")>-1||owner.indexOf("StringFunctions")>-1||owner.indexOf("DateFunctions")>-1||owner.indexOf("ConvertFunctions")>-1||owner.indexOf("NumericFunctions")>-1||owner.toLowerCase().indexOf("dbms_job")>-1|| owner.toLowerCase().indexOf("dbms_output")>-1|| owner.indexOf("LogClause")>-1||owner.toLowerCase().indexOf("dbms_sql")>-1||owner.toLowerCase().indexOf("utl_")>-1) {
 			output.append(owner);
+			}else if(owner.equalsIgnoreCase(functionName) && typeMap != null && typeMap.containsKey(owner+"mimevexProcedure")){
+				// A routine of the same class is called directly.
+				output.append(CursorNames.toMethodName(owner));
 			}else{
 				output.append(CursorNames.toClassName(owner, true)+"."+CursorNames.toMethodName(owner));
 			}

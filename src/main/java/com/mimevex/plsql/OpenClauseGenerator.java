@@ -147,7 +147,8 @@ public class OpenClauseGenerator{
                 }
             }
         }
-        // A declared cursor with no statement kind yields mimevex_<id> =
+        // A declared cursor with no statement kind yields sql_<id> = <query>, so that the query
+        // reads the parameters just assigned, and mimevex_<id> =
         // stmt_<id>.executeQuery(sql_<id>), with <id> the cursor id in Java form.
         if( cursorDeclaration != null )
         {
@@ -166,6 +167,7 @@ public class OpenClauseGenerator{
                 tempList.add(cursorDeclaration.getParsedStatement());
                 sProcedureVariable.setExpression(tempList);
                 sProcedureVariable.setTerminator(";");
+                returnList.add(sProcedureVariable);
                 ArrayList sqlExpression = new ArrayList();
                 PlSqlVariable tempSqlVariable = new PlSqlVariable();
                 tempSqlVariable.setVariableName(mimevexVariable);
@@ -355,6 +357,7 @@ public class OpenClauseGenerator{
                
                     try
                     {
+                        sqlStatement = new QueryRewriter().rewrite(aHashtable, sqlStatement);
                         finalSqlStatement = DialectFormatter.toTargetDialect(sqlStatement);
                     }
                     catch(Exception exp)

@@ -701,6 +701,9 @@ public class PlSqlFunctionCall implements Serializable {
 				// into two name parts around a dot.
 				if(this.identifier.indexOf("java.lang")>-1)
 					buffer.append(this.identifier);
+				// A routine of the same class is called directly.
+				else if(symbolTable != null && symbolTable.containsKey(this.identifier+"mimevexProcedure"))
+					buffer.append(this.identifier);
                 else if( (this.identifier.indexOf("MigratingFunctions")>-1) || (this.identifier.indexOf("StringFunctions") >-1) || (this.identifier.indexOf("DateFunctions")>-1)||(this.identifier.indexOf("ConvertFunctions")>-1) || (this.identifier.indexOf("NumericFunctions")>-1) || (this.identifier.indexOf("dbms_job")>-1) || (this.identifier.indexOf("dbms_output")>-1) || (this.identifier.indexOf("LogClause")>-1) || (this.identifier.indexOf("dbms_sql")>-1)|| (this.identifier.indexOf("utl_")>-1))
 					buffer.append(this.identifier);
 				else
@@ -719,7 +722,8 @@ public class PlSqlFunctionCall implements Serializable {
                     }
 					buffer.append(this.castPrefix);
 				}
-				buffer.append(this.identifier);
+				// A member of a converted package is called on an instance of its class.
+				buffer.append(PackageDeclaration.registry.containsKey(this.identifier+"."+this.additionalId) ? "new "+this.identifier+"()" : this.identifier);
 				buffer.append(this.dot);
 				if(this.additionalId!=null)
 					buffer.append(this.additionalId);

@@ -113,7 +113,7 @@ public class ProcedureBuilder
 
 		// The path is relative to the working directory, with a folder and a file both named after
 		// the procedure. For example, procedure P reads serialised_objects/P/P. If the file is
-		// absent, the shorter path at the end of this method runs instead.
+		// absent, a ConvertException is thrown at the end of this method.
 		File parsedContent = new File("serialised_objects/"+procedureName+"/"+procedureName);
 
 		if(parsedContent.exists())
@@ -134,9 +134,13 @@ public class ProcedureBuilder
 				{
 					((PlSqlVariable)declarations.get(memberIndex)).setGlobalScope(true);
 					((PlSqlVariable)declarations.get(memberIndex)).setAccessModifier("public static");
-					// Package variables are added as whatever resolve returns, even a list. Member
-					// variables below are unpacked instead.
-					classDefinitions.add(((PlSqlVariable)declarations.get(memberIndex)).resolve(globalScope));
+					// A list is unpacked and null (an exception, whose class goes to the registry's
+					// results) adds nothing, so the fields stay one run for initialize().
+					Object resolved = ((PlSqlVariable)declarations.get(memberIndex)).resolve(globalScope);
+					if(resolved instanceof ArrayList)
+						classDefinitions.addAll((ArrayList)resolved);
+					else if(resolved != null)
+						classDefinitions.add(resolved);
 
 				}
 				else if(declarations.get(memberIndex) instanceof CursorDeclaration)
@@ -237,6 +241,12 @@ public class ProcedureBuilder
 			// Statements start from it, and a fresh copy per statement keeps names one statement
 			// adds out of the next.
 			Hashtable inScope = new Hashtable(globalScope);
+			// Every routine of the body is a method of this class, which the others call directly.
+			for(int index = 0 ; index < statements.size() ; index++)
+			{
+				if(statements.get(index) instanceof CallStatementBuilder)
+					inScope.put(((CallStatementBuilder)statements.get(index)).getRoutineName()+"mimevexProcedure","ProcedureOrFunctionName");
+			}
 			for(int index = 0 ; index < statements.size() ; index++)
 			{
 				//each statement gets its own copy of the scope
@@ -245,6 +255,9 @@ public class ProcedureBuilder
 				if(statements.get(index) instanceof CallStatementBuilder)
 				{
 					GeneratedStatement callstatement = ((CallStatementBuilder)statements.get(index)).build(localScope);
+					// A forward declaration adds nothing; its routine is defined further on.
+					if(callstatement.getBody() == null)
+						continue;
 
 					boolean match = false;
 					// Only entries after the last declaration are compared, since that is where
@@ -302,86 +315,9 @@ public class ProcedureBuilder
 			return output;
 		}
 
-		//without serialized declarations only the members are converted and call statements become private
-		int decEndIndex = 0 ;
-		// Here the scope starts empty and member type declarations are not registered, so members
-		// resolve without them.
-		for( ; decStartIndex < members.size() ; decStartIndex++)
-		{
-
-			if(members.get(decStartIndex) instanceof PlSqlVariable)
-			{
-
-				Object plVariable = ((PlSqlVariable)members.get(decStartIndex)).resolve(globalScope);
-				if(plVariable != null)
-				{
-					if(plVariable instanceof ArrayList)
-					{
-						ArrayList results = (ArrayList)plVariable;
-						for(int index = 0 ; index < results.size(); index++)
-						{
-							PlSqlVariable variable  = (PlSqlVariable)results.get(index);
-							variable.setAccessModifier("private");
-							classDefinitions.add(variable);
-						}
-
-					}
-					else if(plVariable instanceof PlSqlVariable)
-					{
-						PlSqlVariable variable = (PlSqlVariable)plVariable;
-						variable.setAccessModifier("private");
-						classDefinitions.add(variable);
-					}
-
-
-				}
-			}
-			//cursor definitions in the declaration section
-			if(members.get(decStartIndex) instanceof CursorDeclaration)
-			{
-				((CursorDeclaration)members.get(decStartIndex)).setModifier("private");
-				ArrayList cursorDeclarations = ((CursorDeclaration)members.get(decStartIndex)).generateStatements(globalScope);
-				for(int index = 0 ; index < cursorDeclarations.size(); index++)
-				{
-					classDefinitions.add(cursorDeclarations.get(index));
-				}
-
-			}
-		}
-
-
-
-		Hashtable emptyScope = new Hashtable();
-		// On this path only call statements produce output. A procedure body is ignored, and each
-		// call builds against an empty scope.
-		for(int index = 0 ; index < statements.size() ; index++)
-		{
-			Hashtable localScope = new Hashtable(emptyScope);
-
-			if(statements.get(index) instanceof CallStatementBuilder)
-			{
-				GeneratedStatement callstatement = ((CallStatementBuilder)statements.get(index)).build(localScope);
-
-				boolean match = false;
-
-
-				if(!match)
-				{
-					ArrayList modifiers= new ArrayList();
-					modifiers.add("private");
-					callstatement.setModifiers(modifiers);
-				}
-				classDefinitions.add(callstatement);
-			}
-
-		}
-		if(!classDefinitions.isEmpty())
-		{
-			output.addStatements(classDefinitions);
-		}
-		output.setClassName(procedureName);
-		output.setPackageName(packageName);
-		return output;
+		// Without the serialized specification the body cannot be converted; the driver retries it
+		// after the other files, when the specification has been converted.
+		throw new ConvertException("The package specification of "+procedureName+" has to be converted before its body");
 	}
 
 	/**
@@ -393,15 +329,18 @@ public class ProcedureBuilder
 		buff.append("\t");
 		// The constructor name is the lowercased procedure name. For example, GetData gives
 		// "public getdata()".
-		buff.append("public " + this.procedureName.toLowerCase() + "()\n");
+		buff.append("public " + this.procedureName.toLowerCase() + "() throws SQLException,Exception\n");
 		buff.append("\t{\n");
-		buff.append("if(vembuCount==0)\n{\n");
+		buff.append("if(mimevexCount==0)\n{\n");
 		// The body is converted before the counter increment is written. The generated increment
 		// still precedes the body, so a body that fails at run time is never run again by later
 		// instances.
 		ProcedureBody body = procBody.execute(localScope);
-		buff.append("vembuCount++;\n");
+		buff.append("mimevexCount++;\n");
+		// The body runs on a connection of its own, as the methods do.
+		buff.append("Connection mimevex_conn = SwisSqlConnection.getInstance().getConnection();\ntry\n{\n");
 		buff.append(body.toString());
+		buff.append("}\nfinally\n{\nSwisSqlConnection.getInstance().closeConnection(mimevex_conn);\n}\n");
 		buff.append("}\n");
 		buff.append("}");
 		// The buffer itself is returned, not a String. Its toString gives the constructor text.

@@ -104,6 +104,7 @@ public class Registry
 	  PlSqlVariable.countValue = 0;
 	  FunctionCallTranslator.counter = 0;
 	  ProcedureBody.stateCounter = 0;
+	  ProcedureBody.allMethodDeclarations = new ArrayList();
 	  StatementConverter2.statementCounter = 0;
 	  StatementConverter2.resultSetCounter = 0;
 	  PlSqlFunctionCall.nextListId = 0;

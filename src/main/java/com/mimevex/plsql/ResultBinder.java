@@ -53,8 +53,21 @@ public class ResultBinder{
                 expressionVariable.setTerminator(";") ;
                 
                 // The cursor move must come first so that every getter after it reads a positioned
-                // row.
-                statementVector.add(expressionVariable) ;
+                // row. Without a row it raises NO_DATA_FOUND.
+                ThrowStatement noRow = new ThrowStatement() ;
+                noRow.setSqlState("NO_DATA_FOUND") ;
+                ArrayList noRowBody = new ArrayList() ;
+                noRowBody.add(noRow) ;
+                ArrayList moveTokens = new ArrayList() ;
+                moveTokens.add("if(!" + expressionVariable.getVariableName() + ")") ;
+                moveTokens.add("{") ;
+                moveTokens.add("\n") ;
+                moveTokens.add(noRowBody) ;
+                moveTokens.add("}") ;
+                moveTokens.add("\n") ;
+                ExpressionFormatter moveStatement = new ExpressionFormatter() ;
+                moveStatement.setTokens(moveTokens) ;
+                statementVector.add(moveStatement) ;
                         
                 // JDBC column indexes start at 1, so this is raised before each getter is built.
                 // The first bound column reads index 1.

@@ -953,22 +953,21 @@ public class SqlExpressionConverter {
                             result.add(")");
                         }
                     } else if (attrb.equalsIgnoreCase("FOUND")) {
+                        // FOUND is written as the negation of NOTFOUND above.
                         if (symbolTable.containsKey(cName)) {
 
                             ParseState ps = (ParseState) symbolTable.get(cName);
 
                             if (ps.text.equals("ResultSet")) {
-                                result.add("!" + cName);
+                                result.add("!(" + cName + ".isAfterLast() || " + cName + ".isBeforeFirst())");
 
                             } else if (ps.text.equals("Cursor")) {
-                                result.add("!mimevex_" + cName);
+                                result.add("!(mimevex_" + cName + ".isAfterLast() || mimevex_" + cName + ".isBeforeFirst())");
 
                             }
                         } else {
-                            result.add("!mimevex_" + cName);
+                            result.add("!(mimevex_" + cName + ".isAfterLast() || mimevex_" + cName + ".isBeforeFirst())");
                         }
-                        // FOUND is written as !name.isLast().
-                        result.add(".isLast()");
                     } else if (attrb.equalsIgnoreCase("ROWCOUNT")) {
                         // SQL%ROWCOUNT reads the global row count; any other cursor uses getRow().
                         if (cName.equalsIgnoreCase("SQL")) {

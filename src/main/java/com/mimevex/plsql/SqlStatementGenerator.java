@@ -140,6 +140,8 @@ public class SqlStatementGenerator   {
 				plsqlvareq.setEqual("=");
 				plsqlvareq.setExpression(plsqlvaldL);
 				plsqlvareq.setTerminator(";");
+				// the SQL variable is set again with the USING values in place of its binds
+				midCodegenVec.add(plsqlvareq);
 
 				
 			} else {
@@ -286,6 +288,11 @@ public class SqlStatementGenerator   {
 			// for getting the columns and setting to Target fields 
 			String columnName = "" ;
 			int resultNumber=0;
+			// the getters read the first row
+			PlSqlVariable nextRow = new PlSqlVariable();
+			nextRow.setVariableName(countVar + ".next()");
+			nextRow.setTerminator(";");
+			midCodegenVec.add(nextRow);
 			for(int counter = 0 ; counter < outputColumns.size() ; counter++){
 				columnName = CursorNames.clean( (String)outputColumns.get(counter),false);
 				if( sqlStatementsTable.containsKey(columnName)) { 

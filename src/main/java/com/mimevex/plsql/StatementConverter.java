@@ -56,7 +56,8 @@ public class StatementConverter {
     /**
      * Converts whichever statement was set, checking in this order: table, procedure, function,
      * trigger, package, then anonymous query. The first four branches print and log failures
-     * instead of rethrowing them, so the returned generator may hold partial output. A non-null
+     * instead of rethrowing them, so the returned generator may hold partial output; only a
+     * package body whose specification is missing rethrows its ConvertException. A non-null
      * appname only sets the package name on the generator.
      */
     public ClassSourceGenerator convert(String appname) throws ConvertException, Exception {
@@ -127,6 +128,10 @@ public class StatementConverter {
             try {
                 resultStatement = functionStatement.generate(appname);
                 logConversionEvent(c.f, functionStatement.getProcedureName(), c.d, "Conversion successful for : " + functionStatement.getProcedureName());
+            } catch (ConvertException e) {
+                // A body converted before its specification is retried by the driver.
+                logConversionEvent(c.f, functionStatement.getProcedureName(), c.char_, "Conversion failed for : " + functionStatement.getProcedureName());
+                throw e;
             } catch (Exception e) {
                 System.err.println("Exception while performing conversion for : " + functionStatement.getProcedureName());
                 e.printStackTrace();

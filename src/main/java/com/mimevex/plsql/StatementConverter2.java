@@ -339,6 +339,7 @@ public class StatementConverter2
 							//create a throw statement
 							ThrowStatement stmt = new ThrowStatement();
 							stmt.setExceptionName("TOO_MANY_ROWS");
+							stmt.setSqlState("TOO_MANY_ROWS");
 							ArrayList body = new ArrayList();
 							body.add(stmt);
 							items.add(body);

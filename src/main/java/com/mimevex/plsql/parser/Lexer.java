@@ -235,11 +235,19 @@ public class Lexer implements TokenConstants
 			return false;
 		if(last == null || last.kind == SEMI || last.kind == SLASH || last.kind == K_PROMPT_COMMAND || last.kind == K_REM_COMMAND)
 			return true;
+		// Back over the lines of a run of SQL*Plus commands to what precedes the run.
 		SqlToken first = last;
-		while(first.previous != null && first.previous.line == last.line)
+		while(true)
+		{
+			while(first.previous != null && first.previous.line == first.line)
+				first = first.previous;
+			if(!isCommand(first.text))
+				return false;
+			if(first.previous == null || first.previous.kind == SEMI || first.previous.kind == SLASH
+				|| first.previous.kind == K_PROMPT_COMMAND || first.previous.kind == K_REM_COMMAND)
+				return true;
 			first = first.previous;
-		return isCommand(first.text) && (first.previous == null || first.previous.kind == SEMI || first.previous.kind == SLASH
-			|| first.previous.kind == K_PROMPT_COMMAND || first.previous.kind == K_REM_COMMAND);
+		}
 	}
 
 	/** First words of the SQL*Plus commands other than PROMPT and REM. */

@@ -4,6 +4,7 @@ import com.adventnet.swissqlapi.SwisSQLAPI;
 import com.adventnet.swissqlapi.sql.statement.SwisSQLStatement;
 import com.mimevex.plsql.AssignmentBuilder;
 import com.mimevex.plsql.CallStatementBuilder;
+import com.mimevex.plsql.CaseBlock;
 import com.mimevex.plsql.CodeBlock2;
 import com.mimevex.plsql.ColumnRef;
 import com.mimevex.plsql.CommitStatement;
@@ -19,6 +20,7 @@ import com.mimevex.plsql.FunctionCallTranslator;
 import com.mimevex.plsql.IfBlock;
 import com.mimevex.plsql.IfBlockBuilder;
 import com.mimevex.plsql.OpenClauseGenerator;
+import com.mimevex.plsql.PackageBuilder;
 import com.mimevex.plsql.PackageDeclaration;
 import com.mimevex.plsql.PlSqlFunctionCall;
 import com.mimevex.plsql.PlSqlTableDeclaration;
@@ -32,11 +34,13 @@ import com.mimevex.plsql.ResultFetchGenerator;
 import com.mimevex.plsql.ReturnBuilder;
 import com.mimevex.plsql.RollbackCode;
 import com.mimevex.plsql.SavepointStatement;
+import com.mimevex.plsql.SqlFragment;
 import com.mimevex.plsql.SqlStatementGenerator;
 import com.mimevex.plsql.StatementConverter;
 import com.mimevex.plsql.StatementConverter2;
 import com.mimevex.plsql.ThrowStatement;
 import com.mimevex.plsql.TriggerRuleBuilder;
+import com.mimevex.plsql.TriggerSetting;
 import com.mimevex.plsql.TypeDeclaration;
 import com.mimevex.plsql.VarrayDeclaration;
 import com.mimevex.plsql.WhileLoop;
@@ -55,14 +59,14 @@ import java.util.Hashtable;
  * consume (CallStatementBuilder, ProcedureBody, StatementConverter2, PlSqlVariable ...) and calls
  * their setters; conversion happens later in StatementConverter.convert.
  *
- * Each CREATE PROCEDURE / FUNCTION / PACKAGE / PACKAGE BODY / TRIGGER becomes its own
+ * Each CREATE PROCEDURE / FUNCTION / PACKAGE / PACKAGE BODY / TRIGGER / TYPE [BODY] becomes its own
  * StatementConverter. Anonymous blocks and plain SQL statements of the input all go, in order, into
  * one StatementConverter whose query list is created where the first of them appears. SQL*Plus
  * lines and "/" produce nothing. Identifiers and type names are lower-cased.
  *
- * Constructs not handled yet (REF CURSOR and SUBTYPE declarations, CASE, sub-queries in expressions,
- * OPEN ... FOR, BULK COLLECT, RETURNING ... INTO, USING, CREATE TYPE, trigger WHEN clauses) give a
- * SyntaxException saying so.
+ * Constructs not handled yet (sub-queries in expressions, SELECT ... BULK COLLECT INTO, FETCH ...
+ * LIMIT, EXECUTE IMMEDIATE ... RETURNING, CASE expression values other than a number or a name,
+ * trigger WHEN clauses) give a SyntaxException saying so.
  */
 public class StatementParser implements TokenConstants
 {
@@ -105,6 +109,10 @@ public class StatementParser implements TokenConstants
 	private SqlToken token;
 	private ArrayList units;
 	private ArrayList queryItems;
+	/** Routine name to its parameters, to put named arguments in order. */
+	private Hashtable parameterNames = new Hashtable();
+	/** SUBTYPE name to the text of its base type. */
+	private Hashtable subtypes = new Hashtable();
 
 	public StatementParser(Reader reader)
 	{
@@ -126,6 +134,8 @@ public class StatementParser implements TokenConstants
 		this.token = null;
 		this.units = null;
 		this.queryItems = null;
+		this.subtypes = new Hashtable();
+		this.parameterNames = new Hashtable();
 	}
 
 	public void reset(InputStream in)
@@ -269,7 +279,10 @@ public class StatementParser implements TokenConstants
 		}
 		else if(is(TYPE))
 		{
-			throw unsupported("CREATE TYPE");
+			next();
+			StatementConverter unit = new StatementConverter();
+			unit.setPackageStatement(typeUnit());
+			units.add(unit);
 		}
 		else
 		{
@@ -331,6 +344,7 @@ public class StatementParser implements TokenConstants
 			expect(RPAREN, "')'");
 		}
 		signature.setParams(params);
+		parameterNames.put(name, params);
 		if(kind.equals("function"))
 		{
 			expect(RETURN, "RETURN");
@@ -488,6 +502,45 @@ public class StatementParser implements TokenConstants
 	}
 
 	/**
+	 * TYPE [BODY] name ... whose conversion is not supported: only the name is kept. A type
+	 * specification ends at the first ";" outside parentheses, a type body at the END that closes
+	 * it (BEGIN and CASE open a level that END closes; END IF and END LOOP close none).
+	 */
+	private PackageBuilder typeUnit() throws SyntaxException
+	{
+		boolean body = accept(BODY);
+		String name = dottedName();
+		PackageBuilder type = new PackageBuilder();
+		type.setPackageName(name.substring(name.lastIndexOf('.') + 1));
+		int depth = 0;
+		while(!is(EOF))
+		{
+			if(!body && depth == 0 && accept(SEMI))
+				break;
+			if(body && accept(END))
+			{
+				if(accept(IF) || accept(LOOP))
+					continue;
+				accept(CASE);
+				if(--depth < 0)
+				{
+					if(!is(SEMI) && identifierLike())
+						next();
+					expect(SEMI, "';'");
+					break;
+				}
+				continue;
+			}
+			if(is(LPAREN) || (body && (is(BEGIN) || is(CASE))))
+				depth++;
+			else if(is(RPAREN))
+				depth--;
+			next();
+		}
+		return type;
+	}
+
+	/**
 	 * The package name and the IS or AS after it.
 	 */
 	private String packageName() throws SyntaxException
@@ -622,13 +675,33 @@ public class StatementParser implements TokenConstants
 		{
 			children.add(cursor());
 		}
+		else if(is(TYPE) && token.next.next.kind == IS && token.next.next.next.kind == REF)
+		{
+			// TYPE t IS REF CURSOR [RETURN type]: t is entered as a RefCursor type.
+			next();
+			TriggerSetting refCursor = new TriggerSetting();
+			refCursor.setTableName(identifier());
+			refCursor.setTriggerValue("RefCursor");
+			while(!is(SEMI) && !is(EOF))
+				next();
+			expect(SEMI, "';'");
+			children.add(refCursor);
+		}
 		else if(is(TYPE))
 		{
 			children.add(typeDeclaration());
 		}
 		else if(is(SUBTYPE))
 		{
-			throw unsupported("SUBTYPE declaration");
+			// SUBTYPE s IS base: later uses of s take the base type's text.
+			next();
+			String name = identifier();
+			expect(IS, "IS");
+			String base = typeText();
+			if(accept(NOT))
+				expect(NULL, "NULL");
+			subtypes.put(name, base);
+			expect(SEMI, "';'");
 		}
 		else
 		{
@@ -788,7 +861,7 @@ public class StatementParser implements TokenConstants
 			if(is(EOF))
 				break;
 			if(depth == 0 && (is(SEMI) || is(ASSIGN) || is(DEFAULT) || is(COMMA) || is(RPAREN) || is(IS) || is(AS)
-				|| is(NOT) || is(DETERMINISTIC) || is(PIPELINED) || is(PARALLEL_ENABLE) || isWord("authid") || isWord("result_cache")))
+				|| is(NOT) || is(INDEX) || is(DETERMINISTIC) || is(PIPELINED) || is(PARALLEL_ENABLE) || isWord("authid") || isWord("result_cache")))
 				break;
 			if(is(LPAREN))
 			{
@@ -823,6 +896,8 @@ public class StatementParser implements TokenConstants
 		if(type.length() == 0)
 			throw error("data type expected");
 		String text = type.toString();
+		if(subtypes.containsKey(text))
+			return (String)subtypes.get(text);
 		return text.equals("long raw") ? "longraw" : text;
 	}
 
@@ -873,6 +948,10 @@ public class StatementParser implements TokenConstants
 		else if(is(IF))
 		{
 			items.add(ifStatement());
+		}
+		else if(is(CASE))
+		{
+			items.add(caseStatement());
 		}
 		else if(is(FOR))
 		{
@@ -970,8 +1049,28 @@ public class StatementParser implements TokenConstants
 			next();
 			OpenClauseGenerator open = new OpenClauseGenerator();
 			open.setCursorName(identifier());
-			if(is(FOR))
-				throw unsupported("OPEN FOR");
+			if(accept(FOR))
+			{
+				// OPEN rc FOR select | string variable | literal [USING binds]
+				open.setStatementKind("for");
+				if(is(SELECT) || is(WITH))
+				{
+					open.setSqlStatement(query());
+				}
+				else
+				{
+					ArrayList text = expression();
+					if(text.size() == 1 && text.get(0) instanceof String && !((String)text.get(0)).startsWith("'"))
+						open.setSqlVariable((String)text.get(0));
+					else
+						open.setArgumentList(text);
+				}
+				if(accept(USING))
+					open.setParameters(binds());
+				expect(SEMI, "';'");
+				items.add(open);
+				return;
+			}
 			ArrayList values = new ArrayList();
 			if(is(LPAREN))
 			{
@@ -988,8 +1087,12 @@ public class StatementParser implements TokenConstants
 			next();
 			ResultFetchGenerator fetch = new ResultFetchGenerator();
 			fetch.setResultSetVar(identifier());
-			if(is(BULK))
-				throw unsupported("BULK COLLECT");
+			if(accept(BULK))
+			{
+				// every row, into one collection per target
+				expectWord("collect");
+				fetch.setCollectionVar("bulk");
+			}
 			expect(INTO, "INTO");
 			ArrayList targets = new ArrayList();
 			do
@@ -998,6 +1101,8 @@ public class StatementParser implements TokenConstants
 			}
 			while(accept(COMMA));
 			fetch.setColumnNames(targets);
+			if(isWord("limit"))
+				throw unsupported("FETCH ... LIMIT");
 			expect(SEMI, "';'");
 			items.add(fetch);
 		}
@@ -1029,7 +1134,9 @@ public class StatementParser implements TokenConstants
 				while(accept(COMMA));
 				dynamic.setOutputColumns(targets);
 			}
-			if(is(USING) || is(RETURNING) || is(RETURN))
+			if(accept(USING))
+				dynamic.setParamObjects(binds());
+			if(is(RETURNING) || is(RETURN))
 				throw unsupported("EXECUTE IMMEDIATE ... " + token.text.toUpperCase());
 			expect(SEMI, "';'");
 			items.add(dynamic);
@@ -1080,6 +1187,33 @@ public class StatementParser implements TokenConstants
 		}
 	}
 
+	/**
+	 * The bind arguments after USING: [IN | OUT | IN OUT] expr {, ...}, one SqlFragment each with
+	 * the expression tokens as items, the mode and source text as text ("IN p_id") and the source
+	 * text of the expression as its Java text.
+	 */
+	private ArrayList binds() throws SyntaxException
+	{
+		ArrayList binds = new ArrayList();
+		do
+		{
+			String mode = "";
+			if(accept(IN))
+				mode = "IN";
+			if(accept(OUT))
+				mode = mode + "OUT";
+			SqlToken start = token;
+			SqlFragment bind = new SqlFragment();
+			bind.setItems(expression());
+			String text = sqlText(start, token);
+			bind.setText((mode.length() == 0 ? "IN" : mode) + " " + text);
+			bind.setCachedText(text);
+			binds.add(bind);
+		}
+		while(accept(COMMA));
+		return binds;
+	}
+
 	private String label() throws SyntaxException
 	{
 		expect(LABEL_START, "'<<'");
@@ -1112,6 +1246,115 @@ public class StatementParser implements TokenConstants
 		block.setConditions(conditions);
 		block.setBodies(bodies);
 		return block;
+	}
+
+	/**
+	 * CASE [selector] WHEN c THEN ... {WHEN ...} [ELSE ...] END CASE [label]; always in the
+	 * searched form: a selector gives the conditions "selector = value", ELSE the condition TRUE.
+	 */
+	private CaseBlock caseStatement() throws SyntaxException
+	{
+		next();
+		SqlToken selector = is(WHEN) ? null : token;
+		if(selector != null)
+			expression();
+		ArrayList conditions = new ArrayList();
+		ArrayList values = new ArrayList();
+		while(accept(WHEN))
+		{
+			conditions.add(caseCondition(selector));
+			expect(THEN, "THEN");
+			values.add(statements());
+		}
+		if(conditions.isEmpty())
+			throw error("WHEN expected");
+		if(accept(ELSE))
+		{
+			conditions.add(trueCondition());
+			values.add(statements());
+		}
+		expect(END, "END");
+		expect(CASE, "CASE");
+		if(!is(SEMI) && identifierLike())
+			next();
+		expect(SEMI, "';'");
+		CaseBlock block = new CaseBlock();
+		block.setCaseExpr(trueCondition());
+		block.setConditions(conditions);
+		block.setValues(values);
+		return block;
+	}
+
+	/**
+	 * CASE [selector] WHEN c THEN value ... [ELSE value] END as a value: the branches assign their
+	 * value, a number (as Long) or a name, to the case variable; searched form as above.
+	 */
+	private CaseBlock caseExpression() throws SyntaxException
+	{
+		next();
+		SqlToken selector = is(WHEN) ? null : token;
+		if(selector != null)
+			expression();
+		ArrayList conditions = new ArrayList();
+		ArrayList values = new ArrayList();
+		while(accept(WHEN))
+		{
+			conditions.add(caseCondition(selector));
+			expect(THEN, "THEN");
+			values.add(caseValue());
+		}
+		if(conditions.isEmpty())
+			throw error("WHEN expected");
+		if(accept(ELSE))
+		{
+			conditions.add(trueCondition());
+			values.add(caseValue());
+		}
+		expect(END, "END");
+		CaseBlock block = new CaseBlock();
+		block.enableCase();
+		block.setConditions(conditions);
+		block.setValues(values);
+		return block;
+	}
+
+	/**
+	 * The condition after WHEN; with a selector, "selector = value" with the selector parsed again
+	 * from its first token, since each condition needs its own objects.
+	 */
+	private ArrayList caseCondition(SqlToken selector) throws SyntaxException
+	{
+		if(selector == null)
+			return expression();
+		SqlToken here = token;
+		token = selector;
+		ArrayList condition = expression();
+		token = here;
+		condition.add("=");
+		condition.addAll(expression());
+		return condition;
+	}
+
+	private ArrayList trueCondition()
+	{
+		ArrayList condition = new ArrayList();
+		condition.add("TRUE");
+		return condition;
+	}
+
+	/**
+	 * A CASE expression value: the converter writes it as it stands, so only a number or a name.
+	 */
+	private Object caseValue() throws SyntaxException
+	{
+		int line = token.line;
+		ArrayList value = expression();
+		if(value.size() == 1 && (value.get(0) instanceof Integer || value.get(0) instanceof Long))
+			return new Long(((Number)value.get(0)).longValue());
+		if(value.size() == 1 && (value.get(0) instanceof Double
+			|| (value.get(0) instanceof String && !((String)value.get(0)).startsWith("'"))))
+			return value.get(0).toString();
+		throw new SyntaxException("a CASE expression value other than a number or a name is not supported yet", line);
 	}
 
 	/**
@@ -1209,8 +1452,11 @@ public class StatementParser implements TokenConstants
 	{
 		String name = dottedName();
 		ArrayList arguments = null;
+		String field = null;
 		if(is(LPAREN))
-			arguments = arguments();
+			arguments = arguments(name);
+		if(arguments != null && accept(DOT))
+			field = identifier();
 		if(accept(ASSIGN))
 		{
 			ArrayList value = expression();
@@ -1230,6 +1476,7 @@ public class StatementParser implements TokenConstants
 				AssignmentBuilder assignment = new AssignmentBuilder();
 				assignment.setTarget(name);
 				assignment.setIndex((ArrayList)arguments.get(0));
+				assignment.setField(field);
 				assignment.setExpression(value);
 				ArrayList list = new ArrayList();
 				list.add(assignment);
@@ -1339,7 +1586,7 @@ public class StatementParser implements TokenConstants
 				afterInto = token;
 				continue;
 			}
-			else if(depth == 0 && (is(BULK) || is(RETURNING) || isWord("return")))
+			else if(depth == 0 && (is(BULK) || ((is(RETURNING) || is(RETURN)) && first.kind == SELECT)))
 			{
 				throw unsupported(token.text.toUpperCase() + " clause");
 			}
@@ -1491,7 +1738,7 @@ public class StatementParser implements TokenConstants
 			}
 			else if(is(CASE))
 			{
-				throw unsupported("CASE expression");
+				list.add(caseExpression());
 			}
 			else if(identifierLike())
 			{
@@ -1588,13 +1835,19 @@ public class StatementParser implements TokenConstants
 			return name.toUpperCase();
 		if(!is(LPAREN))
 			return name;
-		ArrayList arguments = arguments();
+		ArrayList arguments = arguments(name);
 		String[] parts = name.split("\\.");
 		if(parts.length == 1 && arguments.size() == 1)
 		{
 			ColumnRef element = new ColumnRef();
 			element.setIdentifier(name);
 			element.setExpression((ArrayList)arguments.get(0));
+			if(accept(DOT))
+			{
+				// a field of an existing element is read as it stands
+				element.setAttributeIdentifier(identifier());
+				element.setDirectAccess();
+			}
 			return element;
 		}
 		PlSqlFunctionCall call = new PlSqlFunctionCall();
@@ -1619,24 +1872,57 @@ public class StatementParser implements TokenConstants
 	 */
 	private ArrayList arguments() throws SyntaxException
 	{
+		return arguments(null);
+	}
+
+	/**
+	 * The arguments of a call to callee. Named arguments ("name => value") of a routine declared
+	 * in this input (pkg.p looked up as p) are put in the order of its parameters when they fill
+	 * the leading parameters (trailing ones may be left to their defaults); otherwise they stay in
+	 * the order written.
+	 */
+	private ArrayList arguments(String callee) throws SyntaxException
+	{
 		expect(LPAREN, "'('");
 		ArrayList arguments = new ArrayList();
 		if(accept(RPAREN))
 			return arguments;
+		Hashtable named = new Hashtable();
+		int positional = 0;
 		while(true)
 		{
+			String name = null;
 			if(identifierLike() && token.next.kind == ARROW)
 			{
+				name = token.text;
 				next();
 				next();
 			}
-			arguments.add(expression());
+			ArrayList argument = expression();
+			if(name != null)
+				named.put(name, argument);
+			else if(named.isEmpty())
+				positional++;
+			arguments.add(argument);
 			if(!accept(COMMA))
 				break;
 			arguments.add(",");
 		}
 		expect(RPAREN, "')'");
-		return arguments;
+		ArrayList params = callee == null ? null : (ArrayList)parameterNames.get(callee.substring(callee.lastIndexOf('.') + 1));
+		if(named.isEmpty() || params == null)
+			return arguments;
+		ArrayList ordered = new ArrayList();
+		for(int i = 0; i < params.size(); i++)
+		{
+			Object argument = i < positional ? arguments.get(2 * i) : named.get(((PlSqlVariable)params.get(i)).getVariableName());
+			if(argument == null)
+				break;
+			if(i > 0)
+				ordered.add(",");
+			ordered.add(argument);
+		}
+		return ordered.size() == arguments.size() ? ordered : arguments;
 	}
 
 	// ------------------------------------------------------------------ tokens

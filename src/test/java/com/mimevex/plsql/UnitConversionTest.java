@@ -1,0 +1,204 @@
+package com.mimevex.plsql;
+
+import com.mimevex.PlsqlToJavaConverter;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Package specifications and bodies, triggers, anonymous blocks with SQL scripts and CREATE TYPE,
+ * converted through Registry as the driver does it, and the driver's retry of a body met before
+ * its specification.
+ */
+class UnitConversionTest
+{
+	/**
+	 * The Java of every unit of the file, in order, with the classes a unit gives joined as the
+	 * driver writes them; a unit that gives no class gives null.
+	 */
+	static ArrayList convert(String source, String fileName) throws Exception
+	{
+		Registry registry = new Registry(new StringReader(source));
+		StatementConverter[] units = registry.parse();
+		ArrayList classes = new ArrayList();
+		for(int i = 0; i < units.length; i++)
+		{
+			units[i].setName(fileName);
+			ArrayList result = registry.convert("com.example", units[i]);
+			classes.add(result == null ? null : result.toString().replaceAll("\\s+", " "));
+		}
+		return classes;
+	}
+
+	static void deleteTree(File f)
+	{
+		File[] children = f.listFiles();
+		for(int i = 0; children != null && i < children.length; i++)
+			deleteTree(children[i]);
+		f.delete();
+	}
+
+	@Test
+	void specBodyAndCallerInOneFile() throws Exception
+	{
+		deleteTree(new File("serialised_objects/uc_pkg"));
+		ArrayList classes = convert(
+			"CREATE OR REPLACE PACKAGE uc_pkg AS\n"
+			+ "  g_rate NUMBER := 0.1;\n"
+			+ "  TYPE uc_rec IS RECORD (id NUMBER);\n"
+			+ "  uc_bad EXCEPTION;\n"
+			+ "  PROCEDURE raise_all(p_pct IN NUMBER);\n"
+			+ "  FUNCTION twice(p NUMBER) RETURN NUMBER;\n"
+			+ "END uc_pkg;\n"
+			+ "/\n"
+			+ "CREATE OR REPLACE PACKAGE BODY uc_pkg AS\n"
+			+ "  g_count PLS_INTEGER := 0;\n"
+			+ "  PROCEDURE log_it(p NUMBER);\n"
+			+ "  PROCEDURE raise_all(p_pct IN NUMBER) IS\n"
+			+ "  BEGIN\n"
+			+ "    g_count := g_count + twice(p_pct) * g_rate;\n"
+			+ "    log_it(g_count);\n"
+			+ "  END raise_all;\n"
+			+ "  FUNCTION twice(p NUMBER) RETURN NUMBER IS BEGIN RETURN 2 * p; END;\n"
+			+ "  PROCEDURE log_it(p NUMBER) IS BEGIN NULL; END;\n"
+			+ "BEGIN\n"
+			+ "  g_count := 5;\n"
+			+ "END uc_pkg;\n"
+			+ "/\n"
+			+ "CREATE PROCEDURE uc_caller(p_x IN NUMBER) IS\n"
+			+ "BEGIN\n"
+			+ "  uc_pkg.raise_all(uc_pkg.twice(p_x));\n"
+			+ "END;\n"
+			+ "/\n", "uc_pkg.sql");
+		assertEquals(3, classes.size());
+		assertNull(classes.get(0));
+		String serialised = Files.readString(Path.of("serialised_objects/uc_pkg/uc_pkg"));
+		assertTrue(serialised.contains("BEGIN_VARIABLE_DECLARATION") && serialised.contains("uc_pkg.raise_all"));
+
+		String body = (String)classes.get(1);
+		assertTrue(body.contains("class uc_rec{ public double id=-1;"));
+		assertTrue(body.contains("class uc_bad extends Exception"));
+		assertTrue(body.contains("class uc_pkg { public static double g_rate; private int g_count;"));
+		assertTrue(body.contains("public void raise_all(double p_pct) throws SQLException,Exception"));
+		assertTrue(body.contains("initialize(mimevex_conn); g_count=g_count+twice(p_pct)*g_rate; log_it(g_count);"), body);
+		assertFalse(body.contains("Exception;"));
+		assertTrue(body.contains("public uc_pkg() throws SQLException,Exception { if(mimevexCount==0) { mimevexCount++;"
+			+ " Connection mimevex_conn = SwisSqlConnection.getInstance().getConnection(); try { g_count=5; }"
+			+ " finally { SwisSqlConnection.getInstance().closeConnection(mimevex_conn); } } }"
+			+ " private static int mimevexCount;"));
+		assertTrue(body.contains("private void initialize(Connection mimevex_conn) throws SQLException,Exception"
+			+ " { g_rate=0.1; g_count=0; }"));
+
+		assertTrue(((String)classes.get(2)).contains("new uc_pkg().raise_all(new uc_pkg().twice(p_x));"), (String)classes.get(2));
+	}
+
+	@Test
+	void triggerWritesItsRuleAndBecomesAMethodNamedAfterTheTable() throws Exception
+	{
+		String java = (String)convert(
+			"CREATE OR REPLACE TRIGGER uc_emp_audit\n"
+			+ "BEFORE INSERT OR UPDATE OF sal, comm OR DELETE ON uc_emp\n"
+			+ "FOR EACH ROW\n"
+			+ "DECLARE\n"
+			+ "  v_user VARCHAR2(30);\n"
+			+ "BEGIN\n"
+			+ "  IF INSERTING THEN v_user := 'ins'; ELSIF DELETING THEN v_user := 'del'; END IF;\n"
+			+ "END;\n"
+			+ "/\n", "uc_emp_audit.sql").get(0);
+		assertTrue(java.contains("class uc_emp_audit { public static void uc_emp() throws SQLException,Exception"));
+		assertTrue(java.contains("boolean INSERTING=true; boolean UPDATING=true; boolean DELETING=true; String v_user=null;"
+			+ " if(INSERTING) { v_user=\"ins\"; } else if(DELETING) { v_user=\"del\"; }"));
+		String rules = Files.readString(Path.of("conf/internal_conf/TriggerRules.cfg"));
+		assertTrue(rules.contains("uc_emp=uc_emp_audit"));
+		assertTrue(rules.contains("uc_empBeforeOrAfter=before"));
+		assertTrue(rules.contains("uc_empActionList=delete,updateof,insert,"));
+		assertTrue(rules.contains("uc_empColumnList=comm,sal,"));
+	}
+
+	@Test
+	void blocksAndSqlOfAScriptRunInOrderInOneClassNamedAfterTheFile() throws Exception
+	{
+		ArrayList classes = convert(
+			"PROMPT creating\n"
+			+ "SET SERVEROUTPUT ON\n"
+			+ "SPOOL out.log\n"
+			+ "REMARK a remark; it follows two other commands\n"
+			+ "CREATE TABLE uc_t1 (id NUMBER);\n"
+			+ "DECLARE\n"
+			+ "  v_cnt NUMBER;\n"
+			+ "BEGIN\n"
+			+ "  SELECT COUNT(*) INTO v_cnt FROM uc_t1;\n"
+			+ "END;\n"
+			+ "/\n"
+			+ "INSERT INTO uc_t1 VALUES (1);\n"
+			+ "BEGIN\n"
+			+ "  DELETE FROM uc_t1;\n"
+			+ "END;\n"
+			+ "/\n"
+			+ "SHOW ERRORS\n"
+			+ "SPOOL OFF\n", "dir/uc_script.sql");
+		assertEquals(1, classes.size());
+		String java = (String)classes.get(0);
+		assertTrue(java.contains("class uc_script { public static void anonymousMethod() throws SQLException,Exception"));
+		int create = java.indexOf("String sql_mimevex1=\"CREATE TABLE uc_t1 ( id NUMBER ) \";");
+		int select = java.indexOf("String sql_mimevex2=\"SELECT COUNT(*) FROM uc_t1 \";");
+		int insert = java.indexOf("String sql_mimevex3=\"INSERT INTO uc_t1 VALUES (1) \";");
+		int delete = java.indexOf("String sql_mimevex4=\"DELETE FROM uc_t1 \";");
+		assertTrue(create > 0 && create < select && select < insert && insert < delete, java);
+		assertTrue(java.contains("v_cnt=mimevex1.getDouble(1);"));
+		assertFalse(java.contains("creating") || java.contains("SERVEROUTPUT") || java.contains("out.log")
+			|| java.contains("remark"));
+	}
+
+	@Test
+	void typesAreNotConverted() throws Exception
+	{
+		ArrayList classes = convert(
+			"CREATE OR REPLACE TYPE uc_point AS OBJECT (x NUMBER, y NUMBER);\n"
+			+ "/\n"
+			+ "CREATE OR REPLACE TYPE BODY uc_point AS\n"
+			+ "  MEMBER FUNCTION len RETURN NUMBER IS\n"
+			+ "  BEGIN\n"
+			+ "    IF x > 0 THEN RETURN CASE WHEN y > 0 THEN x END; END IF;\n"
+			+ "    RETURN 0;\n"
+			+ "  END len;\n"
+			+ "END;\n"
+			+ "/\n"
+			+ "CREATE PROCEDURE uc_after IS BEGIN NULL; END;\n", "uc_types.sql");
+		assertEquals(3, classes.size());
+		assertNull(classes.get(0));
+		assertNull(classes.get(1));
+		assertTrue(((String)classes.get(2)).contains("class uc_after"));
+	}
+
+	@Test
+	void bodyMetBeforeItsSpecificationIsConvertedInTheSecondPass(@TempDir Path dir) throws Exception
+	{
+		deleteTree(new File("serialised_objects/uc_retry"));
+		Path body = dir.resolve("src.d/uc_retry_body.sql");
+		Files.createDirectories(body.getParent());
+		Files.writeString(body, "CREATE PACKAGE BODY uc_retry AS\n"
+			+ "  PROCEDURE run IS BEGIN g_n := 1; END;\n"
+			+ "END;\n/\n"
+			+ "CREATE PROCEDURE uc_retry_after IS BEGIN NULL; END;\n/\n");
+		Path spec = dir.resolve("src.d/uc_retry_spec.sql");
+		Files.writeString(spec, "CREATE PACKAGE uc_retry AS\n  g_n NUMBER;\n  PROCEDURE run;\nEND;\n/\n");
+		Path out = dir.resolve("out");
+		PlsqlToJavaConverter.openSession();
+		PlsqlToJavaConverter converter = new PlsqlToJavaConverter(2);
+
+		converter.convertProject(new String[] { body.toString(), spec.toString() }, out.toString(), "com.example");
+
+		String java = Files.readString(out.resolve("uc_retry_body_uc_retry.java"));
+		assertTrue(java.contains("public static double g_n;") && java.contains("public void run()"), java);
+		assertTrue(Files.exists(out.resolve("uc_retry_body_uc_retry_after.java")));
+		assertFalse(Files.exists(out.resolve("uc_retry_spec.java")) || Files.exists(dir.resolve("src.java")));
+	}
+}
