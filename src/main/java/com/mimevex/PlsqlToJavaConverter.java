@@ -469,7 +469,9 @@ public class PlsqlToJavaConverter {
      */
     public void writeScriptsWithPrefix(String dirName, String pkgName, String cName, ArrayList ca,String prefixLoc) throws Exception
     {
-        
+        // Main_ goes into the package of the generated classes, which convertProject leaves to
+        // com.adventnet.swissql for a blank or "." package.
+        String mainPackage = packageName != null && !packageName.trim().equals("") && !packageName.equals(".") ? packageName : "com.adventnet.swissql";
         String currentOS = System.getProperty("os.name");
         if (currentOS.equalsIgnoreCase("LINUX")) {
 
@@ -505,9 +507,7 @@ public class PlsqlToJavaConverter {
             } catch (Exception e) {
             }
             pwtmp1.print("\"$javahome/bin/java\" ");
-            if (packageName != null && !pkgName.trim().equalsIgnoreCase("")) {
-                pwtmp1.print(packageName + ".");
-            }
+            pwtmp1.print(mainPackage + ".");
             pwtmp1.print("Main_" + cName);
             pwtmp1.close();
 
@@ -564,10 +564,7 @@ public class PlsqlToJavaConverter {
 
         }
         sb.append(line + "\n" + "\n");
-        if (packageName != null && !packageName.trim().equals("")) {
-            // The declared package is the fixed literal below, not packageName.
-            sb.append("package com.adventnet.swissql;" + "\n" + "\n");
-        }
+        sb.append("package " + mainPackage + ";" + "\n" + "\n");
         sb.append("import java.sql.*;\n");
         sb.append("import java.util.*;\n" + "\n");
         sb.append("public class Main_" + cName + "\n");
@@ -578,11 +575,11 @@ public class PlsqlToJavaConverter {
         ClassSourceGenerator source = (ClassSourceGenerator) ca.get(ca.size() - 1);
         String sourceInit = source.getInitializerSource();
         // Applies only when the first '.' is at index 2 or later. For an anonymous class, the
-        // receiver before that '.' is replaced by cName: "xy.run();" with cName "emp" becomes
-        // "emp.run();".
+        // receiver before that '.' is replaced by the class name: "xy.run();" with class "emp"
+        // becomes "emp.run();".
         if (sourceInit != null && sourceInit.indexOf(".") > 1) {
             if (source.isAnonymous()) {
-                sourceInit = cName + sourceInit.substring(sourceInit.indexOf('.'));
+                sourceInit = source.getClassName() + sourceInit.substring(sourceInit.indexOf('.'));
             }
         }
         sb.append(sourceInit);
@@ -620,7 +617,9 @@ public class PlsqlToJavaConverter {
         File f = new File(fileName);
         new FileTidier().tidy(f);
      
-        generatedFiles.add(f.getAbsolutePath());
+        // a file the second pass writes again is listed once
+        if(!generatedFiles.contains(f.getAbsolutePath()))
+            generatedFiles.add(f.getAbsolutePath());
     }
 
     /**
@@ -805,7 +804,7 @@ public class PlsqlToJavaConverter {
                                 	dd = fname.substring(0,fname.indexOf("."));
                             	else
                                 	dd = fname;
-                            	String cName = dd;
+                            	String cName = ca.length == 1 ? dd : finalname.substring(output.length()+1,finalname.length()-5);
                             	if(ca1!=null)
                                 	if(ca1.get(0) != null)
                                     	writeScripts(pwd,dirPath,cName,ca1);
@@ -813,6 +812,7 @@ public class PlsqlToJavaConverter {
 						}
 						} catch(ConvertException x){
                                                          ca1=null;
+                                                         if(!padFile.contains(fileName[i]))
                                                          padFile.add(fileName[i]);
 
                                         }
@@ -838,8 +838,9 @@ public class PlsqlToJavaConverter {
 				d.do_().if__3(event);
 				// ca1 is reassigned for every statement, so the file counts as converted only when
 				// the last statement's result is non-null. A ConvertException on that statement
-				// sets it to null. Session and license usage are saved after every converted file.
-				if(ca1 !=null)
+				// sets it to null; a file left to the second pass is counted there. Session and
+				// license usage are saved after every converted file.
+				if(ca1 !=null && !padFile.contains(fileName[i]))
 				{
 					converted++;
 
@@ -913,10 +914,11 @@ public class PlsqlToJavaConverter {
                                             // Named as in the first pass, in the output folder.
                                             String base = new File(filename).getName();
                                             base = base.lastIndexOf(".") != -1 ? base.substring(0,base.lastIndexOf(".")) : base;
-                                            writeJavaFile(ca1,output+"/"+base+(ca.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName().replaceAll("\"",""))+".java");
+                                            base = base+(ca.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName().replaceAll("\"",""));
+                                            writeJavaFile(ca1,output+"/"+base+".java");
                             	String pwdd = output;
                             	String fileNameee = new File(filename).getName();
-                            	String cName = fileNameee.substring(0,fileNameee.indexOf("."));
+                            	String cName = ca.length == 1 ? fileNameee.substring(0,fileNameee.indexOf(".")) : base;
                             	if(ca1!=null)
                                 	if(ca1.get(0) != null)
                                     	writeScripts(pwd,dirPath,cName,ca1);
@@ -1030,9 +1032,13 @@ public class PlsqlToJavaConverter {
         File convertReport   = null;
         FileOutputStream fos1  = null;
         PrintWriter ps_convert   = null;
+        File outdir  = new File(output);
+
+		if(outdir.mkdirs())
+                    System.out.println("Output Directory "+output +" created");
         try{
-            // The reports are opened before the output directory is created, and any failure here
-            // is only printed.
+            // The reports are opened in the output directory, and any failure here is only
+            // printed.
             parseReport = new File(this.outputDirectory, "ParseExceptionReport.log");
             fos = new FileOutputStream(parseReport);
             ps_parse = new PrintWriter(fos);
@@ -1045,10 +1051,6 @@ public class PlsqlToJavaConverter {
         {
             e.printStackTrace();
         }
-        File outdir  = new File(output);
-
-		if(outdir.mkdirs())
-                    System.out.println("Output Directory "+output +" created");
 
         if(output.equals("."))
             output = System.getProperty("user.dir");
@@ -1224,7 +1226,7 @@ public class PlsqlToJavaConverter {
                                                             dd = fname.substring(0,fname.indexOf("."));
                                                     else
                                                             dd = fname;
-                                                    String cName = dd;
+                                                    String cName = ca.length == 1 ? dd : finalname.substring(output.length()+1,finalname.length()-5);
                                                     if(ca1!=null)
                                                     	if(ca1.get(0) != null)
                                                             writeScriptsWithPrefix(pwd,dirPath,cName,ca1,output+"/");
@@ -1232,8 +1234,11 @@ public class PlsqlToJavaConverter {
                                             }
                                         } catch(ConvertException x){
                                                          ca1=null;
+                                                         if(!padFile.contains(fileName[i]))
+                                                         {
                                                          padFile.add(fileName[i]);
                                                          padOutput.add(output);
+                                                         }
                                                      }
                                         catch(Exception x)
 					{
@@ -1260,7 +1265,7 @@ public class PlsqlToJavaConverter {
 				map.put("message","End of conversion for file");
 				event = new com.adventnet.swissql.d.a(map);
 				d.do_().if__3(event);
-				if(ca1 !=null)
+				if(ca1 !=null && !padFile.contains(fileName[i]))
 				{
 					File file = new File(fileName[i]);
 					converterSession.addFile(file,true);
@@ -1361,10 +1366,11 @@ public class PlsqlToJavaConverter {
                                             ca1 = r.convert(pkgName,ca[j]);
                                             String base = new File(filename).getName();
                                             base = base.lastIndexOf(".") != -1 ? base.substring(0,base.lastIndexOf(".")) : base;
-                                            writeJavaFile(ca1,output+"/"+base+(ca.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName())+".java");
+                                            base = base+(ca.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName());
+                                            writeJavaFile(ca1,output+"/"+base+".java");
                                             String pwdd = output;
                                             String fname = new File(filename).getName();
-                                            String cName = fname.substring(0,fname.indexOf("."));
+                                            String cName = ca.length == 1 ? fname.substring(0,fname.indexOf(".")) : base;
                                             if(ca1!=null)
                                                 if(ca1.get(0) != null)
                                                     writeScriptsWithPrefix(pwd,dirPath,cName,ca1,output+"/");

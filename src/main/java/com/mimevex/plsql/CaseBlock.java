@@ -5,11 +5,12 @@ import java.util.Hashtable;
 
 /**
  * Renders a CASE construct as a Java if / else-if chain. With case enabled, each branch assigns
- * its value to the case expression or, when there is none, to mimevex_CaseVariable.
+ * its value to the case expression or, when there is none, to the case variable
+ * (mimevex_CaseVariable unless set).
  */
 public class CaseBlock{
         
-        private String         caseVariable     ;
+        private String         caseVariable     = "mimevex_CaseVariable" ;
         
         private String         prefix           ;
         
@@ -166,7 +167,16 @@ public class CaseBlock{
                                 
                                 }else if(values.get(i) instanceof String){
                                         
-                                        bodies.add(values.get(i)) ;
+                                        // A variable's name gives the declared type its own.
+                                        if(symbolTable.get(values.get(i)) instanceof ParseState && ((ParseState)symbolTable.get(values.get(i))).text != null)
+                                            this.caseType = ((ParseState)symbolTable.get(values.get(i))).text ;
+                                        
+                                        // The name is converted like any expression, e.g. SYSDATE.
+                                        ArrayList name = new ArrayList() ;
+                                        name.add(values.get(i)) ;
+                                        StringBuffer value = new StringBuffer() ;
+                                        this.appendTo(exprCvt.convertTokens(name,symbolTable),value) ;
+                                        bodies.add(value.toString()) ;
                                    
                                 }else if(values.get(i) instanceof Long){
                                         
@@ -201,7 +211,7 @@ public class CaseBlock{
                 StringBuffer buffer     =       new StringBuffer() ;         
                 
                 // Declares the target first. Its type is caseType or double, and its name is the
-                // case expression or mimevex_CaseVariable.
+                // case expression or the case variable.
                 if(caseEnabled){
                 
                         // Declare a variable of type
@@ -213,7 +223,15 @@ public class CaseBlock{
                         
                         }else{
                                 
-                                buffer.append("mimevex_CaseVariable ; ") ;
+                                buffer.append(caseVariable) ;
+                                
+                                // Without ELSE (whose condition is TRUE) the value may stay the
+                                // null of its type: -1 for a number, else null.
+                                Object last = ((ArrayList)conditions.get(conditions.size()-1)).get(0) ;
+                                if(!"TRUE".equals(last))
+                                        buffer.append(this.caseType == null || "double int float long".indexOf(this.caseType) >= 0 ? " = -1" : " = null") ;
+                                
+                                buffer.append(" ; ") ;
                         
                         }        
                         
@@ -270,7 +288,7 @@ public class CaseBlock{
                                 
                                 }else{
                                         
-                                        buffer.append("mimevex_CaseVariable = ") ;
+                                        buffer.append(caseVariable + " = ") ;
                                 
                                 }
                                 
@@ -337,7 +355,7 @@ public class CaseBlock{
         
         /**
          * Gives the name that branches assign to: the flattened case expression, or
-         * mimevex_CaseVariable when none is set.
+         * the case variable when none is set.
          */
         public String getCaseExpression(){
                 
@@ -351,7 +369,7 @@ public class CaseBlock{
                 
                 }else{
                         
-                        return "mimevex_CaseVariable" ;
+                        return caseVariable ;
                 
                 }
                 

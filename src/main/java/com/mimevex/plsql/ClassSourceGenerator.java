@@ -39,10 +39,10 @@ public class ClassSourceGenerator
 		String variableDataType = tempvariable.getDataType();
 		if(!variableDataType.equals("void"))
 			initializerSource.append("//System.out.println(");
-		// Mode 0 qualifies the call with the method name. Any other mode (toString passes 20) uses
+		// Mode 0 qualifies the call with the class name. Any other mode (toString passes 20) uses
 		// the "<className>1" instance.
 		if(callMode==0)
-			initializerSource.append(aholder.getMethodName()+"."+aholder.getMethodName()+"(");
+			initializerSource.append(className+"."+aholder.getMethodName()+"(");
 		else
 			initializerSource.append(className+"1"+"."+aholder.getMethodName()+"(");
 		ArrayList declarationList=aholder.getParameters();

@@ -405,6 +405,20 @@ public class CursorCodegen {
      objAssignments2.add(eachGet);
     }
    }
+   // The record class named after the cursor, unless a %ROWTYPE of the cursor wrote it already.
+   boolean written = false;
+   for (int i = 0; i < Registry.parsedResults.size(); i++)
+    written |= Registry.parsedResults.get(i) instanceof DeclarationRecord && cursorName.equals(((DeclarationRecord) Registry.parsedResults.get(i)).getModifier());
+   if (!written) {
+    ArrayList fields = new ArrayList();
+    for (int i = 0; i < variableList.size(); i++)
+     if (variableList.get(i) instanceof PlSqlVariable)
+      fields.add(((PlSqlVariable) variableList.get(i)).getDataType() + " " + ((PlSqlVariable) variableList.get(i)).getVariableName());
+    DeclarationRecord record = new DeclarationRecord();
+    record.setClassName(cursorName);
+    record.setFields(fields);
+    Registry.parsedResults.add(record);
+   }
    whileObjAssign.setDataType(cursorName);
    whileObjAssign.setVariableName(CursorNames.toIdentifier(cursorVar, false));
    whileObjAssign.setEqual("=");

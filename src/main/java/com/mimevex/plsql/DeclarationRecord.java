@@ -55,12 +55,13 @@ public class DeclarationRecord
 			sb.append(className);
 			if(extendsException)
 				{
-					sb.append(" "+"extends Exception ");
+					sb.append(" "+"extends RuntimeException ");
 				}
 			sb.append("{"+"\n");
 			if(extendsException) {
 				// Exception classes get a String constructor and a no-arg constructor, both
-				// passing through to Exception.
+				// passing through to RuntimeException. Unchecked, a handler compiles even where
+				// its block cannot raise the exception.
 				sb.append("\t public "+className+"(String str)"+"\n"+"{"+"\n");
 				sb.append("\t\tsuper(str);"+"\n");
 				sb.append("}"+"\n");

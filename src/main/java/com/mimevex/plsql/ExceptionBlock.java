@@ -4,7 +4,9 @@ import java.util.Hashtable;
 
 /**
  * PRAGMA EXCEPTION_INIT(name, code): binds a declared exception to an Oracle error code. The
- * exception is already a generated class that handlers catch by name, so nothing is printed.
+ * exception is already a generated class that handlers catch by name, so nothing is printed; the
+ * code is entered in the scope with the exception's name as its text, so RAISE_APPLICATION_ERROR
+ * with that code throws the exception.
  */
 public class ExceptionBlock
 {
@@ -23,6 +25,9 @@ public class ExceptionBlock
 
 	public ExceptionBlock resolve(Hashtable scope)
 	{
+		ParseState state = new ParseState();
+		state.text = exceptionName;
+		scope.put(errorCode, state);
 		return null;
 	}
 }

@@ -142,11 +142,12 @@ public class FunctionCallTranslator {
 				output.append("throw new "+exceptionClass+"(");
 			}
 			else
-			output.append("throw new Exception(");
+			output.append("throw new SQLException(");
 			// Element 0 is the error number, element 1 the comma, and element 2 the message token
-			// list.
+			// list. Without an exception of its own the number is the SQLException's error code,
+			// which OTHERS handlers catch and SQLCODE reads.
 			appendArguments((ArrayList) arguments.get(2));
-			output.append(")");
+			output.append(exceptionClass!=null ? ")" : ",\"SQL State\","+arguments.get(0)+")");
 		}
 
 		else if (owner.equalsIgnoreCase("owa_util")) {
@@ -215,6 +216,7 @@ public class FunctionCallTranslator {
 		}
 
 		else if(ProcedureBody.allMethodDeclarations.contains(owner)){
+			appendOutTarget();
 			output.append("new ").append(owner).append("().");
 			output.append(owner);
 			output.append("(");
@@ -345,25 +347,12 @@ public class FunctionCallTranslator {
 			
 			if(owner.equalsIgnoreCase("initcap")) 
 				owner = "MigratingFunctions.initcap";
+			// A routine of the package being converted, named with its package in front, is a
+			// routine of the same class.
+			if(separator != null && typeMap != null && typeMap.containsKey(functionName+"mimevexProcedure") && typeMap.get(owner) instanceof ParseState && ((ParseState)typeMap.get(owner)).symbols != null)
+				owner = functionName;
 
-			// outCount counts the OUT-only arguments removed by resolve. With one, the result is
-			// assigned directly to that variable. With several, a record named exampleReturns is
-			// assigned and unpacked below.
-			if(outCount==1) {
-				if(firstArg instanceof ArrayList) {
-					appendArguments(((ArrayList)firstArg));
-					output.append(" = ");
-				}
-				else {
-					output.append(firstArg.toString());
-					output.append(" = ");
-				}
-				
-			}
-			else if(outCount>1) {
-				String recName="exampleReturns";
-				output.append(owner+"Returns "+recName+" = ");
-			}
+			appendOutTarget();
 			
 			
 			// Owners naming helper classes or built-in packages are emitted as they are. Any other
@@ -413,8 +402,33 @@ public class FunctionCallTranslator {
 				}
 			}
 		}
+		if(outCount>1)
+			output.append("}\n");
 				
 		return output.toString();
+	}
+
+	/**
+	 * outCount counts the OUT and IN OUT arguments found by resolve. With one, the result is
+	 * assigned directly to that variable. With several, a record named exampleReturns is assigned
+	 * and unpacked after the call, in a block of its own so that several calls can use the name.
+	 */
+	private void appendOutTarget() {
+		if(outCount==1) {
+			if(firstArg instanceof ArrayList) {
+				appendArguments(((ArrayList)firstArg));
+				output.append(" = ");
+			}
+			else {
+				output.append(firstArg.toString());
+				output.append(" = ");
+			}
+			
+		}
+		else if(outCount>1) {
+			String recName="exampleReturns";
+			output.append("{\n"+owner+"Returns "+recName+" = ");
+		}
 	}
 
 	public FunctionCallTranslator resolve(Hashtable allTypes)
@@ -456,8 +470,10 @@ public class FunctionCallTranslator {
 		if ((arguments != null)
 				&& ((functionName == null) || (functionName.length() == 0))) {
 			
-			// OUT-only parameters are taken out of the argument list and kept as output bindings
+			// OUT-only parameters are taken out of the argument list; OUT and IN OUT ones are kept
+			// as output bindings
 			ArrayList tempArgs = new ArrayList();
+			outputBindings = new ArrayList();
 			int k = 0;
 			// k counts real arguments, not comma tokens, so it matches the parameter position
 			// PfdDescriptor expects. An OUT-only argument is dropped together with the comma
@@ -467,6 +483,14 @@ public class FunctionCallTranslator {
 						&& (((String) arguments.get(j)).trim().equals(","))) {
 					tempArgs.add(",");
 				} else {
+					// OUT and IN OUT arguments are assigned what the call gives back.
+					if (PfdDescriptor.hasOutVariable(owner.toLowerCase(), k)) {
+						if(outCount==0){
+							firstArg = arguments.get(j);
+						}
+						outCount++;
+						outputBindings.add(arguments.get(j));
+					}
 					// Only OUT-only parameters are removed; IN OUT ones stay in the call.
 					if ((!PfdDescriptor.hasInOutVariable(owner.toLowerCase(),
 							k))
@@ -476,11 +500,6 @@ public class FunctionCallTranslator {
 							tempArgs.remove(tempArgs.size() - 1);
 						}
 						k++;
-						if(outCount==0){
-							firstArg = arguments.get(j);
-						}
-						outCount++;
-						
 					} else {
 						tempArgs.add(arguments.get(j));
 						k++;
@@ -497,9 +516,6 @@ public class FunctionCallTranslator {
 					tempArgs.remove(tempArgs.size() - 1);
 				}
 			}
-			// Items are matched by equals, so an OUT argument equal to a kept argument does not
-			// reach the bindings.
-			outputBindings = excludeItems(arguments, tempArgs);
 			arguments = tempArgs;
 		}
 
@@ -566,8 +582,9 @@ public class FunctionCallTranslator {
 
 		
 		if(PackageDeclaration.registry.contains(owner+"."+functionName)){
-					if(allTypes.containsKey(owner))
-			nestingLevel =((Integer)allTypes.get(owner)).intValue()+1;
+					if(allTypes.get(owner+"mimevexInstance") instanceof Integer)
+			nestingLevel =((Integer)allTypes.get(owner+"mimevexInstance")).intValue()+1;
+			allTypes.put(owner+"mimevexInstance",new Integer(nestingLevel));
 		}
 		
 		

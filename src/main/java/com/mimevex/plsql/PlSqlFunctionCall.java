@@ -335,10 +335,12 @@ public class PlSqlFunctionCall implements Serializable {
 			}
 		}
 		
-        // A call to a registered package member marks the package name in the symbol table with
-        // this call's index.
+        // A call to a registered package member takes the next index after the last instance of
+        // that package in the symbol table, kept apart from the package name's own entry.
         if (PackageDeclaration.registry.contains(this.identifier+"."+this.additionalId)) {
-            symbolTable.put(this.identifier,new Integer( this.index));
+            if (symbolTable.get(this.identifier+"mimevexInstance") instanceof Integer)
+                this.index = ((Integer)symbolTable.get(this.identifier+"mimevexInstance")).intValue()+1;
+            symbolTable.put(this.identifier+"mimevexInstance",new Integer( this.index));
         }
 		// Declarations are keyed by the package-qualified name whenever a package name is set.
 		if(ConverterConstants.packagePrefix!=null)
@@ -508,6 +510,7 @@ public class PlSqlFunctionCall implements Serializable {
 		{
 			// The first argument is the receiver object. The remaining arguments from index 2
 			// onward are the method's own arguments.
+			boolean oneArgument = this.identifier.equals("toLowerCase") || this.identifier.equals("toUpperCase") || this.identifier.equals("length");
 			if(this.arguments.get(0) instanceof ArrayList) {
 				this.appendArguments((ArrayList)(this.arguments.get(0)),buffer);
 				String string = buffer.toString();
@@ -523,6 +526,13 @@ public class PlSqlFunctionCall implements Serializable {
 			}
 			else {
 				String string = this.arguments.get(0).toString();
+				// UPPER, LOWER and LENGTH have one argument; an expression of several tokens is the
+				// receiver as a whole, e.g. (a+"x").toUpperCase().
+				if(oneArgument && this.arguments.size() > 1) {
+					StringBuffer whole = new StringBuffer("(");
+					appendArguments(this.arguments, whole);
+					string = whole.append(")").toString();
+				}
 				if((buffer.toString()).indexOf("TODO") ==-1)
 					buffer.append("/* TODO : MANUAL INTERVENTION NEEDED ::  check whether the following is a field or a method */");
 				buffer.append(string);
@@ -532,7 +542,7 @@ public class PlSqlFunctionCall implements Serializable {
 			ParseState parseState = (ParseState)(symbolTable.get(this.arguments.get(0)));
 			buffer.append("(");
 			// Arguments are written only for receivers with a known, non-array symbol type.
-			if(parseState!=null && (parseState.text).indexOf("[")==-1) {
+			if(!oneArgument && parseState!=null && (parseState.text).indexOf("[")==-1) {
 				for(int i=2;i<this.arguments.size();i++)
 				{
 					if(this.arguments.get(i)  instanceof ArrayList)
@@ -722,8 +732,10 @@ public class PlSqlFunctionCall implements Serializable {
                     }
 					buffer.append(this.castPrefix);
 				}
-				// A member of a converted package is called on an instance of its class.
-				buffer.append(PackageDeclaration.registry.containsKey(this.identifier+"."+this.additionalId) ? "new "+this.identifier+"()" : this.identifier);
+				// A member of a converted package is called on an instance of its class, a routine of
+				// the package being converted on this instance.
+				boolean ownRoutine = symbolTable != null && symbolTable.containsKey(this.additionalId+"mimevexProcedure") && symbolTable.get(this.identifier) instanceof ParseState && ((ParseState)symbolTable.get(this.identifier)).symbols != null;
+				buffer.append(ownRoutine ? "this" : PackageDeclaration.registry.containsKey(this.identifier+"."+this.additionalId) ? "new "+this.identifier+"()" : this.identifier);
 				buffer.append(this.dot);
 				if(this.additionalId!=null)
 					buffer.append(this.additionalId);

@@ -519,6 +519,9 @@ public class ProcedureBody
 							catchAll++;
 							
 						}
+						// Later codes continue the chain, so at most one handler runs.
+						else
+							specialBuffer.append("else ");
 						
 						int m=((Integer)ExceptionMappings.mappings.get(cb.getKey().toUpperCase())).intValue();
 						cb.getMatch();
@@ -557,9 +560,9 @@ public class ProcedureBody
 		
 			specialBuffer.append(ae);
 			// When OTHERS follows, the SQLException catch stays open so OTHERS can become its else
-			// branch.
+			// branch. Without OTHERS, an error no handler names goes on to the caller.
 			if(!(((ConditionBlock)exceptionHandlers.get(exceptionHandlers.size()-1)).getKey().equalsIgnoreCase("others")))
-				specialBuffer.append("}\n");
+				specialBuffer.append(ae.length() == 0 ? "else throw se;\n}\n" : "}\n");
 			else
 				specialBuffer.append("\n");
 			

@@ -84,10 +84,31 @@ public class ResultBinder{
                                 
                                 ParseState recordDetails        = (ParseState)symbolTable.get(column) ;
                                 
-                                // A symbol with no value, no position, no type info and no nested
-                                // symbols is a plain scalar variable, read straight from the
-                                // result set.
-                                if(recordDetails.value == null && recordDetails.position == 0 && recordDetails.typeInfo == null && recordDetails.symbols==null){
+                                // A row of a table (table%ROWTYPE) takes the whole row, each field
+                                // read by its column name, e.g. r.ename = rs.getString("ename").
+                                // Otherwise a symbol with no value, no position, no type info and
+                                // no nested symbols is a plain scalar variable, read straight from
+                                // the result set.
+                                if(recordDetails.typeInfo == null && recordDetails.text != null && MetaDataLoader.tableColumnTypes.containsKey(recordDetails.text.toLowerCase())){
+                                    
+                                    Hashtable columnTypes = (Hashtable)MetaDataLoader.tableColumnTypes.get(recordDetails.text.toLowerCase()) ;
+                                    for(Enumeration names = columnTypes.keys(); names.hasMoreElements();){
+                                        String name = (String)names.nextElement() ;
+                                        String type = (String)columnTypes.get(name) ;
+                                        PlSqlVariable field = new PlSqlVariable() ;
+                                        ArrayList fieldStatements = new ArrayList() ;
+                                        field.setVariableName(column+"."+name) ;
+                                        if(type.equals("java.sql.Date"))
+                                            fieldStatements.add("new java.sql.Date(") ;
+                                        fieldStatements.add(resultSetName) ;
+                                        fieldStatements.add(resultGetterFor(type,1).replaceFirst("\\(1\\)","(\""+name+"\")")) ;
+                                        field.setTerminator(";") ;
+                                        field.setExpression(fieldStatements) ;
+                                        field.setEqual("=") ;
+                                        statementVector.add(field) ;
+                                    }
+                                    
+                                }else if(recordDetails.value == null && recordDetails.position == 0 && recordDetails.typeInfo == null && recordDetails.symbols==null){
                                 
                                     PlSqlVariable variable      = new PlSqlVariable() ;
                                     

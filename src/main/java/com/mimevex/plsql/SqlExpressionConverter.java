@@ -272,14 +272,22 @@ public class SqlExpressionConverter {
                 if (pckName != null) {
                     String key = pckName.toLowerCase() + "." + s.get(i);
                     // A non-variable member of the current package is emitted as a no-argument
-                    // call, and conversion returns at once; tokens after it are not appended.
+                    // call.
                     if (PackageDeclaration.registry.containsKey(key)) {
                         Object o = PackageDeclaration.registry.get(key);
                         if (!(o instanceof PlSqlVariable)) {
                             result.add(s.get(i) + "()");
-                            return result;
+                            continue;
                         }
                     }
+                }
+                // A routine of a converted package named without brackets is a call without
+                // arguments: on this instance inside its own package, else on a new instance.
+                String dotted = (String) s.get(i);
+                if (dotted.indexOf('.') > 0 && PackageDeclaration.registry.get(dotted.toLowerCase()) instanceof String) {
+                    String owner = dotted.substring(0, dotted.lastIndexOf('.'));
+                    result.add((symbolTable.get(owner) instanceof ParseState && ((ParseState) symbolTable.get(owner)).symbols != null ? "this" : "new " + owner + "()") + dotted.substring(dotted.lastIndexOf('.')) + "()");
+                    continue;
                 }
 
                 if (((String) s.get(i)).equalsIgnoreCase("AND")) {
@@ -938,35 +946,35 @@ public class SqlExpressionConverter {
                         boolean negationStatus = false;
                         // The NOT branch emits nothing for NOT followed by this token, so the
                         // negation is produced here. Example: not c%NOTFOUND gives !(
-                        // mimevex_c.isAfterLast() || mimevex_c.isBeforeFirst() ).
+                        // mimevex_c.getRow()==0 ). Without a current row, after the last one or in
+                        // an empty result, getRow() gives 0.
                         if ((i > 0) && (s.get(i - 1) instanceof String) && (s.get(i - 1)).toString().equalsIgnoreCase("not")) {
                             negationStatus = true;
                             result.add("!");
                             result.add("(");
                         }
-                        result.add(cName);
-                        result.add(".isAfterLast()");
-                        result.add(" || ");
-                        result.add(cName);
-                        result.add(".isBeforeFirst()");
+                        // SQL%NOTFOUND: the last statement changed no row.
+                        result.add(cName.equalsIgnoreCase("mimevex_SQL") ? "GlobalVariables.ROWCOUNT==0" : cName + ".getRow()==0");
                         if (negationStatus) {
                             result.add(")");
                         }
                     } else if (attrb.equalsIgnoreCase("FOUND")) {
                         // FOUND is written as the negation of NOTFOUND above.
-                        if (symbolTable.containsKey(cName)) {
+                        if (cName.equalsIgnoreCase("SQL")) {
+                            result.add("!(GlobalVariables.ROWCOUNT==0)");
+                        } else if (symbolTable.containsKey(cName)) {
 
                             ParseState ps = (ParseState) symbolTable.get(cName);
 
                             if (ps.text.equals("ResultSet")) {
-                                result.add("!(" + cName + ".isAfterLast() || " + cName + ".isBeforeFirst())");
+                                result.add("!(" + cName + ".getRow()==0)");
 
                             } else if (ps.text.equals("Cursor")) {
-                                result.add("!(mimevex_" + cName + ".isAfterLast() || mimevex_" + cName + ".isBeforeFirst())");
+                                result.add("!(mimevex_" + cName + ".getRow()==0)");
 
                             }
                         } else {
-                            result.add("!(mimevex_" + cName + ".isAfterLast() || mimevex_" + cName + ".isBeforeFirst())");
+                            result.add("!(mimevex_" + cName + ".getRow()==0)");
                         }
                     } else if (attrb.equalsIgnoreCase("ROWCOUNT")) {
                         // SQL%ROWCOUNT reads the global row count; any other cursor uses getRow().

@@ -355,8 +355,9 @@ public class StatementConverter2
 					}
 				}
 				
+				// The statement's own name: the select a delete runs first has moved the counter on.
 				PlSqlVariable close = new PlSqlVariable();
-				close.setVariableName("stmt_mimevex"+statementCounter+".close()");
+				close.setVariableName(exprvalues.get(0)+".close()");
 				close.setTerminator(";\n");
 				sourceItems.add(close);
 				

@@ -185,7 +185,7 @@ class ProcedureConversionTest
 		assertTrue(java.contains("String sql_c_emp=\"SELECT ename FROM emp \"; ResultSet mimevex_c_emp=null;"));
 		assertTrue(java.contains("mimevex_c_emp=stmt_c_emp.executeQuery(sql_c_emp);"));
 		assertTrue(java.contains("while(true) { if(mimevex_c_emp.next()){ v_name=mimevex_c_emp.getString(1); }"
-			+ " if(mimevex_c_emp.isAfterLast() || mimevex_c_emp.isBeforeFirst()) break; }"));
+			+ " if(mimevex_c_emp.getRow()==0) break; }"));
 		assertTrue(java.contains("mimevex_c_emp.close();"));
 		assertTrue(java.contains("String sql_r=\"SELECT ename FROM emp WHERE deptno = \"+p_dept+\" \";"));
 		assertTrue(java.contains("while((mimevex_r.next())) {"));

@@ -40,15 +40,19 @@ class StatementGroupsTest
 			+ "  FOR r IN c_emp(20) LOOP v_name := r.ename; END LOOP;\n"
 			+ "  DELETE FROM emp WHERE deptno = p_dept;\n"
 			+ "  n := SQL%ROWCOUNT;\n"
+			+ "  IF SQL%NOTFOUND THEN n := 0; END IF;\n"
 			+ "END;\n");
 		// The query is built again after OPEN has set the parameter.
 		assertTrue(java.contains("p_d = p_dept; sql_c_emp=\"SELECT empno, ename FROM emp WHERE deptno = \"+p_d+\" \";"
 			+ " mimevex_c_emp=stmt_c_emp.executeQuery(sql_c_emp);"));
-		assertTrue(java.contains("if(!(mimevex_c_emp.isAfterLast() || mimevex_c_emp.isBeforeFirst())) { n=mimevex_c_emp.getRow(); }"));
+		// getRow() is 0 without a current row, also in an empty result.
+		assertTrue(java.contains("if(!(mimevex_c_emp.getRow()==0)) { n=mimevex_c_emp.getRow(); }"));
 		assertTrue(java.contains("if(mimevex_c_emp!=null) { mimevex_c_emp.close(); }"));
 		assertTrue(java.contains("p_d = 20; sql_c_emp=\"SELECT empno, ename FROM emp WHERE deptno = \"+p_d+\" \";"));
 		assertTrue(java.contains("c_emp r=new c_emp(); r.ename=mimevex_c_emp.getString(\"ename\");"));
+		assertTrue(java.contains("class c_emp{ public String ename=null; public double empno=-1;"));
 		assertTrue(java.contains("n=GlobalVariables.ROWCOUNT;"));
+		assertTrue(java.contains("if(GlobalVariables.ROWCOUNT==0) { n=0; }"));
 	}
 
 	@Test
@@ -65,12 +69,16 @@ class StatementGroupsTest
 			+ "BEGIN\n"
 			+ "  r_emp.empno := 10;\n"
 			+ "  v_copy := r_c.ename;\n"
+			+ "  SELECT * INTO r_emp FROM emp WHERE empno = 7;\n"
 			+ "END;\n");
 		// The row classes come from conf/internal_conf/DatabaseMetaDataFile.conf.
 		assertTrue(java.contains("class emp{ public String ename=null; public double empno=-1; public java.sql.Date hiredate=null;"));
 		assertTrue(java.contains("class c{ public String ename=null;"));
 		assertTrue(java.contains("double v_no=-1; String v_name=null; String v_copy=null; emp r_emp=new emp();"));
 		assertTrue(java.contains("c r_c=new c(); r_emp.empno=10; v_copy=r_c.ename;"));
+		// The row is read field by field, by column name.
+		assertTrue(java.contains("r_emp.ename=mimevex0.getString(\"ename\"); r_emp.empno=mimevex0.getDouble(\"empno\");"
+			+ " r_emp.hiredate=new java.sql.Date(mimevex0.getTimestamp(\"hiredate\").getTime());"));
 	}
 
 	@Test
@@ -113,20 +121,29 @@ class StatementGroupsTest
 			+ "BEGIN\n"
 			+ "  IF p_n < 0 THEN RAISE e_neg; END IF;\n"
 			+ "  IF p_n > 100 THEN RAISE_APPLICATION_ERROR(-20001, 'too big ' || p_n); END IF;\n"
+			+ "  IF p_n = 50 THEN RAISE_APPLICATION_ERROR(-20002, 'half'); END IF;\n"
 			+ "  SELECT empno INTO v_code FROM emp WHERE empno = p_n;\n"
+			+ "  BEGIN SELECT empno INTO v_code FROM emp;\n"
+			+ "  EXCEPTION WHEN NO_DATA_FOUND THEN v_code := 0; WHEN TOO_MANY_ROWS THEN v_code := 2; END;\n"
 			+ "EXCEPTION\n"
 			+ "  WHEN e_bad OR e_neg THEN v_msg := 'bad';\n"
 			+ "  WHEN OTHERS THEN v_code := SQLCODE; v_msg := SQLERRM;\n"
 			+ "END;\n");
-		assertTrue(java.contains("class e_bad extends Exception {"));
-		assertTrue(java.contains("class e_neg extends Exception {"));
+		// Unchecked, so a handler of an exception its block never raises compiles.
+		assertTrue(java.contains("class e_bad extends RuntimeException {"));
+		assertTrue(java.contains("class e_neg extends RuntimeException {"));
 		assertTrue(java.contains("throw new e_neg();"));
-		assertTrue(java.contains("throw new Exception(\"too big \"+p_n);"));
+		// The error code reaches the OTHERS handler; a code bound by EXCEPTION_INIT raises its exception.
+		assertTrue(java.contains("throw new SQLException(\"too big \"+p_n,\"SQL State\",-20001);"));
+		assertTrue(java.contains("throw new e_neg(\"half\");"));
 		// SELECT INTO raises the codes the handlers test.
 		assertTrue(java.contains("if(!mimevex0.absolute(1)){ throw new SQLException(\"NO_DATA_FOUND\",\"SQL State\",1403); }"));
 		assertTrue(java.contains("if(!mimevex0.isLast()){ throw new SQLException(\"TOO_MANY_ROWS\",\"SQL State\",1422); }"));
 		assertTrue(java.contains("catch(e_bad mimevex_e_bad){ v_msg=\"bad\"; } catch(e_neg mimevex_e_neg){ v_msg=\"bad\"; }"));
 		assertTrue(java.contains("v_code=se.getErrorCode(); v_msg=se.getMessage();"));
+		// One handler runs; an error none names goes on to the enclosing block.
+		assertTrue(java.contains("v_code=0; } else if(se.getErrorCode() == MimevexExceptionConstants.TOO_MANY_ROWS)"));
+		assertTrue(java.contains("v_code=2; } else throw se; }"));
 	}
 
 	@Test
@@ -168,6 +185,7 @@ class StatementGroupsTest
 			+ "  ROLLBACK TO SAVEPOINT sp1;\n"
 			+ "  FOR r IN c LOOP UPDATE emp SET ename = 'z' WHERE CURRENT OF c; END LOOP;\n"
 			+ "  ROLLBACK;\n"
+			+ "  DELETE FROM emp WHERE empno = p_id RETURNING ename INTO v_name;\n"
 			+ "END;\n");
 		assertTrue(java.contains("Savepoint sp1 = null; if(!mimevex_conn.getAutoCommit()) sp1 = mimevex_conn.setSavepoint(\"sp1\");"));
 		// RETURNING reads the updated row after the update.
@@ -177,6 +195,9 @@ class StatementGroupsTest
 		assertTrue(java.contains("if(!mimevex_conn.getAutoCommit()) mimevex_conn.rollback(sp1);"));
 		assertTrue(java.contains("\"UPDATE emp SET ename = 'z' WHERE CURRENT OF \" + mimevex_c.getCursorName();"));
 		assertTrue(java.contains("if(!mimevex_conn.getAutoCommit()) mimevex_conn.rollback();"));
+		// DELETE reads the row before deleting it, then closes its own statement.
+		assertTrue(java.contains("Statement stmt_mimevex4=mimevex_conn.createStatement(); Statement stmt_mimevex5="));
+		assertTrue(java.contains("GlobalVariables.ROWCOUNT=stmt_mimevex4.executeUpdate(sql_mimevex4); stmt_mimevex4.close();"));
 	}
 
 	@Test
@@ -194,6 +215,8 @@ class StatementGroupsTest
 			+ "  END LOOP outer;\n"
 			+ "  CASE p_n WHEN 1 THEN v_s := 'one'; ELSE NULL; END CASE;\n"
 			+ "  v_g := CASE WHEN p_n > 1 THEN 1 ELSE 3 END;\n"
+			+ "  v_i := CASE p_n WHEN 2 THEN 4 ELSE 5 END;\n"
+			+ "  v_s := CASE WHEN p_n > 2 THEN v_s END;\n"
 			+ "  BEGIN v_g := 1; EXCEPTION WHEN OTHERS THEN v_g := 0; END;\n"
 			+ "  RETURN v_s;\n"
 			+ "END;\n");
@@ -203,6 +226,10 @@ class StatementGroupsTest
 		assertTrue(java.contains("if(p_n==1) { v_s=\"one\"; } else if (true) { }"));
 		assertTrue(java.contains("double mimevex_CaseVariable ; if(p_n>1) { mimevex_CaseVariable = 1; } else if (true) { mimevex_CaseVariable = 3; }"
 			+ " v_g=mimevex_CaseVariable;"));
+		assertTrue(java.contains("double mimevex_CaseVariable2 ; if(p_n==2) { mimevex_CaseVariable2 = 4; }"));
+		assertTrue(java.contains("v_i=mimevex_CaseVariable2;"));
+		// A name gives its type; without ELSE the value stays null.
+		assertTrue(java.contains("String mimevex_CaseVariable3 = null ; if(p_n>2) { mimevex_CaseVariable3 = v_s; } v_s=mimevex_CaseVariable3;"));
 		assertTrue(java.contains("try{ v_g=1; } catch(SQLException se){ v_g=0; } return v_s;"));
 	}
 
@@ -211,19 +238,30 @@ class StatementGroupsTest
 	{
 		String java = java(
 			"CREATE PROCEDURE calls(p_s IN VARCHAR2, p_n IN NUMBER) IS\n"
-			+ "  v_s VARCHAR2(100); v_n NUMBER;\n"
+			+ "  v_s VARCHAR2(100); v_n NUMBER; v_m NUMBER;\n"
 			+ "  PROCEDURE show(p_text IN VARCHAR2, p_times IN NUMBER) IS BEGIN NULL; END;\n"
+			+ "  PROCEDURE bump(a IN OUT NUMBER, b OUT NUMBER) IS BEGIN a := a + 1; b := a; END;\n"
+			+ "  PROCEDURE inc(a IN OUT NUMBER) IS BEGIN a := a + 1; END;\n"
 			+ "BEGIN\n"
 			+ "  v_s := SUBSTR(p_s, 1, 3);\n"
+			+ "  v_s := UPPER(p_s || 'x');\n"
 			+ "  v_n := NVL(p_n, 0) + MOD(p_n, 2);\n"
 			+ "  htp.bold('b');\n"
 			+ "  htp.br;\n"
 			+ "  show(p_times => 2, p_text => 'a');\n"
 			+ "  show('b', p_times => 3);\n"
+			+ "  bump(v_n, v_m);\n"
+			+ "  bump(v_n, v_m);\n"
+			+ "  inc(v_n);\n"
 			+ "END;\n");
 		assertTrue(java.contains("v_s=StringFunctions.substr(p_s,1,3);"));
+		assertTrue(java.contains("(p_s+\"x\").toUpperCase();"));
 		assertTrue(java.contains("v_n=MigratingFunctions.nvl(p_n,0)+(p_n%2);"));
 		assertTrue(java.contains("htpToHtmlVector.add(\"<B> \" + \"b\"+\"</B>\"); htpToHtmlVector.add(\"<BR>\");"));
 		assertTrue(java.contains("new show().show(\"a\",2); new show().show(\"b\",3);"));
+		// IN OUT arguments get back what the call returns, in a block of their own per call.
+		assertTrue(java.contains("{ bumpReturns exampleReturns = new bump().bump(v_n); v_n=exampleReturns.getA(); v_m=exampleReturns.getB(); }"
+			+ " { bumpReturns exampleReturns = new bump().bump(v_n);"));
+		assertTrue(java.contains("v_n = new inc().inc(v_n);"));
 	}
 }

@@ -84,7 +84,7 @@ class UnitConversionTest
 
 		String body = (String)classes.get(1);
 		assertTrue(body.contains("class uc_rec{ public double id=-1;"));
-		assertTrue(body.contains("class uc_bad extends Exception"));
+		assertTrue(body.contains("class uc_bad extends RuntimeException"));
 		assertTrue(body.contains("class uc_pkg { public static double g_rate; private int g_count;"));
 		assertTrue(body.contains("public void raise_all(double p_pct) throws SQLException,Exception"));
 		assertTrue(body.contains("initialize(mimevex_conn); g_count=g_count+twice(p_pct)*g_rate; log_it(g_count);"), body);
@@ -97,6 +97,37 @@ class UnitConversionTest
 			+ " { g_rate=0.1; g_count=0; }"));
 
 		assertTrue(((String)classes.get(2)).contains("new uc_pkg().raise_all(new uc_pkg().twice(p_x));"), (String)classes.get(2));
+	}
+
+	@Test
+	void packageRoutinesNamedWithTheirPackage() throws Exception
+	{
+		deleteTree(new File("serialised_objects/uc_calls"));
+		convert("CREATE PACKAGE uc_calls AS\n  g_n NUMBER;\n  FUNCTION total RETURN NUMBER;\n"
+			+ "  FUNCTION twice(p NUMBER) RETURN NUMBER;\n  PROCEDURE run(p NUMBER);\nEND;\n/\n", "uc_calls.sql");
+		String body = (String)convert(
+			"CREATE PACKAGE BODY uc_calls AS\n"
+			+ "  FUNCTION priv(p NUMBER) RETURN NUMBER IS BEGIN RETURN p; END;\n"
+			+ "  PROCEDURE log_it(p NUMBER) IS BEGIN NULL; END;\n"
+			+ "  FUNCTION total RETURN NUMBER IS BEGIN RETURN g_n; END;\n"
+			+ "  PROCEDURE run(p NUMBER) IS\n"
+			+ "  BEGIN\n"
+			+ "    g_n := uc_calls.priv(p) + uc_calls.total - total - g_n;\n"
+			+ "    uc_calls.log_it(g_n);\n"
+			+ "  END;\n"
+			+ "END;\n/\n", "uc_calls_body.sql").get(0);
+		assertTrue(body.contains("g_n=this.priv(p)+this.total()-total()-g_n; log_it(g_n);"), body);
+
+		String caller = "CREATE PROCEDURE uc_calls_user(p NUMBER) IS v NUMBER;\n"
+			+ "BEGIN uc_calls.run(p); v := uc_calls.twice(p) + uc_calls.total + uc_calls.g_n; uc_calls.run(v); END;\n/\n";
+		String java = (String)convert(caller, "uc_calls_user.sql").get(0);
+		assertTrue(java.contains("v=new uc_calls().twice(p)+new uc_calls().total()+uc_calls.g_n;"), java);
+		// as when the specification was converted in an earlier run
+		PackageDeclaration.loadSerialised();
+		java = (String)convert(caller, "uc_calls_user.sql").get(0);
+		assertTrue(java.contains("uc_calls uc_calls0 = new uc_calls(); uc_calls0.run(p);"), java);
+		assertTrue(java.contains("uc_calls uc_calls1 = new uc_calls(); v=uc_calls1.twice(p)+new uc_calls().total()+uc_calls.g_n;"), java);
+		assertTrue(java.contains("uc_calls uc_calls2 = new uc_calls(); uc_calls2.run(v);"), java);
 	}
 
 	@Test
@@ -187,7 +218,8 @@ class UnitConversionTest
 		Files.writeString(body, "CREATE PACKAGE BODY uc_retry AS\n"
 			+ "  PROCEDURE run IS BEGIN g_n := 1; END;\n"
 			+ "END;\n/\n"
-			+ "CREATE PROCEDURE uc_retry_after IS BEGIN NULL; END;\n/\n");
+			+ "CREATE PROCEDURE uc_retry_after IS BEGIN NULL; END;\n/\n"
+			+ "CREATE TRIGGER uc_retry_trg AFTER DELETE ON uc_retry_t FOR EACH ROW BEGIN NULL; END;\n/\n");
 		Path spec = dir.resolve("src.d/uc_retry_spec.sql");
 		Files.writeString(spec, "CREATE PACKAGE uc_retry AS\n  g_n NUMBER;\n  PROCEDURE run;\nEND;\n/\n");
 		Path out = dir.resolve("out");
@@ -200,5 +232,11 @@ class UnitConversionTest
 		assertTrue(java.contains("public static double g_n;") && java.contains("public void run()"), java);
 		assertTrue(Files.exists(out.resolve("uc_retry_body_uc_retry_after.java")));
 		assertFalse(Files.exists(out.resolve("uc_retry_spec.java")) || Files.exists(dir.resolve("src.java")));
+		// the retried file counts and lists its classes once; each unit's Main_ is named after its
+		// Java file and calls the class in that class's package
+		assertEquals(1, converter.getConversionStats().getConverted());
+		assertEquals(3, converter.getGeneratedFiles().size());
+		String main = Files.readString(out.resolve("Main_uc_retry_body_uc_retry_trg.java"));
+		assertTrue(main.contains("package com.example;") && main.contains("uc_retry_trg.uc_retry_t();"), main);
 	}
 }

@@ -113,6 +113,8 @@ public class StatementParser implements TokenConstants
 	private Hashtable parameterNames = new Hashtable();
 	/** SUBTYPE name to the text of its base type. */
 	private Hashtable subtypes = new Hashtable();
+	/** CASE expressions of the input so far; each after the first gets a case variable of its own. */
+	private int caseExpressions;
 
 	public StatementParser(Reader reader)
 	{
@@ -155,6 +157,7 @@ public class StatementParser implements TokenConstants
 		token = (SqlToken)tokens.get(0);
 		units = new ArrayList();
 		queryItems = null;
+		caseExpressions = 0;
 		while(token.kind != EOF)
 		{
 			if(is(SLASH) || is(SEMI) || is(K_PROMPT_COMMAND) || is(K_REM_COMMAND))
@@ -1313,6 +1316,8 @@ public class StatementParser implements TokenConstants
 		expect(END, "END");
 		CaseBlock block = new CaseBlock();
 		block.enableCase();
+		if(++caseExpressions > 1)
+			block.setCaseVariable("mimevex_CaseVariable" + caseExpressions);
 		block.setConditions(conditions);
 		block.setValues(values);
 		return block;
@@ -1343,7 +1348,7 @@ public class StatementParser implements TokenConstants
 	}
 
 	/**
-	 * A CASE expression value: the converter writes it as it stands, so only a number or a name.
+	 * A CASE expression value: only a number or a name, which takes the type of its variable.
 	 */
 	private Object caseValue() throws SyntaxException
 	{
