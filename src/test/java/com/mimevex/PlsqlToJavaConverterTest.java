@@ -110,7 +110,14 @@ class PlsqlToJavaConverterTest
 	void reportsConversionSortsOutputAndCountsByType(@TempDir Path root) throws Exception
 	{
 		String[] files = { write(root, "PLSQL/Procedure/raise_pay.sql", PROC),
-			write(root, "PLSQL/Function/twice.sql", FUNC), write(root, "PLSQL/Procedure/broken.sql", BAD) };
+			write(root, "PLSQL/Function/twice.sql", FUNC), write(root, "PLSQL/Procedure/broken.sql", BAD),
+			write(root, "PLSQL/PackageBody/rep_pkg.sql", "CREATE OR REPLACE PACKAGE BODY rep_pkg AS\n"
+				+ "  PROCEDURE bump(n IN NUMBER) IS BEGIN UPDATE emp SET sal = sal + n; END bump;\nEND rep_pkg;\n/\n"),
+			write(root, "PLSQL/PackageSpec/rep_pkg.sql", "CREATE OR REPLACE PACKAGE rep_pkg AS\n"
+				+ "  PROCEDURE bump(n IN NUMBER);\nEND rep_pkg;\n/\n"),
+			write(root, "PLSQL/Trigger/emp_trg.sql", "CREATE OR REPLACE TRIGGER emp_trg BEFORE INSERT ON emp FOR EACH ROW\n"
+				+ "BEGIN\n  IF INSERTING THEN\n    DBMS_OUTPUT.PUT_LINE('new row');\n  END IF;\nEND;\n/\n") };
+		new File("serialised_objects/rep_pkg/rep_pkg").delete();
 		Path out = Files.createDirectories(root.resolve("out"));
 		PlsqlToJavaConverter.openSession();
 		PlsqlToJavaConverter converter = new PlsqlToJavaConverter(3);
@@ -123,6 +130,12 @@ class PlsqlToJavaConverterTest
 		assertEquals(2, stats.getProcedureCount());
 		assertEquals(1, stats.getProceduresConverted());
 		assertEquals(1, stats.getFunctionsConverted());
+		// the body met before its specification is converted in the second pass
+		assertEquals(1, stats.getPackageCount());
+		assertEquals(1, stats.getPackagesConverted());
+		assertTrue(Files.exists(root.resolve("ConvertedJava/Package/rep_pkg/rep_pkg.java")));
+		assertEquals(1, stats.getTriggersConverted());
+		assertTrue(Files.exists(root.resolve("ConvertedJava/Trigger/emp_trg.java")));
 		assertTrue(Files.readString(out.resolve("ParseExceptionReport.log")).contains("broken.sql"));
 		assertTrue(Files.exists(out.resolve("ConvertExceptionReport.log")));
 	}
