@@ -954,7 +954,7 @@ public class StatementParser implements TokenConstants
 		}
 		else if(is(CASE))
 		{
-			items.add(caseStatement());
+			items.add(caseBlock(false));
 		}
 		else if(is(FOR))
 		{
@@ -1252,10 +1252,12 @@ public class StatementParser implements TokenConstants
 	}
 
 	/**
-	 * CASE [selector] WHEN c THEN ... {WHEN ...} [ELSE ...] END CASE [label]; always in the
-	 * searched form: a selector gives the conditions "selector = value", ELSE the condition TRUE.
+	 * CASE [selector] WHEN c THEN ... {WHEN ...} [ELSE ...] END, always in the searched form: a
+	 * selector gives the conditions "selector = value", ELSE the condition TRUE. As a statement
+	 * (END CASE [label];) the branches are statements; as a value the branches assign their
+	 * value, a number (as Long) or a name, to the case variable.
 	 */
-	private CaseBlock caseStatement() throws SyntaxException
+	private CaseBlock caseBlock(boolean asValue) throws SyntaxException
 	{
 		next();
 		SqlToken selector = is(WHEN) ? null : token;
@@ -1267,57 +1269,31 @@ public class StatementParser implements TokenConstants
 		{
 			conditions.add(caseCondition(selector));
 			expect(THEN, "THEN");
-			values.add(statements());
+			values.add(asValue ? caseValue() : statements());
 		}
 		if(conditions.isEmpty())
 			throw error("WHEN expected");
 		if(accept(ELSE))
 		{
 			conditions.add(trueCondition());
-			values.add(statements());
-		}
-		expect(END, "END");
-		expect(CASE, "CASE");
-		if(!is(SEMI) && identifierLike())
-			next();
-		expect(SEMI, "';'");
-		CaseBlock block = new CaseBlock();
-		block.setCaseExpr(trueCondition());
-		block.setConditions(conditions);
-		block.setValues(values);
-		return block;
-	}
-
-	/**
-	 * CASE [selector] WHEN c THEN value ... [ELSE value] END as a value: the branches assign their
-	 * value, a number (as Long) or a name, to the case variable; searched form as above.
-	 */
-	private CaseBlock caseExpression() throws SyntaxException
-	{
-		next();
-		SqlToken selector = is(WHEN) ? null : token;
-		if(selector != null)
-			expression();
-		ArrayList conditions = new ArrayList();
-		ArrayList values = new ArrayList();
-		while(accept(WHEN))
-		{
-			conditions.add(caseCondition(selector));
-			expect(THEN, "THEN");
-			values.add(caseValue());
-		}
-		if(conditions.isEmpty())
-			throw error("WHEN expected");
-		if(accept(ELSE))
-		{
-			conditions.add(trueCondition());
-			values.add(caseValue());
+			values.add(asValue ? caseValue() : statements());
 		}
 		expect(END, "END");
 		CaseBlock block = new CaseBlock();
-		block.enableCase();
-		if(++caseExpressions > 1)
-			block.setCaseVariable("mimevex_CaseVariable" + caseExpressions);
+		if(asValue)
+		{
+			block.enableCase();
+			if(++caseExpressions > 1)
+				block.setCaseVariable("mimevex_CaseVariable" + caseExpressions);
+		}
+		else
+		{
+			expect(CASE, "CASE");
+			if(!is(SEMI) && identifierLike())
+				next();
+			expect(SEMI, "';'");
+			block.setCaseExpr(trueCondition());
+		}
 		block.setConditions(conditions);
 		block.setValues(values);
 		return block;
@@ -1743,7 +1719,7 @@ public class StatementParser implements TokenConstants
 			}
 			else if(is(CASE))
 			{
-				list.add(caseExpression());
+				list.add(caseBlock(true));
 			}
 			else if(identifierLike())
 			{
