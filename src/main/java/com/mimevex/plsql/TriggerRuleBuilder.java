@@ -239,8 +239,14 @@ public class TriggerRuleBuilder
 		}
 						
 		statement.setPreStatements(conditions);
+		// The row values are parameters like a routine's: resolving enters each in the symbol table.
 		if(actionParams!=null)
-		    statement.setParameters(new SqlExpressionConverter().convertTokens(actionParams,symbolTable));
+		{
+		    ArrayList parameters=new ArrayList();
+		    for(int i=0;i<actionParams.size();i++)
+		        parameters.add(((PlSqlVariable)actionParams.get(i)).resolve(symbolTable));
+		    statement.setParameters(parameters);
+		}
 		    
 		if (this.conditions != null) 
 		{

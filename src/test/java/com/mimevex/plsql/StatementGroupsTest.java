@@ -72,13 +72,14 @@ class StatementGroupsTest
 			+ "  SELECT * INTO r_emp FROM emp WHERE empno = 7;\n"
 			+ "END;\n");
 		// The row classes come from conf/internal_conf/DatabaseMetaDataFile.conf.
-		assertTrue(java.contains("class emp{ public String ename=null; public double empno=-1; public java.sql.Date hiredate=null;"));
+		assertTrue(java.contains("class emp{ public java.sql.Date updated=null; public String ename=null; public double empno=-1;"
+			+ " public java.sql.Date hiredate=null; public double sal=-1;"));
 		assertTrue(java.contains("class c{ public String ename=null;"));
 		assertTrue(java.contains("double v_no=-1; String v_name=null; String v_copy=null; emp r_emp=new emp();"));
 		assertTrue(java.contains("c r_c=new c(); r_emp.empno=10; v_copy=r_c.ename;"));
 		// The row is read field by field, by column name.
 		assertTrue(java.contains("r_emp.ename=mimevex0.getString(\"ename\"); r_emp.empno=mimevex0.getDouble(\"empno\");"
-			+ " r_emp.hiredate=new java.sql.Date(mimevex0.getTimestamp(\"hiredate\").getTime());"));
+			+ " r_emp.hiredate=new java.sql.Date(mimevex0.getTimestamp(\"hiredate\").getTime()); r_emp.sal=mimevex0.getDouble(\"sal\");"));
 	}
 
 	@Test

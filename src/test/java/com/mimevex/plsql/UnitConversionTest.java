@@ -154,6 +154,26 @@ class UnitConversionTest
 	}
 
 	@Test
+	void triggerRowValuesArePassedAsParametersOfTheirColumnsTypes() throws Exception
+	{
+		String java = (String)convert(
+			"CREATE OR REPLACE TRIGGER emp_audit BEFORE INSERT OR UPDATE ON emp\n"
+			+ "REFERENCING OLD AS prev FOR EACH ROW\n"
+			+ "DECLARE\n"
+			+ "  v_diff NUMBER;\n"
+			+ "BEGIN\n"
+			+ "  :NEW.updated := SYSDATE;\n"
+			+ "  v_diff := :NEW.sal - :prev.sal;\n"
+			+ "  INSERT INTO emp_log(empno, diff) VALUES (:NEW.empno, v_diff);\n"
+			+ "END;\n"
+			+ "/\n", "emp_audit.sql").get(0);
+		// The types come from conf/internal_conf/DatabaseMetaDataFile.conf, as for emp.col%TYPE.
+		assertTrue(java.contains("public static void emp(java.sql.Date new_updated,double new_sal,double old_sal,double new_empno)"), java);
+		assertTrue(java.contains("new_updated=new java.sql.Date(Calendar.getInstance().getTimeInMillis()); v_diff=new_sal-old_sal;"));
+		assertTrue(java.contains("String sql_mimevex1=\"INSERT INTO emp_log (empno, diff) VALUES (\"+new_empno+\", \"+v_diff+\") \";"));
+	}
+
+	@Test
 	void blocksAndSqlOfAScriptRunInOrderInOneClassNamedAfterTheFile() throws Exception
 	{
 		ArrayList classes = convert(

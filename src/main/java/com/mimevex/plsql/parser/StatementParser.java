@@ -115,6 +115,10 @@ public class StatementParser implements TokenConstants
 	private Hashtable subtypes = new Hashtable();
 	/** CASE expressions of the input so far; each after the first gets a case variable of its own. */
 	private int caseExpressions;
+	/** In a trigger body, ":new", ":old" and their REFERENCING aliases to "new" or "old"; else null. */
+	private Hashtable rowNames;
+	/** The Java names of the row values the trigger body reads or writes (new_sal ...), in order. */
+	private ArrayList rowValues;
 
 	public StatementParser(Reader reader)
 	{
@@ -158,6 +162,7 @@ public class StatementParser implements TokenConstants
 		units = new ArrayList();
 		queryItems = null;
 		caseExpressions = 0;
+		rowNames = null;
 		while(token.kind != EOF)
 		{
 			if(is(SLASH) || is(SEMI) || is(K_PROMPT_COMMAND) || is(K_REM_COMMAND))
@@ -476,13 +481,18 @@ public class StatementParser implements TokenConstants
 		expect(ON, "ON");
 		String table = dottedName();
 		trigger.setTableName(table.substring(table.lastIndexOf('.') + 1));
+		rowNames = new Hashtable();
+		rowNames.put(":new", "new");
+		rowNames.put(":old", "old");
+		rowValues = new ArrayList();
 		if(accept(REFERENCING))
 		{
 			while(isWord("old") || isWord("new") || isWord("parent"))
 			{
+				String row = token.text;
 				next();
 				accept(AS);
-				identifier();
+				rowNames.put(":" + identifier(), row);
 			}
 		}
 		if(accept(FOR))
@@ -501,6 +511,18 @@ public class StatementParser implements TokenConstants
 		ProcedureBody body = new ProcedureBody();
 		blockBody(body, new ArrayList(), pragmas);
 		trigger.setBody(body);
+		// Each row value the body uses is a parameter of the trigger's method, of its column's type.
+		ArrayList parameters = new ArrayList();
+		for(int i = 0; i < rowValues.size(); i++)
+		{
+			String value = (String)rowValues.get(i);
+			PlSqlVariable parameter = new PlSqlVariable();
+			parameter.setVariableName(value);
+			parameter.setDataType(trigger.getTableName() + "." + value.substring(value.indexOf('_') + 1) + "%type");
+			parameters.add(parameter);
+		}
+		trigger.setActionParams(parameters);
+		rowNames = null;
 		return trigger;
 	}
 
@@ -1431,7 +1453,7 @@ public class StatementParser implements TokenConstants
 	 */
 	private void nameStatement(ArrayList items) throws SyntaxException
 	{
-		String name = dottedName();
+		String name = rowValue(token) != null ? bind() : dottedName();
 		ArrayList arguments = null;
 		String field = null;
 		if(is(LPAREN))
@@ -1650,7 +1672,13 @@ public class StatementParser implements TokenConstants
 		{
 			if(t != first)
 				text.append(source.substring(t.previous.offset + t.previous.length, t.offset));
-			if(t.kind == S_IDENTIFIER)
+			String row = rowValue(t);
+			if(row != null)
+			{
+				text.append(row);
+				t = t.next.next;
+			}
+			else if(t.kind == S_IDENTIFIER)
 				text.append(t.text);
 			else
 				text.append(source.substring(t.offset, t.offset + t.length));
@@ -1702,15 +1730,7 @@ public class StatementParser implements TokenConstants
 			}
 			else if(is(S_BIND))
 			{
-				StringBuffer bind = new StringBuffer(token.text);
-				next();
-				while(is(DOT))
-				{
-					next();
-					bind.append(".").append(token.text);
-					next();
-				}
-				list.add(bind.toString());
+				list.add(bind());
 			}
 			else if(isOperatorWord())
 			{
@@ -1738,6 +1758,45 @@ public class StatementParser implements TokenConstants
 		if(list.isEmpty())
 			throw error("expression expected");
 		return list;
+	}
+
+	/**
+	 * A bind name with its fields (:x.f); in a trigger body a row value (:new.sal) gives the
+	 * Java name the trigger's method takes it under (new_sal).
+	 */
+	private String bind() throws SyntaxException
+	{
+		String row = rowValue(token);
+		if(row != null)
+		{
+			next();
+			next();
+			next();
+			return row;
+		}
+		StringBuffer bind = new StringBuffer(token.text);
+		next();
+		while(is(DOT))
+		{
+			next();
+			bind.append(".").append(token.text);
+			next();
+		}
+		return bind.toString();
+	}
+
+	/**
+	 * The Java name of the row value that starts at bind (:new.sal gives new_sal), noted as a
+	 * parameter of the trigger; null outside a trigger body or for another bind.
+	 */
+	private String rowValue(SqlToken bind)
+	{
+		if(rowNames == null || bind.kind != S_BIND || !rowNames.containsKey(bind.text) || bind.next.kind != DOT)
+			return null;
+		String name = rowNames.get(bind.text) + "_" + bind.next.next.text.toLowerCase();
+		if(!rowValues.contains(name))
+			rowValues.add(name);
+		return name;
 	}
 
 	private boolean endOfExpression()
