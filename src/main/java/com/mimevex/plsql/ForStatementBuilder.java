@@ -51,7 +51,8 @@ public class ForStatementBuilder
 
 	/**
 	 * The loop variable is an int known only inside the loop, so it goes into a copy of the scope.
-	 * Bounds other than integer literals are rounded, as PL/SQL does.
+	 * Bounds other than integer literals are rounded, as PL/SQL does, and evaluated once, on
+	 * entry: a limit that is no literal is held in mimevex_upper_ plus the loop variable's name.
 	 */
 	public Object resolve(Hashtable scope) throws ConvertException, Exception
 	{
@@ -66,6 +67,13 @@ public class ForStatementBuilder
 		ArrayList tokens = new ArrayList();
 		tokens.add("for(int " + variable + " = ");
 		tokens.add(from);
+		if(to.size() > 1)
+		{
+			tokens.add(", mimevex_upper_" + variable + " = ");
+			tokens.add(to);
+			to = new ArrayList();
+			to.add("mimevex_upper_" + variable);
+		}
 		tokens.add("; " + variable + (reverse ? " >= " : " <= "));
 		tokens.add(to);
 		tokens.add("; " + variable + (reverse ? "--" : "++") + ")\n{\n");

@@ -89,7 +89,7 @@ public class WhileLoop{
 		StringBuffer de_sb = new StringBuffer();
 		for(int i=0; i<_exps.size(); i++){
 			if(_exps.get(i) instanceof ArrayList){
-				flattenCondition((ArrayList)_exps.get(i));
+				de_sb.append(flattenCondition((ArrayList)_exps.get(i)));
 			}else if(_exps.get(i) instanceof String){
 				// "NotSupported" marks the following token as an unsupported function
 				if(_exps.get(i).equals("NotSupported")){

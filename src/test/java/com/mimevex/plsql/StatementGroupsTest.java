@@ -235,6 +235,56 @@ class StatementGroupsTest
 	}
 
 	@Test
+	void notNegatesTheOperandUpToTheNextAndOrOr() throws Exception
+	{
+		String java = java(
+			"CREATE PROCEDURE neg IS\n"
+			+ "  v_done BOOLEAN := FALSE; n NUMBER := 0;\n"
+			+ "  CURSOR c_emp IS SELECT empno FROM emp;\n"
+			+ "BEGIN\n"
+			+ "  WHILE NOT v_done LOOP n := n + 1; END LOOP;\n"
+			+ "  IF NOT c_emp%ISOPEN THEN OPEN c_emp; END IF;\n"
+			+ "  IF NOT (n > 3) AND NOT n BETWEEN 1 AND 2 OR n NOT IN (5, 6) THEN n := 0; END IF;\n"
+			+ "END;\n");
+		assertTrue(java.contains("while(!(v_done)) {"), java);
+		assertTrue(java.contains("if(!(mimevex_c_emp!=null)) {"));
+		assertTrue(java.contains("if(!((n>3)) && !(n >=1 && n <= 2) || n != (5) && n != (6)) {"));
+	}
+
+	@Test
+	void cursorNamedAlikeInTwoRoutinesOfAFile() throws Exception
+	{
+		String java = java(
+			"CREATE PROCEDURE cur_a IS CURSOR c_emp IS SELECT empno FROM emp; BEGIN OPEN c_emp; CLOSE c_emp; END;\n/\n"
+			+ "CREATE PROCEDURE cur_b IS v NUMBER; CURSOR c_emp IS SELECT ename FROM emp;\n"
+			+ "BEGIN OPEN c_emp; FETCH c_emp INTO v; CLOSE c_emp; END;\n/\n");
+		assertTrue(java.contains("String sql_c_emp=\"SELECT ename FROM emp \"; ResultSet mimevex_c_emp=null;"), java);
+		assertTrue(java.contains("mimevex_c_emp=stmt_c_emp.executeQuery(sql_c_emp); if(mimevex_c_emp.next()){ v=mimevex_c_emp.getDouble(1);"));
+	}
+
+	@Test
+	void forLoopTakesItsBoundsOnceAndItsIndexHidesAVariable() throws Exception
+	{
+		String java = java(
+			"CREATE FUNCTION lim RETURN NUMBER IS\n"
+			+ "  i NUMBER := -1; v_lim NUMBER := 3;\n"
+			+ "BEGIN\n"
+			+ "  FOR k IN 1..v_lim LOOP v_lim := v_lim + 1; END LOOP;\n"
+			+ "  FOR i IN 1..3 LOOP\n"
+			+ "    FOR i IN REVERSE 1..i LOOP v_lim := v_lim + i; END LOOP;\n"
+			+ "    UPDATE emp SET sal = i;\n"
+			+ "  END LOOP;\n"
+			+ "  RETURN i;\n"
+			+ "END;\n");
+		assertTrue(java.contains("for(int k = 1, mimevex_upper_k = (int)Math.round(v_lim); k <= mimevex_upper_k; k++)"), java);
+		assertTrue(java.contains("for(int mimevex_i = 1; mimevex_i <= 3; mimevex_i++) {"
+			+ " for(int mimevex_mimevex_i = (int)Math.round(mimevex_i); mimevex_mimevex_i >= 1; mimevex_mimevex_i--)"
+			+ " { v_lim=v_lim+mimevex_mimevex_i; }"));
+		assertTrue(java.contains("\"UPDATE emp SET sal = \"+mimevex_i+\" \";"));
+		assertTrue(java.contains("return i;"));
+	}
+
+	@Test
 	void builtInHtpAndNamedArgumentCalls() throws Exception
 	{
 		String java = java(

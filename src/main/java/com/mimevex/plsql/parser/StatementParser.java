@@ -113,6 +113,11 @@ public class StatementParser implements TokenConstants
 	private Hashtable parameterNames = new Hashtable();
 	/** SUBTYPE name to the text of its base type. */
 	private Hashtable subtypes = new Hashtable();
+	/**
+	 * The names of the variables and parameters declared so far, each to itself, and in a FOR
+	 * loop its index to the Java name it goes by there.
+	 */
+	private Hashtable names = new Hashtable();
 	/** CASE expressions of the input so far; each after the first gets a case variable of its own. */
 	private int caseExpressions;
 	/** In a trigger body, ":new", ":old" and their REFERENCING aliases to "new" or "old"; else null. */
@@ -163,6 +168,7 @@ public class StatementParser implements TokenConstants
 		queryItems = null;
 		caseExpressions = 0;
 		rowNames = null;
+		names = new Hashtable();
 		while(token.kind != EOF)
 		{
 			if(is(SLASH) || is(SEMI) || is(K_PROMPT_COMMAND) || is(K_REM_COMMAND))
@@ -307,11 +313,19 @@ public class StatementParser implements TokenConstants
 	 */
 	private CallStatementBuilder routine(boolean nested) throws SyntaxException
 	{
+		// Each routine is a method of its own, so its cursors are numbered afresh: a cursor name
+		// that another routine of the file declared keeps its name, as its OPEN, FETCH and CLOSE do.
+		CursorDeclaration.resetNameCounters();
+		Hashtable enclosing = names;
+		names = new Hashtable(enclosing);
 		ConverterConstants signature = signature();
 		CallStatementBuilder routine = new CallStatementBuilder();
 		routine.setSignature(signature);
 		if(nested && accept(SEMI))
+		{
+			names = enclosing;
 			return routine;
+		}
 		if(!accept(IS) && !accept(AS))
 			throw error("IS or AS expected");
 		if(isWord("language") || isWord("external"))
@@ -322,6 +336,7 @@ public class StatementParser implements TokenConstants
 		declarations(children, pragmas, false);
 		blockBody(body, children, pragmas);
 		routine.setBody(body);
+		names = enclosing;
 		return routine;
 	}
 
@@ -596,7 +611,7 @@ public class StatementParser implements TokenConstants
 	private PlSqlVariable parameter() throws SyntaxException
 	{
 		PlSqlVariable parameter = new PlSqlVariable();
-		parameter.setVariableName(identifier());
+		parameter.setVariableName(declared(identifier()));
 		if(accept(IN))
 			parameter.setInMode("IN");
 		if(accept(OUT))
@@ -848,7 +863,7 @@ public class StatementParser implements TokenConstants
 	private PlSqlVariable variable() throws SyntaxException
 	{
 		PlSqlVariable variable = new PlSqlVariable();
-		variable.setVariableName(identifier());
+		variable.setVariableName(declared(identifier()));
 		if(accept(EXCEPTION))
 		{
 			variable.setDataType("exception");
@@ -1367,7 +1382,7 @@ public class StatementParser implements TokenConstants
 	{
 		next();
 		ForStatementBuilder loop = new ForStatementBuilder();
-		loop.setVariable(identifier());
+		String index = identifier();
 		expect(IN, "IN");
 		loop.setReverse(accept(REVERSE));
 		if(is(LPAREN) && token.next.kind == SELECT)
@@ -1378,7 +1393,14 @@ public class StatementParser implements TokenConstants
 		next();
 		loop.setUpper(expression());
 		expect(LOOP, "LOOP");
+		// An index named like a variable in scope hides it in the loop; in Java, where a local
+		// cannot be declared twice, it takes another name there.
+		Hashtable enclosing = names;
+		names = new Hashtable(enclosing);
+		names.put(index, enclosing.containsKey(index) ? "mimevex_" + enclosing.get(index) : index);
+		loop.setVariable((String)names.get(index));
 		loop.setBody(loopBody());
+		names = enclosing;
 		return loop;
 	}
 
@@ -1679,7 +1701,7 @@ public class StatementParser implements TokenConstants
 				t = t.next.next;
 			}
 			else if(t.kind == S_IDENTIFIER)
-				text.append(t.text);
+				text.append(t.previous != null && t.previous.kind == DOT ? t.text : javaName(t.text));
 			else
 				text.append(source.substring(t.offset, t.offset + t.length));
 		}
@@ -1695,17 +1717,39 @@ public class StatementParser implements TokenConstants
 	 */
 	private ArrayList expression() throws SyntaxException
 	{
+		return expression(false);
+	}
+
+	/**
+	 * An expression, or with notOperand the operand of a prefix NOT, which ends before the next
+	 * AND or OR of its level (but for the AND of a BETWEEN).
+	 */
+	private ArrayList expression(boolean notOperand) throws SyntaxException
+	{
 		ArrayList list = new ArrayList();
 		boolean operand = false;
-		while(!endOfExpression())
+		boolean between = false;
+		while(!endOfExpression() && !(notOperand && (is(OR) || (is(AND) && !between))))
 		{
 			// Two operands in a row: the expression ended before the second one.
 			boolean next = !isOperatorWord() && (is(LPAREN) || is(INTEGER_LITERAL) || is(FLOAT_LITERAL)
 				|| is(S_CHAR_LITERAL) || is(S_BIND) || is(CASE) || identifierLike());
 			if(operand && next && !is(LPAREN))
 				break;
+			// NOT where an operand is due (not IS NOT, NOT IN ...) goes with its operand into one
+			// nested list, [NOT, [operand]].
+			boolean prefix = is(NOT) && !operand && !(!list.isEmpty() && "IS".equals(list.get(list.size() - 1)));
 			operand = next;
-			if(is(LPAREN))
+			if(prefix)
+			{
+				next();
+				ArrayList negated = new ArrayList();
+				negated.add("NOT");
+				negated.add(expression(true));
+				list.add(negated);
+				operand = true;
+			}
+			else if(is(LPAREN))
 			{
 				group(list);
 			}
@@ -1734,6 +1778,7 @@ public class StatementParser implements TokenConstants
 			}
 			else if(isOperatorWord())
 			{
+				between = is(BETWEEN) || (between && !is(AND));
 				list.add(token.text.toUpperCase());
 				next();
 			}
@@ -1816,8 +1861,8 @@ public class StatementParser implements TokenConstants
 	}
 
 	/**
-	 * A parenthesised group. After IN it stays flat with "," between the values; after NOT the
-	 * parentheses go inside the nested list; otherwise they surround it.
+	 * A parenthesised group. After IN it stays flat with "," between the values; otherwise the
+	 * parentheses surround the nested list.
 	 */
 	private void group(ArrayList list) throws SyntaxException
 	{
@@ -1841,20 +1886,9 @@ public class StatementParser implements TokenConstants
 		}
 		ArrayList inner = expression();
 		expect(RPAREN, "')'");
-		if("NOT".equals(previous))
-		{
-			ArrayList negated = new ArrayList();
-			negated.add("(");
-			negated.addAll(inner);
-			negated.add(")");
-			list.add(negated);
-		}
-		else
-		{
-			list.add("(");
-			list.add(inner);
-			list.add(")");
-		}
+		list.add("(");
+		list.add(inner);
+		list.add(")");
 	}
 
 	/**
@@ -1969,13 +2003,30 @@ public class StatementParser implements TokenConstants
 
 	private String dottedName() throws SyntaxException
 	{
-		StringBuffer name = new StringBuffer(identifier());
+		StringBuffer name = new StringBuffer(javaName(identifier()));
 		while(is(DOT) && token.next != null)
 		{
 			next();
 			name.append(".").append(identifier());
 		}
 		return name.toString();
+	}
+
+	/**
+	 * Notes a declared variable or parameter name, which a FOR loop index of that name hides.
+	 */
+	private String declared(String name)
+	{
+		names.put(name, name);
+		return name;
+	}
+
+	/**
+	 * The name a variable goes by here: a FOR loop index that hides another variable is renamed.
+	 */
+	private String javaName(String name)
+	{
+		return names.containsKey(name) ? (String)names.get(name) : name;
 	}
 
 	private String identifier() throws SyntaxException
