@@ -1,8 +1,7 @@
 package com.mimevex.license;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import com.mimevex.util.ConverterSession;
+
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -25,19 +24,7 @@ public class LicenseManager
 	 */
 	public LicenseManager load() throws IOException
 	{
-		File store = new File(STORE);
-		if (store.exists())
-		{
-			FileInputStream in = new FileInputStream(store);
-			try
-			{
-				usage.load(in);
-			}
-			finally
-			{
-				in.close();
-			}
-		}
+		ConverterSession.load(usage, STORE);
 		return this;
 	}
 
@@ -55,23 +42,6 @@ public class LicenseManager
 	 */
 	public void save()
 	{
-		try
-		{
-			File store = new File(STORE);
-			store.getAbsoluteFile().getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(store);
-			try
-			{
-				usage.store(out, "Licence usage: files converted");
-			}
-			finally
-			{
-				out.close();
-			}
-		}
-		catch (IOException e)
-		{
-			throw new RuntimeException("Unable to save the licence usage to " + STORE, e);
-		}
+		ConverterSession.save(usage, STORE, "Licence usage: files converted", "the licence usage");
 	}
 }

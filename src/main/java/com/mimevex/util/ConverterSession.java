@@ -24,20 +24,29 @@ public class ConverterSession
 	 */
 	public ConverterSession load() throws IOException
 	{
-		File store = new File(STORE);
+		load(files, STORE);
+		return this;
+	}
+
+	/**
+	 * Adds the record saved at path, if there is one, to record; a record that cannot be read
+	 * throws.
+	 */
+	public static void load(Properties record, String path) throws IOException
+	{
+		File store = new File(path);
 		if (store.exists())
 		{
 			FileInputStream in = new FileInputStream(store);
 			try
 			{
-				files.load(in);
+				record.load(in);
 			}
 			finally
 			{
 				in.close();
 			}
 		}
-		return this;
 	}
 
 	/**
@@ -46,14 +55,23 @@ public class ConverterSession
 	 */
 	public void save()
 	{
+		save(files, STORE, "Files converted in this session", "the converter session");
+	}
+
+	/**
+	 * Writes record to path under the comment, creating its directory if needed. A failure is
+	 * thrown unchecked, naming what the record is.
+	 */
+	public static void save(Properties record, String path, String comment, String what)
+	{
 		try
 		{
-			File store = new File(STORE);
+			File store = new File(path);
 			store.getAbsoluteFile().getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(store);
 			try
 			{
-				files.store(out, "Files converted in this session");
+				record.store(out, comment);
 			}
 			finally
 			{
@@ -62,7 +80,7 @@ public class ConverterSession
 		}
 		catch (IOException e)
 		{
-			throw new RuntimeException("Unable to save the converter session to " + STORE, e);
+			throw new RuntimeException("Unable to save " + what + " to " + path, e);
 		}
 	}
 

@@ -1738,7 +1738,7 @@ public class StatementParser implements TokenConstants
 				break;
 			// NOT where an operand is due (not IS NOT, NOT IN ...) goes with its operand into one
 			// nested list, [NOT, [operand]].
-			boolean prefix = is(NOT) && !operand && !(!list.isEmpty() && "IS".equals(list.get(list.size() - 1)));
+			boolean prefix = is(NOT) && !operand && (list.isEmpty() || !"IS".equals(list.get(list.size() - 1)));
 			operand = next;
 			if(prefix)
 			{
