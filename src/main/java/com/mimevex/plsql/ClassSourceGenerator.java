@@ -307,6 +307,9 @@ public class ClassSourceGenerator
 					output.append("\n		SwisSqlConnection.getInstance().closeConnection(mimevex_conn);\n	}\n\n\n\n");
 
 			}
+            // the HTML that htp and owa calls build, kept for the code that calls the unit
+            if( output.indexOf("htpToHtmlVector") != -1 )
+            	output.append("\tpublic static Vector htpToHtmlVector=new Vector();\n");
             output.append( "}" );
         }
         catch( Exception e )

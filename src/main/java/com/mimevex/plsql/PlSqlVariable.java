@@ -1009,6 +1009,7 @@ public class PlSqlVariable implements Serializable
 				// stored under "<name>_sql" and "<lowername>_sql". Parse exceptions and errors are
 				// swallowed, and the declaration is kept as it is.
 				StringBuffer buf = new StringBuffer();
+				boolean known = true;
 
 				for (int i = 0; i < expression.size(); i++)
 				{
@@ -1026,6 +1027,11 @@ public class PlSqlVariable implements Serializable
 					if (obj.startsWith ("\"") && obj.endsWith ("\""))
 					{
 						obj = (obj.replace ('"', ' '));
+					}
+					else if (!obj.equals ("+") && !symbols.containsKey (obj.trim() + "_exp"))
+					{
+						// a value other than a literal or a bind name is not known when converting
+						known = false;
 					}
 					if ( (obj.indexOf ("+") != -1) && (obj.length() == 1) )
 					{
@@ -1056,6 +1062,11 @@ public class PlSqlVariable implements Serializable
 				catch (Error e)
 				{
 					newStatement = null;
+				}
+				if (!known)
+				{
+					symbols.remove (variableName + "_sql");
+					symbols.remove (lowerName + "_sql");
 				}
 			}
 		}

@@ -271,11 +271,11 @@ public class SqlExpressionConverter {
                 String pckName = ConverterConstants.packagePrefix;
                 if (pckName != null) {
                     String key = pckName.toLowerCase() + "." + s.get(i);
-                    // A non-variable member of the current package is emitted as a no-argument
-                    // call.
+                    // A member of the current package that is neither a variable nor a type is
+                    // emitted as a no-argument call.
                     if (PackageDeclaration.registry.containsKey(key)) {
                         Object o = PackageDeclaration.registry.get(key);
-                        if (!(o instanceof PlSqlVariable)) {
+                        if (!(o instanceof PlSqlVariable) && !(o instanceof TypeDeclaration)) {
                             result.add(s.get(i) + "()");
                             continue;
                         }

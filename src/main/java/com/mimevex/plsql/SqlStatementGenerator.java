@@ -106,42 +106,19 @@ public class SqlStatementGenerator   {
 				e.printStackTrace();
 			}
 			if (paramObjects != null) {
-				int counterP = 0;
-				
-				String plsqlSqlResult = "";
 
 				/*********************************  -------------Build SQL-------------  ********************************/
 
-				// getting the tokens and the order of the tokens in the sql
-				PlSqlVariable plsqlvareq = new PlSqlVariable();
-				ArrayList plsqlvaldL = new ArrayList();
-
-				StringTokenizer srtokens1 = new StringTokenizer(tempValue.toString(), " ");
-				while (srtokens1.hasMoreTokens()) {
-					String pl=srtokens1.nextToken();
-					if (!sqlStatementsTable.containsKey(pl.trim()+"_exp")) {
-						plsqlSqlResult = plsqlSqlResult + " " + pl;
-					}
-					else{
-						SqlFragment param = (SqlFragment)paramObjects.get(counterP);
-						plsqlvaldL.add("\"" + plsqlSqlResult + "\"");
-						plsqlvaldL.add("+");
-						plsqlvaldL.add(param.renderText());
-						counterP++;
-						plsqlvaldL.add("+");
-						plsqlSqlResult = "";
-					}
-								
+				// the SQL variable is set again with the USING values in place of its binds; text
+				// that is not known when converting is left as it is
+				if (tempValue.length() > 0) {
+					PlSqlVariable plsqlvareq = new PlSqlVariable();
+					plsqlvareq.setVariableName(sql);
+					plsqlvareq.setEqual("=");
+					plsqlvareq.setExpression(bindUsing(tempValue.toString(), sqlStatementsTable));
+					plsqlvareq.setTerminator(";");
+					midCodegenVec.add(plsqlvareq);
 				}
-
-				plsqlvaldL.add("\"\"");
-
-				plsqlvareq.setVariableName(sql);
-				plsqlvareq.setEqual("=");
-				plsqlvareq.setExpression(plsqlvaldL);
-				plsqlvareq.setTerminator(";");
-				// the SQL variable is set again with the USING values in place of its binds
-				midCodegenVec.add(plsqlvareq);
 
 				
 			} else {
@@ -249,8 +226,12 @@ public class SqlStatementGenerator   {
 			    
 			    int totalParams = 0 ;
 			    ArrayList localParamVec = new ArrayList() ; 
-			    for(int counter=0;counter< inputParams.size();counter++){
-			    	if ( inputParams.get(counter).toString().indexOf(":") !=  -1){
+			    // a literal statement with USING values has its binds replaced as a variable's text has
+			    boolean bound = paramObjects != null && inputParams.size() == 1 && str.startsWith("'");
+			    if (bound)
+			    	localParamVec = bindUsing(str.substring(1, str.length() - 1).replaceAll("''", "'").replace("\\", "\\\\").replace("\"", "\\\""), sqlStatementsTable);
+			    for(int counter=0;!bound && counter< inputParams.size();counter++){
+			    	if ( paramObjects != null && inputParams.get(counter).toString().indexOf(":") !=  -1){
 			    		// one bind parameter per ':' in the parameter text
 			    		totalParams = new StringTokenizer( inputParams.get(counter).toString() , ":").countTokens()  - 1;
 			    		ArrayList tempParameter = null ;
@@ -268,7 +249,8 @@ public class SqlStatementGenerator   {
 			    		localParamVec.add(inputParams.get(counter));
 			    	}
 			    } 
-			    localParamVec = converter.convertTokens(localParamVec, sqlStatementsTable);
+			    if (!bound)
+			    	localParamVec = converter.convertTokens(localParamVec, sqlStatementsTable);
 			    for(int i = 0 ; i < localParamVec.size() ; i++){
 			    	statementstring.add(localParamVec.get(i)) ;
 			    }
@@ -342,6 +324,42 @@ public class SqlStatementGenerator   {
 		return midCodegenVec ;
 	}
 	   
+	// the text of a dynamic statement as a Java expression, its binds in order replaced by the USING values
+	private ArrayList bindUsing(String text, Hashtable sqlStatementsTable) throws ConvertException {
+		ArrayList plsqlvaldL = new ArrayList();
+		String plsqlSqlResult = "";
+		int counterP = 0;
+		StringTokenizer srtokens1 = new StringTokenizer(text, " ");
+		while (srtokens1.hasMoreTokens()) {
+			String pl=srtokens1.nextToken();
+			// a bind is a ":name" in the text, or a name marked "<name>_exp" where the text was split at it
+			int colon = pl.indexOf(':');
+			if (colon != -1 && (colon + 1 == pl.length() || !Character.isJavaIdentifierPart(pl.charAt(colon + 1))))
+				colon = -1;
+			if (!sqlStatementsTable.containsKey(pl.trim()+"_exp") && colon == -1) {
+				plsqlSqlResult = plsqlSqlResult + " " + pl;
+			}
+			else{
+				SqlFragment param = (SqlFragment)paramObjects.get(counterP);
+				ArrayList value = new SqlExpressionConverter().convertTokens(param.getItems(), sqlStatementsTable);
+				// text values go in quoted, as in static SQL
+				Object first = value.get(0);
+				String quote = value.size() == 1 && (first.toString().startsWith("\"") || sqlStatementsTable.get(first) instanceof ParseState
+					&& "String".equals(((ParseState)sqlStatementsTable.get(first)).text)) ? "'" : "";
+				plsqlvaldL.add("\"" + plsqlSqlResult + (colon == -1 ? "" : " " + pl.substring(0, colon)) + quote + "\"");
+				plsqlvaldL.add("+");
+				plsqlvaldL.addAll(value);
+				counterP++;
+				plsqlvaldL.add("+");
+				plsqlSqlResult = quote + (colon == -1 ? "" : trailingText(pl.substring(colon + 1)));
+			}
+						
+		}
+
+		plsqlvaldL.add("\"" + plsqlSqlResult + "\"");
+		return plsqlvaldL;
+	}
+
 	// splits a parameter text holding several ':' bind parameters and converts each of them
 	private ArrayList expandMultiParam(String param,int counterP,Hashtable plsqlsqldetv2)throws ConvertException{
 		ArrayList expElements = new ArrayList() ;

@@ -151,15 +151,19 @@ class StatementGroupsTest
 	void executeImmediateAndOpenFor() throws Exception
 	{
 		String java = java(
-			"CREATE PROCEDURE dyn(p_id IN NUMBER) IS\n"
+			"CREATE PROCEDURE dyn(p_id IN NUMBER, p_name IN VARCHAR2) IS\n"
 			+ "  TYPE t_rc IS REF CURSOR;\n"
 			+ "  rc t_rc;\n"
 			+ "  v_sql VARCHAR2(200) := 'SELECT ename FROM emp WHERE empno = :1';\n"
+			+ "  v_upd VARCHAR2(200) := 'UPDATE emp SET ename = :n WHERE empno = :i';\n"
 			+ "  v_name VARCHAR2(30);\n"
 			+ "BEGIN\n"
 			+ "  EXECUTE IMMEDIATE 'TRUNCATE TABLE tmp';\n"
 			+ "  EXECUTE IMMEDIATE v_sql INTO v_name USING p_id;\n"
-			+ "  EXECUTE IMMEDIATE 'DELETE FROM emp WHERE empno = :1' USING p_id;\n"
+			+ "  EXECUTE IMMEDIATE v_upd USING p_name, p_id;\n"
+			+ "  EXECUTE IMMEDIATE 'DELETE FROM emp WHERE ename = :x AND empno = :1' USING 'start', p_id;\n"
+			+ "  v_upd := 'DELETE FROM ' || p_name || ' WHERE empno = :i';\n"
+			+ "  EXECUTE IMMEDIATE v_upd USING p_id;\n"
 			+ "  OPEN rc FOR SELECT ename FROM emp WHERE empno = p_id;\n"
 			+ "  OPEN rc FOR v_sql USING p_id;\n"
 			+ "  OPEN rc FOR 'SELECT ename FROM emp';\n"
@@ -167,7 +171,11 @@ class StatementGroupsTest
 		assertTrue(java.contains("GlobalVariables.ROWCOUNT=stmt_mimevex1.executeUpdate(\"TRUNCATE TABLE tmp\");"));
 		assertTrue(java.contains("v_sql=\" SELECT ename FROM emp WHERE empno =\"+p_id+\"\"; ResultSet mimevex1=stmt_mimevex2.executeQuery(v_sql);"
 			+ " mimevex1.next(); v_name=mimevex1.getString(1);"));
-		assertTrue(java.contains("executeUpdate(\"DELETE FROM emp WHERE empno = \"+p_id);"));
+		// binds take the USING values in order, text values quoted
+		assertTrue(java.contains("v_upd=\" UPDATE emp SET ename = '\"+p_name+\"' WHERE empno = \"+p_id+\"\"; GlobalVariables.ROWCOUNT=stmt_mimevex3.executeUpdate(v_upd);"));
+		assertTrue(java.contains("executeUpdate(\" DELETE FROM emp WHERE ename = '\"+\"start\"+\"' AND empno = \"+p_id+\"\");"));
+		// text not known when converting is run as it stands
+		assertTrue(java.contains("v_upd=\"DELETE FROM \"+p_name+\" WHERE empno = :i\"; Statement stmt_mimevex5=mimevex_conn.createStatement(); GlobalVariables.ROWCOUNT=stmt_mimevex5.executeUpdate(v_upd);"));
 		assertTrue(java.contains("rc=stmt_rc.executeQuery(\"SELECT ename FROM emp WHERE empno = \"+p_id+\" \");"));
 		assertTrue(java.contains("v_sql=\" SELECT ename FROM emp WHERE empno =\"+p_id+\"\"; rc=stmt_rc.executeQuery(v_sql);"));
 		assertTrue(java.contains("rc=stmt_rc.executeQuery(\"SELECT ename FROM emp\");"));
@@ -309,6 +317,7 @@ class StatementGroupsTest
 		assertTrue(java.contains("(p_s+\"x\").toUpperCase();"));
 		assertTrue(java.contains("v_n=MigratingFunctions.nvl(p_n,0)+(p_n%2);"));
 		assertTrue(java.contains("htpToHtmlVector.add(\"<B> \" + \"b\"+\"</B>\"); htpToHtmlVector.add(\"<BR>\");"));
+		assertTrue(java.contains("public static Vector htpToHtmlVector=new Vector(); }"));
 		assertTrue(java.contains("new show().show(\"a\",2); new show().show(\"b\",3);"));
 		// IN OUT arguments get back what the call returns, in a block of their own per call.
 		assertTrue(java.contains("{ bumpReturns exampleReturns = new bump().bump(v_n); v_n=exampleReturns.getA(); v_m=exampleReturns.getB(); }"

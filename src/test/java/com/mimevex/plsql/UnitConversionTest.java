@@ -67,7 +67,7 @@ class UnitConversionTest
 			+ "    log_it(g_count);\n"
 			+ "  END raise_all;\n"
 			+ "  FUNCTION twice(p NUMBER) RETURN NUMBER IS BEGIN RETURN 2 * p; END;\n"
-			+ "  PROCEDURE log_it(p NUMBER) IS BEGIN NULL; END;\n"
+			+ "  PROCEDURE log_it(p NUMBER) IS v_rec uc_rec; BEGIN v_rec.id := p; END;\n"
 			+ "BEGIN\n"
 			+ "  g_count := 5;\n"
 			+ "END uc_pkg;\n"
@@ -89,6 +89,7 @@ class UnitConversionTest
 		assertTrue(body.contains("public void raise_all(double p_pct) throws SQLException,Exception"));
 		assertTrue(body.contains("initialize(mimevex_conn); g_count=g_count+twice(p_pct)*g_rate; log_it(g_count);"), body);
 		assertFalse(body.contains("Exception;"));
+		assertTrue(body.contains("initialize(mimevex_conn); uc_rec v_rec=new uc_rec(); v_rec.id=p;"), body);
 		assertTrue(body.contains("public uc_pkg() throws SQLException,Exception { if(mimevexCount==0) { mimevexCount++;"
 			+ " Connection mimevex_conn = SwisSqlConnection.getInstance().getConnection(); try { g_count=5; }"
 			+ " finally { SwisSqlConnection.getInstance().closeConnection(mimevex_conn); } } }"
