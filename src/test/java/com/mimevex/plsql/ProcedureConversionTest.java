@@ -5,6 +5,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -84,6 +86,29 @@ class ProcedureConversionTest
 				classes.add(result.get(j).toString());
 		}
 		return classes;
+	}
+
+	/**
+	 * Loads the columns of an EMP table from a metadata file written for the test, then puts the
+	 * shipped file, which describes no tables, back.
+	 */
+	static void loadEmpMetadata() throws Exception
+	{
+		Path file = Path.of("conf/internal_conf/DatabaseMetaDataFile.conf");
+		String shipped = Files.readString(file);
+		String[] columns = {"EMPNO", "number(4)", "ENAME", "varchar2(10)", "HIREDATE", "date", "SAL", "number(7,2)", "UPDATED", "date"};
+		StringBuffer records = new StringBuffer(shipped);
+		for(int i = 0; i < columns.length; i += 2)
+			records.append("TABLE_NAME=:EMP\nCOLUMN_NAME=:" + columns[i] + "\nCOLUMN_TYPE=:" + columns[i + 1] + "\nPRIMARY_KEY=:NO\n");
+		try
+		{
+			Files.writeString(file, records);
+			MetaDataLoader.loadMetaData();
+		}
+		finally
+		{
+			Files.writeString(file, shipped);
+		}
 	}
 
 	private static String flat(String java)

@@ -28,6 +28,7 @@ class StatementGroupsTest
 	@Test
 	void cursorParametersAndAttributes() throws Exception
 	{
+		ProcedureConversionTest.loadEmpMetadata();
 		String java = java(
 			"CREATE PROCEDURE cur(p_dept IN NUMBER) IS\n"
 			+ "  CURSOR c_emp(p_d NUMBER) IS SELECT empno, ename FROM emp WHERE deptno = p_d;\n"
@@ -58,6 +59,7 @@ class StatementGroupsTest
 	@Test
 	void typeAndRowtypeOfColumnsRowsVariablesAndCursors() throws Exception
 	{
+		ProcedureConversionTest.loadEmpMetadata();
 		String java = java(
 			"CREATE PROCEDURE typ IS\n"
 			+ "  v_no emp.empno%TYPE;\n"
@@ -71,7 +73,7 @@ class StatementGroupsTest
 			+ "  v_copy := r_c.ename;\n"
 			+ "  SELECT * INTO r_emp FROM emp WHERE empno = 7;\n"
 			+ "END;\n");
-		// The row classes come from conf/internal_conf/DatabaseMetaDataFile.conf.
+		// The row classes come from the metadata file.
 		assertTrue(java.contains("class emp{ public java.sql.Date updated=null; public String ename=null; public double empno=-1;"
 			+ " public java.sql.Date hiredate=null; public double sal=-1;"));
 		assertTrue(java.contains("class c{ public String ename=null;"));
@@ -105,7 +107,7 @@ class StatementGroupsTest
 		assertTrue(java.contains("class t_rec{ public double id=-1; public String name=null;"));
 		assertTrue(java.contains("t_rec v_rec=new t_rec(); PLSQLTableRecord v_tab=new PLSQLTableRecord(\"Double\");"
 			+ " PLSQLTableRecord v_rtab=new PLSQLTableRecord(\"t_rec\"); VarrayTableRecord v_arr=new VarrayTableRecord(\"String\");"
-			+ " Statement stmt_v_rc=mimevex_conn.createStatement(); ResultSet v_rc=null; double v_s=3;"));
+			+ " Statement stmt_v_rc=mimevex_conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY); ResultSet v_rc=null; double v_s=3;"));
 		assertTrue(java.contains("v_rec.id=1; v_tab.put(\"1\",new Double(\"5\")); n=((Double)v_tab.get(\"1\")).doubleValue();"));
 		assertTrue(java.contains("((t_rec)v_rtab.get(2)).name=\"x\"; v_arr.put(\"1\",new String(\"\"+((t_rec)v_rtab.get(2)).name)); n=v_tab.count();"));
 	}
@@ -125,7 +127,8 @@ class StatementGroupsTest
 			+ "  IF p_n = 50 THEN RAISE_APPLICATION_ERROR(-20002, 'half'); END IF;\n"
 			+ "  SELECT empno INTO v_code FROM emp WHERE empno = p_n;\n"
 			+ "  BEGIN SELECT empno INTO v_code FROM emp;\n"
-			+ "  EXCEPTION WHEN NO_DATA_FOUND THEN v_code := 0; WHEN TOO_MANY_ROWS THEN v_code := 2; END;\n"
+			+ "  EXCEPTION WHEN NO_DATA_FOUND THEN v_code := 0; WHEN TOO_MANY_ROWS THEN v_code := 2;\n"
+			+ "    WHEN CASE_NOT_FOUND THEN v_code := 3; END;\n"
 			+ "EXCEPTION\n"
 			+ "  WHEN e_bad OR e_neg THEN v_msg := 'bad';\n"
 			+ "  WHEN OTHERS THEN v_code := SQLCODE; v_msg := SQLERRM;\n"
@@ -144,7 +147,8 @@ class StatementGroupsTest
 		assertTrue(java.contains("v_code=se.getErrorCode(); v_msg=se.getMessage();"));
 		// One handler runs; an error none names goes on to the enclosing block.
 		assertTrue(java.contains("v_code=0; } else if(se.getErrorCode() == MimevexExceptionConstants.TOO_MANY_ROWS)"));
-		assertTrue(java.contains("v_code=2; } else throw se; }"));
+		assertTrue(java.contains("v_code=2; } else if(se.getErrorCode() == MimevexExceptionConstants.CASE_NOT_FOUND)"));
+		assertTrue(java.contains("v_code=3; } else throw se; }"));
 	}
 
 	@Test
@@ -175,7 +179,7 @@ class StatementGroupsTest
 		assertTrue(java.contains("v_upd=\" UPDATE emp SET ename = '\"+p_name+\"' WHERE empno = \"+p_id+\"\"; GlobalVariables.ROWCOUNT=stmt_mimevex3.executeUpdate(v_upd);"));
 		assertTrue(java.contains("executeUpdate(\" DELETE FROM emp WHERE ename = '\"+\"start\"+\"' AND empno = \"+p_id+\"\");"));
 		// text not known when converting is run as it stands
-		assertTrue(java.contains("v_upd=\"DELETE FROM \"+p_name+\" WHERE empno = :i\"; Statement stmt_mimevex5=mimevex_conn.createStatement(); GlobalVariables.ROWCOUNT=stmt_mimevex5.executeUpdate(v_upd);"));
+		assertTrue(java.contains("v_upd=\"DELETE FROM \"+p_name+\" WHERE empno = :i\"; Statement stmt_mimevex5=mimevex_conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY); GlobalVariables.ROWCOUNT=stmt_mimevex5.executeUpdate(v_upd);"));
 		assertTrue(java.contains("rc=stmt_rc.executeQuery(\"SELECT ename FROM emp WHERE empno = \"+p_id+\" \");"));
 		assertTrue(java.contains("v_sql=\" SELECT ename FROM emp WHERE empno =\"+p_id+\"\"; rc=stmt_rc.executeQuery(v_sql);"));
 		assertTrue(java.contains("rc=stmt_rc.executeQuery(\"SELECT ename FROM emp\");"));
@@ -198,14 +202,14 @@ class StatementGroupsTest
 			+ "END;\n");
 		assertTrue(java.contains("Savepoint sp1 = null; if(!mimevex_conn.getAutoCommit()) sp1 = mimevex_conn.setSavepoint(\"sp1\");"));
 		// RETURNING reads the updated row after the update.
-		assertTrue(java.contains("executeUpdate(sql_mimevex1); stmt_mimevex1.close(); Statement stmt_mimevex2=mimevex_conn.createStatement();"
+		assertTrue(java.contains("executeUpdate(sql_mimevex1); stmt_mimevex1.close(); Statement stmt_mimevex2=mimevex_conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);"
 			+ " String sql_mimevex2=\"SELECT ename FROM emp WHERE empno = \"+p_id+\" \";"));
 		assertTrue(java.contains("v_name=mimevex1.getString(1);"));
 		assertTrue(java.contains("if(!mimevex_conn.getAutoCommit()) mimevex_conn.rollback(sp1);"));
 		assertTrue(java.contains("\"UPDATE emp SET ename = 'z' WHERE CURRENT OF \" + mimevex_c.getCursorName();"));
 		assertTrue(java.contains("if(!mimevex_conn.getAutoCommit()) mimevex_conn.rollback();"));
 		// DELETE reads the row before deleting it, then closes its own statement.
-		assertTrue(java.contains("Statement stmt_mimevex4=mimevex_conn.createStatement(); Statement stmt_mimevex5="));
+		assertTrue(java.contains("Statement stmt_mimevex4=mimevex_conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY); Statement stmt_mimevex5="));
 		assertTrue(java.contains("GlobalVariables.ROWCOUNT=stmt_mimevex4.executeUpdate(sql_mimevex4); stmt_mimevex4.close();"));
 	}
 

@@ -157,6 +157,7 @@ class UnitConversionTest
 	@Test
 	void triggerRowValuesArePassedAsParametersOfTheirColumnsTypes() throws Exception
 	{
+		ProcedureConversionTest.loadEmpMetadata();
 		String java = (String)convert(
 			"CREATE OR REPLACE TRIGGER emp_audit BEFORE INSERT OR UPDATE ON emp\n"
 			+ "REFERENCING OLD AS prev FOR EACH ROW\n"
@@ -168,7 +169,7 @@ class UnitConversionTest
 			+ "  INSERT INTO emp_log(empno, diff) VALUES (:NEW.empno, v_diff);\n"
 			+ "END;\n"
 			+ "/\n", "emp_audit.sql").get(0);
-		// The types come from conf/internal_conf/DatabaseMetaDataFile.conf, as for emp.col%TYPE.
+		// The types come from the metadata file, as for emp.col%TYPE.
 		assertTrue(java.contains("public static void emp(java.sql.Date new_updated,double new_sal,double old_sal,double new_empno)"), java);
 		assertTrue(java.contains("new_updated=new java.sql.Date(Calendar.getInstance().getTimeInMillis()); v_diff=new_sal-old_sal;"));
 		assertTrue(java.contains("String sql_mimevex1=\"INSERT INTO emp_log (empno, diff) VALUES (\"+new_empno+\", \"+v_diff+\") \";"));

@@ -2,13 +2,14 @@ package com.mimevex.plsql.util;
 
 /**
  * The argument text pasted between the parentheses of mimevex_conn.createStatement(...) in
- * generated code. None is configured, so it is null and callers emit createStatement().
+ * generated code: scrollable result sets, as SELECT INTO reads its row with absolute(1) and
+ * isLast().
  */
 public class ConnectionConfig
 {
 	private static ConnectionConfig instance = new ConnectionConfig();
 
-	private String statementOptions = null;
+	private String statementOptions = "ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY";
 
 	public static ConnectionConfig getInstance()
 	{

@@ -2,6 +2,8 @@ package com.mimevex.db.meta;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
@@ -9,12 +11,19 @@ import org.junit.jupiter.api.Test;
 class ColumnTypeLoaderTest {
 
 	@Test
-	void loadsTheShippedMetadataFileAfterItsHeader() {
-		// run from the project root, as the program is
-		new ColumnTypeLoader().loadColumnTypes();
+	void loadsTheMetadataFileAfterItsHeader() throws Exception {
+		// run from the project root, as the program is; the shipped file describes no tables
+		Path file = Path.of("conf/internal_conf/DatabaseMetaDataFile.conf");
+		String shipped = Files.readString(file);
+		try {
+			Files.writeString(file, shipped + "TABLE_NAME=:EMP\nCOLUMN_NAME=:EMPNO\nCOLUMN_TYPE=:number(4)\nPRIMARY_KEY=:YES\n"
+				+ "TABLE_NAME=:EMP\nCOLUMN_NAME=:HIREDATE\nCOLUMN_TYPE=:date\nPRIMARY_KEY=:NO\n");
+			new ColumnTypeLoader().loadColumnTypes();
+		} finally {
+			Files.writeString(file, shipped);
+		}
 		Hashtable emp = (Hashtable) ColumnTypeLoader.columnTypes.get("emp");
 		assertEquals("double", emp.get("empno"));
-		assertEquals("String", emp.get("ename"));
 		assertEquals("java.sql.Date", emp.get("hiredate"));
 		// the header block is skipped, not read as a table
 		assertEquals(null, ColumnTypeLoader.columnTypes.get("metadata_header"));
