@@ -102,8 +102,10 @@ public class ProcedureBuilder
 	}
 
 	/**
-	 * this method reads the serialized declarations of the procedure, if there are any,
-	 * converts them together with the members and statements and fills the class source generator.
+	 * this method reads the serialized declarations of the procedure, converts them together with
+	 * the members and statements and fills the class source generator. Without the serialized
+	 * file it throws a ConvertException, which the driver's retry of a body met before its
+	 * specification rests on.
 	 */
 	public ClassSourceGenerator generate(String packageName) throws ConvertException, Exception
 	{

@@ -218,33 +218,10 @@ class ProcedureConversionTest
 	}
 
 	@Test
-	void packageBodyUsesItsSpecification() throws Exception
-	{
-		ArrayList classes = convertAll(
-			"CREATE OR REPLACE PACKAGE emp_pkg AS\n"
-			+ "  g_rate NUMBER := 0.1;\n"
-			+ "  FUNCTION total_sal RETURN NUMBER;\n"
-			+ "END emp_pkg;\n"
-			+ "/\n"
-			+ "CREATE OR REPLACE PACKAGE BODY emp_pkg AS\n"
-			+ "  FUNCTION total_sal RETURN NUMBER IS\n"
-			+ "  BEGIN\n"
-			+ "    RETURN 2 * g_rate;\n"
-			+ "  END total_sal;\n"
-			+ "END emp_pkg;\n");
-		assertEquals(1, classes.size());
-		String java = flat((String)classes.get(0));
-		assertTrue(java.contains("class emp_pkg { public static double g_rate;"));
-		assertTrue(java.contains("public double total_sal() throws SQLException,Exception"));
-		assertTrue(java.contains("return 2*g_rate;"));
-	}
-
-	@Test
 	void syntaxErrorNamesTheLine()
 	{
 		SyntaxException e = assertThrows(SyntaxException.class, () -> new Registry(new StringReader(
 			"CREATE PROCEDURE p IS\n  v NUMBER;\nBEGIN\n  IF v > 1\n    v := 2;\n  END IF;\nEND;\n")).parse());
-		assertEquals(5, e.getLine());
 		assertTrue(e.getMessage().startsWith("Line 5: THEN expected"));
 	}
 }

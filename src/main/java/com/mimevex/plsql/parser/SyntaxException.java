@@ -6,19 +6,8 @@ package com.mimevex.plsql.parser;
  */
 public class SyntaxException extends Exception
 {
-	private int line;
-
 	public SyntaxException(String message, int line)
 	{
 		super("Line " + line + ": " + message);
-		this.line = line;
-	}
-
-	/**
-	 * The 1-based line of the input where the error was found.
-	 */
-	public int getLine()
-	{
-		return line;
 	}
 }

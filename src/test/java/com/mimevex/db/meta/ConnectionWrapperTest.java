@@ -34,7 +34,9 @@ class ConnectionWrapperTest {
 			assertEquals(1, holder.openCount);
 			assertFalse(shared.isClosed());
 			// the other wrapper still reaches the shared connection and sees the row
-			ResultSet rs = second.createStatement().executeQuery("select name from t where id = 1");
+			PreparedStatement select = second.prepareStatement("select name from t where id = ?");
+			select.setInt(1, 1);
+			ResultSet rs = select.executeQuery();
 			rs.next();
 			assertEquals("one", rs.getString(1));
 
