@@ -275,10 +275,10 @@ public class FunctionCallTranslator {
 				output.append("put_line");
 				output.append("(");
 				// The leading empty string forces string concatenation, so numeric arguments print
-				// as text.
-				output.append("\"\"+");
+				// as text; the argument is bracketed so that a sum is taken whole.
+				output.append("\"\"+(");
 				appendArguments(arguments);
-				output.append(")");
+				output.append("))");
 			} else if (functionName.equalsIgnoreCase("get_line") || functionName.equalsIgnoreCase("get_lines")) {
 				// The call returns a list holding the line or lines at 0 and an Integer at 1.
 				// Argument 0 receives the text and argument 2 receives the Integer. get_lines also

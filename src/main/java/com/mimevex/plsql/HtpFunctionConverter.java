@@ -230,7 +230,7 @@ public class HtpFunctionConverter
 			rest=html.substring(dolrindex+2);
 			// Closes the current string literal and joins the argument with +. The trailing +\"
 			// reopens a literal for the text that follows.
-			tmp=tmp+" \" + ";
+			tmp=tmp+"\" + ";
 			String rs=buildArgs(rowindex,rows);
 			rs=tmp+rs+"+\"";
 			return rs+expandPlaceholders(rest,rs,rowindex,rows);

@@ -271,11 +271,11 @@ public class SqlExpressionConverter {
                 String pckName = ConverterConstants.packagePrefix;
                 if (pckName != null) {
                     String key = pckName.toLowerCase() + "." + s.get(i);
-                    // A member of the current package that is neither a variable nor a type is
-                    // emitted as a no-argument call.
+                    // A member of the current package that is neither a variable, a type nor a
+                    // cursor is emitted as a no-argument call.
                     if (PackageDeclaration.registry.containsKey(key)) {
                         Object o = PackageDeclaration.registry.get(key);
-                        if (!(o instanceof PlSqlVariable) && !(o instanceof TypeDeclaration)) {
+                        if (!(o instanceof PlSqlVariable) && !(o instanceof TypeDeclaration) && !(o instanceof CursorDeclaration)) {
                             result.add(s.get(i) + "()");
                             continue;
                         }
@@ -378,7 +378,20 @@ public class SqlExpressionConverter {
                     result.add(" || ");
                 } else if (((String) s.get(i)).equalsIgnoreCase("||")) {
                     result.add("+");
-                } else if (((String) s.get(i)).equalsIgnoreCase("^=") || ((String) s.get(i)).equalsIgnoreCase("<>")) {
+                } else if (((String) s.get(i)).equalsIgnoreCase("^=") || ((String) s.get(i)).equalsIgnoreCase("<>") || ((String) s.get(i)).equals("!=")) {
+                    // A String variable on the left takes the = branch's .equals, negated:
+                    // name <> 'x' gives ! name .equals( "" + "x" ).
+                    if ((i != 0) && (symbolTable.get(s.get(i - 1)) instanceof ParseState) && "String".equals(((ParseState) symbolTable.get(s.get(i - 1))).text)) {
+                        result.add(result.size() - 1, "!");
+                        ArrayList v = new ArrayList();
+                        v.add(s.get(++i));
+                        result.add(".equals(");
+                        result.add("\"\"");
+                        result.add("+");
+                        result.add(new SqlExpressionConverter().convertTokens(v, symbolTable));
+                        result.add(")");
+                        continue;
+                    }
                     result.add("!=");
                     // a date variable compared with a literal converts the literal with to_date
                     if ((i != 0) && isDateType(s.get(i - 1), symbolTable)) {

@@ -156,7 +156,7 @@ class ProcedureConversionTest
 	@Test
 	void putLineWritesThroughTheOutputObject()
 	{
-		assertTrue(procedure.contains("dbms_output1.put_line(\"\"+\"New salary for \"+v_name+\": \"+v_sal);"));
+		assertTrue(procedure.contains("dbms_output1.put_line(\"\"+(\"New salary for \"+v_name+\": \"+v_sal));"));
 	}
 
 	@Test
@@ -164,7 +164,7 @@ class ProcedureConversionTest
 	{
 		String handlers = flat(procedure.substring(procedure.indexOf("catch(SQLException se)")));
 		assertTrue(handlers.contains("if(se.getErrorCode() == MimevexExceptionConstants.NO_DATA_FOUND) {"
-			+ " //System.out.println(se.getMessage()); dbms_output1.put_line(\"\"+\"not found\"); p_new_sal=-1; }"));
+			+ " //System.out.println(se.getMessage()); dbms_output1.put_line(\"\"+(\"not found\")); p_new_sal=-1; }"));
 		assertTrue(handlers.contains("else { throw new Exception(se); }"));
 		assertFalse(handlers.contains("throw se"));
 	}
@@ -215,6 +215,19 @@ class ProcedureConversionTest
 		assertTrue(java.contains("String sql_r=\"SELECT ename FROM emp WHERE deptno = \"+p_dept+\" \";"));
 		assertTrue(java.contains("while((mimevex_r.next())) {"));
 		assertTrue(java.contains("if(!mimevex_conn.getAutoCommit()) mimevex_conn.commit();"));
+	}
+
+	@Test
+	void textComparedWithNotEqualSumPrintedWholeAndHtpTemplateKept() throws Exception
+	{
+		String java = flat((String)convertAll(
+			"CREATE PROCEDURE e_out(p_a IN VARCHAR2, p_b IN VARCHAR2, p_x IN NUMBER, p_y IN NUMBER) IS\n"
+			+ "BEGIN\n"
+			+ "  IF p_a <> p_b OR p_a != 'x' OR p_x <> p_y THEN DBMS_OUTPUT.PUT_LINE(p_x + p_y); END IF;\n"
+			+ "  htp.header(1, p_a);\n"
+			+ "END;\n").get(0));
+		assertTrue(java.contains("if(!p_a.equals(\"\"+p_b) || !p_a.equals(\"\"+\"x\") || p_x!=p_y) { dbms_output1.put_line(\"\"+(p_x+p_y)); }"), java);
+		assertTrue(java.contains("htpToHtmlVector.add(\"<H\" + 1+\">\" + p_a+\"</H\" + 1+\">\");"), java);
 	}
 
 	@Test

@@ -320,7 +320,7 @@ class StatementGroupsTest
 		assertTrue(java.contains("v_s=StringFunctions.substr(p_s,1,3);"));
 		assertTrue(java.contains("(p_s+\"x\").toUpperCase();"));
 		assertTrue(java.contains("v_n=MigratingFunctions.nvl(p_n,0)+(p_n%2);"));
-		assertTrue(java.contains("htpToHtmlVector.add(\"<B> \" + \"b\"+\"</B>\"); htpToHtmlVector.add(\"<BR>\");"));
+		assertTrue(java.contains("htpToHtmlVector.add(\"<B>\" + \"b\"+\"</B>\"); htpToHtmlVector.add(\"<BR>\");"));
 		assertTrue(java.contains("public static Vector htpToHtmlVector=new Vector(); }"));
 		assertTrue(java.contains("new show().show(\"a\",2); new show().show(\"b\",3);"));
 		// IN OUT arguments get back what the call returns, in a block of their own per call.

@@ -132,6 +132,17 @@ class UnitConversionTest
 	}
 
 	@Test
+	void rowtypeOfASpecificationCursor() throws Exception
+	{
+		deleteTree(new File("serialised_objects/uc_cur"));
+		String body = (String)convert("CREATE PACKAGE uc_cur AS\n  CURSOR c_all IS SELECT empno, sal FROM emp;\n"
+			+ "  FUNCTION top_sal RETURN NUMBER;\nEND;\n/\n"
+			+ "CREATE PACKAGE BODY uc_cur AS\n  FUNCTION top_sal RETURN NUMBER IS v_row c_all%ROWTYPE;\n"
+			+ "  BEGIN OPEN c_all; FETCH c_all INTO v_row; CLOSE c_all; RETURN v_row.sal; END;\nEND;\n/\n", "uc_cur.sql").get(1);
+		assertTrue(body.contains("initialize(mimevex_conn); c_all v_row=new c_all(); sql_c_all="), body);
+	}
+
+	@Test
 	void triggerWritesItsRuleAndBecomesAMethodNamedAfterTheTable() throws Exception
 	{
 		String java = (String)convert(
