@@ -207,7 +207,16 @@ public class ConverterConstants {
     	// These are prefix tests against case-sensitive text, so their order matters. "number(38)"
     	// must be tested before plain "number" so it maps to int rather than double. The "dec"
     	// prefix also matches "decimal".
-    	if (sqlType.startsWith("int") || sqlType.startsWith("integer") || sqlType.startsWith("pls_integer") || sqlType.startsWith("binary_integer"))
+    	if(sqlType.endsWith("%type"))
+        {
+          // A column's or variable's type (emp.ename%type) is mapped as a parameter's is.
+          PlSqlVariable typed = new PlSqlVariable();
+          typed.setVariableName(name + "_mimevexReturn");
+          typed.setDataType(sqlType);
+          typed.resolve(metadata);
+          returnAlias.setDataType(typed.getDataType());
+          javaType = typed.getDataType();
+        } else if (sqlType.startsWith("int") || sqlType.startsWith("integer") || sqlType.startsWith("pls_integer") || sqlType.startsWith("binary_integer"))
         {
           returnAlias.setDataType("int");
           javaType = "int";

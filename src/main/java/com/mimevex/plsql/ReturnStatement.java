@@ -23,15 +23,28 @@ public class ReturnStatement
 	}
 
 	/**
-	 * "return expr;", or the OUT values' return lines, or "return;".
+	 * "return expr;" (after the if chain of a CASE in expr), or the OUT values' return lines, or
+	 * "return;".
 	 */
 	public String toString()
 	{
 		ArrayList tokens = new ArrayList();
 		if(expression != null)
 		{
+			// A CASE value's declaration and if chain come first; its case variable is returned.
+			ArrayList value = new ArrayList();
+			for(int i = 0; i < expression.size(); i++)
+			{
+				if(expression.get(i) instanceof CaseBlock)
+				{
+					tokens.add(expression.get(i));
+					value.add(((CaseBlock)expression.get(i)).getCaseExpression());
+				}
+				else
+					value.add(expression.get(i));
+			}
 			tokens.add("return ");
-			tokens.add(expression);
+			tokens.add(value);
 		}
 		else if(returnLines != null && !returnLines.isEmpty())
 		{

@@ -260,7 +260,24 @@ class StatementGroupsTest
 			+ "END;\n");
 		assertTrue(java.contains("while(!(v_done)) {"), java);
 		assertTrue(java.contains("if(!(mimevex_c_emp!=null)) {"));
-		assertTrue(java.contains("if(!((n>3)) && !(n >=1 && n <= 2) || n != (5) && n != (6)) {"));
+		assertTrue(java.contains("if(!((n>3)) && !(n >=1 && n <= 2) || (n != (5) && n != (6))) {"));
+	}
+
+	@Test
+	void inListsInAConditionCaseReturnedOrNegativeAndAColumnTypeReturned() throws Exception
+	{
+		ProcedureConversionTest.loadEmpMetadata();
+		String java = java(
+			"CREATE FUNCTION d_in(p_n IN NUMBER, p_m IN NUMBER) RETURN NUMBER IS\n"
+			+ "BEGIN\n"
+			+ "  IF p_n IN (1, 2) AND p_m > 0 THEN RETURN 1; END IF;\n"
+			+ "  RETURN CASE WHEN p_n < 0 THEN -1 ELSE 1 END;\n"
+			+ "END;\n/\n"
+			+ "CREATE FUNCTION d_name RETURN emp.ename%TYPE IS BEGIN RETURN NULL; END;\n/\n");
+		assertTrue(java.contains("if((p_n == (1) || p_n == (2)) && p_m>0) {"), java);
+		assertTrue(java.contains("double mimevex_CaseVariable ; if(p_n<0) { mimevex_CaseVariable = -1; }"
+			+ " else if (true) { mimevex_CaseVariable = 1; } return mimevex_CaseVariable;"));
+		assertTrue(java.contains("public static String d_name()"));
 	}
 
 	@Test

@@ -141,12 +141,12 @@ class UnitConversionTest
 			+ "DECLARE\n"
 			+ "  v_user VARCHAR2(30);\n"
 			+ "BEGIN\n"
-			+ "  IF INSERTING THEN v_user := 'ins'; ELSIF DELETING THEN v_user := 'del'; END IF;\n"
+			+ "  IF INSERTING THEN v_user := 'ins'; ELSIF DELETING THEN v_user := 'del'; ELSIF UPDATING('SAL') THEN v_user := 'sal'; END IF;\n"
 			+ "END;\n"
 			+ "/\n", "uc_emp_audit.sql").get(0);
 		assertTrue(java.contains("class uc_emp_audit { public static void uc_emp() throws SQLException,Exception"));
 		assertTrue(java.contains("boolean INSERTING=true; boolean UPDATING=true; boolean DELETING=true; String v_user=null;"
-			+ " if(INSERTING) { v_user=\"ins\"; } else if(DELETING) { v_user=\"del\"; }"));
+			+ " if(INSERTING) { v_user=\"ins\"; } else if(DELETING) { v_user=\"del\"; } else if(UPDATING) { v_user=\"sal\"; }"));
 		String rules = Files.readString(Path.of("conf/internal_conf/TriggerRules.cfg"));
 		assertTrue(rules.contains("uc_emp=uc_emp_audit"));
 		assertTrue(rules.contains("uc_empBeforeOrAfter=before"));

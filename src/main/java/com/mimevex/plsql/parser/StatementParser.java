@@ -1361,12 +1361,15 @@ public class StatementParser implements TokenConstants
 	}
 
 	/**
-	 * A CASE expression value: only a number or a name, which takes the type of its variable.
+	 * A CASE expression value: only a number (a negative one too) or a name, which takes the type
+	 * of its variable.
 	 */
 	private Object caseValue() throws SyntaxException
 	{
 		int line = token.line;
 		ArrayList value = expression();
+		if(value.size() == 2 && "-".equals(value.get(0)) && value.get(1) instanceof Number)
+			return value.get(1) instanceof Double ? (Object)("-" + value.get(1)) : new Long(-((Number)value.get(1)).longValue());
 		if(value.size() == 1 && (value.get(0) instanceof Integer || value.get(0) instanceof Long))
 			return new Long(((Number)value.get(0)).longValue());
 		if(value.size() == 1 && (value.get(0) instanceof Double
@@ -1776,6 +1779,32 @@ public class StatementParser implements TokenConstants
 			{
 				list.add(bind());
 			}
+			else if(!list.isEmpty() && (is(IN) || (is(NOT) && token.next.kind == IN)))
+			{
+				// x [NOT] IN (...) goes into a group of its own when its condition holds more, as
+				// the converter's IN takes the rest of its list.
+				int start = list.size();
+				while(start > 0 && !"AND".equals(list.get(start - 1)) && !"OR".equals(list.get(start - 1)))
+					start--;
+				ArrayList in = new ArrayList(list.subList(start, list.size()));
+				list.subList(start, list.size()).clear();
+				if(accept(NOT))
+					in.add("NOT");
+				next();
+				in.add("IN");
+				if(!is(LPAREN))
+					throw error("'(' expected after IN");
+				group(in);
+				if(list.isEmpty() && (endOfExpression() || (notOperand && (is(OR) || is(AND)))))
+					list.addAll(in);
+				else
+				{
+					list.add("(");
+					list.add(in);
+					list.add(")");
+				}
+				operand = true;
+			}
 			else if(isOperatorWord())
 			{
 				between = is(BETWEEN) || (between && !is(AND));
@@ -1904,9 +1933,14 @@ public class StatementParser implements TokenConstants
 			next();
 			return name;
 		}
-		// The trigger predicates are the flags the trigger method declares in upper case.
+		// The trigger predicates are the flags the trigger method declares in upper case;
+		// UPDATING('col') stands for the UPDATING flag.
 		if(name.equals("inserting") || name.equals("updating") || name.equals("deleting"))
+		{
+			if(is(LPAREN))
+				skipGroup();
 			return name.toUpperCase();
+		}
 		if(!is(LPAREN))
 			return name;
 		ArrayList arguments = arguments(name);
