@@ -26,6 +26,7 @@ import com.adventnet.swissqlapi.sql.statement.update.WhereCurrentClause;
 import com.mimevex.plsql.util.CursorNames;
 
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -52,6 +53,14 @@ public class QueryRewriter implements OverrideToString
 	public SwisSQLStatement rewrite( Hashtable newSymbolTable,SwisSQLStatement statementObject )
 {
 		symbolTable =new Hashtable(newSymbolTable);
+		// toString runs when the routine is written: it reads the states as they are now, since a
+		// later loop over the same record name raises its kind and changes its fields
+		for (Enumeration names = newSymbolTable.keys(); names.hasMoreElements();)
+		{
+			Object name = names.nextElement();
+			if (symbolTable.get(name) instanceof ParseState)
+				symbolTable.put(name, new ParseState((ParseState)symbolTable.get(name)));
+		}
 
 		if (statementObject instanceof SelectQueryStatement)
 {
@@ -600,9 +609,10 @@ public class QueryRewriter implements OverrideToString
 				}
 				if (newColName != null && tableName != null)
 				{
+					if (isRecordVariable(newSymbolTable, tableName))
+						column.registerOverrideToString(this);
 				}
-				else if ((!matchFound && newSymbolTable.containsKey(newColName)) || 
-						 (!matchFound && tableName != null && newSymbolTable.containsKey(tableName)))
+				else if (!matchFound && newSymbolTable.containsKey(newColName))
 				{
 					column.registerOverrideToString(this);
 				}
@@ -720,13 +730,12 @@ public class QueryRewriter implements OverrideToString
 								
 							if (colName != null && tableName != null)
 							{	
-								if (tableName != null &&newSymbolTable.containsKey(tableName + "mimevexProcedure"))
+								if (newSymbolTable.containsKey(tableName + "mimevexProcedure") || isRecordVariable(newSymbolTable, tableName))
 								{
 									column.registerOverrideToString(this);											
 								}
 							}
-							else if ((!matchFound && newSymbolTable.containsKey(colName)) || 
-									  (!matchFound && tableName != null && newSymbolTable.containsKey(tableName)))							
+							else if (!matchFound && newSymbolTable.containsKey(colName))
 							{
 								column.registerOverrideToString(this);
 							}
@@ -762,13 +771,12 @@ public class QueryRewriter implements OverrideToString
 													
 							if (colName != null && tableName != null)
 							{	
-								if (tableName != null &&newSymbolTable.containsKey(tableName + "mimevexProcedure"))
+								if (newSymbolTable.containsKey(tableName + "mimevexProcedure") || isRecordVariable(newSymbolTable, tableName))
 								{
 									column.registerOverrideToString(this);											
 								}
 							}
-							else if (colName != null && newSymbolTable.containsKey(colName)
-									 || tableName != null && newSymbolTable.containsKey(tableName))
+							else if (colName != null && newSymbolTable.containsKey(colName))
 							{
 								column.registerOverrideToString(this);
 							}
@@ -811,12 +819,11 @@ public class QueryRewriter implements OverrideToString
 			} 
 			else
 {
-				if (symbolTable.containsKey(colName))
-				{
-					ParseState ps = (ParseState)symbolTable.get(colName);
-					if (ps.text.equals("String"))
-						buffer.append("'");
-				}
+				// a text variable, or a text field of a record variable, goes in quoted
+				boolean quoted = tableName != null ? "String".equals(fieldType(tableName, colName))
+					: symbolTable.containsKey(colName) && "String".equals(((ParseState)symbolTable.get(colName)).text);
+				if (quoted)
+					buffer.append("'");
 				
 				buffer.append("\"");
 				buffer.append("+");
@@ -840,6 +847,9 @@ public class QueryRewriter implements OverrideToString
 							}
 							else
 							{
+								// a cursor FOR loop record met again in the routine is declared as _mimevex<name><kind>
+								if (ps.kind > 1 && "cursor".equalsIgnoreCase(ps.text))
+									columnTableName = "_mimevex" + columnTableName + ps.kind;
 								buffer.append (columnTableName + ".");
 								buffer.append (column.getColumnName());
 							}
@@ -850,12 +860,8 @@ public class QueryRewriter implements OverrideToString
 					}
 					buffer.append("+");
 					buffer.append("\"");
-					if (symbolTable.containsKey(colName))
-					{
-						ParseState ps = (ParseState)symbolTable.get(colName);
-						if (ps.text.equals("String"))
-							buffer.append("'");
-					}			
+					if (quoted)
+						buffer.append("'");
 				}								
 				}
 		if(stateObject instanceof FunctionCalls)
@@ -887,6 +893,39 @@ public class QueryRewriter implements OverrideToString
 
 	}
 		return(buffer.toString());
+	}
+
+	/**
+	 * Whether name is a variable of the routine (a record, a cursor FOR loop record), not a type,
+	 * cursor or table: its qualified columns are the record's fields.
+	 */
+	private boolean isRecordVariable(Hashtable newSymbolTable, String name)
+	{
+		return newSymbolTable.get(name) instanceof ParseState && ((ParseState)newSymbolTable.get(name)).kind > 0;
+	}
+
+	/**
+	 * The Java type of field col of the record variable rec, or null when it is not known.
+	 */
+	private String fieldType(String rec, String col)
+	{
+		if (!(symbolTable.get(rec) instanceof ParseState))
+			return null;
+		ParseState ps = (ParseState)symbolTable.get(rec);
+		if (ps.typeInfo != null && ps.typeInfo.getFields() != null)
+		{
+			ArrayList fields = ps.typeInfo.getFields();
+			for (int i = 0; i < fields.size(); i++)
+			{
+				if (fields.get(i) instanceof PlSqlVariable && ((PlSqlVariable)fields.get(i)).getVariableName().equalsIgnoreCase(col))
+					return ((PlSqlVariable)fields.get(i)).getDataType();
+			}
+		}
+		else if (ps.value instanceof CursorDeclaration)
+			return new SqlExpressionConverter().findColumnType(symbolTable, ((CursorDeclaration)ps.value).getParsedStatement(), col);
+		else if (ps.text != null && MetaDataLoader.tableColumnTypes.containsKey(ps.text.toLowerCase()))
+			return (String)((Hashtable)MetaDataLoader.tableColumnTypes.get(ps.text.toLowerCase())).get(col);
+		return null;
 	}
 
 	public void enableReturning()

@@ -220,10 +220,8 @@ public class ResultBinder{
                                                                     // A User defined record
                                                                     ArrayList    memberVector           = dataStructure.typeInfo.getFields() ;
                                                                     
-                                                                    // The single matched field is read from column 1 of
-                                                                    // the row.
-                                                                    resultColumnIndex       = 0 ;
-                                                                    
+                                                                    // The matched field reads the column at its own place
+                                                                    // in the INTO list.
                                                                     for(int j=0;j<memberVector.size();j++){
                                                                             
                                                                             Object member  = memberVector.get(j) ;

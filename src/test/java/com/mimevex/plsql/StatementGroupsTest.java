@@ -85,6 +85,31 @@ class StatementGroupsTest
 	}
 
 	@Test
+	void recordFieldsInSqlGoInAsValuesAndIntoFieldsTakeTheirOwnColumns() throws Exception
+	{
+		ProcedureConversionTest.loadEmpMetadata();
+		String java = java(
+			"CREATE PROCEDURE recsql(p_id IN NUMBER) IS\n"
+			+ "  TYPE t_rec IS RECORD (id NUMBER, nm VARCHAR2(10));\n"
+			+ "  CURSOR c IS SELECT empno, sal FROM emp;\n"
+			+ "  v_rec t_rec; v_emp emp%ROWTYPE;\n"
+			+ "BEGIN\n"
+			+ "  FOR r IN c LOOP UPDATE emp e SET sal = r.sal + 1 WHERE e.empno = r.empno; END LOOP;\n"
+			+ "  FOR r IN c LOOP DELETE FROM emp WHERE sal = r.sal; END LOOP;\n"
+			+ "  SELECT * INTO v_emp FROM emp WHERE empno = p_id;\n"
+			+ "  INSERT INTO emp(empno, ename) VALUES (v_emp.empno, v_emp.ename);\n"
+			+ "  SELECT empno, ename INTO v_rec.id, v_rec.nm FROM emp WHERE empno = p_id;\n"
+			+ "  DELETE FROM emp WHERE ename = v_rec.nm;\n"
+			+ "END;\n");
+		assertTrue(java.contains("\"UPDATE emp e SET sal = \"+r.sal+\" + 1 WHERE e.empno = \"+r.empno+\" \";"));
+		// The second loop's record is declared as _mimevexr2.
+		assertTrue(java.contains("\"DELETE FROM emp WHERE sal = \"+_mimevexr2.sal+\" \";"));
+		assertTrue(java.contains("\"INSERT INTO emp (empno, ename) VALUES (\"+v_emp.empno+\", '\"+v_emp.ename+\"') \";"));
+		assertTrue(java.contains("v_rec.id=mimevex4.getDouble(1); v_rec.nm=mimevex4.getString(2);"));
+		assertTrue(java.contains("\"DELETE FROM emp WHERE ename = '\"+v_rec.nm+\"' \";"));
+	}
+
+	@Test
 	void recordsCollectionsRefCursorsAndSubtypes() throws Exception
 	{
 		String java = java(
