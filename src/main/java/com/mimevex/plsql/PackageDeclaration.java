@@ -381,11 +381,12 @@ public class PackageDeclaration
               // strip the "pkgName." prefix to get the function name
               int prefixLength = pkgNames[i].length()+1;
               // For example, directory acct with data "acct.total" gives total, and key acct.total
-              // maps to the string itself.
+              // maps to acct_PKG_total, as resolve registers it, so callers of a later run call it
+              // as callers of the converting run do.
               String v = ((String)pfd.get(j)).substring(prefixLength);
 
               String pkgNamePlus = pkgNames[i] + "." +v;
-              registry.put( pkgNamePlus.toLowerCase(),  pfd.get(j) );
+              registry.put( pkgNamePlus.toLowerCase(),  pkgNames[i] + "_PKG_" + v );
             }
           } // For , iterating PFD ends....
         } // try ends

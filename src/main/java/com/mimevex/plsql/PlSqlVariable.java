@@ -1680,6 +1680,11 @@ public class PlSqlVariable implements Serializable
 		expression = input;
 	}
 
+	public ArrayList getExpression()
+	{
+		return expression;
+	}
+
 	/**
 	 *  Sets the equal attribute of the PlSqlVariable object
 	 *

@@ -289,6 +289,15 @@ public class SqlExpressionConverter {
                     result.add((symbolTable.get(owner) instanceof ParseState && ((ParseState) symbolTable.get(owner)).symbols != null ? "this" : "new " + owner + "()") + dotted.substring(dotted.lastIndexOf('.')) + "()");
                     continue;
                 }
+                // A routine of the run named without brackets, and not hidden by a variable, is a
+                // call without arguments wherever it stands.
+                ConverterConstants current = (ConverterConstants) ConverterConstants.instances.get("current_instance");
+                if (dotted.indexOf('.') == -1 && current != null && current.getDeclarations().containsKey(dotted) && !symbolTable.containsKey(dotted)) {
+                    PlSqlFunctionCall call = new PlSqlFunctionCall();
+                    call.setIdentifier(dotted);
+                    result.add(call.resolve(symbolTable));
+                    continue;
+                }
 
                 if (((String) s.get(i)).equalsIgnoreCase("AND")) {
                     result.add(" && ");

@@ -123,12 +123,28 @@ class UnitConversionTest
 			+ "BEGIN uc_calls.run(p); v := uc_calls.twice(p) + uc_calls.total + uc_calls.g_n; uc_calls.run(v); END;\n/\n";
 		String java = (String)convert(caller, "uc_calls_user.sql").get(0);
 		assertTrue(java.contains("v=new uc_calls().twice(p)+new uc_calls().total()+uc_calls.g_n;"), java);
-		// as when the specification was converted in an earlier run
+		// as when the specification was converted in an earlier run: called the same way wherever it stands
 		PackageDeclaration.loadSerialised();
-		java = (String)convert(caller, "uc_calls_user.sql").get(0);
-		assertTrue(java.contains("uc_calls uc_calls0 = new uc_calls(); uc_calls0.run(p);"), java);
-		assertTrue(java.contains("uc_calls uc_calls1 = new uc_calls(); v=uc_calls1.twice(p)+new uc_calls().total()+uc_calls.g_n;"), java);
-		assertTrue(java.contains("uc_calls uc_calls2 = new uc_calls(); uc_calls2.run(v);"), java);
+		java = (String)convert("CREATE FUNCTION uc_calls_fn(p NUMBER) RETURN NUMBER IS v NUMBER;\n"
+			+ "BEGIN uc_calls.run(p); v := 1 + uc_calls.twice(p); IF uc_calls.twice(p) > 5 THEN v := 0; END IF;\n"
+			+ "RETURN v + uc_calls.twice(uc_calls.total); END;\n/\n", "uc_calls_fn.sql").get(0);
+		assertTrue(java.contains("new uc_calls().run(p); v=1+new uc_calls().twice(p); if(new uc_calls().twice(p)>5) { v=0; }"
+			+ " return v+new uc_calls().twice(new uc_calls().total());"), java);
+	}
+
+	@Test
+	void routinesOfAnEarlierFileNamedWithoutBracketsOrWithNamedArguments() throws Exception
+	{
+		convert("CREATE FUNCTION uc_seven RETURN NUMBER IS BEGIN RETURN 7; END;\n/\n"
+			+ "CREATE FUNCTION uc_price(p_base NUMBER, p_fee NUMBER DEFAULT 1, p_rate NUMBER DEFAULT 10) RETURN NUMBER IS\n"
+			+ "BEGIN RETURN p_base * p_rate + p_fee; END;\n/\n", "uc_callees.sql");
+		String java = (String)convert("CREATE FUNCTION uc_use(p_n NUMBER) RETURN NUMBER IS v NUMBER;\n"
+			+ "BEGIN v := uc_seven; IF uc_seven > p_n THEN v := uc_price(p_rate => 2, p_base => 3); END IF;\n"
+			+ "RETURN v * uc_seven; END;\n/\n", "uc_use.sql").get(0);
+		assertTrue(java.contains("v=uc_seven.uc_seven(); if(uc_seven.uc_seven()>p_n) { v=uc_price.uc_price(3,1,2); }"
+			+ " return v*uc_seven.uc_seven();"), java);
+		Exception e = assertThrows(Exception.class, () -> convert("CREATE PROCEDURE uc_named IS\nBEGIN\n  uc_nowhere(p_a => 1);\nEND;\n/\n", "uc_named.sql"));
+		assertTrue(e.getMessage().startsWith("Line 3: a named argument of uc_nowhere"), e.getMessage());
 	}
 
 	@Test

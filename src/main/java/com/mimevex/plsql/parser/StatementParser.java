@@ -109,7 +109,7 @@ public class StatementParser implements TokenConstants
 	private SqlToken token;
 	private ArrayList units;
 	private ArrayList queryItems;
-	/** Routine name to its parameters, to put named arguments in order. */
+	/** Routine name to its parameters, to put named arguments in order; kept across the files of a run. */
 	private Hashtable parameterNames = new Hashtable();
 	/** SUBTYPE name to the text of its base type. */
 	private Hashtable subtypes = new Hashtable();
@@ -136,7 +136,8 @@ public class StatementParser implements TokenConstants
 	}
 
 	/**
-	 * Re-targets the parser on a new input, dropping everything of the previous one.
+	 * Re-targets the parser on a new input, dropping everything of the previous one but the
+	 * parameters of the routines declared so far.
 	 */
 	public void reset(Reader reader)
 	{
@@ -146,7 +147,6 @@ public class StatementParser implements TokenConstants
 		this.units = null;
 		this.queryItems = null;
 		this.subtypes = new Hashtable();
-		this.parameterNames = new Hashtable();
 	}
 
 	public void reset(InputStream in)
@@ -1951,9 +1951,9 @@ public class StatementParser implements TokenConstants
 
 	/**
 	 * The arguments of a call to callee. Named arguments ("name => value") of a routine declared
-	 * in this input (pkg.p looked up as p) are put in the order of its parameters when they fill
-	 * the leading parameters (trailing ones may be left to their defaults); otherwise they stay in
-	 * the order written.
+	 * in this input or an earlier one (pkg.p looked up as p) are put in the order of its
+	 * parameters, a skipped parameter taking its DEFAULT; named arguments of a routine not known
+	 * here are refused.
 	 */
 	private ArrayList arguments(String callee) throws SyntaxException
 	{
@@ -1963,11 +1963,14 @@ public class StatementParser implements TokenConstants
 			return arguments;
 		Hashtable named = new Hashtable();
 		int positional = 0;
+		ArrayList params = callee == null ? null : (ArrayList)parameterNames.get(callee.substring(callee.lastIndexOf('.') + 1));
 		while(true)
 		{
 			String name = null;
 			if(identifierLike() && token.next.kind == ARROW)
 			{
+				if(params == null)
+					throw unsupported("a named argument of " + (callee == null ? "a cursor" : callee + ", whose parameters are not known,"));
 				name = token.text;
 				next();
 				next();
@@ -1983,20 +1986,24 @@ public class StatementParser implements TokenConstants
 			arguments.add(",");
 		}
 		expect(RPAREN, "')'");
-		ArrayList params = callee == null ? null : (ArrayList)parameterNames.get(callee.substring(callee.lastIndexOf('.') + 1));
-		if(named.isEmpty() || params == null)
+		if(named.isEmpty())
 			return arguments;
 		ArrayList ordered = new ArrayList();
 		for(int i = 0; i < params.size(); i++)
 		{
-			Object argument = i < positional ? arguments.get(2 * i) : named.get(((PlSqlVariable)params.get(i)).getVariableName());
+			PlSqlVariable param = (PlSqlVariable)params.get(i);
+			Object argument = i < positional ? arguments.get(2 * i) : named.remove(param.getVariableName());
+			if(argument == null && !param.getExpression().isEmpty())
+				argument = new ArrayList(param.getExpression());
 			if(argument == null)
-				break;
+				throw error("no value for " + param.getVariableName() + " in the call of " + callee);
 			if(i > 0)
 				ordered.add(",");
 			ordered.add(argument);
 		}
-		return ordered.size() == arguments.size() ? ordered : arguments;
+		if(!named.isEmpty())
+			throw error(callee + " has no parameter " + named.keys().nextElement());
+		return ordered;
 	}
 
 	// ------------------------------------------------------------------ tokens
