@@ -530,8 +530,12 @@ public class GeneratedStatement implements Serializable {
                 // After a swallowed exception control falls through here, so a default is returned
                 // by returnTypeName: -1 for int, double and long, null for String and the java.sql
                 // date and time types, false for boolean. Other types get a manual-intervention
-                // marker.
-                if(returnTypeName !=null)
+                // marker. A function with OUT parameters returns its record, its values unset.
+                if(returnType.getDataType() != null && returnType.getDataType().equals(methodName + "Returns"))
+                {
+                    output.append("return mimevexReturns;\n");
+                }
+                else if(returnTypeName !=null)
                 {
                     if(returnTypeName.equalsIgnoreCase("int") || returnTypeName.equalsIgnoreCase("double") ||
                         returnTypeName.equalsIgnoreCase("long"))

@@ -419,17 +419,20 @@ public class ConverterConstants {
   }
 
   /**
-   * Records which parameters of this procedure are OUT or IN OUT parameters.
+   * Records which parameters of this procedure are OUT or IN OUT parameters, their names, and
+   * whether it is a function.
    */
   private void markRecordParams() {
       // Positions are zero-based parameter indexes. An IN OUT parameter is recorded in both the
       // out list and the in-out list. Every entry of params must be a PlSqlVariable.
       PfdDescriptor pfd = new PfdDescriptor();
       pfd.setName(name);
+      pfd.setFunction(kind.equalsIgnoreCase("function"));
       for (int i=0; i<params.size(); i++) {
           PlSqlVariable param = (PlSqlVariable)params.get(i);
           if (param.getOutMode() != null) { //Check for OUT or INOUT param
             pfd.addOutVariable(i);
+            pfd.addOutName(CursorNames.normalize(param.getVariableName()));
             if (param.getInMode() != null) { //check for INOUT param
                 pfd.addInOutVariable(i);
             }

@@ -383,23 +383,18 @@ public class FunctionCallTranslator {
 		if (!supported)
 			output.append("\n");
 
-		// copy the OUT parameters back from the returned record
-		String key = (ConverterConstants.packagePrefix != null) ? ConverterConstants.packagePrefix + "." + owner: owner;
-		ConverterConstants cons = (ConverterConstants) ConverterConstants.instances.get(key);
-		if (cons != null  && cons.isReturnsRecord() &&  outputBindings.size()>0) {
+		// copy the OUT parameters back from the returned record, named in the routine's saved
+		// descriptor, so a routine of another file is copied back as one of the same file
+		ArrayList outVariables = PfdDescriptor.getOutNames(owner.toLowerCase());
+		if (outCount>1 && outVariables.size() == outputBindings.size()) {
 
-			ArrayList outVariables = cons.getParams();
-			int varIndex=0;
 			for (int i=0;i<outVariables.size(); i++) {
-				PlSqlVariable bindVar = (PlSqlVariable) outVariables.get(i);
-				if (bindVar.getOutMode() != null) {
-					String val = (String)  ((ArrayList) outputBindings.get(varIndex++)).get(0);
+				String val = (String)  ((ArrayList) outputBindings.get(i)).get(0);
 
-                    output.append(val);
-					output.append( "=" );
-					output.append("exampleReturns.");
-					output.append("get" + bindVar.getVariableName().toUpperCase() + "()" + ";\n");
-				}
+				output.append(val);
+				output.append( "=" );
+				output.append("exampleReturns.");
+				output.append("get" + ((String) outVariables.get(i)).toUpperCase() + "()" + ";\n");
 			}
 		}
 		if(outCount>1)
@@ -415,8 +410,10 @@ public class FunctionCallTranslator {
 	 */
 	private void appendOutTarget() {
 		if(outCount==1) {
+			// The target is written as the variable it is, not matched to a parameter's type.
 			if(firstArg instanceof ArrayList) {
-				appendArguments(((ArrayList)firstArg));
+				for(int i=0;i<((ArrayList)firstArg).size();i++)
+					output.append(CursorNames.convertValue(((ArrayList)firstArg).get(i).toString()));
 				output.append(" = ");
 			}
 			else {

@@ -348,36 +348,32 @@ public class PlSqlFunctionCall implements Serializable {
 		else
 			trimIdentifier = this.identifier;
 		constants = (ConverterConstants)(ConverterConstants.instances.get(trimIdentifier));
-		if(constants!=null && nestedArguments!=null && !nestedArguments.isEmpty()) {
+		ArrayList array = PfdDescriptor.getOutNames(this.identifier.toLowerCase());
+		if(nestedArguments!=null && !nestedArguments.isEmpty() && !this.needsReturnType && this.target!=null) {
 			
-			// The k-th parameter declared with an OUT mode is paired with the k-th collected OUT /
-			// IN OUT argument, so both lists must be in declaration order.
-			if(constants.isProcedure()) {
-				// assign each OUT parameter from the returned wrapper object
-				ArrayList array = constants.getParams();
+			// The k-th OUT parameter named in the routine's saved descriptor is paired with the
+			// k-th collected OUT / IN OUT argument, so both lists must be in declaration order.
+			if(PfdDescriptor.returnsRecord(this.identifier.toLowerCase()) && array.size()==nestedArguments.size()) {
+				// assign each OUT parameter, then the function's result, from the returned wrapper
+				// object the target was declared as
 				int k = 0;
 				String str = "";
-				for(int i=0;i<array.size();i++) {
-					PlSqlVariable variable = (PlSqlVariable)(array.get(i));
-					if(variable.getOutMode()!=null) {
-						str = "";	
-						
-						// The first token of the nested argument is taken as the variable that
-						// receives the value.
-						str = (String)(((ArrayList)nestedArguments.get(k++)).get(0));
-						PlSqlVariable newVariable = new PlSqlVariable();
-						newVariable.setVariableName(str);
-						newVariable.setEqual("=");
+				for(int i=0;i<=array.size();i++) {
+					// The first token of the nested argument is taken as the variable that
+					// receives the value.
+					str = i<array.size() ? (String)(((ArrayList)nestedArguments.get(k++)).get(0)) : this.target;
+					PlSqlVariable newVariable = new PlSqlVariable();
+					newVariable.setVariableName(str);
+					newVariable.setEqual("=");
 	
-						ArrayList list = new ArrayList();
-						list.add("mimevexReturns"+UniqueNames.getSuffix("mimevexReturns"));
-						// Getter name is the parameter name upper-cased, e.g. total gives
-						// .getTOTAL().
-						list.add(".get"+(variable.getVariableName()).toUpperCase()+"()");
-						newVariable.setExpression(list);
-						newVariable.setTerminator(";");
-						assignments.add(newVariable);
-					}
+					ArrayList list = new ArrayList();
+					list.add("mimevexReturns"+UniqueNames.getSuffix("mimevexReturns"));
+					// Getter name is the parameter name upper-cased, e.g. total gives
+					// .getTOTAL().
+					list.add(".get"+(i<array.size() ? (String)array.get(i) : "mimevex_returnType").toUpperCase()+"()");
+					newVariable.setExpression(list);
+					newVariable.setTerminator(";");
+					assignments.add(newVariable);
 				}
 			}
 			

@@ -884,13 +884,14 @@ public class PlSqlVariable implements Serializable
 				                     identifier;
 				ConverterConstants constants = (ConverterConstants) ConverterConstants.instances.get (constantKey);
 
-				if (constants != null)
+				// A function of another file is known from its saved descriptor.
+				if (constants != null || PfdDescriptor.returnsRecord (CursorNames.normalize (identifier).toLowerCase()))
 				{
 					// A function with a returns class changes the declaration to that class. The
 					// name gets a unique "mimevexReturns" suffix.
-					if (constants.isReturnsRecord())     // Returns mimevexReturns
+					if (constants == null || constants.isReturnsRecord())     // Returns mimevexReturns
 					{
-						dataType = constants.getName() + "Returns";
+						dataType = CursorNames.normalize (identifier) + "Returns";
 						variableName = "mimevexReturns" + UniqueNames.nextSuffix ("mimevexReturns");
 					}
 				}

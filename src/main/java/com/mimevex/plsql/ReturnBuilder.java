@@ -18,17 +18,19 @@ public class ReturnBuilder
 	}
 
 	/**
-	 * A RETURN with an expression returns the converted expression. A bare RETURN leaves the
+	 * A RETURN with an expression returns the converted expression; in a function with OUT
+	 * parameters, the record of the OUT values and of that expression. A bare RETURN leaves the
 	 * current method, returning its OUT values the way the method's end does.
 	 */
 	public Object resolve(Hashtable scope) throws ConvertException
 	{
 		ReturnStatement statement = new ReturnStatement();
+		ConverterConstants routine = (ConverterConstants)ConverterConstants.instances.get("current_instance");
 		if(expression != null)
 		{
 			statement.setExpression(new SqlExpressionConverter().convertTokens(expression, scope));
 		}
-		else if(scope.get("MethodDeclaration") instanceof GeneratedStatement)
+		if((expression == null || (routine != null && !routine.isProcedure() && routine.isReturnsRecord())) && scope.get("MethodDeclaration") instanceof GeneratedStatement)
 		{
 			statement.setReturnLines(((GeneratedStatement)scope.get("MethodDeclaration")).getReturnLines());
 		}

@@ -23,12 +23,20 @@ public class ReturnStatement
 	}
 
 	/**
-	 * "return expr;", or the OUT values' return lines, or "return;".
+	 * "return expr;", or the OUT values' return lines, or "return;". With both, the expression is
+	 * the function's result, set in the returned record ahead of the OUT values.
 	 */
 	public String toString()
 	{
 		ArrayList tokens = new ArrayList();
-		if(expression != null)
+		if(expression != null && returnLines != null && !returnLines.isEmpty())
+		{
+			tokens.add("mimevex_returnType=");
+			tokens.add(expression);
+			tokens.add(";\n");
+			tokens.add(returnLines);
+		}
+		else if(expression != null)
 		{
 			tokens.add("return ");
 			tokens.add(expression);
