@@ -342,7 +342,7 @@ public class ConverterConstants {
             dRecord.setFields(PlSqlVariable.declarations);
 
             if(kind.equalsIgnoreCase("function")) {
-              dRecord.addField(sqlType + " " + "mimevex_returnType");
+              dRecord.addField(javaType + " " + "mimevex_returnType");
             }
 
             returnProcedures.add(name);

@@ -218,6 +218,30 @@ class ProcedureConversionTest
 	}
 
 	@Test
+	void outValuesReachTheCallerFromTheSameFileAndFromAnEarlierFile() throws Exception
+	{
+		String callee = "CREATE PROCEDURE x_two(p_id IN NUMBER, p_sal OUT NUMBER, p_dept OUT NUMBER) IS BEGIN p_sal := p_id; p_dept := 1; END;\n/\n"
+			+ "CREATE PROCEDURE x_look(p_name IN VARCHAR2, p_len OUT NUMBER) IS BEGIN p_len := 4; END;\n/\n"
+			+ "CREATE FUNCTION x_split(p_n IN NUMBER, p_rest OUT NUMBER) RETURN NUMBER IS BEGIN p_rest := p_n - 40; RETURN (p_n - p_rest) / 10; END;\n/\n";
+		String caller = "CREATE PROCEDURE x_call(p_id IN NUMBER, p_name IN VARCHAR2, p_res OUT NUMBER) IS\n"
+			+ "  v_s NUMBER; v_d NUMBER; v_n NUMBER; v_t NUMBER; v_r NUMBER;\n"
+			+ "BEGIN\n  x_two(p_id, v_s, v_d);\n  x_look(p_name, v_n);\n  v_t := x_split(47, v_r);\nEND;\n/\n";
+		String oneFile = flat(String.join(" ", convertAll(callee + caller)));
+		// The function's RETURN fills its record with the OUT values and the result.
+		String split = oneFile.substring(oneFile.indexOf("class x_split"));
+		assertTrue(split.contains("mimevex_returnType=(p_n-p_rest)/10; mimevexReturns.setP_REST(p_rest);"
+			+ " mimevexReturns.setMIMEVEX_RETURNTYPE(mimevex_returnType); return mimevexReturns ;"), split);
+		assertTrue(split.contains("} return mimevexReturns; }"));
+		convertAll(callee);
+		String[] callers = {oneFile, flat((String)convertAll(caller).get(0))};
+		// The record's name is numbered across the run.
+		for(int i = 0; i < callers.length; i++)
+			assertTrue(callers[i].replaceAll("mimevexReturns\\d+", "mimevexReturnsN").contains("{ x_twoReturns exampleReturns = x_two.x_two(p_id); v_s=exampleReturns.getP_SAL(); v_d=exampleReturns.getP_DEPT(); }"
+				+ " v_n = x_look.x_look(p_name); x_splitReturns mimevexReturnsN=x_split.x_split(47);"
+				+ " v_r=mimevexReturnsN.getP_REST(); v_t=mimevexReturnsN.getMIMEVEX_RETURNTYPE();"), callers[i]);
+	}
+
+	@Test
 	void syntaxErrorNamesTheLine()
 	{
 		SyntaxException e = assertThrows(SyntaxException.class, () -> new Registry(new StringReader(
