@@ -356,12 +356,11 @@ public class PlSqlFunctionCall implements Serializable {
 			if(PfdDescriptor.returnsRecord(this.identifier.toLowerCase()) && array.size()==nestedArguments.size()) {
 				// assign each OUT parameter, then the function's result, from the returned wrapper
 				// object the target was declared as
-				int k = 0;
 				String str = "";
 				for(int i=0;i<=array.size();i++) {
 					// The first token of the nested argument is taken as the variable that
 					// receives the value.
-					str = i<array.size() ? (String)(((ArrayList)nestedArguments.get(k++)).get(0)) : this.target;
+					str = i<array.size() ? (String)(((ArrayList)nestedArguments.get(i)).get(0)) : this.target;
 					PlSqlVariable newVariable = new PlSqlVariable();
 					newVariable.setVariableName(str);
 					newVariable.setEqual("=");

@@ -861,6 +861,8 @@ public class PlSqlVariable implements Serializable
 				}
 			}
 
+			String declaredType = null;
+
 			if (expression.get (0) instanceof PlSqlFunctionCall)
 			{
 				PlSqlFunctionCall call = (PlSqlFunctionCall) expression.get (0);
@@ -891,6 +893,7 @@ public class PlSqlVariable implements Serializable
 					// name gets a unique "mimevexReturns" suffix.
 					if (constants == null || constants.isReturnsRecord())     // Returns mimevexReturns
 					{
+						declaredType = dataType;
 						dataType = CursorNames.normalize (identifier) + "Returns";
 						variableName = "mimevexReturns" + UniqueNames.nextSuffix ("mimevexReturns");
 					}
@@ -1000,6 +1003,12 @@ public class PlSqlVariable implements Serializable
 			// returned list, followed by those statements.
 			if (dependentStatements.size() > 0)
 			{
+				// A variable declared with such a function's result is declared by the last
+				// statement, which assigns it the result.
+				if (declaredType != null)
+				{
+					((PlSqlVariable) dependentStatements.get (dependentStatements.size() - 1)).setDataType (declaredType);
+				}
 				dependentStatements.add (0, this);
 				return dependentStatements;
 			}
