@@ -861,6 +861,8 @@ public class PlSqlVariable implements Serializable
 				}
 			}
 
+			String declaredType = null;
+
 			if (expression.get (0) instanceof PlSqlFunctionCall)
 			{
 				PlSqlFunctionCall call = (PlSqlFunctionCall) expression.get (0);
@@ -884,13 +886,15 @@ public class PlSqlVariable implements Serializable
 				                     identifier;
 				ConverterConstants constants = (ConverterConstants) ConverterConstants.instances.get (constantKey);
 
-				if (constants != null)
+				// A function of another file is known from its saved descriptor.
+				if (constants != null || PfdDescriptor.returnsRecord (CursorNames.normalize (identifier).toLowerCase()))
 				{
 					// A function with a returns class changes the declaration to that class. The
 					// name gets a unique "mimevexReturns" suffix.
-					if (constants.isReturnsRecord())     // Returns mimevexReturns
+					if (constants == null || constants.isReturnsRecord())     // Returns mimevexReturns
 					{
-						dataType = constants.getName() + "Returns";
+						declaredType = dataType;
+						dataType = CursorNames.normalize (identifier) + "Returns";
 						variableName = "mimevexReturns" + UniqueNames.nextSuffix ("mimevexReturns");
 					}
 				}
@@ -999,6 +1003,12 @@ public class PlSqlVariable implements Serializable
 			// returned list, followed by those statements.
 			if (dependentStatements.size() > 0)
 			{
+				// A variable declared with such a function's result is declared by the last
+				// statement, which assigns it the result.
+				if (declaredType != null)
+				{
+					((PlSqlVariable) dependentStatements.get (dependentStatements.size() - 1)).setDataType (declaredType);
+				}
 				dependentStatements.add (0, this);
 				return dependentStatements;
 			}

@@ -24,14 +24,15 @@ public class ReturnStatement
 
 	/**
 	 * "return expr;" (after the if chain of a CASE in expr), or the OUT values' return lines, or
-	 * "return;".
+	 * "return;". With both, the expression is the function's result, set in the returned record
+	 * ahead of the OUT values.
 	 */
 	public String toString()
 	{
 		ArrayList tokens = new ArrayList();
 		if(expression != null)
 		{
-			// A CASE value's declaration and if chain come first; its case variable is returned.
+			// A CASE value's declaration and if chain come first; its case variable is the value.
 			ArrayList value = new ArrayList();
 			for(int i = 0; i < expression.size(); i++)
 			{
@@ -43,8 +44,18 @@ public class ReturnStatement
 				else
 					value.add(expression.get(i));
 			}
-			tokens.add("return ");
-			tokens.add(value);
+			if(returnLines != null && !returnLines.isEmpty())
+			{
+				tokens.add("mimevex_returnType=");
+				tokens.add(value);
+				tokens.add(";\n");
+				tokens.add(returnLines);
+			}
+			else
+			{
+				tokens.add("return ");
+				tokens.add(value);
+			}
 		}
 		else if(returnLines != null && !returnLines.isEmpty())
 		{
