@@ -152,8 +152,6 @@ public class PlSqlFunctionCall implements Serializable {
 	 * helper declarations or OUT assignments. Returns this instance.
 	 */
 	public PlSqlFunctionCall resolve(Hashtable symbolTable) throws ConvertException {
-		String trimIdentifier= new String();
-        ConverterConstants constants = null;
 		ParseState parseState = null;
         // Stored first because collapseArguments() and toString() both read this table.
         this.symbolTable = symbolTable;
@@ -342,12 +340,6 @@ public class PlSqlFunctionCall implements Serializable {
                 this.index = ((Integer)symbolTable.get(this.identifier+"mimevexInstance")).intValue()+1;
             symbolTable.put(this.identifier+"mimevexInstance",new Integer( this.index));
         }
-		// Declarations are keyed by the package-qualified name whenever a package name is set.
-		if(ConverterConstants.packagePrefix!=null)
-			trimIdentifier = ConverterConstants.packagePrefix+"."+this.identifier;
-		else
-			trimIdentifier = this.identifier;
-		constants = (ConverterConstants)(ConverterConstants.instances.get(trimIdentifier));
 		ArrayList array = PfdDescriptor.getOutNames(this.identifier.toLowerCase());
 		if(nestedArguments!=null && !nestedArguments.isEmpty() && !this.needsReturnType && this.target!=null) {
 			

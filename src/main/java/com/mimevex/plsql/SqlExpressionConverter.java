@@ -392,13 +392,7 @@ public class SqlExpressionConverter {
                     // name <> 'x' gives ! name .equals( "" + "x" ).
                     if ((i != 0) && (symbolTable.get(s.get(i - 1)) instanceof ParseState) && "String".equals(((ParseState) symbolTable.get(s.get(i - 1))).text)) {
                         result.add(result.size() - 1, "!");
-                        ArrayList v = new ArrayList();
-                        v.add(s.get(++i));
-                        result.add(".equals(");
-                        result.add("\"\"");
-                        result.add("+");
-                        result.add(new SqlExpressionConverter().convertTokens(v, symbolTable));
-                        result.add(")");
+                        appendEquals(result, s.get(++i), symbolTable);
                         continue;
                     }
                     result.add("!=");
@@ -501,14 +495,7 @@ public class SqlExpressionConverter {
                         ps = new ParseState();
                         ps = (ParseState) symbolTable.get(s.get(p));
                         if (ps.text.equals("String")) {
-                            result.add(".equals(");
-                            SqlExpressionConverter decl = new SqlExpressionConverter();
-                            ArrayList v = new ArrayList();
-                            v.add(s.get(++i));
-                            result.add("\"\"");
-                            result.add("+");
-                            result.add(decl.convertTokens(v, symbolTable));
-                            result.add(")");
+                            appendEquals(result, s.get(++i), symbolTable);
                         } else {
                             result.add("==");
                         }
@@ -1557,6 +1544,19 @@ public class SqlExpressionConverter {
 
     public void setProcedureName(String procName) {
         procedureName = procName;
+    }
+
+    /**
+     * Appends .equals("" + right), the right operand converted on its own.
+     */
+    private void appendEquals(ArrayList result, Object right, Hashtable symbolTable) throws ConvertException {
+        ArrayList v = new ArrayList();
+        v.add(right);
+        result.add(".equals(");
+        result.add("\"\"");
+        result.add("+");
+        result.add(new SqlExpressionConverter().convertTokens(v, symbolTable));
+        result.add(")");
     }
 
     public String getProcedureName() {
