@@ -142,6 +142,7 @@ public class PlsqlToJavaConverter {
                         throws Exception
     {
 
+        FileInputStream vec =  new FileInputStream("bin/setenv.sh");
         String userDir;
 		userDir = System.getProperty("user.dir");
 
@@ -150,7 +151,6 @@ public class PlsqlToJavaConverter {
         pwtmp.println(". " + userDir + "/bin/setenv.sh");
         pwtmp.print("oraclejdbc=");
         
-        FileInputStream vec =  new FileInputStream("bin/setenv.sh");
         InputStreamReader	streamReaders = new InputStreamReader(vec);
         BufferedReader	readerBuffer = new BufferedReader(streamReaders);
 
@@ -540,7 +540,7 @@ public class PlsqlToJavaConverter {
             this.writeWindowsEnvironment(pwtmp1);
                 pwtmp1.println("echo on");
                 pwtmp1.print("\"%javahome%\\bin\\java\" ");
-                pwtmp1.print("com/adventnet/swissql/");
+                pwtmp1.print(mainPackage + ".");
                 pwtmp1.println("Main_" + cName);
             pwtmp1.close();
         }
@@ -918,7 +918,7 @@ public class PlsqlToJavaConverter {
                                             writeJavaFile(ca1,output+"/"+base+".java");
                             	String pwdd = output;
                             	String fileNameee = new File(filename).getName();
-                            	String cName = ca.length == 1 ? fileNameee.substring(0,fileNameee.indexOf(".")) : base;
+                            	String cName = ca.length == 1 && fileNameee.indexOf(".") != -1 ? fileNameee.substring(0,fileNameee.indexOf(".")) : base;
                             	if(ca1!=null)
                                 	if(ca1.get(0) != null)
                                     	writeScripts(pwd,dirPath,cName,ca1);
@@ -1142,7 +1142,10 @@ public class PlsqlToJavaConverter {
 				}
 				catch(Exception e)
 				{
+					// a file outside a PLSQL folder or that cannot be opened is reported and skipped
 					e.printStackTrace();
+					ps_parse.write("ParseException in File: " + fileName[i] + "\n" + e.toString());
+					continue;
 				}
 
 			Registry r = new Registry(is);
@@ -1215,9 +1218,9 @@ public class PlsqlToJavaConverter {
 						    {
 							    ClassSourceGenerator lastClass = (ClassSourceGenerator)ca1.get(ca1.size()-1);
 							    if(fname.lastIndexOf(".") != -1)
-								    finalname = output+"/"+fname.substring(0,fname.lastIndexOf("."))+"_"+lastClass.getClassName()+".java";
+								    finalname = output+"/"+fname.substring(0,fname.lastIndexOf("."))+"_"+lastClass.getClassName().replaceAll("\"","")+".java";
 							    else
-								    finalname = output+"/"+fname+"_"+lastClass.getClassName()+".java";
+								    finalname = output+"/"+fname+"_"+lastClass.getClassName().replaceAll("\"","")+".java";
 						    }
 						    writeJavaFile(ca1,finalname);
                                                     String pwdd = output;
@@ -1366,11 +1369,11 @@ public class PlsqlToJavaConverter {
                                             ca1 = r.convert(pkgName,ca[j]);
                                             String base = new File(filename).getName();
                                             base = base.lastIndexOf(".") != -1 ? base.substring(0,base.lastIndexOf(".")) : base;
-                                            base = base+(ca.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName());
+                                            base = base+(ca.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName().replaceAll("\"",""));
                                             writeJavaFile(ca1,output+"/"+base+".java");
                                             String pwdd = output;
                                             String fname = new File(filename).getName();
-                                            String cName = ca.length == 1 ? fname.substring(0,fname.indexOf(".")) : base;
+                                            String cName = ca.length == 1 && fname.indexOf(".") != -1 ? fname.substring(0,fname.indexOf(".")) : base;
                                             if(ca1!=null)
                                                 if(ca1.get(0) != null)
                                                     writeScriptsWithPrefix(pwd,dirPath,cName,ca1,output+"/");

@@ -109,7 +109,7 @@ class PlsqlToJavaConverterTest
 	@Test
 	void reportsConversionSortsOutputAndCountsByType(@TempDir Path root) throws Exception
 	{
-		String[] files = { write(root, "PLSQL/Procedure/raise_pay.sql", PROC),
+		String[] files = { write(root, "other/stray.sql", PROC), write(root, "PLSQL/Procedure/raise_pay.sql", PROC),
 			write(root, "PLSQL/Function/twice.sql", FUNC), write(root, "PLSQL/Procedure/broken.sql", BAD),
 			write(root, "PLSQL/PackageBody/rep_pkg.sql", "CREATE OR REPLACE PACKAGE BODY rep_pkg AS\n"
 				+ "  PROCEDURE bump(n IN NUMBER) IS BEGIN UPDATE emp SET sal = sal + n; END bump;\nEND rep_pkg;\n/\n"),
@@ -137,7 +137,45 @@ class PlsqlToJavaConverterTest
 		assertEquals(1, stats.getTriggersConverted());
 		assertTrue(Files.exists(root.resolve("ConvertedJava/Trigger/emp_trg.java")));
 		assertTrue(Files.readString(out.resolve("ParseExceptionReport.log")).contains("broken.sql"));
+		// a file outside a PLSQL folder is reported and the others still converted
+		assertTrue(Files.readString(out.resolve("ParseExceptionReport.log")).contains("stray.sql"));
 		assertTrue(Files.exists(out.resolve("ConvertExceptionReport.log")));
+	}
+
+	@Test
+	void scriptsStartTheGeneratedMain(@TempDir Path dir) throws Exception
+	{
+		String[] files = { write(dir, "np_pkg", "CREATE OR REPLACE PACKAGE BODY np_pkg AS\n"
+				+ "  PROCEDURE bump(n IN NUMBER) IS BEGIN UPDATE emp SET sal = sal + n; END bump;\nEND np_pkg;\n/\n"),
+			write(dir, "np_spec.sql", "CREATE OR REPLACE PACKAGE np_pkg AS\n  PROCEDURE bump(n IN NUMBER);\nEND np_pkg;\n/\n") };
+		new File("serialised_objects/np_pkg/np_pkg").delete();
+		Path out = dir.resolve("out");
+		PlsqlToJavaConverter.openSession();
+		PlsqlToJavaConverter converter = new PlsqlToJavaConverter(0);
+		Path setenv = Path.of("bin/setenv.sh"), kept = dir.resolve("setenv.sh");
+		Files.move(setenv, kept);
+		try
+		{
+			converter.convertProject(files, out.toString(), "com.example");
+		}
+		finally
+		{
+			Files.move(kept, setenv);
+		}
+		// a body with no extension retried after its specification gets its scripts
+		assertTrue(Files.readAllLines(out.resolve("compilenp_pkg.sh")).contains("mkdir conf"));
+
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Windows 10");
+		try
+		{
+			converter.convertProject(new String[] { write(dir, "raise_pay.sql", PROC) }, out.toString(), "com.example");
+		}
+		finally
+		{
+			System.setProperty("os.name", os);
+		}
+		assertTrue(Files.readString(out.resolve("runraise_pay.bat")).contains("\" com.example.Main_raise_pay"));
 	}
 
 	@Test
