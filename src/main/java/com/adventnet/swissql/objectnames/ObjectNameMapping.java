@@ -143,10 +143,8 @@ public class ObjectNameMapping implements Serializable
 	 */
 	public static void saveTo(String file)
 	{
-		try
+		try(FileOutputStream fos = new FileOutputStream(file); ObjectOutputStream oos = new ObjectOutputStream(fos))
 		{
-			FileOutputStream fos = new FileOutputStream(file);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(instance);
 		}
 		catch(Exception exc)
@@ -486,11 +484,12 @@ public class ObjectNameMapping implements Serializable
 	 */
 	public void addVariable(String name, boolean temporary)
 	{
-		// A new non-temporary name goes to the global list. Every other call works on the current
-		// schema's list.
-		if(!temporary && lookupIn(variables, name) == null)
+		// A new non-temporary name goes to the global list, a known one is left as it is. A
+		// temporary name works on the current schema's list.
+		if(!temporary)
 		{
-			variables.add(new ObjectNameEntry(name, formatName(name)));
+			if(lookupIn(variables, name) == null)
+				variables.add(new ObjectNameEntry(name, formatName(name)));
 			return;
 		}
 		Object schemaName = null;

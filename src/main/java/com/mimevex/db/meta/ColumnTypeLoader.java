@@ -71,6 +71,7 @@ public class ColumnTypeLoader {
                     // The size value is tokenized but never stored. Only the type is kept.
                     st = new StringTokenizer(line," =:");		// ----Column Size----
                     st.nextToken();
+                    line = br.readLine();
                 }
                 // The order of these tests matters: number(38) must come before number, and
                 // timestamp before time. Otherwise they would map to double and java.sql.Time. A

@@ -40,9 +40,9 @@ public class ConnectionWrapper implements Connection {
 	}
 
 	/**
-	 * Every delegating method except clearWarnings calls this first, so use after close throws
-	 * SQLException instead of reaching the shared connection. The setClientInfo methods, which may
-	 * only throw SQLClientInfoException, make the same test themselves.
+	 * Every delegating method except clearWarnings and isClosed calls this first, so use after
+	 * close throws SQLException instead of reaching the shared connection. The setClientInfo
+	 * methods, which may only throw SQLClientInfoException, make the same test themselves.
 	 */
 	private void checkOpen() throws SQLException {
 		if(closed)
@@ -123,8 +123,7 @@ public class ConnectionWrapper implements Connection {
 	}
 
 	public boolean isClosed() throws SQLException {
-		checkOpen();
-		return delegate.isClosed();
+		return closed || delegate.isClosed();
 	}
 
 	public boolean isReadOnly() throws SQLException {

@@ -354,9 +354,9 @@ public class ForeignKeyAnalyzer {
     
     
     /**
-     * Mutates cqs. Entries of its column list carrying a foreign-key clause are left out of it.
-     * Each such clause is returned as an "alter table <table> add [constraint <name>] ..."
-     * statement.
+     * Mutates cqs. Foreign-key clauses are taken out of the entries of its column list, and an
+     * entry left with nothing else is left out of it. Each such clause is returned as an
+     * "alter table <table> add [constraint <name>] ..." statement.
      */
     public static List extractForeignConstraints(CreateQueryStatement cqs){
 		List foreignConsList = new ArrayList();
@@ -377,7 +377,10 @@ public class ForeignKeyAnalyzer {
 					ConstraintClause cslause = (ConstraintClause)conVct.get(j);
 					ConstraintType  ct= cslause.getConstraintType();
 					if(ct instanceof ForeignConstraintClause){
-						addCC = false;
+						// only the foreign key leaves the entry; an entry left empty was a table constraint
+						conVct.remove(j--);
+						conSize--;
+						addCC = cc.toString().length() > 0;
 						foreignConsList.add(alt + (cslause.getConstraintName() == null ? "" : "constraint " + cslause.getConstraintName() +" ")+ ct.toString());
 					}
 				}

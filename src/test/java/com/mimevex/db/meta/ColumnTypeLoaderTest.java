@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,7 +18,10 @@ class ColumnTypeLoaderTest {
 		String shipped = Files.readString(file);
 		try {
 			Files.writeString(file, shipped + "TABLE_NAME=:EMP\nCOLUMN_NAME=:EMPNO\nCOLUMN_TYPE=:number(4)\nPRIMARY_KEY=:YES\n"
-				+ "TABLE_NAME=:EMP\nCOLUMN_NAME=:HIREDATE\nCOLUMN_TYPE=:date\nPRIMARY_KEY=:NO\n");
+				+ "TABLE_NAME=:EMP\nCOLUMN_NAME=:HIREDATE\nCOLUMN_TYPE=:date\nPRIMARY_KEY=:NO\n"
+				+ "TABLE_NAME=:DEPT\nCOLUMN_NAME=:DNAME\nCOLUMN_TYPE=:varchar2(14)\nCOLUMN_SIZE=:14\nPRIMARY_KEY=:NO\n"
+				+ "TABLE_NAME=:DEPT\nCOLUMN_NAME=:DEPTNO\nCOLUMN_TYPE=:number(2)\nCOLUMN_SIZE=:2\n"
+				+ "TABLE_NAME=:DEPT\nCOLUMN_NAME=:LOC\nCOLUMN_TYPE=:char(13)\nCOLUMN_SIZE=:13\n");
 			new ColumnTypeLoader().loadColumnTypes();
 		} finally {
 			Files.writeString(file, shipped);
@@ -25,6 +29,8 @@ class ColumnTypeLoaderTest {
 		Hashtable emp = (Hashtable) ColumnTypeLoader.columnTypes.get("emp");
 		assertEquals("double", emp.get("empno"));
 		assertEquals("java.sql.Date", emp.get("hiredate"));
+		// records may also carry a size line, with or without a primary-key line after it
+		assertEquals(Map.of("dname", "String", "deptno", "double", "loc", "String"), ColumnTypeLoader.columnTypes.get("dept"));
 		// the header block is skipped, not read as a table
 		assertEquals(null, ColumnTypeLoader.columnTypes.get("metadata_header"));
 	}

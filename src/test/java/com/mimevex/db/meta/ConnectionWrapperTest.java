@@ -3,6 +3,7 @@ package com.mimevex.db.meta;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -40,7 +41,9 @@ class ConnectionWrapperTest {
 			rs.next();
 			assertEquals("one", rs.getString(1));
 
-			// a closed wrapper refuses every call, including a second close and the JDBC 4 members
+			// a closed wrapper says so, and refuses every other call, including a second close and the JDBC 4 members
+			assertTrue(first.isClosed());
+			assertFalse(second.isClosed());
 			assertThrows(SQLException.class, () -> first.createStatement());
 			assertThrows(SQLException.class, () -> first.close());
 			assertThrows(SQLException.class, () -> first.isValid(1));

@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.swissqlapi.SwisSQLAPI;
+import com.adventnet.swissqlapi.sql.statement.create.ConstraintClause;
+import com.adventnet.swissqlapi.sql.statement.create.CreateColumn;
 import com.adventnet.swissqlapi.sql.statement.create.CreateQueryStatement;
+import com.adventnet.swissqlapi.sql.statement.create.ForeignConstraintClause;
+import com.adventnet.swissqlapi.sql.statement.update.TableObject;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +18,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,5 +64,13 @@ class ForeignKeyAnalyzerTest {
 		assertTrue(table.contains("deptno NUMBER (2), mgr NUMBER (4)"), table);
 		assertTrue(table.contains("CONSTRAINT pk_emp PRIMARY KEY"), table);
 		assertFalse(table.contains("REFERENCES"), table);
+
+		// a column entry that carries its foreign key itself keeps its name and type
+		Vector fk = new Vector(List.of(new ConstraintClause("fk_dept", new ForeignConstraintClause("deptno", "REFERENCES dept (deptno)"))));
+		CreateQueryStatement inline = new CreateQueryStatement("CREATE TABLE", new TableObject("emp2"),
+			new Vector(List.of(new CreateColumn("deptno", "NUMBER (2)", fk))), "");
+		assertEquals(List.of("alter table emp2 add constraint fk_dept FOREIGN KEY (deptno) REFERENCES dept (deptno)"),
+			ForeignKeyAnalyzer.extractForeignConstraints(inline));
+		assertEquals("CREATE TABLE emp2\n(\n  deptno NUMBER (2)\n)\n", inline.toString());
 	}
 }
