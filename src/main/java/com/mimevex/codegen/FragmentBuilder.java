@@ -9,9 +9,10 @@ public class FragmentBuilder {
 	private StringBuffer buffer = new StringBuffer();
 
 	/**
-	 * Appends to the kept buffer, so each further call adds the prefix and parts again.
+	 * Refills the kept buffer with the prefix and parts, so each call gives the same text.
 	 */
 	public String toString() {
+		buffer.setLength(0);
 		buffer.append(prefix);
 
 		appendParts(parts);

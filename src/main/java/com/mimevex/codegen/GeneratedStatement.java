@@ -48,7 +48,7 @@ public class GeneratedStatement implements Serializable {
 
 
     /**
-     * Kept across calls: toString and appendParts append to it and never clear it.
+     * Kept across calls: toString clears it first, then it and appendParts append to it.
      */
     private StringBuffer output = new StringBuffer();
 
@@ -138,6 +138,7 @@ public class GeneratedStatement implements Serializable {
      */
     public void collectExtraMethods()
     {
+        extraMethods.clear();
         int optionalCount = 0;
         for (int i = parameters.size()-1; i >= 0 && (parameters.get(i) instanceof PlSqlVariable) && ((PlSqlVariable)parameters.get(i)).getEqual() != null; --i)
             ++optionalCount;
@@ -156,7 +157,8 @@ public class GeneratedStatement implements Serializable {
      */
     public String renderWrapper(int paramCount)
     {
-        // Uses explicit modifiers when set, otherwise "public static" regardless of noConnection.
+        // Uses explicit modifiers when set, otherwise toString's fallback: "public" with
+        // noConnection, else "public static".
         StringBuffer buffer = new StringBuffer();
         if(modifiers != null)
         {
@@ -167,7 +169,7 @@ public class GeneratedStatement implements Serializable {
         }
         else
         {
-            buffer.append("	public static ");
+            buffer.append(noConnection ? "	public " : "	public static ");
         }
 
         if(returnType !=null)
@@ -206,10 +208,11 @@ public class GeneratedStatement implements Serializable {
             if(parameters.get(cntr) instanceof PlSqlVariable)
             {
                 PlSqlVariable sVar = (PlSqlVariable)parameters.get(cntr);
-                // This changes the shared parameter object, so its toString keeps the ';'
-                // terminator in any later rendering.
+                // The shared parameter object gets the ';' terminator for this declaration only;
+                // its signature form has none.
                 sVar.setTerminator(";");
                 buffer.append(sVar.toString());
+                sVar.setTerminator(null);
                 cntr--;
             }
         }
@@ -246,15 +249,15 @@ public class GeneratedStatement implements Serializable {
     /**
      * Builds the method text in order: signature, out-variable setup, connection and try,
      * pre-statements, guard, trailer, body, catch/finally, return handling, then the
-     * default-parameter wrappers. Each call appends again to the same buffer and adds further
-     * wrappers.
+     * default-parameter wrappers. Each call gives the same text.
      */
     public String toString() {
+        output.setLength(0);
         if (header != null)
             output.append(header.toString());
 
         // Explicit modifiers win; otherwise noConnection gives an instance method, and the static
-        // default also suppresses the initialize call below.
+        // default, like noConnection, suppresses the initialize call below.
         if(modifiers != null)
         {
             for(int i = 0;i < modifiers.size();i++)
@@ -490,7 +493,7 @@ public class GeneratedStatement implements Serializable {
 
             // staticMethod is known only after the signature step above, so this check must stay
             // after it.
-            if (needsInitialize && !staticMethod)
+            if (needsInitialize && !staticMethod && !noConnection)
             {
                 output.append("		initialize(mimevex_conn);");
             }
@@ -593,8 +596,6 @@ public class GeneratedStatement implements Serializable {
                     }
                     else
                     {
-                        output.append("return ");
-
                         StringTokenizer st1 = new StringTokenizer((String) outputs.get(0), " ");
                         if(((String) outputs.get(0)).startsWith("VEMBUIN"))
                         {
@@ -669,7 +670,7 @@ public class GeneratedStatement implements Serializable {
                         }
                         else
                         {
-                            output.append(outParam + ";\n");
+                            output.append("return " + outParam + ";\n");
                         }
                         hasReturn = true;
                     }
