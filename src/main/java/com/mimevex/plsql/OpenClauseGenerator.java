@@ -302,7 +302,7 @@ public class OpenClauseGenerator{
                         }
                         else
                         {
-                            sqlExpressionList.add(transformedExpressionList);
+                            sqlExpressionList.add(transformedExpressionList.get(indexa));
                         }
                     }
                 }

@@ -295,6 +295,10 @@ public class ResultBinder{
                                                                                 
                                                                                 resultColumnIndex++;
                                                                                     
+                                                                                // A date is wrapped around the result set name added above.
+                                                                                if(columnName.equals("java.sql.Date")){
+                                                                                        statements.add(0,"new java.sql.Date(") ;
+                                                                                }
                                                                                 statements.add(resultGetterFor(columnName,resultColumnIndex)) ;
                                                                         
                                                                         }

@@ -64,10 +64,11 @@ public class ResultFetchGenerator {
 		int i;
 		StatementConverter2 sc = new StatementConverter2();
 		// This normalizes the caller's list in place, because setColumnNames keeps the reference.
-		// Every later lookup uses the normalized names.
+		// Every later lookup uses the normalized names. A ColumnRef target stays as it is.
 		for (i = 0; i < columnNames.size(); i++) {
 			String columnName = columnNames.get(i).toString();
-			columnNames.set(i, CursorNames.normalizeColumn(columnName));
+			if (!(columnNames.get(i) instanceof ColumnRef))
+				columnNames.set(i, CursorNames.normalizeColumn(columnName));
 		}
 		if (collectionVar != null) {
 			// Every row is fetched and put into a per-column collection
@@ -93,7 +94,7 @@ public class ResultFetchGenerator {
 					try {
 						ps.setVariableName(colName+ "_mimevexCollection");
 						ps.setEqual("=");						 
-						if ((ts.text.equals("java.sql.Date"))) {
+						if ((ts.value.equals("java.sql.Date"))) {
 							al.add("new java.sql.Date(");
 						}
 						al.add(resultSetVar);
@@ -108,7 +109,7 @@ public class ResultFetchGenerator {
 					// This branch matches ts.value with capitalised names such as "Float" and
 					// "Long". The non-collection branches match ts.text with primitive names.
 					// Other values append no getter.
-					if ((ts.value.equals("integer"))) {
+					if ((ts.value.equals("Integer"))) {
 						al.add("getInt(" + tt + ")");
 						ps.setDataType("int");
 					} else if ((ts.value.equals("Float"))) {
@@ -131,9 +132,12 @@ public class ResultFetchGenerator {
 						ps.setDataType("java.sql.Date");
 					} else if ((ts.value.equals("java.sql.Time"))) {
 						al.add("getTime(" + tt + ")");
-						ps.setDataType("java.sql.Date");
+						ps.setDataType("java.sql.Time");
 					} else if ((ts.value.equals("java.sql.Timestamp"))) {
 						al.add("getTimestamp(" + tt + ")");
+					}
+					if ((ts.value.equals("java.sql.Date"))) {
+						al.add(".getTime())");
 					}
 					ps.setExpression(al);
 					ps.setTerminator(";");

@@ -219,11 +219,11 @@ public class SqlExpressionConverter {
 
                 if (s1 != null && s1.equals("java.sql.Date")) {
                     System.out.println("####### DATE Encountered....");
-                    // A date-returning call followed by + or - with an integer right operand is
-                    // wrapped in the formatter. The call just added is replaced by the formatter
-                    // opening and re-added as the first argument. Example: f + 3 gives
-                    // MigratingFunctions.plusDateFormatter( f , 3 ), consuming the operator and
-                    // the 3.
+                    // A date-returning call followed by + or - with an integer, or a numeric or
+                    // date variable, as right operand is wrapped in the formatter. The call just
+                    // added is replaced by the formatter opening and re-added as the first
+                    // argument. Example: f + 3 gives MigratingFunctions.plusDateFormatter( f , 3 ),
+                    // and f - 3 gives ( f , -3 ), consuming the operator and the 3.
                     if (s.size() >= (i + 2)) {
                         if (i + 1 < s.size() && s.get(i + 1) instanceof String) {
                             String tok2 = (String) s.get(i + 1);
@@ -233,18 +233,18 @@ public class SqlExpressionConverter {
                                     result.set(lastIndex, "MigratingFunctions.plusDateFormatter(");
                                     result.add(temp);
                                     result.add(",");
-                                    result.add(s.get(i + 2));
+                                    result.add(tok2.equals("-") ? "-" + s.get(i + 2) : s.get(i + 2));
                                     result.add(")");
                                     i = i + 2;
                                 } else if (s.get(i + 2) instanceof String) {
-                                    String s2 = (String) s.get(i + 1);
+                                    String s2 = (String) s.get(i + 2);
                                     if (isNumericType(s2, symbolTable) || isDateType(s2, symbolTable)) {
-                                        result.set(i - 1, "MigratingFunctions.plusDateFormatter(");
-                                        result.add(s.get(i - 1));
+                                        result.set(lastIndex, "MigratingFunctions.plusDateFormatter(");
+                                        result.add(temp);
                                         result.add(",");
-                                        result.add(s.get(i + 1));
+                                        result.add(tok2.equals("-") ? "-" + s.get(i + 2) : s.get(i + 2));
                                         result.add(")");
-                                        i = i + 1;
+                                        i = i + 2;
                                     }
                                 }
                             }
@@ -398,8 +398,8 @@ public class SqlExpressionConverter {
                     result.add("!=");
                     // a date variable compared with a literal converts the literal with to_date
                     if ((i != 0) && isDateType(s.get(i - 1), symbolTable)) {
-                        String next = (String) s.get(i + 1);
-                        if (next.startsWith("'")) {
+                        Object next = s.get(i + 1);
+                        if (next instanceof String && ((String) next).startsWith("'")) {
                             result.add("ConvertFunctions.to_date(");
                             ArrayList temparray = new ArrayList();
                             SqlExpressionConverter decl = new SqlExpressionConverter();
@@ -672,7 +672,7 @@ public class SqlExpressionConverter {
                                 ArrayList v = new ArrayList();
                                 ++i;
                                 for (int h = i; h < s.size(); h++) {
-                                    if (s.get(h) == ",") {
+                                    if (",".equals(s.get(h))) {
                                         v.add(")");
                                         v.add(" && ");
                                         v.add(temp);
@@ -717,7 +717,7 @@ public class SqlExpressionConverter {
                     ArrayList v = new ArrayList();
                     ++i;
                     for (int h = i; h < s.size(); h++) {
-                        if (s.get(h) == ",") {
+                        if (",".equals(s.get(h))) {
                             v.add(")");
                             v.add(" || ");
                             v.add(temp);
@@ -1030,15 +1030,13 @@ public class SqlExpressionConverter {
                     // The function form MOD ( a , b ) expects nested lists at i + 2 and i + 4 and
                     // consumes five tokens after MOD, so [MOD, (, [a], ",", [b], )] gives ( a % b
                     // ). Otherwise MOD is infix: a MOD b gives a % b.
-                    if ((s.size() > (i + 4)) && (s.get(i + 1) instanceof String)) {
-                        if (((String) s.get(i + 1)).equals("(")) {
-                            result.add("(");
-                            result.add(convertTokens((ArrayList) s.get(i + 2), symbolTable));
-                            result.add(" % ");
-                            result.add(convertTokens((ArrayList) s.get(i + 4), symbolTable));
-                            result.add(")");
-                            i = i + 5;
-                        }
+                    if ((s.size() > (i + 4)) && (s.get(i + 1) instanceof String) && ((String) s.get(i + 1)).equals("(")) {
+                        result.add("(");
+                        result.add(convertTokens((ArrayList) s.get(i + 2), symbolTable));
+                        result.add(" % ");
+                        result.add(convertTokens((ArrayList) s.get(i + 4), symbolTable));
+                        result.add(")");
+                        i = i + 5;
                     } else if (s.size() > (i + 1)) {
                         result.add(" % ");
                         result.add(s.get(++i));
@@ -1285,7 +1283,7 @@ public class SqlExpressionConverter {
                     }
 
                     Object obj = colMap.get(colName);
-                    if (tableEntry.containsKey(obj)) {
+                    if (obj != null && tableEntry.containsKey(obj)) {
                         return (String) tableEntry.get(obj);
                     }
                 }
@@ -1419,7 +1417,12 @@ public class SqlExpressionConverter {
             int pos = tmp.indexOf(":");
             String str = tmp.substring(0, pos);
             checkString = tmp.substring(pos + 1);
-            int spacepos = checkString.trim().indexOf(" ");
+            int spacepos = -1;
+            for (int k = 0; spacepos == -1 && k < checkString.length(); k++) {
+                if (!Character.isJavaIdentifierPart(checkString.charAt(k))) {
+                    spacepos = k;
+                }
+            }
             if (spacepos != -1) {
                 otherString = checkString.substring(0, spacepos);
             } else {
@@ -1433,7 +1436,7 @@ public class SqlExpressionConverter {
             result.add("+");
             result.add(otherString);
             result.add("+");
-            checkString = StringFunctions.replaceFirst(" ", otherString, checkString);
+            checkString = StringFunctions.replaceFirst("", otherString, checkString);
             appendConcatenated(checkString, result, st);
         } else {
             result.add("\"" + tmp + "\"");

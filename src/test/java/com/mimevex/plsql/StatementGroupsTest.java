@@ -26,6 +26,46 @@ class StatementGroupsTest
 	}
 
 	@Test
+	void expressionOperatorsDatesAndColonNames() throws Exception
+	{
+		String java = java(
+			"CREATE PROCEDURE ex(p IN NUMBER) IS\n"
+			+ "  n NUMBER; d DATE; s VARCHAR2(40);\n"
+			+ "BEGIN\n"
+			+ "  IF d != LAST_DAY(d) THEN n := p MOD n + 1 + 2; END IF;\n"
+			+ "  d := ADD_MONTHS(d, 1) + n;\n"
+			+ "  d := ADD_MONTHS(d, 1) - 1;\n"
+			+ "  s := 'a :n, b';\n"
+			+ "  s := 'a :n';\n"
+			+ "END;\n");
+		assertTrue(java.contains("if(d!=DateFunctions.last_day(d)) { n=p % n+1+2; }"));
+		assertTrue(java.contains("d=MigratingFunctions.plusDateFormatter(DateFunctions.add_months(d,1),n);"));
+		assertTrue(java.contains("d=MigratingFunctions.plusDateFormatter(DateFunctions.add_months(d,1),-1);"));
+		assertTrue(java.contains("s=\"a \"+n+\", b\"; s=\"a \"+n+\"\";"));
+	}
+
+	@Test
+	void collectionFetchAndRowFieldDates() throws Exception
+	{
+		ProcedureConversionTest.loadEmpMetadata();
+		String java = java(
+			"CREATE PROCEDURE fe IS\n"
+			+ "  TYPE t_d IS TABLE OF DATE INDEX BY BINARY_INTEGER;\n"
+			+ "  TYPE t_t IS TABLE OF TIMESTAMP INDEX BY BINARY_INTEGER;\n"
+			+ "  TYPE t_i IS TABLE OF PLS_INTEGER INDEX BY BINARY_INTEGER;\n"
+			+ "  hd t_d; tt t_t; ii t_i; r emp%ROWTYPE;\n"
+			+ "  CURSOR c IS SELECT hiredate, updated, empno FROM emp;\n"
+			+ "BEGIN\n"
+			+ "  OPEN c; FETCH c BULK COLLECT INTO hd, tt, ii; CLOSE c;\n"
+			+ "  SELECT hiredate INTO r.hiredate FROM emp WHERE empno = 7;\n"
+			+ "END;\n");
+		assertTrue(java.contains("java.sql.Date hd_mimevexCollection=new java.sql.Date(mimevex_c.getTimestamp(1).getTime());"));
+		assertTrue(java.contains("java.sql.Time tt_mimevexCollection=mimevex_c.getTime(2);"));
+		assertTrue(java.contains("int ii_mimevexCollection=mimevex_c.getInt(3);"));
+		assertTrue(java.contains("r.hiredate=new java.sql.Date(mimevex0.getTimestamp(1).getTime());"));
+	}
+
+	@Test
 	void cursorParametersAndAttributes() throws Exception
 	{
 		ProcedureConversionTest.loadEmpMetadata();
