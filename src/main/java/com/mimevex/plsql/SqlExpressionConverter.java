@@ -1406,7 +1406,8 @@ public class SqlExpressionConverter {
 
     /**
      * Splits a literal with :name markers into concatenation: the text before the colon as a
-     * literal, then the name, then the remainder handled recursively. Each name is also stored in
+     * literal, then the name (up to the first character that cannot be part of a Java identifier),
+     * then the remainder handled recursively. Each name is also stored in
      * st as name + "_exp" with value "colonstring". An empty name becomes the literal " ", and a
      * part with no colon ends the recursion as a plain literal.
      */
