@@ -181,9 +181,9 @@ public class QueryRewriter implements OverrideToString
 							
 							if ((expList.get(i) instanceof String && ((String)expList.get(i)).trim().equals(",")))
 {
-								if (i != 0 && expList.get(i-1) instanceof SelectColumn)
+								if (i != 0 && !selectItemList.isEmpty())
 								{
-									((SelectColumn)expList.get(i-1)).setEndsWith(",");
+									((SelectColumn)selectItemList.lastElement()).setEndsWith(",");
 								}
 
 							}
@@ -354,9 +354,9 @@ public class QueryRewriter implements OverrideToString
 						
 						if (expList.get(i) instanceof String && ((String)expList.get(i)).trim().equals(","))
 {
-							if (i != 0 && expList.get(i-1) instanceof SelectColumn)
+							if (i != 0 && !selectItemList.isEmpty())
 							{
-								((SelectColumn)expList.get(i-1)).setEndsWith(",");
+								((SelectColumn)selectItemList.lastElement()).setEndsWith(",");
 							}
 
 						}
@@ -467,9 +467,9 @@ public class QueryRewriter implements OverrideToString
       					
       					if (expList.get(i) instanceof String && ((String)expList.get(i)).trim().equals(","))
  {
-      						if (i != 0 && expList.get(i-1) instanceof SelectColumn)
+      						if (i != 0 && !selectItemList.isEmpty())
       						{
-      							((SelectColumn)expList.get(i-1)).setEndsWith(",");
+      							((SelectColumn)selectItemList.lastElement()).setEndsWith(",");
       						}
 
       					}
@@ -655,18 +655,18 @@ public class QueryRewriter implements OverrideToString
 				Vector whereColumnVec=((WhereColumn)vec.get(i)).getColumnExpression();
 				for (int h=0;h<whereColumnVec.size();h++)
 				{
-					if(vec.get(i) instanceof FunctionCalls)
+					if(whereColumnVec.get(h) instanceof FunctionCalls)
 {
-						Vector functionArguments = ((FunctionCalls)vec.get(i)).getFunctionArguments();
+						Vector functionArguments = ((FunctionCalls)whereColumnVec.get(h)).getFunctionArguments();
 						for (int k=0;k<functionArguments.size();k++)
 						{
-							if(functionArguments.get(h) instanceof SelectColumn)
+							if(functionArguments.get(k) instanceof SelectColumn)
 							{
-								SelectColumn selectColumn=(SelectColumn)functionArguments.get(h);	
+								SelectColumn selectColumn=(SelectColumn)functionArguments.get(k);	
 								rewriteSelectColumn(selectColumn,newSymbolTable,table);
 							}
 						}
-	                    FunctionCalls functionCall = ((FunctionCalls)vec.get(i));
+	                    FunctionCalls functionCall = ((FunctionCalls)whereColumnVec.get(h));
 						TableColumn functionTableColumn = functionCall.getFunctionName();
 						String functionName = functionTableColumn.getColumnName();
 						

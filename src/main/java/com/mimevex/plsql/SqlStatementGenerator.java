@@ -158,7 +158,7 @@ public class SqlStatementGenerator   {
 			plsqlvar=new PlSqlVariable();
 			if(prefix!=null)
 			plsqlvar.setOwner(prefix);
-			if(tempValue.toString().trim().startsWith("select") ||tempValue.toString().trim().startsWith("SELECT") || (outputColumns !=null && outputColumns.size()>0) ){
+			if(tempValue.toString().trim().toLowerCase().startsWith("select") || (outputColumns !=null && outputColumns.size()>0) ){
 			countVar = new StringBuffer()
 								.append("mimevex")
 								.append(++StatementConverter2.resultSetCounter)
@@ -201,7 +201,7 @@ public class SqlStatementGenerator   {
 			 
 			 
 			try {
-				if(str.trim().indexOf("select")!=-1||str.trim().indexOf("SELECT")!=-1 )  {
+				if(str.trim().toLowerCase().indexOf("select")!=-1 )  {
 				 countVar = new StringBuffer()
 									.append("mimevex")
 									.append(++StatementConverter2.resultSetCounter)
@@ -233,7 +233,7 @@ public class SqlStatementGenerator   {
 			    for(int counter=0;!bound && counter< inputParams.size();counter++){
 			    	if ( paramObjects != null && inputParams.get(counter).toString().indexOf(":") !=  -1){
 			    		// one bind parameter per ':' in the parameter text
-			    		totalParams = new StringTokenizer( inputParams.get(counter).toString() , ":").countTokens()  - 1;
+			    		totalParams = inputParams.get(counter).toString().length() - inputParams.get(counter).toString().replace(":", "").length();
 			    		ArrayList tempParameter = null ;
 			    		if( totalParams > 1 ){
 			    			tempParameter = expandMultiParam(inputParams.get(counter).toString(),counterP,sqlStatementsTable) ;
@@ -431,7 +431,15 @@ public class SqlStatementGenerator   {
             	expElements.add(paramToken.concat(paramValue).concat(paramValueTemp)) ;
             }
             else{
-            	 expElements.add(paramValue) ;
+            	 // any other value, such as a number or an expression, is joined to the text around it as a variable is
+            	 if( tempPosition != 0 )
+            	     expElements.add(paramToken +"\"") ;
+            	 expElements.add("+") ;
+            	 expElements.add("(" + paramValue + ")") ;
+            	 if(paramValueTemp.trim().length () > 0 && !paramValueTemp.trim().equals("'")   )
+            	 {   expElements.add("+") ;
+            	     expElements.add("\""+ paramValueTemp) ;
+            	 }
             }
         }
 		return expElements ;

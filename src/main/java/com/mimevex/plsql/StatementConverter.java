@@ -29,7 +29,7 @@ public class StatementConverter {
 
     private HashMap parameters = null;
     /**
-     * This list is static, so every converter in the JVM shares it and nothing here clears it.
+     * This list is static, so every converter in the JVM shares it; convert starts it afresh.
      * Each table, trigger or anonymous conversion adds its statement to the list and then appends
      * the whole list to its own result.
      */
@@ -64,6 +64,8 @@ public class StatementConverter {
 
         // Created fresh on every call, so no binding carries over between conversions.
         Hashtable bindings = new Hashtable();
+        // statements of an earlier conversion whose class was not printed do not reach this one
+        convertedStatements = new ArrayList();
 
         if (appname != null) {
             resultStatement.setPackageName(appname);
@@ -82,7 +84,7 @@ public class StatementConverter {
                 convertedStatement = tableStatement.build(bindings);
                 resultStatement.setClassName(tableStatement.getRoutineName());
                 resultStatement.addStatements(convertedStatement.getStatements());
-                // Inserted at the front, ahead of statements from earlier conversions.
+                // Inserted at the front, ahead of the helper methods this conversion added.
                 convertedStatements.add(0, convertedStatement);
                 resultStatement.addStatements(convertedStatements);
                 logConversionEvent(entitytype, tableStatement.getRoutineName(), c.d, "Conversion successful for : " + tableStatement.getRoutineName());
@@ -311,7 +313,8 @@ public class StatementConverter {
     public ArrayList getObjectNames() {
         // Uses the same selection order as getObjectTypes. Create statements are named by their
         // table object or index name in upper case. Code blocks and procedure bodies are named
-        // ANONYMOUS, and any other unmatched item is named SQL STATEMENT.
+        // ANONYMOUS, routines, packages and triggers by the names the branches above give them, and
+        // any other unmatched item is named SQL STATEMENT.
         ArrayList objects = new ArrayList();
         if (tableStatement != null) {
             objects.add(tableStatement.getRoutineName());
@@ -346,19 +349,15 @@ public class StatementConverter {
                     } else if (queryStatement.getItems().get(i) instanceof ProcedureBody) {
                         objects.add("ANONYMOUS");
                     } else if (queryStatement.getItems().get(i) instanceof CallStatementBuilder) {
-                        if (((CallStatementBuilder) queryStatement.getItems().get(i)).hasArguments()) {
-                            objects.add(c.long_);
-                        } else {
-                            objects.add(c.if_);
-                        }
+                        objects.add(((CallStatementBuilder) queryStatement.getItems().get(i)).getRoutineName());
                     } else if (queryStatement.getItems().get(i) instanceof PackageDeclaration) {
-                        objects.add(c.void_);
+                        objects.add(((PackageDeclaration) queryStatement.getItems().get(i)).getPackageName());
                     } else if (queryStatement.getItems().get(i) instanceof PackageBuilder) {
-                        objects.add(c.b);
+                        objects.add(((PackageBuilder) queryStatement.getItems().get(i)).getPackageName());
                     } else if (queryStatement.getItems().get(i) instanceof ProcedureBuilder) {
-                        objects.add(c.f);
+                        objects.add(((ProcedureBuilder) queryStatement.getItems().get(i)).getProcedureName());
                     } else if (queryStatement.getItems().get(i) instanceof TriggerRuleBuilder) {
-                        objects.add(c.new_);
+                        objects.add(((TriggerRuleBuilder) queryStatement.getItems().get(i)).getTableName());
                     } else {
                         objects.add("SQL STATEMENT");
                     }

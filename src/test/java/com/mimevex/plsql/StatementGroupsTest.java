@@ -370,4 +370,37 @@ class StatementGroupsTest
 			+ " { bumpReturns exampleReturns = new bump().bump(v_n);"));
 		assertTrue(java.contains("v_n = new inc().inc(v_n);"));
 	}
+
+	@Test
+	void executeImmediateOfAMixedCaseQueryAndAUsingValueThatIsNoVariable() throws Exception
+	{
+		String java = java(
+			"CREATE PROCEDURE dynq(p_id IN NUMBER, p_tail IN VARCHAR2) IS\n"
+			+ "  v_sql VARCHAR2(200) := 'Select ename FROM emp';\n"
+			+ "  v_name VARCHAR2(30);\n"
+			+ "BEGIN\n"
+			+ "  EXECUTE IMMEDIATE v_sql;\n"
+			+ "  EXECUTE IMMEDIATE 'Select ename FROM emp WHERE empno = ' || p_id INTO v_name;\n"
+			+ "  EXECUTE IMMEDIATE 'UPDATE emp SET sal = 2 WHERE empno = :1 ' || p_tail USING p_id + 1;\n"
+			+ "END;\n");
+		assertTrue(java.contains("ResultSet mimevex1=stmt_mimevex1.executeQuery(v_sql);"));
+		assertTrue(java.contains("ResultSet mimevex2=stmt_mimevex2.executeQuery(\"Select ename FROM emp WHERE empno = \"+p_id);"
+			+ " mimevex2.next(); v_name=mimevex2.getString(1);"));
+		// the text around the bind stays
+		assertTrue(java.contains("executeUpdate(\"UPDATE emp SET sal = 2 WHERE empno = \"+(p_id+1)+p_tail);"));
+	}
+
+	@Test
+	void aClassHoldsOnlyItsOwnConversionWhenTheOneBeforeWasNotPrinted() throws Exception
+	{
+		Registry registry = new Registry(new java.io.StringReader(
+			"CREATE PROCEDURE one IS BEGIN NULL; END;\n/\n"
+			+ "CREATE PROCEDURE two IS BEGIN NULL; END;\n/\n"));
+		StatementConverter[] statements = registry.parse();
+		registry.convert("com.example", statements[0]);
+		ArrayList second = registry.convert("com.example", statements[1]);
+		String java = second.get(second.size() - 1).toString();
+		assertTrue(java.contains("void two("));
+		assertFalse(java.contains("void one("));
+	}
 }
