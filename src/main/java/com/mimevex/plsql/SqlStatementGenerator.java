@@ -201,7 +201,8 @@ public class SqlStatementGenerator   {
 			 
 			 
 			try {
-				if(str.trim().toLowerCase().indexOf("select")!=-1 )  {
+				// a query is text that begins with SELECT, or one whose columns go INTO variables
+				if(str.replace("'", " ").trim().toLowerCase().startsWith("select") || (outputColumns !=null && outputColumns.size()>0) )  {
 				 countVar = new StringBuffer()
 									.append("mimevex")
 									.append(++StatementConverter2.resultSetCounter)

@@ -383,6 +383,7 @@ class StatementGroupsTest
 			+ "  EXECUTE IMMEDIATE 'Select ename FROM emp WHERE empno = ' || p_id INTO v_name;\n"
 			+ "  EXECUTE IMMEDIATE 'UPDATE emp SET sal = 2 WHERE empno = :1 ' || p_tail USING p_id + 1;\n"
 			+ "  EXECUTE IMMEDIATE 'UPDATE emp SET sal = :a WHERE empno = :b ' || p_tail USING 3, p_id;\n"
+			+ "  EXECUTE IMMEDIATE 'INSERT INTO emp2 SELECT * FROM emp';\n"
 			+ "END;\n");
 		assertTrue(java.contains("ResultSet mimevex1=stmt_mimevex1.executeQuery(v_sql);"));
 		assertTrue(java.contains("ResultSet mimevex2=stmt_mimevex2.executeQuery(\"Select ename FROM emp WHERE empno = \"+p_id);"
@@ -390,6 +391,8 @@ class StatementGroupsTest
 		// the text around the bind stays
 		assertTrue(java.contains("executeUpdate(\"UPDATE emp SET sal = 2 WHERE empno = \"+(p_id+1)+p_tail);"));
 		assertTrue(java.contains("executeUpdate(\"UPDATE emp SET sal = \"+(3)+\" WHERE empno =\"+p_id+p_tail);"));
+		// a statement holding a query is no query
+		assertTrue(java.contains("GlobalVariables.ROWCOUNT=stmt_mimevex5.executeUpdate(\"INSERT INTO emp2 SELECT * FROM emp\");"));
 	}
 
 	@Test
