@@ -410,4 +410,42 @@ class StatementGroupsTest
 			+ " { bumpReturns exampleReturns = new bump().bump(v_n);"));
 		assertTrue(java.contains("v_n = new inc().inc(v_n);"));
 	}
+
+	@Test
+	void executeImmediateOfAMixedCaseQueryAndAUsingValueThatIsNoVariable() throws Exception
+	{
+		String java = java(
+			"CREATE PROCEDURE dynq(p_id IN NUMBER, p_tail IN VARCHAR2) IS\n"
+			+ "  v_sql VARCHAR2(200) := 'Select ename FROM emp';\n"
+			+ "  v_name VARCHAR2(30);\n"
+			+ "BEGIN\n"
+			+ "  EXECUTE IMMEDIATE v_sql;\n"
+			+ "  EXECUTE IMMEDIATE 'Select ename FROM emp WHERE empno = ' || p_id INTO v_name;\n"
+			+ "  EXECUTE IMMEDIATE 'UPDATE emp SET sal = 2 WHERE empno = :1 ' || p_tail USING p_id + 1;\n"
+			+ "  EXECUTE IMMEDIATE 'UPDATE emp SET sal = :a WHERE empno = :b ' || p_tail USING 3, p_id;\n"
+			+ "  EXECUTE IMMEDIATE 'INSERT INTO emp2 SELECT * FROM emp';\n"
+			+ "END;\n");
+		assertTrue(java.contains("ResultSet mimevex1=stmt_mimevex1.executeQuery(v_sql);"));
+		assertTrue(java.contains("ResultSet mimevex2=stmt_mimevex2.executeQuery(\"Select ename FROM emp WHERE empno = \"+p_id);"
+			+ " mimevex2.next(); v_name=mimevex2.getString(1);"));
+		// the text around the bind stays
+		assertTrue(java.contains("executeUpdate(\"UPDATE emp SET sal = 2 WHERE empno = \"+(p_id+1)+p_tail);"));
+		assertTrue(java.contains("executeUpdate(\"UPDATE emp SET sal = \"+(3)+\" WHERE empno =\"+p_id+p_tail);"));
+		// a statement holding a query is no query
+		assertTrue(java.contains("GlobalVariables.ROWCOUNT=stmt_mimevex5.executeUpdate(\"INSERT INTO emp2 SELECT * FROM emp\");"));
+	}
+
+	@Test
+	void aClassHoldsOnlyItsOwnConversionWhenTheOneBeforeWasNotPrinted() throws Exception
+	{
+		Registry registry = new Registry(new java.io.StringReader(
+			"CREATE PROCEDURE one IS BEGIN NULL; END;\n/\n"
+			+ "CREATE PROCEDURE two IS BEGIN NULL; END;\n/\n"));
+		StatementConverter[] statements = registry.parse();
+		registry.convert("com.example", statements[0]);
+		ArrayList second = registry.convert("com.example", statements[1]);
+		String java = second.get(second.size() - 1).toString();
+		assertTrue(java.contains("void two("));
+		assertFalse(java.contains("void one("));
+	}
 }
