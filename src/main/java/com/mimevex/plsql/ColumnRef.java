@@ -177,8 +177,8 @@ public class ColumnRef implements Serializable {
                             parts.add(" if");
                             parts.add("(");
                             parts.add(new StringBuffer().append(identifier).append(".get(").toString());
-                            // Key tokens are joined with no separator here. The cast access below
-                            // joins them with ", ".
+                            // Key tokens are joined with no separator here, as in the cast access
+                            // below.
                             for(int loop=0;loop<expression.size();loop++) {
                                 parts.add(expression.get(loop).toString());
                             }
@@ -214,7 +214,7 @@ public class ColumnRef implements Serializable {
                                 if(loop==expression.size()-1) {
                                     parts.add(new StringBuffer().append(expression.get(loop)).append("))").toString());
                                 } else {
-                                    parts.add(new StringBuffer().append(expression.get(loop)).append(", ").toString());
+                                    parts.add(expression.get(loop).toString());
                                 }
                             }
                             if(attributeIdentifier!=null) {
@@ -231,7 +231,7 @@ public class ColumnRef implements Serializable {
                             if(loop==expression.size()-1) {
                                 parts.add(new StringBuffer().append(expression.get(loop)).append("))").toString());
                             } else {
-                                parts.add(new StringBuffer().append(expression.get(loop)).append(", ").toString());
+                                parts.add(expression.get(loop).toString());
                             }
                         }
                         if(attributeIdentifier!=null) {
@@ -365,7 +365,7 @@ public class ColumnRef implements Serializable {
                                 if(loop==expression.size()-1) {
                                     parts.add(new StringBuffer().append(expression.get(loop)).append("))").toString());
                                 } else {
-                                    parts.add(new StringBuffer().append(expression.get(loop)).append(", ").toString());
+                                    parts.add(expression.get(loop).toString());
                                 }
                             }
                             if(attributeIdentifier!=null) {
@@ -380,7 +380,7 @@ public class ColumnRef implements Serializable {
                             if(loop==expression.size()-1) {
                                 parts.add(new StringBuffer().append(expression.get(loop)).append("))").toString());
                             } else {
-                                parts.add(new StringBuffer().append(expression.get(loop)).append(", ").toString());
+                                parts.add(expression.get(loop).toString());
                             }
                         }
                         if(attributeIdentifier!=null) {
@@ -475,12 +475,10 @@ public class ColumnRef implements Serializable {
                 e.printStackTrace();
             }
             i++;
-
-            // This runs once per loop pass, so the suffix is written after each part or pair
-            // written in that pass.
-            if(returnType) {
-              toReturn.append(".getMIMEVEX_RETURNTYPE()");
-            }
+        }
+        // The suffix follows the whole reference, once.
+        if(returnType) {
+          toReturn.append(".getMIMEVEX_RETURNTYPE()");
         }
         return toReturn.toString();
     }
@@ -586,7 +584,7 @@ public class ColumnRef implements Serializable {
                 else if (key.equalsIgnoreCase("USER"))
                     user = val;
                 else if (key.equalsIgnoreCase("BEGIN_EXPRESSION"))
-                    continue;
+                    expression = PlSqlVariable.readExpression(in);
             }
         }
          catch(Exception e)

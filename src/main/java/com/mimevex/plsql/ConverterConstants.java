@@ -328,7 +328,7 @@ public class ConverterConstants {
                         tempParams.add(alias);
                     }
                 }
-                if(alias.getOutMode()!= null && alias.getDataType().equalsIgnoreCase("PlsqlTableRecord"))
+                if(alias.getInMode() == null && alias.getOutMode()!= null && alias.getDataType().equalsIgnoreCase("PlsqlTableRecord"))
                 {
                   tempParams.add(alias);
                 }

@@ -506,7 +506,10 @@ public class CursorDeclaration implements Serializable
 						}
 						else if (colName.equals("*") && !tableName.equals("*"))
 						{
-							columns_types = (Hashtable)MetaDataLoader.tableColumnTypes.get(tableName.toLowerCase());
+							// A qualifier that names no table of the metadata, such as an alias,
+							// takes the columns of the FROM table tried here.
+							if (MetaDataLoader.tableColumnTypes.get(tableName.toLowerCase()) != null)
+								columns_types = (Hashtable)MetaDataLoader.tableColumnTypes.get(tableName.toLowerCase());
 							// write the entire list of variables of the table
 							for (Enumeration e2 = columns_types.keys(); e2.hasMoreElements(); )
 							{
@@ -610,8 +613,8 @@ public class CursorDeclaration implements Serializable
 		{
 			while ((str=in.readLine())!=null) 
 			{
-				// Every ':' is a delimiter, so only the text between the key and the next ':'
-				// becomes the value, and anything after it is dropped.
+				// Every ':' ends the key; the value is the whole text after the first "::", so a
+				// value holding colons, such as 'HH24:MI' or a bind :x, is kept.
 				StringTokenizer st=new StringTokenizer(str,"::");
 				key="";
 				String value = null;
@@ -620,7 +623,7 @@ public class CursorDeclaration implements Serializable
         	        key=st.nextToken().trim();
 					if (st.hasMoreTokens()) 
 					{
-						value = st.nextToken().trim();
+						value = str.substring(str.indexOf("::") + 2).trim();
 					}
 				}
 				if(key.equalsIgnoreCase("END_CURSOR_DECLARATION"))

@@ -598,7 +598,7 @@ public class PlSqlVariable implements Serializable
 						{
 							dataType = info.text + "[ ]";
 
-							if (expression != null)
+							if (!expression.isEmpty())
 							{
 								ArrayList modifiedExpression = new ArrayList();
 
@@ -1184,7 +1184,7 @@ public class PlSqlVariable implements Serializable
 
 						if (temp.containsKey (subName.toLowerCase()))
 						{
-							ParseState sub = (ParseState) temp.get (subName);
+							ParseState sub = (ParseState) temp.get (subName.toLowerCase());
 
 							if (sub.kind <= 1)
 							{
@@ -1546,9 +1546,8 @@ public class PlSqlVariable implements Serializable
 						{
 							// The WHERE CURRENT OF clause is removed before dialect conversion and
 							// re-attached as Java concatenation. With cursor id c1 the output ends
-							// in WHERE CURRENT OF " + mimevex_c1.getCursorName(). The clause is not
-							// put back on the statement, so a second toString call takes the plain
-							// branch above.
+							// in WHERE CURRENT OF " + mimevex_c1.getCursorName(). The clause is put
+							// back on the statement, so a second toString call gives the same text.
 							try
 							{
 								currentClause = updateStatement.getWhereCurrentClause();
@@ -1564,6 +1563,7 @@ public class PlSqlVariable implements Serializable
 									target =
 									    "/** MANUAL INTERVENTION NEEDED : Unable to migrate the query : */" + updateStatement.toString().replaceAll("\"", "\\\\\"");
 								}
+								updateStatement.setWhereCurrentClause (currentClause);
 								String whereCurrentOf = "";
 
 								if ( (target != null) && (!target.trim().equals ("")))
@@ -2026,8 +2026,8 @@ public class PlSqlVariable implements Serializable
 
 			while (tmpString != null)
 			{
-				// StringTokenizer treats each ':' as a delimiter, so a value is cut at its first
-				// colon.
+				// StringTokenizer treats each ':' as a delimiter, which ends the key; the value is
+				// the whole text after the first "::", so ":=" or 'HH24:MI' is kept.
 				StringTokenizer tokens = new StringTokenizer (tmpString, "::");
 				String key = "";
 				String value = null;
@@ -2038,7 +2038,7 @@ public class PlSqlVariable implements Serializable
 
 					if (tokens.hasMoreTokens())
 					{
-						value = tokens.nextToken().trim();
+						value = tmpString.substring (tmpString.indexOf ("::") + 2).trim();
 					}
 				}
 
@@ -2095,6 +2095,7 @@ public class PlSqlVariable implements Serializable
 				{
 					ColumnRef tableDecl = new ColumnRef();
 					tableDecl.read (reader);
+					this.tableDeclaration = tableDecl;
 				}
 				else if (key.equalsIgnoreCase ("BEGIN_EXPRESSION"))
 				{
@@ -2189,7 +2190,7 @@ public class PlSqlVariable implements Serializable
 
 					if (tokens.hasMoreTokens())
 					{
-						value = tokens.nextToken().trim();
+						value = tmpString.substring (tmpString.indexOf ("::") + 2).trim();
 					}
 				}
 

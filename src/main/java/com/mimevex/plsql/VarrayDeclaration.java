@@ -146,8 +146,8 @@ public class VarrayDeclaration implements Serializable{
 						existsInList = true;
 						ParseState state = new ParseState();
 						state.text = "varray";
-						state.value = convertedName;
-						symbolTable.put(tableName, state);
+						state.value = tableName;
+						symbolTable.put(convertedName, state);
 						break;
 					}
 				}

@@ -5,6 +5,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -287,5 +289,49 @@ class UnitConversionTest
 		assertEquals(3, converter.getGeneratedFiles().size());
 		String main = Files.readString(out.resolve("Main_uc_retry_body_uc_retry_trg.java"));
 		assertTrue(main.contains("package com.example;") && main.contains("uc_retry_trg.uc_retry_t();"), main);
+	}
+
+	@Test
+	void specificationDeclarationsReadBackAsTheyWereWritten() throws Exception
+	{
+		deleteTree(new File("serialised_objects/uc_decl"));
+		convert("CREATE PACKAGE uc_decl AS\n  g_fmt VARCHAR2(20) := 'HH24:MI:SS';\n  g_len NUMBER := LENGTH('a:b');\n"
+			+ "  CURSOR c_emp(p_dept NUMBER) IS SELECT ename, TO_CHAR(hiredate, 'HH24:MI') t FROM emp WHERE deptno = p_dept;\n"
+			+ "END;\n/\n", "uc_decl.sql");
+		String written = Files.readString(Path.of("serialised_objects/uc_decl/uc_decl"));
+		// as when the specification was converted in an earlier run
+		PackageDeclaration.registry.keySet().removeIf(k -> k.toString().startsWith("uc_decl."));
+		PackageDeclaration.loadSerialised();
+		StringWriter again = new StringWriter();
+		PrintWriter out = new PrintWriter(again);
+		out.println("BEGIN_VARIABLE_DECLARATION");
+		((PlSqlVariable)PackageDeclaration.registry.get("uc_decl.g_fmt")).write(out);
+		out.println("BEGIN_VARIABLE_DECLARATION");
+		((PlSqlVariable)PackageDeclaration.registry.get("uc_decl.g_len")).write(out);
+		out.println("BEGIN_CURSOR_DECLARATION");
+		((CursorDeclaration)PackageDeclaration.registry.get("uc_decl.c_emp")).writeDeclaration(out);
+		out.flush();
+		assertEquals(written, again.toString());
+	}
+
+	@Test
+	void collectionParametersElementsAndRowtypes() throws Exception
+	{
+		ProcedureConversionTest.loadEmpMetadata();
+		ArrayList classes = convert(
+			"CREATE FUNCTION uc_two(p_a OUT NUMBER, p_b OUT NUMBER) RETURN NUMBER IS BEGIN p_a := 1; p_b := 2; RETURN 3; END;\n/\n"
+			+ "CREATE PROCEDURE uc_elems IS\n"
+			+ "  TYPE rt IS RECORD (a NUMBER);\n  TYPE tt IS TABLE OF rt INDEX BY BINARY_INTEGER;\n"
+			+ "  TYPE va1 IS VARRAY(5) OF emp%ROWTYPE;\n  TYPE va2 IS VARRAY(5) OF emp%ROWTYPE;\n"
+			+ "  CURSOR c IS SELECT e.* FROM emp e;\n"
+			+ "  t tt; uc_two tt; v1 va1; v2 va2; r c%ROWTYPE; i NUMBER := 1;\n"
+			+ "  PROCEDURE fill(p_t IN OUT tt) IS BEGIN NULL; END;\n"
+			+ "BEGIN\n  t(i + 1).a := 5;\n  i := t(i + 1).a;\n  i := ABS(uc_two(1).a);\nEND;\n/\n", "uc_elems.sql");
+		String java = (String)classes.get(1);
+		assertTrue(java.contains("public PLSQLTableRecord fill(PLSQLTableRecord p_t)"), java);
+		assertTrue(java.contains("((rt)t.get(i+1)).a=5; i=((rt)t.get(i+1)).a;"), java);
+		assertTrue(java.contains("abs(((rt)uc_two.get(1)).a"), java);
+		assertTrue(java.contains("VarrayTableRecord v1=new VarrayTableRecord(\"emp\"); VarrayTableRecord v2=new VarrayTableRecord(\"emp\");"), java);
+		assertTrue(java.contains("class c{") && java.contains("c r=new c();"), java);
 	}
 }
