@@ -243,7 +243,7 @@ public class FunctionCallTranslator {
 				output.append("."+functionName.toLowerCase());
 				output.append("(");
 				appendArguments(arguments);
-				output.append(")");
+				output.append("))");
 			}
 			else {				
 				output.append("((");
@@ -632,8 +632,8 @@ public class FunctionCallTranslator {
 						columnType = varTypeInfo.text;
 					}
 				}
-				// An unresolved type appends no quoted triple, so toString's size-2 lookup then
-				// reads some other argument.
+				// Any type other than int, double or a date, an unresolved one too, is fetched as a
+				// String, so toString's size-2 lookup always reads a type.
 				if(columnType.equals("int")){
 					arguments.add("\"");
 					arguments.add("int");
@@ -642,7 +642,7 @@ public class FunctionCallTranslator {
 					arguments.add("\"");
 					arguments.add("double");
 					arguments.add("\"");
-				}else if(columnType.equals("String")){
+				}else if(!columnType.equals("java.sql.Date")){
 					arguments.add("\"");
 					arguments.add("String");
 					arguments.add("\"");

@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
 
 public class HtpFunctionConverter
 {
-	private String expression;
+	private String expression="";
 	private ArrayList args=null;				
 	private ArrayList rows=null;
 	/**
@@ -74,10 +74,10 @@ public class HtpFunctionConverter
 								{
 									String expss=(String)pss.get(k);
 									boolean containingvalue=containsHtpValue(expss);
-									expss=expss.replaceAll("<"," &it ");
-									expss=expss.replaceAll(">"," &gt ");
-									expss=expss.replaceAll("\""," &quot ");
-									expss=expss.replaceAll("&"," &emp ");
+									expss=expss.replaceAll("&","&amp;");
+									expss=expss.replaceAll("<","&lt;");
+									expss=expss.replaceAll(">","&gt;");
+									expss=expss.replaceAll("\"","&quot;");
 									pss.set(k,expss);
 								}
 							}
@@ -145,18 +145,18 @@ public class HtpFunctionConverter
 		{
 			String temp_arg=argl.get(i).toString();
 			
-			// A URL split into "http", a separator and the rest is joined back as "http:" plus the
+			// A URL split into "http", a ":" and the rest is joined back as "http:" plus the
 			// token two places on. The middle token is skipped.
 			if(temp_arg.startsWith("\"http\""))
 			{
-				if(argl.size() >= i+2)
+				if(argl.size() > i+2 && argl.get(i+1).equals(":"))
 				{
 					resstr=resstr.concat("\"http:\"").concat("+\"");
 					resstr=resstr.concat((String)argl.get(i+2));				
 					resstr=resstr.concat("\"");
 					i=i+2;
 					continue;
-				}else
+				}else if(temp_arg.lastIndexOf("+")>"\"http\"".length())
 				{
 					int lst=temp_arg.lastIndexOf("+");
 					String frstwrd=temp_arg.substring("\"http\"".length()+1,lst);					

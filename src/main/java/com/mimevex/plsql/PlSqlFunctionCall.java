@@ -183,7 +183,7 @@ public class PlSqlFunctionCall implements Serializable {
 				if(symbolTable.containsKey(this.identifier))
 					parseState = (ParseState)(symbolTable.get(this.identifier));
 
-				if(parseState.identifier!=null)
+				if(parseState!=null && parseState.identifier!=null)
 					this.castPrefix = "("+parseState.identifier+")";
 			}
 		}
@@ -215,7 +215,7 @@ public class PlSqlFunctionCall implements Serializable {
 			}
 			statements = new ArrayList();
 			// The element type of the helper array is chosen from the first token of the first
-			// argument. Long symbols are widened to double.
+			// argument. Int and long symbols are widened to double.
 			ArrayList alist = (ArrayList )this.arguments.get(0);
 			PlSqlVariable variable = new PlSqlVariable();
 			variable.setVariableName("least_list"+(nextListId)+"[]");
@@ -241,7 +241,7 @@ public class PlSqlFunctionCall implements Serializable {
 						expressionList.add("double");
 						result = "double";
 					}
-					else if((state.text).equals("double")) {
+					else if((state.text).equals("int")) {
 						variable.setDataType("double");
 						expressionList.add("double");
 						result = "double";
@@ -526,10 +526,12 @@ public class PlSqlFunctionCall implements Serializable {
 			}
 			buffer.append(".");
 			buffer.append(this.identifier);
-			ParseState parseState = (ParseState)(symbolTable.get(this.arguments.get(0)));
+			// A receiver given as a token list is looked up by its first token, its name.
+			ParseState parseState = (ParseState)(symbolTable.get(this.arguments.get(0) instanceof ArrayList ? ((ArrayList)this.arguments.get(0)).get(0) : this.arguments.get(0)));
 			buffer.append("(");
-			// Arguments are written only for receivers with a known, non-array symbol type.
-			if(!oneArgument && parseState!=null && (parseState.text).indexOf("[")==-1) {
+			// The arguments of substring are written only for receivers with a known, non-array
+			// symbol type; those of replaceAll are written below.
+			if(!oneArgument && !this.identifier.equals("replaceAll") && parseState!=null && (parseState.text).indexOf("[")==-1) {
 				for(int i=2;i<this.arguments.size();i++)
 				{
 					if(this.arguments.get(i)  instanceof ArrayList)
@@ -785,9 +787,9 @@ public class PlSqlFunctionCall implements Serializable {
                     }
                     else {
                         string = arguments.get(i).toString();
-                        // For least/greatest, each non-separator token is prefixed with an empty
-                        // string literal so it is converted to String.
-                        if((!this.identifier.equalsIgnoreCase("least") && !this.identifier.equalsIgnoreCase("greatest")) || string.trim().equals(",") || string.trim().equals(".")) {
+                        // For least/greatest over String, each non-separator token is prefixed with
+                        // an empty string literal so it is converted to String.
+                        if((!this.identifier.equalsIgnoreCase("least") && !this.identifier.equalsIgnoreCase("greatest")) || string.trim().equals(",") || string.trim().equals(".") || !"String".equals(((PlSqlVariable)statements.get(0)).getDataType())) {
                             buffer.append(CursorNames.toJavaName(string));
                         }
                         else {

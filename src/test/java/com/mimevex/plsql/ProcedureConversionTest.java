@@ -117,6 +117,61 @@ class ProcedureConversionTest
 	}
 
 	@Test
+	void collectionNavigationLeastSubstringReplaceAndColumnValueCalls() throws Exception
+	{
+		String source = "CREATE PROCEDURE f_calls IS\n"
+			+ "  c INTEGER; v_i PLS_INTEGER := 1; v_n NUMBER; v_d DATE; v_s VARCHAR2(30) := 'abc';\n"
+			+ "BEGIN\n"
+			+ "  v_n := u.NEXT(v_i);\n"
+			+ "  v_n := LEAST(v_i, 3);\n"
+			+ "  v_s := substring(v_s, 1, 2);\n"
+			+ "  v_s := REPLACE(v_s, 'a', 'b');\n"
+			+ "  DBMS_SQL.COLUMN_VALUE(c, 1, v_x);\n"
+			+ "  DBMS_SQL.COLUMN_VALUE(c, 2, v_d);\n"
+			+ "END;\n";
+		// A mapping file may name the Java method a PL/SQL function becomes.
+		Object mapped = AliasMap.functionMappings.put("replace", "replaceAll");
+		String java;
+		try
+		{
+			java = flat((String)convertAll(source).get(0));
+		}
+		finally
+		{
+			AliasMap.functionMappings.put("replace", mapped);
+		}
+		assertTrue(java.contains("v_n=u.next(v_i);"), java);
+		assertTrue(java.contains("v_n=least(v_i,3);"), java);
+		assertTrue(java.contains("public static double least(double v_i,double mimevex1)"), java);
+		assertTrue(java.contains(".substring(1,2);"), java);
+		assertTrue(java.contains(".replaceAll(\"a\",\"b\");"), java);
+		assertTrue(java.contains("v_x=((String)dbms_sql.column_value(c,1,\"String\")).toString();"), java);
+		assertTrue(java.contains("v_d=java.sql.Date.valueOf((String)dbms_sql.column_value(c,2,\"java.sql.Date\"));"), java);
+	}
+
+	@Test
+	void htpPrintsEscapesItsTextAndHttpTextIsKept() throws Exception
+	{
+		String source = "CREATE PROCEDURE h_calls(p_a IN VARCHAR2) IS\n"
+			+ "BEGIN\n  htp.prints('a<b & \"c\"');\n  htp.p('http');\n  htp.p('http' || p_a);\nEND;\n";
+		// The shipped templates have no PRINTS: the call gives an empty expression.
+		assertTrue(flat((String)convertAll(source).get(0)).contains("htpToHtmlVector.add(); htpToHtmlVector.add(\"\" + \"http\"+\"\");"
+			+ " htpToHtmlVector.add(\"\" + \"http\"+p_a+\"\");"));
+		java.lang.reflect.Field field = HtpFunctionConverter.class.getDeclaredField("htpFunctions");
+		field.setAccessible(true);
+		java.util.Properties templates = (java.util.Properties)field.get(null);
+		templates.setProperty("PRINTS", "\"$1\"");
+		try
+		{
+			assertTrue(((String)convertAll(source).get(0)).contains("htpToHtmlVector.add(\"\" + \"a&lt;b &amp; &quot;c&quot;\"+\"\");"));
+		}
+		finally
+		{
+			templates.remove("PRINTS");
+		}
+	}
+
+	@Test
 	void procedureReturnsItsOutParameterAndDeclaresItsLocals()
 	{
 		assertTrue(procedure.contains("class raise_salary"));
