@@ -99,7 +99,8 @@ public class ProcedureBody
 		// Not a copy: entries put here are visible to the caller, which is why resultVar and
 		// cursorName are removed before returning.
 		Hashtable symbolTable = contextInfo; 
-		Hashtable symbolTable1=new Hashtable();
+		// The names known before this body, whose own cursors are closed at its end.
+		Hashtable symbolTable1=new Hashtable(contextInfo);
 		StringBuffer buff=null;
 		
 		openBrace = "{";
@@ -249,17 +250,22 @@ public class ProcedureBody
 			finalArray = converted.getItems();
 		}
 
-	    // Close calls are appended after the converted items. "Cursor" entries with a value close
-	    // both mimevex_X and stmt_X, and "ResultSet" entries close only stmt_X. Hashtable order is
+	    // Close calls are appended after the converted items, or put before a closing RETURN or
+	    // RAISE, after which Java takes no statement. "Cursor" entries of a cursor this body declares
+	    // (not a nested block or routine) close mimevex_X once opened and stmt_X, and "ResultSet"
+	    // entries close only stmt_X. Hashtable order is
 	    // unspecified, so the order of these calls is not stable.
 	    if ( !noCursorClose )
 		{
+			int at = finalArray.size();
+			if ( at > 0 && ( finalArray.get( at-1 ) instanceof ReturnStatement || finalArray.get( at-1 ) instanceof ThrowStatement ) )
+				at--;
 			Enumeration keys = symbolTable.keys();
 
 			while (keys.hasMoreElements()) 
 			{
 			    Object varName = keys.nextElement();
-			    if(!contextInfo.containsKey(varName) && !cleanupSkipped)
+			    if(!symbolTable1.containsKey(varName) && !cleanupSkipped)
 			    {
 			    	if( symbolTable.get( varName ) instanceof ParseState)
 			    	{
@@ -269,19 +275,19 @@ public class ProcedureBody
 				    	{
 	 	 		    		Object result = var.value;
 	 		    		
-	 	 		    		if (result != null )
+	 	 		    		if ( children.contains( result ) )
 	 	 		    		{
 	 		    				PlSqlVariable vemb = new PlSqlVariable();
-			    					vemb.setVariableName("mimevex_"+varName+".close()");
+			    					vemb.setVariableName("if(mimevex_"+varName+"!=null) mimevex_"+varName+".close()");
 	
 		    						vemb.setTerminator( ";" );
 	
-		    						finalArray.add( vemb );
+		    						finalArray.add( at++, vemb );
 		    						PlSqlVariable close1 = new PlSqlVariable();
 		    						close1.setVariableName("stmt_"+varName+".close()");
 	
 	   								close1.setTerminator( ";" );
-	   								finalArray.add( close1 );
+	   								finalArray.add( at++, close1 );
 	 	 		    	 		}
 				    	}
 	 	 		    	if( text!= null && text.equals("ResultSet"))
@@ -290,7 +296,7 @@ public class ProcedureBody
 		    						close.setVariableName("stmt_"+varName+".close()");
 
 	  								close.setTerminator( ";" );
-	  								finalArray.add( close );
+	  								finalArray.add( at++, close );
 		   				}
 	   		    	}
 	 		    }

@@ -261,4 +261,20 @@ class ProcedureConversionTest
 			"CREATE PROCEDURE p IS\n  v NUMBER;\nBEGIN\n  IF v > 1\n    v := 2;\n  END IF;\nEND;\n")).parse());
 		assertTrue(e.getMessage().startsWith("Line 5: THEN expected"));
 	}
+
+	@Test
+	void localCursorIsClosedAtTheEndOfItsBodyBeforeTheReturn() throws Exception
+	{
+		String java = flat((String)convertAll(
+			"CREATE FUNCTION cur_close(p_n IN NUMBER) RETURN NUMBER IS\n"
+			+ "  CURSOR c_s IS SELECT sal FROM emp;\n"
+			+ "  v NUMBER := 0;\n"
+			+ "BEGIN\n"
+			+ "  IF p_n > 1 THEN OPEN c_s; FETCH c_s INTO v; END IF;\n"
+			+ "  RETURN v;\n"
+			+ "END;\n").get(0));
+		// Opened in one branch only, so closed only when opened.
+		assertTrue(java.contains("} try{ if(mimevex_c_s!=null) mimevex_c_s.close(); }"), java);
+		assertTrue(java.contains("stmt_c_s.close(); return v;"), java);
+	}
 }
