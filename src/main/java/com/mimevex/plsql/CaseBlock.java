@@ -143,7 +143,11 @@ public class CaseBlock{
                         // Replaces the case expression with its converted tokens.
                         if(this.caseExpr != null)this.caseExpr = exprCvt.convertTokens(this.caseExpr,symbolTable) ;
                         
+                        // A searched CASE has no expression to assign to: its branches assign
+                        // the case variable.
                         if(this.caseEnabled){
+                        
+                                if(this.caseExpr != null && this.caseExpr.get(0) instanceof String && ((String)this.caseExpr.get(0)).equalsIgnoreCase("true"))this.caseExpr = null ;
                         
                         }
                 
@@ -193,9 +197,11 @@ public class CaseBlock{
                 
                 }catch(Exception e){
                     
-                    // Any failure is printed and swallowed. The block is then returned with
-                    // branches and bodies filled only up to the failing condition.
+                    // Any failure is printed and passed on, so no block missing branches is
+                    // returned.
                     e.printStackTrace() ;
+                    
+                    throw e instanceof ConvertException ? (ConvertException)e : new ConvertException(e.toString()) ;
                 
                 }
                 
@@ -219,7 +225,9 @@ public class CaseBlock{
                         
                         if(caseExpr != null){
                             
-                                buffer.append(new StringBuffer().append(caseExpr).append(" ;").toString()) ;
+                                this.appendTo(caseExpr,buffer) ;
+                                
+                                buffer.append(" ;") ;
                         
                         }else{
                                 
@@ -276,8 +284,8 @@ public class CaseBlock{
                                 if(caseExpr != null){
                                     
                                     // The same test decides whether the assignment target is
-                                    // written. In a searched CASE no target is written and only
-                                    // the value follows.
+                                    // written. A searched CASE has lost its expression in resolve
+                                    // and assigns the case variable below.
                                     if(!(caseExpr.get(0) instanceof String) || !((String)caseExpr.get(0)).equalsIgnoreCase("true")){
                                     
                                             this.appendTo(caseExpr,buffer) ;

@@ -67,13 +67,16 @@ public class CodeBlock2 {
           }
 
         }
-        this.children = tempItems;
       }
+      else
+        tempItems.add(children.get(i));
     }
+    this.children = tempItems;
    return this;
   }
 
   public String toString() {
+    buffer.setLength(0);
     if (writer != null){
       String t = writer.toString();
       buffer.append(t);
@@ -104,7 +107,7 @@ public class CodeBlock2 {
     for (int j =0; j<al.size();j++){
       if (al.get(j) instanceof ArrayList)
         appendTokens((ArrayList)al.get(j));
-      if (al.get(j) instanceof String){
+      else if (al.get(j) instanceof String){
         if (((String)al.get(j)).equalsIgnoreCase(this.name))
         buffer.append(name + terminator + "\n");
       else
@@ -115,7 +118,7 @@ public class CodeBlock2 {
   }
 
   /**
-   * Appends to the same buffer as toString, so calling both yields both outputs.
+   * Appends to the same buffer as toString, so calling toString and then this yields both outputs.
    */
   public String finish() {
     buffer.append(this.prefix + this.name + this.suffix);

@@ -264,6 +264,7 @@ public class TriggerRuleBuilder
 			}catch(Exception e)
 			{
 				System.err.println("Exception inside TrigerBody Clause");
+				throw e;
 			}			
 		}
 			

@@ -49,6 +49,7 @@ public class WhileLoop{
 	}
 	public String toString(){
 		String whileExps = null;
+		output.setLength(0);
 		if(preamble != null)
 			output.append(preamble.toString());
 		output.append("while");
