@@ -99,8 +99,10 @@ public class ProcedureBody
 		// Not a copy: entries put here are visible to the caller, which is why resultVar and
 		// cursorName are removed before returning.
 		Hashtable symbolTable = contextInfo; 
-		// The names known before this body, whose own cursors are closed at its end.
+		// The names known before this body, and the variables it declares, whose own cursors are
+		// closed at its end.
 		Hashtable symbolTable1=new Hashtable(contextInfo);
+		ArrayList ownNames = new ArrayList();
 		StringBuffer buff=null;
 		
 		openBrace = "{";
@@ -132,6 +134,7 @@ public class ProcedureBody
 			if( children.get(i) instanceof PlSqlVariable)
 			{
 				Object vemVar = ((PlSqlVariable)children.get(i) ).resolve( contextInfo );
+				ownNames.add( ((PlSqlVariable)children.get(i) ).getVariableName() );
 				if(vemVar!=null)
 				{
 					// A list result is flattened one level into output.
@@ -253,7 +256,7 @@ public class ProcedureBody
 	    // Close calls are appended after the converted items, or put before a closing RETURN or
 	    // RAISE, after which Java takes no statement. "Cursor" entries of a cursor this body declares
 	    // (not a nested block or routine) close mimevex_X once opened and stmt_X, and "ResultSet"
-	    // entries close only stmt_X. Hashtable order is
+	    // entries of a variable it declares close only stmt_X. Hashtable order is
 	    // unspecified, so the order of these calls is not stable.
 	    if ( !noCursorClose )
 		{
@@ -290,7 +293,7 @@ public class ProcedureBody
 	   								finalArray.add( at++, close1 );
 	 	 		    	 		}
 				    	}
-	 	 		    	if( text!= null && text.equals("ResultSet"))
+	 	 		    	if( text!= null && text.equals("ResultSet") && ownNames.contains( varName ))
 		   				{
 		 		    		PlSqlVariable close = new PlSqlVariable();
 		    						close.setVariableName("stmt_"+varName+".close()");
