@@ -418,11 +418,13 @@ public class SqlStatementGenerator   {
         paramValueTemp = trailingText(param.substring(tempPosition+1));
         if(paramTemp.trim().startsWith("IN")){
             paramValue = inParam;
-            if(plsqlsqldetv2.containsKey(paramValue) ) {
+            // a variable, or any other value that is no quoted literal, such as a number or an
+            // expression, is joined to the text around it
+            if(plsqlsqldetv2.containsKey(paramValue) || !(paramValue.startsWith("'") && paramValue.endsWith("'")) ) {
                 if( tempPosition != 0 )
                     expElements.add(paramToken +"\"") ;				
                 expElements.add("+") ;
-                expElements.add(paramValue) ;
+                expElements.add(plsqlsqldetv2.containsKey(paramValue) ? paramValue : "(" + paramValue + ")") ;
                 if(paramValueTemp.trim().length () > 0 && !paramValueTemp.trim().equals("'")   )
                 { 	expElements.add("+") ;
 		    			expElements.add("\""+ paramValueTemp) ; 
@@ -430,17 +432,6 @@ public class SqlStatementGenerator   {
             }
             else if(paramValue.startsWith("'") && paramValue.endsWith("'")){
             	expElements.add(paramToken.concat(paramValue).concat(paramValueTemp)) ;
-            }
-            else{
-            	 // any other value, such as a number or an expression, is joined to the text around it as a variable is
-            	 if( tempPosition != 0 )
-            	     expElements.add(paramToken +"\"") ;
-            	 expElements.add("+") ;
-            	 expElements.add("(" + paramValue + ")") ;
-            	 if(paramValueTemp.trim().length () > 0 && !paramValueTemp.trim().equals("'")   )
-            	 {   expElements.add("+") ;
-            	     expElements.add("\""+ paramValueTemp) ;
-            	 }
             }
         }
 		return expElements ;
