@@ -25,9 +25,9 @@ public class ColumnTypeLoader {
     private PrintStream errorStream = System.err;
 
     /**
-     * Reads four-line records (table, column, type, size), optionally followed by a PRIMARY_KEY=:
-     * line. Any exception is printed to errorStream and swallowed, so entries read before the
-     * failure stay in columnTypes.
+     * Reads records of table, column and type lines, each optionally followed by a size line and
+     * then a PRIMARY_KEY=: line. Any exception is printed to errorStream and swallowed, so entries
+     * read before the failure stay in columnTypes.
      */
     public void loadColumnTypes(){
 
@@ -67,8 +67,9 @@ public class ColumnTypeLoader {
                 columnType = st.nextToken();
                 columnType = columnType.toLowerCase();
                 line = br.readLine();
-                if(line!=null) {
-                    // The size value is tokenized but never stored. Only the type is kept.
+                if(line!=null && line.indexOf("TABLE_NAME=:")==-1) {
+                    // A line after the type that starts no new record is its size (or primary-key)
+                    // line. The size value is tokenized but never stored. Only the type is kept.
                     st = new StringTokenizer(line," =:");		// ----Column Size----
                     st.nextToken();
                     line = br.readLine();
