@@ -20,6 +20,6 @@ public class SwisSQLUtils
 	/** The dialect number is not told apart: every caller asks for the Oracle list. */
 	public static String[] getKeywords(int dialect)
 	{
-		return (String[])KEYWORDS.clone();
+		return KEYWORDS.clone();
 	}
 }
