@@ -33,10 +33,7 @@ public class CreateColumn
 		if(definition != null && definition.length() > 0)
 			sb.append(sb.length() > 0 ? " " : "").append(definition);
 		for(int i = 0; constraintClause != null && i < constraintClause.size(); i++)
-		{
-			ConstraintClause cc = (ConstraintClause)constraintClause.get(i);
-			sb.append(sb.length() > 0 ? " " : "").append(cc);
-		}
+			sb.append(sb.length() > 0 ? " " : "").append(constraintClause.get(i));
 		return sb.toString();
 	}
 }
