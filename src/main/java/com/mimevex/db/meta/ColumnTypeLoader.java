@@ -32,7 +32,7 @@ public class ColumnTypeLoader {
     public void loadColumnTypes(){
 
         try {
-            String str;
+            String columnName;
             FileInputStream fis = new FileInputStream("conf/internal_conf/DatabaseMetaDataFile.conf");
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader br = new BufferedReader(isr);
@@ -59,9 +59,9 @@ public class ColumnTypeLoader {
                 line = br.readLine();
                 st = new StringTokenizer(line," =:");
                 st.nextToken();        			// ----Column Name----
-                str= st.nextToken();
+                columnName= st.nextToken();
                 line = br.readLine();
-                str = str.toLowerCase();
+                columnName = columnName.toLowerCase();
                 st = new StringTokenizer(line," =:");
                 st.nextToken();					// ----Column Type----
                 columnType = st.nextToken();
@@ -95,14 +95,14 @@ public class ColumnTypeLoader {
                     columnType="java.sql.Time";
                 else if(columnType.startsWith("decimal") || columnType.startsWith("dec"))
                     columnType="Decimal";
-                Hashtable ht = new Hashtable();
+                Hashtable tableColumns = new Hashtable();
                 if(columnTypes.containsKey(tableName.toLowerCase())){
-                    ht = (Hashtable) columnTypes.get(tableName.toLowerCase());
-                    ht.put(str.toLowerCase(),columnType);
+                    tableColumns = (Hashtable) columnTypes.get(tableName.toLowerCase());
+                    tableColumns.put(columnName.toLowerCase(),columnType);
                 }
                 else{
-                    ht.put(str.toLowerCase(),columnType);
-                    columnTypes.put(tableName.toLowerCase(),ht);
+                    tableColumns.put(columnName.toLowerCase(),columnType);
+                    columnTypes.put(tableName.toLowerCase(),tableColumns);
                 }
                 // Skips the optional primary-key line so the next iteration starts on a table
                 // line.
