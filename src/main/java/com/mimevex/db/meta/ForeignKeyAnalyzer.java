@@ -53,7 +53,6 @@ public class ForeignKeyAnalyzer {
     public static String[] sortTablesByDependency(String[] tables, Connection con, String catalog, String schema) throws SQLException {
 
         int tableslen = tables.length;
-        String[] returnValue = new String[] {};
         
         DatabaseMetaData dmd = con.getMetaData();
         Map dependencyMap = new HashMap();
@@ -65,8 +64,6 @@ public class ForeignKeyAnalyzer {
         for(int i=0;i < tableslen; i++) {
             String table = tables[i];            
             List importedTables = new ArrayList();
-          
-            List refTables = new ArrayList();
             
             // Per the JDBC getImportedKeys layout, columns 3, 4, 7 and 8 are PKTABLE_NAME,
             // PKCOLUMN_NAME, FKTABLE_NAME and FKCOLUMN_NAME.
@@ -107,8 +104,7 @@ public class ForeignKeyAnalyzer {
         }
         
         tableForeignKeys = (HashMap) dependencyMap;
-        returnValue = (String[]) sortedList.toArray(new String[sortedList.size()]);
-        return returnValue;
+        return (String[]) sortedList.toArray(new String[sortedList.size()]);
     }
     
     /**
@@ -120,8 +116,6 @@ public class ForeignKeyAnalyzer {
     	selfRefTables = new LinkedHashSet();
     	
         ArrayList sortedOrder = new ArrayList(Arrays.asList(allTables));
-        
-        List sortedChildren = null;
         
         for (int i = 0; i < allTables.length; i++) {
             List visited = new ArrayList();
@@ -234,12 +228,12 @@ public class ForeignKeyAnalyzer {
     	ArrayList srefList = new ArrayList();
     	BufferedReader reader = null;
     	FileReader fr = null;
-    	File fCycle = null;
+    	File selfRefFile = null;
     	
     	try{
-    		fCycle = new File(workingDir, selfRefFileName);
-    		if(fCycle.exists()){
-    			fr = new FileReader(fCycle);
+    		selfRefFile = new File(workingDir, selfRefFileName);
+    		if(selfRefFile.exists()){
+    			fr = new FileReader(selfRefFile);
     			reader = new BufferedReader(fr);
     			String line = null;
     			while ((line = reader.readLine()) != null){
@@ -271,8 +265,8 @@ public class ForeignKeyAnalyzer {
     		FileWriter fw = null;
     		BufferedWriter writer = null;
     		try{
-    			File fCycle = new File(workingDir, selfRefFileName);
-    			fw = new FileWriter(fCycle);
+    			File selfRefFile = new File(workingDir, selfRefFileName);
+    			fw = new FileWriter(selfRefFile);
     			writer = new BufferedWriter(fw);
     			Iterator i = selfRefTables.iterator();
     			while(i.hasNext()){
@@ -360,7 +354,7 @@ public class ForeignKeyAnalyzer {
      */
     public static List extractForeignConstraints(CreateQueryStatement cqs){
 		List foreignConsList = new ArrayList();
-		String alt = "alter table "+cqs.getTableObject().toString()+" add ";
+		String alterPrefix = "alter table "+cqs.getTableObject().toString()+" add ";
 		
 		Vector colVct = cqs.getColumnNames();
 		int colsSize = colVct.size();
@@ -374,14 +368,14 @@ public class ForeignKeyAnalyzer {
 			if(conVct!=null){
 				int conSize = conVct.size(); 
 				for(int j = 0 ; j < conSize ; j++){
-					ConstraintClause cslause = (ConstraintClause)conVct.get(j);
-					ConstraintType  ct= cslause.getConstraintType();
+					ConstraintClause clause = (ConstraintClause)conVct.get(j);
+					ConstraintType  ct= clause.getConstraintType();
 					if(ct instanceof ForeignConstraintClause){
 						// only the foreign key leaves the entry; an entry left empty was a table constraint
 						conVct.remove(j--);
 						conSize--;
 						addCC = cc.toString().length() > 0;
-						foreignConsList.add(alt + (cslause.getConstraintName() == null ? "" : "constraint " + cslause.getConstraintName() +" ")+ ct.toString());
+						foreignConsList.add(alterPrefix + (clause.getConstraintName() == null ? "" : "constraint " + clause.getConstraintName() +" ")+ ct.toString());
 					}
 				}
 			}//end of conVct null check
