@@ -374,24 +374,24 @@ public class GeneratedStatement implements Serializable {
 
                         if (outParam.equals("int"))
                         {
-                            output.append("		" + (String) outputs.get(0) + "= -1;\n");
+                            output.append("		" + outputs.get(0) + "= -1;\n");
                         }
                         else if (outParam.equals("double"))
                         {
-                            output.append("		" + (String) outputs.get(0) + "= -1;\n");
+                            output.append("		" + outputs.get(0) + "= -1;\n");
                         }
                         else if (outParam.equals("float"))
                         {
-                            output.append("		" + (String) outputs.get(0) + "= -1;\n");
+                            output.append("		" + outputs.get(0) + "= -1;\n");
                         }
                         else if (outParam.equals("long"))
 
                         {
-                            output.append("		" + (String) outputs.get(0) + "= -1;\n");
+                            output.append("		" + outputs.get(0) + "= -1;\n");
                         }
                         else if (outParam.equals("String"))
                         {
-                            output.append("		" + (String) outputs.get(0) + "=null;\n");
+                            output.append("		" + outputs.get(0) + "=null;\n");
                         }
                     }
                 }
@@ -409,23 +409,23 @@ public class GeneratedStatement implements Serializable {
 
                             if (outParam.equals("int"))
                             {
-                                output.append("		" + (String) outputs.get(i) + "= -1;\n");
+                                output.append("		" + outputs.get(i) + "= -1;\n");
                             }
                             else if (outParam.equals("double"))
                             {
-                                output.append("		" + (String) outputs.get(i) + "= -1;\n");
+                                output.append("		" + outputs.get(i) + "= -1;\n");
                             }
                             else if (outParam.equals("float"))
                             {
-                                output.append("		" + (String) outputs.get(i) + "= -1;\n");
+                                output.append("		" + outputs.get(i) + "= -1;\n");
                             }
                             else if (outParam.equals("long"))
                             {
-                                output.append("		" + (String) outputs.get(i) + "= -1;\n");
+                                output.append("		" + outputs.get(i) + "= -1;\n");
                             }
                             else if (outParam.equals("String"))
                             {
-                                output.append("		" + (String) outputs.get(i) + "=null;\n");
+                                output.append("		" + outputs.get(i) + "=null;\n");
                             }
                         }
                     }
@@ -750,7 +750,6 @@ public class GeneratedStatement implements Serializable {
     public ArrayList getReturnLines()
     {
         ArrayList returnList = new ArrayList();
-        StringBuffer outputBuff = new StringBuffer();
         if (!outputs.isEmpty())
         {
             if(outputs.size() > 1)
