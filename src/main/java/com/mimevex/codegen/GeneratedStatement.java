@@ -199,21 +199,21 @@ public class GeneratedStatement implements Serializable {
         buffer.append(") throws SQLException,Exception\n");
         buffer.append("	{\n");
         //Normalize variables - additional constants
-        int cntr = parameters.size()-1;
+        int omittedIndex = parameters.size()-1;
         // Declares the omitted parameters from the last one backwards, each with its default.
         // collectExtraMethods only passes counts whose omitted entries are all PlSqlVariable, so
-        // cntr moves down on every pass.
+        // omittedIndex moves down on every pass.
         for (int i = 0; i < parameters.size()-paramCount; i++)
         {
-            if(parameters.get(cntr) instanceof PlSqlVariable)
+            if(parameters.get(omittedIndex) instanceof PlSqlVariable)
             {
-                PlSqlVariable sVar = (PlSqlVariable)parameters.get(cntr);
+                PlSqlVariable sVar = (PlSqlVariable)parameters.get(omittedIndex);
                 // The shared parameter object gets the ';' terminator for this declaration only;
                 // its signature form has none.
                 sVar.setTerminator(";");
                 buffer.append(sVar.toString());
                 sVar.setTerminator(null);
-                cntr--;
+                omittedIndex--;
             }
         }
 
@@ -303,11 +303,11 @@ public class GeneratedStatement implements Serializable {
                 // direct PlSqlVariable entries; other element types get no separator.
                 if(parameters.get(i) instanceof ArrayList)
                 {
-                    ArrayList paramTmp = (ArrayList)parameters.get(i);
-                    int lastIndex = paramTmp.size() -1;
-                    if(paramTmp.get(lastIndex) instanceof PlSqlVariable)
+                    ArrayList nestedParam = (ArrayList)parameters.get(i);
+                    int lastIndex = nestedParam.size() -1;
+                    if(nestedParam.get(lastIndex) instanceof PlSqlVariable)
                     {
-                        PlSqlVariable sVar = (PlSqlVariable)paramTmp.get(lastIndex);
+                        PlSqlVariable sVar = (PlSqlVariable)nestedParam.get(lastIndex);
                         output.append(sVar.toString());
                     }
                     if(i < parameters.size()-1)
@@ -346,20 +346,20 @@ public class GeneratedStatement implements Serializable {
             // The registry is keyed by packagePrefix plus "." plus the method name, or by the bare
             // name when no prefix is set. Without an entry, returnTypeName and procedureKind stay
             // null, which skips the catch-all default return and the procedure return block.
-            String className = null;
+            String registryKey = null;
             if(ConverterConstants.packagePrefix == null){
-                className = methodName;
+                registryKey = methodName;
             }
             else{
-                className = ConverterConstants.packagePrefix+"."+methodName;
+                registryKey = ConverterConstants.packagePrefix+"."+methodName;
             }
 
-            ConverterConstants fConst1 = (ConverterConstants) ConverterConstants.instances.get(className);
+            ConverterConstants registeredRoutine = (ConverterConstants) ConverterConstants.instances.get(registryKey);
 
-            if (fConst1 != null)
+            if (registeredRoutine != null)
             {
-                returnTypeName = fConst1.getJavaType();
-                procedureKind = fConst1.getKind();
+                returnTypeName = registeredRoutine.getJavaType();
+                procedureKind = registeredRoutine.getKind();
             }
 
             // Out variables get a starting value by their leading type token: -1 for int, double,
@@ -680,21 +680,21 @@ public class GeneratedStatement implements Serializable {
             {
                 // Only top-level body children and the items of StatementConverter2 children are
                 // searched for a ReturnStatement; deeper nesting is not.
-                ArrayList cList = body.getChildren();
+                ArrayList children = body.getChildren();
 
-                for(int i = 0;i < cList.size();i++)
+                for(int i = 0;i < children.size();i++)
                 {
-                    if(cList.get(i) instanceof ReturnStatement)
+                    if(children.get(i) instanceof ReturnStatement)
                     {
                         hasReturn =true;
                     }
-                    else if(cList.get(i) instanceof StatementConverter2)
+                    else if(children.get(i) instanceof StatementConverter2)
                     {
-                        StatementConverter2 sc = (StatementConverter2)cList.get(i);
-                        ArrayList sc1 = sc.getItems();
-                        for(int j = 0;j<sc1.size();j++)
+                        StatementConverter2 sc = (StatementConverter2)children.get(i);
+                        ArrayList items = sc.getItems();
+                        for(int j = 0;j<items.size();j++)
                         {
-                            if(sc1.get(j) instanceof ReturnStatement)
+                            if(items.get(j) instanceof ReturnStatement)
                             {
                                 hasReturn = true;
                             }
