@@ -869,15 +869,15 @@ public class GeneratedStatement implements Serializable {
      * Writes into the method output buffer, flattening nested lists depth-first; toString uses it
      * for guard-clause parts.
      */
-    public void appendParts(ArrayList part) {
-        for (int i = 0;i < part.size();i++)
+    public void appendParts(ArrayList parts) {
+        for (int i = 0;i < parts.size();i++)
         {
-            if (part.get(i) instanceof ArrayList)
+            if (parts.get(i) instanceof ArrayList)
             {
-                appendParts((ArrayList)part.get(i));
+                appendParts((ArrayList)parts.get(i));
             }
             else
-                output.append(part.get(i).toString());
+                output.append(parts.get(i).toString());
         }
     }
 }
