@@ -4,7 +4,7 @@ package com.mimevex.db.meta;
  * Plain holder of integer settings. Every field starts at 0, so a getter returns 0 until its
  * setter has been called.
  */
-public class ConversionStats 
+public class JdbcSettings 
 {
 	private int maxRows =0;
 	private int fetchSize =0;
