@@ -671,7 +671,6 @@ public class PlsqlToJavaConverter {
         ArrayList padFile = new ArrayList();
 		ArrayList unResolvedClasses = new ArrayList();
         StatementConverter[] ca = null;
-        String fileNamesss = new String();
         File outdir  = new File(output);
 
 		// mkdirs returns true only when it creates the directory, so the message appears just on
@@ -683,7 +682,6 @@ public class PlsqlToJavaConverter {
         if(pwd.equals("."))
 		pwd = System.getProperty("user.dir");
 
-		ArrayList alListForClass = new ArrayList();
 		int total = 0;
 		int converted = 0;
                 int skipped = 0;
@@ -701,7 +699,6 @@ public class PlsqlToJavaConverter {
 		for(int i=0;i<fileName.length;i++)
 		{
 			ArrayList ca1= new ArrayList();
-			StringBuffer sb = null;
 			FileInputStream in = new FileInputStream(fileName[i]);
 			InputStreamReader is = new InputStreamReader(in);
 
@@ -771,7 +768,6 @@ public class PlsqlToJavaConverter {
                                             {
 						File file = new File(filename);
                                                 String fname = file.getName();		
-                                                Vector temp = null;
 
 						String finalname = null;
 						// One statement gives output/<base>.java. Several statements give
@@ -795,7 +791,6 @@ public class PlsqlToJavaConverter {
 								finalname = output+"/"+fname+"_"+classname+".java";
 						}
 	                        writeJavaFile(ca1,finalname);
-                            	String pwdd = output;
                             	String dd = null;
                             	// The script name cuts at the first '.', while the Java file name
                             	// above cuts at the last. For "a.b.sql" the Java file is
@@ -858,15 +853,14 @@ public class PlsqlToJavaConverter {
                 // second pass over the files that failed conversion in the first pass
                 for(int m1=0;m1<padFile.size();m1++)
 		{
-                    StringBuffer s = new StringBuffer();
                     FileInputStream in = new FileInputStream((String)padFile.get(m1));
                     InputStreamReader is = new InputStreamReader(in);
                     Registry r = new Registry(is);
                     try {
                             map = new HashMap();
-                            map.put("filename",(String)padFile.get(m1));
+                            map.put("filename",padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",(String)padFile.get(m1));
+                            map.put("entityname",padFile.get(m1));
                             map.put("status",c.c);
                             map.put("message","Started conversion for file");
                             event = new com.adventnet.swissql.d.a(map);
@@ -876,9 +870,9 @@ public class PlsqlToJavaConverter {
                     {
                             is.close();
                             map = new HashMap();
-                            map.put("filename",(String)padFile.get(m1));
+                            map.put("filename",padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",(String)padFile.get(m1));
+                            map.put("entityname",padFile.get(m1));
                             map.put("status",c.h);
                             map.put("message","Parsing for file failed");
                             event = new com.adventnet.swissql.d.a(map);
@@ -889,9 +883,9 @@ public class PlsqlToJavaConverter {
                     }catch(Error err)
                     {
                             map = new HashMap();
-                            map.put("filename",(String)padFile.get(m1));
+                            map.put("filename",padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",(String)padFile.get(m1));
+                            map.put("entityname",padFile.get(m1));
                             map.put("status",c.h);
                             map.put("message","Parsing for file failed");
                             event = new com.adventnet.swissql.d.a(map);
@@ -916,7 +910,6 @@ public class PlsqlToJavaConverter {
                                             base = base.lastIndexOf(".") != -1 ? base.substring(0,base.lastIndexOf(".")) : base;
                                             base = base+(ca.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName().replaceAll("\"",""));
                                             writeJavaFile(ca1,output+"/"+base+".java");
-                            	String pwdd = output;
                             	String fileNameee = new File(filename).getName();
                             	String cName = ca.length == 1 && fileNameee.indexOf(".") != -1 ? fileNameee.substring(0,fileNameee.indexOf(".")) : base;
                             	if(ca1!=null)
@@ -960,9 +953,9 @@ public class PlsqlToJavaConverter {
                     }
                     is.close();
                     map = new HashMap();
-                            map.put("filename",(String)padFile.get(m1));
+                            map.put("filename",padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",(String)padFile.get(m1));
+                            map.put("entityname",padFile.get(m1));
                             map.put("status",c.for_);
                             map.put("message","End of conversion for file");
                             event = new com.adventnet.swissql.d.a(map);
@@ -991,7 +984,6 @@ public class PlsqlToJavaConverter {
 
          for(int i=0;i<unResolvedClasses.size();i++)
 		{
-			String fileIn = (String)unResolvedClasses.get(i);
 			// Each entry is overwritten with its full message, so after this loop the list holds
 			// text, not paths.
 			unResolvedClasses.set(i,"File "+unResolvedClasses.get(i)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
@@ -1024,7 +1016,6 @@ public class PlsqlToJavaConverter {
         ArrayList padOutput = new ArrayList();
 		ArrayList unResolvedClasses = new ArrayList();
         StatementConverter[] ca = null;
-        String fileNamesss = new String();
 
         File parseReport   = null;
         FileOutputStream fos   = null;
@@ -1055,7 +1046,6 @@ public class PlsqlToJavaConverter {
         if(output.equals("."))
             output = System.getProperty("user.dir");
 
-		ArrayList alListForClass = new ArrayList();
 
 		 int fd=0;
         int fc=0;
@@ -1205,7 +1195,6 @@ public class PlsqlToJavaConverter {
                                             if(ca1!=null)
                                             {
                                                String fname = new File(filename).getName();
-						    Vector temp = null;
 						    String finalname = null;
 						    if(ca.length == 1)
 						    {
@@ -1223,7 +1212,6 @@ public class PlsqlToJavaConverter {
 								    finalname = output+"/"+fname+"_"+lastClass.getClassName().replaceAll("\"","")+".java";
 						    }
 						    writeJavaFile(ca1,finalname);
-                                                    String pwdd = output;
                                                     String dd = null;
                                                     if(fname.lastIndexOf(".") != -1)
                                                             dd = fname.substring(0,fname.indexOf("."));
@@ -1308,7 +1296,6 @@ public class PlsqlToJavaConverter {
                 // second pass over the files that failed conversion in the first pass
                 for(int m1=0;m1<padFile.size();m1++)
 		{
-                    StringBuffer s = new StringBuffer();
                     // The retried file is written to the folder its first pass chose.
                     output = (String)padOutput.get(m1);
                     FileInputStream in = new FileInputStream((String)padFile.get(m1));
@@ -1316,9 +1303,9 @@ public class PlsqlToJavaConverter {
                     Registry r = new Registry(is);
                     try {
                             map = new HashMap();
-                            map.put("filename",(String)padFile.get(m1));
+                            map.put("filename",padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",(String)padFile.get(m1));
+                            map.put("entityname",padFile.get(m1));
                             map.put("status",c.c);
                             map.put("message","Started conversion for file");
                             event = new com.adventnet.swissql.d.a(map);
@@ -1328,32 +1315,32 @@ public class PlsqlToJavaConverter {
                     {
                             is.close();
                             map = new HashMap();
-                            map.put("filename",(String)padFile.get(m1));
+                            map.put("filename",padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",(String)padFile.get(m1));
-                            map.put("status",c.h);
-                            map.put("message","Parsing for file failed");
-                            event = new com.adventnet.swissql.d.a(map);
-                            d.do_().if__3(event);
-                            System.err.println("ParseException in File: "+(String)padFile.get(m1));
-                            x.printStackTrace();
-                            ps_parse.write("ParseException in File: " + (String)padFile.get(m1));
-                            ps_parse.write("\n"+x.toString());
-                            ca = null;
-                    }catch(Error err)
-                    {
-                            map = new HashMap();
-                            map.put("filename",(String)padFile.get(m1));
-                            map.put("entitytype",c.byte_);
-                            map.put("entityname",(String)padFile.get(m1));
+                            map.put("entityname",padFile.get(m1));
                             map.put("status",c.h);
                             map.put("message","Parsing for file failed");
                             event = new com.adventnet.swissql.d.a(map);
                             d.do_().if__3(event);
                             System.err.println("ParseException in File: "+padFile.get(m1));
-                            System.err.println("ParseException in File: "+(String)padFile.get(m1));
+                            x.printStackTrace();
+                            ps_parse.write("ParseException in File: " + padFile.get(m1));
+                            ps_parse.write("\n"+x.toString());
+                            ca = null;
+                    }catch(Error err)
+                    {
+                            map = new HashMap();
+                            map.put("filename",padFile.get(m1));
+                            map.put("entitytype",c.byte_);
+                            map.put("entityname",padFile.get(m1));
+                            map.put("status",c.h);
+                            map.put("message","Parsing for file failed");
+                            event = new com.adventnet.swissql.d.a(map);
+                            d.do_().if__3(event);
+                            System.err.println("ParseException in File: "+padFile.get(m1));
+                            System.err.println("ParseException in File: "+padFile.get(m1));
                             err.printStackTrace();
-                            ps_parse.write("ParseException in File: " + (String)padFile.get(m1));
+                            ps_parse.write("ParseException in File: " + padFile.get(m1));
                             ps_parse.write("\n"+err.toString());
                             ca = null;
                     }
@@ -1371,7 +1358,6 @@ public class PlsqlToJavaConverter {
                                             base = base.lastIndexOf(".") != -1 ? base.substring(0,base.lastIndexOf(".")) : base;
                                             base = base+(ca.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName().replaceAll("\"",""));
                                             writeJavaFile(ca1,output+"/"+base+".java");
-                                            String pwdd = output;
                                             String fname = new File(filename).getName();
                                             String cName = ca.length == 1 && fname.indexOf(".") != -1 ? fname.substring(0,fname.indexOf(".")) : base;
                                             if(ca1!=null)
@@ -1385,23 +1371,23 @@ public class PlsqlToJavaConverter {
                                     }
                                     catch(Exception x)
                                     {
-                                            System.err.println("ConvertException in File: "+(String)padFile.get(m1));
+                                            System.err.println("ConvertException in File: "+padFile.get(m1));
                                             x.printStackTrace();
-                                            ps_convert.write("ConvertException in File: " + (String)padFile.get(m1));
+                                            ps_convert.write("ConvertException in File: " + padFile.get(m1));
                                             ps_convert.write("\n"+x.toString());
                                             is.close();
                                     }catch(Error err)
                                     {
-                                            System.err.println("ConvertException in File: "+(String)padFile.get(m1));
+                                            System.err.println("ConvertException in File: "+padFile.get(m1));
                                             err.printStackTrace();
-                                            ps_convert.write("ConvertException in File: " + (String)padFile.get(m1));
+                                            ps_convert.write("ConvertException in File: " + padFile.get(m1));
                                             ps_convert.write("\n"+err.toString());
                                     }
                             }
                             map = new HashMap();
-                            map.put("filename",(String)padFile.get(m1));
+                            map.put("filename",padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",(String)padFile.get(m1));
+                            map.put("entityname",padFile.get(m1));
                             map.put("status",c.for_);
                             map.put("message","End of conversion for file");
                             event = new com.adventnet.swissql.d.a(map);
@@ -1475,7 +1461,6 @@ public class PlsqlToJavaConverter {
 
                 for(int m1=0;m1<unResolvedClasses.size();m1++)
 		{
-			String filename1 = (String)unResolvedClasses.get(m1);
 			unResolvedClasses.set(m1,"File "+unResolvedClasses.get(m1)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
 			System.out.println(unResolvedClasses.get(m1));
 
