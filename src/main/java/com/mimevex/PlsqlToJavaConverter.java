@@ -138,97 +138,97 @@ public class PlsqlToJavaConverter {
      * the script. "oraclejdbc=/lib/ojdbc.jar" prints "/lib/ojdbc.jar". Only the text up to the
      * next '=' is taken.
      */
-    public void writeShellEnvironment(PrintWriter pwtmp)
+    public void writeShellEnvironment(PrintWriter script)
                         throws Exception
     {
 
-        FileInputStream vec =  new FileInputStream("bin/setenv.sh");
+        FileInputStream setenvStream =  new FileInputStream("bin/setenv.sh");
         String userDir;
 		userDir = System.getProperty("user.dir");
 
-        pwtmp.println("runtime=" + userDir + "/lib/PL2JSQLruntime.jar");
+        script.println("runtime=" + userDir + "/lib/PL2JSQLruntime.jar");
      
-        pwtmp.println(". " + userDir + "/bin/setenv.sh");
-        pwtmp.print("oraclejdbc=");
+        script.println(". " + userDir + "/bin/setenv.sh");
+        script.print("oraclejdbc=");
         
-        InputStreamReader	streamReaders = new InputStreamReader(vec);
-        BufferedReader	readerBuffer = new BufferedReader(streamReaders);
+        InputStreamReader	setenvReader = new InputStreamReader(setenvStream);
+        BufferedReader	reader = new BufferedReader(setenvReader);
 
-        String line = readerBuffer.readLine();
+        String line = reader.readLine();
         
         
         while(line != null)
         {
-        	StringTokenizer tokenizes = new StringTokenizer(line,"=");
+        	StringTokenizer tokens = new StringTokenizer(line,"=");
         	
         	// Any token equal to "oraclejdbc" matches, not only the first one. The break leaves
         	// just this line's token loop, so every matching line prints a value.
-        	while(tokenizes.hasMoreElements())
+        	while(tokens.hasMoreElements())
         	{
-        		String str = tokenizes.nextToken();
+        		String token = tokens.nextToken();
         			
-        		if(str.equals("oraclejdbc"))       		
+        		if(token.equals("oraclejdbc"))       		
         		{
-        			pwtmp.println(tokenizes.nextToken());
+        			script.println(tokens.nextToken());
         			break;        			
         		}
         	}        
-        	line = readerBuffer.readLine();
+        	line = reader.readLine();
         }
     	        
-        pwtmp.println("# set classpath to the AdventNet SwisSQL - Oracle to Java Edition 2.1 Jar files & SwisSQL Jar file");
-        pwtmp.println("CLASSPATH=$runtime:$CLASSPATH:$oraclejdbc");
-        pwtmp.println("export CLASSPATH");
+        script.println("# set classpath to the AdventNet SwisSQL - Oracle to Java Edition 2.1 Jar files & SwisSQL Jar file");
+        script.println("CLASSPATH=$runtime:$CLASSPATH:$oraclejdbc");
+        script.println("export CLASSPATH");
     }
 
     /**
      * The batch counterpart of writeShellEnvironment. Here the first matching line ends the whole
      * scan.
      */
-    public void writeWindowsEnvironment(PrintWriter pwtmp) throws Exception {
-        pwtmp.println("echo off");
+    public void writeWindowsEnvironment(PrintWriter script) throws Exception {
+        script.println("echo off");
 
         String userDir;
         userDir = System.getProperty("user.dir");
         
-        pwtmp.println("Set runtime=" + userDir + "\\lib\\PL2JSQLruntime.jar");
-        pwtmp.println("call " + userDir + "\\bin\\setenv.bat");
-        pwtmp.print("Set oraclejdbc=");
+        script.println("Set runtime=" + userDir + "\\lib\\PL2JSQLruntime.jar");
+        script.println("call " + userDir + "\\bin\\setenv.bat");
+        script.print("Set oraclejdbc=");
         
-        FileInputStream vec =  new FileInputStream("bin/setenv.bat");
-        InputStreamReader	streamReaders = new InputStreamReader(vec);
-        BufferedReader	readerBuffer = new BufferedReader(streamReaders);
+        FileInputStream setenvStream =  new FileInputStream("bin/setenv.bat");
+        InputStreamReader	setenvReader = new InputStreamReader(setenvStream);
+        BufferedReader	reader = new BufferedReader(setenvReader);
 
-        String line = readerBuffer.readLine();
+        String line = reader.readLine();
         
         while(line != null)
         {
         	if(line.indexOf("=") != -1)
         	{
-        	StringTokenizer tokenizes = new StringTokenizer(line,"=");
+        	StringTokenizer tokens = new StringTokenizer(line,"=");
 
             // skip the leading "Set " of the variable name
-            String sub = tokenizes.nextToken();
+            String name = tokens.nextToken();
             // Drops the first four characters, so "Set oraclejdbc=C:\lib\x.jar" yields the key
             // "oraclejdbc" whatever the case of "Set". A line whose text before '=' is shorter
             // than four characters throws StringIndexOutOfBoundsException.
-            String key = sub.substring(4);
+            String key = name.substring(4);
         	
            	if(key.equals("oraclejdbc"))
           	{
-           		if(tokenizes.hasMoreTokens())
+           		if(tokens.hasMoreTokens())
            		{
-           			pwtmp.println(tokenizes.nextToken());
+           			script.println(tokens.nextToken());
            		}
            		// Leaves the line loop, not just this line, so later lines are never read.
            		break;
            	}
         	}
         		        
-        	line = readerBuffer.readLine();
+        	line = reader.readLine();
         }
-            pwtmp.println("REM # set classpath to the runtime jar & oraclejdbc");
-        pwtmp.println("set CLASSPATH=%runtime%;.;%CLASSPATH%;%oraclejdbc%");        
+            script.println("REM # set classpath to the runtime jar & oraclejdbc");
+        script.println("set CLASSPATH=%runtime%;.;%CLASSPATH%;%oraclejdbc%");        
     }
 
     /**
@@ -458,16 +458,16 @@ public class PlsqlToJavaConverter {
                 }
     }
 
-    public void writeScripts(String dirName, String pkgName, String cName, ArrayList ca) throws Exception
+    public void writeScripts(String dirName, String pkgName, String cName, ArrayList classes) throws Exception
     {
-    	writeScriptsWithPrefix(dirName,pkgName,cName,ca,"");
+    	writeScriptsWithPrefix(dirName,pkgName,cName,classes,"");
     }
     
     /**
      * Scripts are written only when os.name equals "Linux" ignoring case or starts with "WIN". The
      * Main_ class is written on every platform.
      */
-    public void writeScriptsWithPrefix(String dirName, String pkgName, String cName, ArrayList ca,String prefixLoc) throws Exception
+    public void writeScriptsWithPrefix(String dirName, String pkgName, String cName, ArrayList classes,String prefixLoc) throws Exception
     {
         // Main_ goes into the package of the generated classes, which convertProject leaves to
         // com.adventnet.swissql for a blank or "." package.
@@ -475,41 +475,41 @@ public class PlsqlToJavaConverter {
         String currentOS = System.getProperty("os.name");
         if (currentOS.equalsIgnoreCase("LINUX")) {
 
-           FileOutputStream tmpout = new FileOutputStream(dirName + "/" + "compile" + cName + ".sh");
-            OutputStreamWriter ostmp = new OutputStreamWriter(tmpout);
-            PrintWriter pwtmp = new PrintWriter(ostmp);
+           FileOutputStream compileStream = new FileOutputStream(dirName + "/" + "compile" + cName + ".sh");
+            OutputStreamWriter compileWriter = new OutputStreamWriter(compileStream);
+            PrintWriter compileScript = new PrintWriter(compileWriter);
 
             //Add environment setting to the script
             try {
                 // Failures while copying the environment are ignored, so the shell script is still
                 // written without those lines. The batch branch lets them propagate and aborts.
-                this.writeShellEnvironment(pwtmp);
+                this.writeShellEnvironment(compileScript);
             } catch (Exception e) {
             }
-            pwtmp.println("mkdir conf");
-            pwtmp.println("cp \"" + System.getProperty("user.dir") + "/" + "conf/JDBCConnection.conf\" conf/");
+            compileScript.println("mkdir conf");
+            compileScript.println("cp \"" + System.getProperty("user.dir") + "/" + "conf/JDBCConnection.conf\" conf/");
             // The package folder is used only when the packageName field is set and pkgName is not
             // blank.
             if (packageName != null && !pkgName.trim().equalsIgnoreCase("")) {
-                pwtmp.println("\"$javahome\"/bin/javac -d . " + pkgName + "/Main_" + cName + ".java " + prefixLoc + pkgName + "/" + cName + ".java");
+                compileScript.println("\"$javahome\"/bin/javac -d . " + pkgName + "/Main_" + cName + ".java " + prefixLoc + pkgName + "/" + cName + ".java");
             } else {
-                pwtmp.println("\"$javahome\"/bin/javac -d . Main_" + cName + ".java " + prefixLoc + cName + ".java");
+                compileScript.println("\"$javahome\"/bin/javac -d . Main_" + cName + ".java " + prefixLoc + cName + ".java");
             }
-            pwtmp.close();
+            compileScript.close();
 
-            FileOutputStream tmpout1 = new FileOutputStream(dirName + "/" + "run" + cName + ".sh");
-            OutputStreamWriter ostmp1 = new OutputStreamWriter(tmpout1);
-            PrintWriter pwtmp1 = new PrintWriter(ostmp1);
+            FileOutputStream runStream = new FileOutputStream(dirName + "/" + "run" + cName + ".sh");
+            OutputStreamWriter runWriter = new OutputStreamWriter(runStream);
+            PrintWriter runScript = new PrintWriter(runWriter);
 
             //Add environment setting to the script
             try {
-                this.writeShellEnvironment(pwtmp1);
+                this.writeShellEnvironment(runScript);
             } catch (Exception e) {
             }
-            pwtmp1.print("\"$javahome/bin/java\" ");
-            pwtmp1.print(mainPackage + ".");
-            pwtmp1.print("Main_" + cName);
-            pwtmp1.close();
+            runScript.print("\"$javahome/bin/java\" ");
+            runScript.print(mainPackage + ".");
+            runScript.print("Main_" + cName);
+            runScript.close();
 
         }
         else if (currentOS.toUpperCase().startsWith("WIN")) 
@@ -517,32 +517,32 @@ public class PlsqlToJavaConverter {
         	// The prefix is a "/"-joined path, converted here for the batch lines.
         	String prefixLocWin = prefixLoc.replace('/','\\');
         	
-            FileOutputStream tmpout = new FileOutputStream(dirName + "/" + "compile" + cName + ".bat");
-            OutputStreamWriter ostmp = new OutputStreamWriter(tmpout);
-            PrintWriter pwtmp = new PrintWriter(ostmp);
+            FileOutputStream compileStream = new FileOutputStream(dirName + "/" + "compile" + cName + ".bat");
+            OutputStreamWriter compileWriter = new OutputStreamWriter(compileStream);
+            PrintWriter compileScript = new PrintWriter(compileWriter);
 
             //Add environment setting to the script
-            this.writeWindowsEnvironment(pwtmp);
-            pwtmp.println("md conf");
-            pwtmp.println("copy  \"" + System.getProperty("user.dir") + "\\" + "conf\\JDBCConnection.conf\" conf");
+            this.writeWindowsEnvironment(compileScript);
+            compileScript.println("md conf");
+            compileScript.println("copy  \"" + System.getProperty("user.dir") + "\\" + "conf\\JDBCConnection.conf\" conf");
             if (packageName != null && !pkgName.trim().equalsIgnoreCase("")) {
-                pwtmp.println("\"%javahome%\\bin\\javac\" -d . " + pkgName + "\\Main_" + cName + ".java " + prefixLocWin + pkgName + "\\"+ cName + ".java");
+                compileScript.println("\"%javahome%\\bin\\javac\" -d . " + pkgName + "\\Main_" + cName + ".java " + prefixLocWin + pkgName + "\\"+ cName + ".java");
             } else {
-                pwtmp.println("\"%javahome%\\bin\\javac\" -d . Main_" + cName + ".java "+ prefixLocWin+ cName + ".java");
+                compileScript.println("\"%javahome%\\bin\\javac\" -d . Main_" + cName + ".java "+ prefixLocWin+ cName + ".java");
             }
-            pwtmp.close();
+            compileScript.close();
 
-            FileOutputStream tmpout1 = new FileOutputStream(dirName + "/" + "run" + cName + ".bat");
-            OutputStreamWriter ostmp1 = new OutputStreamWriter(tmpout1);
-            PrintWriter pwtmp1 = new PrintWriter(ostmp1);
+            FileOutputStream runStream = new FileOutputStream(dirName + "/" + "run" + cName + ".bat");
+            OutputStreamWriter runWriter = new OutputStreamWriter(runStream);
+            PrintWriter runScript = new PrintWriter(runWriter);
 
             //Add environment setting to the script
-            this.writeWindowsEnvironment(pwtmp1);
-                pwtmp1.println("echo on");
-                pwtmp1.print("\"%javahome%\\bin\\java\" ");
-                pwtmp1.print(mainPackage + ".");
-                pwtmp1.println("Main_" + cName);
-            pwtmp1.close();
+            this.writeWindowsEnvironment(runScript);
+                runScript.println("echo on");
+                runScript.print("\"%javahome%\\bin\\java\" ");
+                runScript.print(mainPackage + ".");
+                runScript.println("Main_" + cName);
+            runScript.close();
         }
         // The path is dirName/pkgName/Main_<cName>.java. An empty pkgName produces a doubled
         // slash, which the file system resolves as one.
@@ -552,15 +552,15 @@ public class PlsqlToJavaConverter {
         StringBuffer sb = new StringBuffer();
         sb.append("/* @(#)");
         sb.append("Main_" + cName + ".java  - Generated by AdventNet SwisSQL-Oracle To Java Conversion tool.*/\n");
-        FileInputStream vec =  new FileInputStream("conf/internal_conf/generated_java_comments.conf");
-        InputStreamReader	streamReaders = new InputStreamReader(vec);
-        BufferedReader	readerBuffer = new BufferedReader(streamReaders);
+        FileInputStream commentsStream =  new FileInputStream("conf/internal_conf/generated_java_comments.conf");
+        InputStreamReader	commentsReader = new InputStreamReader(commentsStream);
+        BufferedReader	reader = new BufferedReader(commentsReader);
 
-        String line = readerBuffer.readLine();
+        String line = reader.readLine();
         while (line.indexOf("*/") == -1) {
             sb.append(line);
             sb.append("\n");
-            line = readerBuffer.readLine();
+            line = reader.readLine();
 
         }
         sb.append(line + "\n" + "\n");
@@ -571,8 +571,8 @@ public class PlsqlToJavaConverter {
         sb.append("{\n");
         sb.append("public static void main(String args[])  throws SQLException,Exception \n{\n");
 
-        // The last generated class supplies the body of main, so ca must not be empty.
-        ClassSourceGenerator source = (ClassSourceGenerator) ca.get(ca.size() - 1);
+        // The last generated class supplies the body of main, so classes must not be empty.
+        ClassSourceGenerator source = (ClassSourceGenerator) classes.get(classes.size() - 1);
         String sourceInit = source.getInitializerSource();
         // Applies only when the first '.' is at index 2 or later. For an anonymous class, the
         // receiver before that '.' is replaced by the class name: "xy.run();" with class "emp"
@@ -596,19 +596,19 @@ public class PlsqlToJavaConverter {
      * and its absolute path recorded. A null list or a null first element writes nothing.
      * generatedFiles is created only by the convertProject methods, so they must run first.
      */
-    public void writeJavaFile(ArrayList ca, String fileName) throws Exception
+    public void writeJavaFile(ArrayList classes, String fileName) throws Exception
     {
-        if(ca == null)
+        if(classes == null)
             return;
-	if(ca.get(0) == null)
+	if(classes.get(0) == null)
             return;
         FileOutputStream out = new FileOutputStream(fileName);
         OutputStreamWriter os = new OutputStreamWriter(out);
 	PrintWriter pw = new PrintWriter(os);
 	SourceFormatter sourceFormatter = new SourceFormatter();
-	for(int i=ca.size()-1;i>=0;i--)
+	for(int i=classes.size()-1;i>=0;i--)
 	{
-            pw.print(sourceFormatter.format(ca.get(i).toString()));
+            pw.print(sourceFormatter.format(classes.get(i).toString()));
             pw.print("\n\n\n\n");
 	}
         pw.close();
