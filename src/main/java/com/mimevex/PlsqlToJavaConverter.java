@@ -240,57 +240,57 @@ public class PlsqlToJavaConverter {
 
 
         try {
-			int entry = 0;
+			int answer = 0;
             InputStreamReader inputReader = new InputStreamReader(System.in);
             BufferedReader reader = new BufferedReader(inputReader);
 
 			if (PlsqlToJavaConverter.inputFileMode) {
 				
-				FileInputStream routine = new FileInputStream(
+				FileInputStream optionsStream = new FileInputStream(
 						"conf/PLSQLToJavaOptions.conf");
-				InputStreamReader iod = new InputStreamReader(routine);
-				BufferedReader bd = new BufferedReader(iod);
+				InputStreamReader optionsReader = new InputStreamReader(optionsStream);
+				BufferedReader options = new BufferedReader(optionsReader);
 				// skip the two leading comment blocks
-				String line = bd.readLine();
+				String line = options.readLine();
 				while (line.indexOf("*/") == -1) {
-					line = bd.readLine();
+					line = options.readLine();
 				}
-				line = bd.readLine();
+				line = options.readLine();
 				while (line.indexOf("*/") == -1) {
-					line = bd.readLine();
+					line = options.readLine();
 				}
-				line = bd.readLine();
-				String string = null;
+				line = options.readLine();
+				String key = null;
 				while (line != null) {
-					StringTokenizer tokenizers = new StringTokenizer(line, "=");
+					StringTokenizer tokens = new StringTokenizer(line, "=");
 
 					// A blank line has no token, so nextToken throws and the general catch below
 					// ends the prompt.
-					string = tokenizers.nextToken().trim();
+					key = tokens.nextToken().trim();
 
-					if(string.equals("package_name"))
+					if(key.equals("package_name"))
 
 					{
 						// A key with nothing after '=' leaves the field unchanged.
-						if (tokenizers.hasMoreTokens())
-							packageName = tokenizers.nextToken().trim();
+						if (tokens.hasMoreTokens())
+							packageName = tokens.nextToken().trim();
 					}
-					else if(string.equals("input_directory"))
+					else if(key.equals("input_directory"))
 					{
-						if (tokenizers.hasMoreTokens())
+						if (tokens.hasMoreTokens())
 							
-							inputDirectory = tokenizers.nextToken().trim();
+							inputDirectory = tokens.nextToken().trim();
 					}
-						if(string
+						if(key
 								.equals("output_directory")) {
 							
-							if (tokenizers.hasMoreTokens())
+							if (tokens.hasMoreTokens())
 								
 								
-								outputDirectory = tokenizers.nextToken().trim();
+								outputDirectory = tokens.nextToken().trim();
 						}
 
-						line = bd.readLine();
+						line = options.readLine();
 				}
 			}
 			System.out
@@ -374,8 +374,8 @@ public class PlsqlToJavaConverter {
                             // are created. Any other non-empty name is created as a directory.
                             if(targetFileName.indexOf(".java") != -1)
                             {
-                                File fd = new File(targetFileName);
-                                 new File(fd.getParent()).mkdirs();
+                                File targetFile = new File(targetFileName);
+                                 new File(targetFile.getParent()).mkdirs();
                             }
                             else
                                 new File(targetFileName).mkdirs();
@@ -409,8 +409,8 @@ public class PlsqlToJavaConverter {
                             // Keeps the source name up to and including its first '.', then adds
                             // "java": "emp.pkg.sql" gives "emp.java". A name with no '.' gives
                             // just "java".
-                            String targetNames = sourceName.substring(0,sourceName.indexOf(".")+1).concat("java");
-                            targetFileName = targetFileName+"/"+targetNames;
+                            String targetName = sourceName.substring(0,sourceName.indexOf(".")+1).concat("java");
+                            targetFileName = targetFileName+"/"+targetName;
                             targetFileName = targetFileName.replaceAll("//","/");
                         }
 		     		
@@ -428,10 +428,10 @@ public class PlsqlToJavaConverter {
                         System.out.println("Do you want to continue?(Y/N)");
                         // Reads one character. 10 is the newline, so pressing Enter alone also
                         // continues. Any other answer exits the JVM.
-                        entry = reader.read();
+                        answer = reader.read();
 
-                        if (!((entry == 'y') || (entry == 'Y')
-					|| (entry == 10))) {
+                        if (!((answer == 'y') || (answer == 'Y')
+					|| (answer == 10))) {
 
 				System.exit(0);
 
