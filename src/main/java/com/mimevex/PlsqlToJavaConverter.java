@@ -632,8 +632,8 @@ public class PlsqlToJavaConverter {
         InputStreamReader is = new InputStreamReader(in);
         try
         {
-            Registry r = new Registry(is);
-            r.parse();
+            Registry registry = new Registry(is);
+            registry.parse();
             is.close();
         } catch(Exception x){
             System.err.println("ParseException in File: "+fileName);
@@ -658,7 +658,7 @@ public class PlsqlToJavaConverter {
     public void convertProject(String[] fileName,String output,String pkgName) throws Exception
     {
 		this.packageName = pkgName;
-		String pwd  = output;
+		String scriptDir  = output;
 		String dirPath = "";
 		this.generatedFiles = new Vector();
 		
@@ -669,8 +669,8 @@ public class PlsqlToJavaConverter {
 
 		this.outputDirectory = output;
         ArrayList padFile = new ArrayList();
-		ArrayList unResolvedClasses = new ArrayList();
-        StatementConverter[] ca = null;
+		ArrayList unresolvedFiles = new ArrayList();
+        StatementConverter[] statements = null;
         File outdir  = new File(output);
 
 		// mkdirs returns true only when it creates the directory, so the message appears just on
@@ -678,9 +678,9 @@ public class PlsqlToJavaConverter {
 		if(outdir.mkdirs())
                     System.out.println("Output Directory "+output +" created");
 
-        // pwd is where the scripts and Main_ files go; "." is resolved to the working directory.
-        if(pwd.equals("."))
-		pwd = System.getProperty("user.dir");
+        // scriptDir is where the scripts and Main_ files go; "." is resolved to the working directory.
+        if(scriptDir.equals("."))
+		scriptDir = System.getProperty("user.dir");
 
 		int total = 0;
 		int converted = 0;
@@ -689,7 +689,7 @@ public class PlsqlToJavaConverter {
 		
 		map.put("entitytype", c.try_);
 		map.put("entityname","Project Name");
-		map.put("data", pwd);
+		map.put("data", scriptDir);
 		map.put("status",c.j);
 		map.put("message","Migration started for the project");
 		com.adventnet.swissql.d.a event = new com.adventnet.swissql.d.a(map);
@@ -703,7 +703,7 @@ public class PlsqlToJavaConverter {
 			InputStreamReader is = new InputStreamReader(in);
 
 			total++;
-			Registry r = new Registry(is);
+			Registry registry = new Registry(is);
 	                try {
 				map = new HashMap();
 				map.put("filename",fileName[i]);
@@ -713,9 +713,9 @@ public class PlsqlToJavaConverter {
 				map.put("message","Started conversion for file");
 				event = new com.adventnet.swissql.d.a(map);
 				d.do_().if__3(event);
-				// When parsing fails, ca is null. The file then counts only toward total and gets
+				// When parsing fails, statements is null. The file then counts only toward total and gets
 				// no end-of-conversion event.
-				ca = r.parse();
+				statements = registry.parse();
 			} catch(Exception x)
 			{
 				map = new HashMap();
@@ -729,7 +729,7 @@ public class PlsqlToJavaConverter {
 				is.close();
 				System.err.println("ParseException in File: "+fileName[i]);
 				x.printStackTrace();
-				ca = null;
+				statements = null;
 			}catch(Error err)
 			{
 				map = new HashMap();
@@ -743,24 +743,24 @@ public class PlsqlToJavaConverter {
 				System.err.println("ParseException in File: "+fileName[i]);
 				is.close();
 				err.printStackTrace();
-				ca = null;
+				statements = null;
 			}
-			if(ca != null)
+			if(statements != null)
 			{
-				for(int j=0;j<ca.length;j++)
+				for(int j=0;j<statements.length;j++)
 				{
                                         try
                                         {
 
                                             String filename = fileName[i];
                                             // Both passes name each statement by the full path.
-                                            ca[j].setName(filename);
+                                            statements[j].setName(filename);
 
-                                            ca1= r.convert(pkgName,ca[j]);
+                                            ca1= registry.convert(pkgName,statements[j]);
                                             // Only a single-statement file that yields no classes
                                             // counts as skipped. In a multi-statement file a null
                                             // result is silently ignored.
-                                            if(ca.length == 1 && ca1 == null)
+                                            if(statements.length == 1 && ca1 == null)
                                             {// no class detected in a single-statement file
                                                 skipped++;
                                             }
@@ -769,40 +769,40 @@ public class PlsqlToJavaConverter {
 						File file = new File(filename);
                                                 String fname = file.getName();		
 
-						String finalname = null;
+						String javaFileName = null;
 						// One statement gives output/<base>.java. Several statements give
 						// output/<base>_<class>.java, named after the last generated class with
 						// its quotes removed. For "emp_pkg.sql" and class "\"EMP\"", that is
 						// "emp_pkg_EMP.java".
-						if(ca.length == 1)
+						if(statements.length == 1)
 						{
 							if(fname.lastIndexOf(".") != -1)
-								finalname = output+"/"+fname.substring(0,fname.lastIndexOf(".")+1)+"java";
+								javaFileName = output+"/"+fname.substring(0,fname.lastIndexOf(".")+1)+"java";
 							else
-								finalname = output+"/"+fname+".java";
+								javaFileName = output+"/"+fname+".java";
 						}
 						else
 						{
 							String classname = ((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName();
 							classname = classname.replaceAll("\"","");
 							if(fname.lastIndexOf(".") != -1)
-								finalname = output+"/"+fname.substring(0,fname.lastIndexOf("."))+"_"+classname+".java";
+								javaFileName = output+"/"+fname.substring(0,fname.lastIndexOf("."))+"_"+classname+".java";
 							else
-								finalname = output+"/"+fname+"_"+classname+".java";
+								javaFileName = output+"/"+fname+"_"+classname+".java";
 						}
-	                        writeJavaFile(ca1,finalname);
-                            	String dd = null;
+	                        writeJavaFile(ca1,javaFileName);
+                            	String scriptName = null;
                             	// The script name cuts at the first '.', while the Java file name
                             	// above cuts at the last. For "a.b.sql" the Java file is
                             	// "a.b.java" and the scripts use "a".
                             	if(fname.lastIndexOf(".") != -1)
-                                	dd = fname.substring(0,fname.indexOf("."));
+                                	scriptName = fname.substring(0,fname.indexOf("."));
                             	else
-                                	dd = fname;
-                            	String cName = ca.length == 1 ? dd : finalname.substring(output.length()+1,finalname.length()-5);
+                                	scriptName = fname;
+                            	String cName = statements.length == 1 ? scriptName : javaFileName.substring(output.length()+1,javaFileName.length()-5);
                             	if(ca1!=null)
                                 	if(ca1.get(0) != null)
-                                    	writeScripts(pwd,dirPath,cName,ca1);
+                                    	writeScripts(scriptDir,dirPath,cName,ca1);
 											
 						}
 						} catch(ConvertException x){
@@ -855,7 +855,7 @@ public class PlsqlToJavaConverter {
 		{
                     FileInputStream in = new FileInputStream((String)padFile.get(m1));
                     InputStreamReader is = new InputStreamReader(in);
-                    Registry r = new Registry(is);
+                    Registry registry = new Registry(is);
                     try {
                             map = new HashMap();
                             map.put("filename",padFile.get(m1));
@@ -865,7 +865,7 @@ public class PlsqlToJavaConverter {
                             map.put("message","Started conversion for file");
                             event = new com.adventnet.swissql.d.a(map);
                             d.do_().if__3(event);
-                            ca = r.parse();
+                            statements = registry.parse();
                     } catch(Exception x)
                     {
                             is.close();
@@ -879,7 +879,7 @@ public class PlsqlToJavaConverter {
                             d.do_().if__3(event);
                             System.err.println("ParseException in File: "+padFile.get(m1));
                             x.printStackTrace();
-                            ca = null;
+                            statements = null;
                     }catch(Error err)
                     {
                             map = new HashMap();
@@ -893,28 +893,28 @@ public class PlsqlToJavaConverter {
                             System.err.println("ParseException in File: "+padFile.get(m1));
                             is.close();
                             err.printStackTrace();
-                            ca = null;
+                            statements = null;
                     }
                     ArrayList ca1 = new ArrayList();
-                    if(ca != null)
+                    if(statements != null)
                     {
-                            for(int j=0;j<ca.length;j++)
+                            for(int j=0;j<statements.length;j++)
                             {
                                     try
                                     {
                                             String filename = (String)padFile.get(m1);
-                                            ca[j].setName(filename);
-                                            ca1 = r.convert(pkgName,ca[j]);
+                                            statements[j].setName(filename);
+                                            ca1 = registry.convert(pkgName,statements[j]);
                                             // Named as in the first pass, in the output folder.
                                             String base = new File(filename).getName();
                                             base = base.lastIndexOf(".") != -1 ? base.substring(0,base.lastIndexOf(".")) : base;
-                                            base = base+(ca.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName().replaceAll("\"",""));
+                                            base = base+(statements.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName().replaceAll("\"",""));
                                             writeJavaFile(ca1,output+"/"+base+".java");
-                            	String fileNameee = new File(filename).getName();
-                            	String cName = ca.length == 1 && fileNameee.indexOf(".") != -1 ? fileNameee.substring(0,fileNameee.indexOf(".")) : base;
+                            	String sourceName = new File(filename).getName();
+                            	String cName = statements.length == 1 && sourceName.indexOf(".") != -1 ? sourceName.substring(0,sourceName.indexOf(".")) : base;
                             	if(ca1!=null)
                                 	if(ca1.get(0) != null)
-                                    	writeScripts(pwd,dirPath,cName,ca1);
+                                    	writeScripts(scriptDir,dirPath,cName,ca1);
                                             
                                       } 
                                        catch(ConvertException x)
@@ -923,7 +923,7 @@ public class PlsqlToJavaConverter {
                                                     // A second ConvertException is final. The path is
                                                     // reported at the end as needing its package
                                                     // specification first.
-                                                    unResolvedClasses.add(padFile.get(m1));
+                                                    unresolvedFiles.add(padFile.get(m1));
 
                                            }
                                               catch(Exception x)
@@ -976,21 +976,21 @@ public class PlsqlToJavaConverter {
 	
 		// converted includes second-pass successes, and skipped counts only single-statement files
 		// with no classes.
-		ConversionStats st = new ConversionStats();
-		st.setTotal(total);
-		st.setConverted(converted);
-		st.setSkipped(skipped);
-		setConversionStats(st);
+		ConversionStats stats = new ConversionStats();
+		stats.setTotal(total);
+		stats.setConverted(converted);
+		stats.setSkipped(skipped);
+		setConversionStats(stats);
 
-         for(int i=0;i<unResolvedClasses.size();i++)
+         for(int i=0;i<unresolvedFiles.size();i++)
 		{
 			// Each entry is overwritten with its full message, so after this loop the list holds
 			// text, not paths.
-			unResolvedClasses.set(i,"File "+unResolvedClasses.get(i)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
-			System.out.println(unResolvedClasses.get(i));
+			unresolvedFiles.set(i,"File "+unresolvedFiles.get(i)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
+			System.out.println(unresolvedFiles.get(i));
 
 		}
-		if(unResolvedClasses.size()>0){
+		if(unresolvedFiles.size()>0){
 		}
 
         System.out.println("Java Conversion Finished");
@@ -1005,7 +1005,7 @@ public class PlsqlToJavaConverter {
 	public void convertProjectWithReports(String[] fileName,String output,String pkgName) throws Exception
 	{
 		this.packageName = pkgName;
-		String pwd  = output;
+		String scriptDir  = output;
 		String dirPath = "";
 		this.generatedFiles = new Vector();
 		if (pkgName.equals(".") || pkgName.trim().equals(""))
@@ -1014,15 +1014,15 @@ public class PlsqlToJavaConverter {
 		this.outputDirectory = output;
         ArrayList padFile = new ArrayList();
         ArrayList padOutput = new ArrayList();
-		ArrayList unResolvedClasses = new ArrayList();
-        StatementConverter[] ca = null;
+		ArrayList unresolvedFiles = new ArrayList();
+        StatementConverter[] statements = null;
 
         File parseReport   = null;
-        FileOutputStream fos   = null;
-        PrintWriter ps_parse   = null;
+        FileOutputStream parseLogStream   = null;
+        PrintWriter parseLog   = null;
         File convertReport   = null;
-        FileOutputStream fos1  = null;
-        PrintWriter ps_convert   = null;
+        FileOutputStream convertLogStream  = null;
+        PrintWriter convertLog   = null;
         File outdir  = new File(output);
 
 		if(outdir.mkdirs())
@@ -1031,11 +1031,11 @@ public class PlsqlToJavaConverter {
             // The reports are opened in the output directory, and any failure here is only
             // printed.
             parseReport = new File(this.outputDirectory, "ParseExceptionReport.log");
-            fos = new FileOutputStream(parseReport);
-            ps_parse = new PrintWriter(fos);
+            parseLogStream = new FileOutputStream(parseReport);
+            parseLog = new PrintWriter(parseLogStream);
             convertReport = new File(this.outputDirectory,"ConvertExceptionReport.log");
-            fos1 = new FileOutputStream(convertReport);
-            ps_convert = new PrintWriter(fos1);
+            convertLogStream = new FileOutputStream(convertReport);
+            convertLog = new PrintWriter(convertLogStream);
 
         }
         catch(Exception e)
@@ -1047,20 +1047,20 @@ public class PlsqlToJavaConverter {
             output = System.getProperty("user.dir");
 
 
-		 int fd=0;
-        int fc=0;
-        int pd=0;
-        int pc=0;
-        int pkg=0;
-        int pkgc=0;
-        int trig=0;
-        int trigc=0;
-        int vd=0;
-        int vc=0;
-        int ted=0;
-        int tec=0;
-        int id=0;
-        int ic=0;
+		 int functionCount=0;
+        int functionsConverted=0;
+        int procedureCount=0;
+        int proceduresConverted=0;
+        int packageCount=0;
+        int packagesConverted=0;
+        int triggerCount=0;
+        int triggersConverted=0;
+        int viewCount=0;
+        int viewsConverted=0;
+        int tableCount=0;
+        int tablesConverted=0;
+        int indexCount=0;
+        int indexesConverted=0;
 
 		HashMap map =  new HashMap();
 		map.put("entitytype", c.try_);
@@ -1075,23 +1075,23 @@ public class PlsqlToJavaConverter {
 		{
 			ArrayList ca1= new ArrayList();
 			InputStreamReader is = null;
-			String filePart =null;
+			String objectType =null;
 
 			
 			            try{
-                                        String fileNames = new File(fileName[i]).getAbsolutePath();
-					String tempString =fileNames.substring(0,fileNames.lastIndexOf(PathConstants.SEPARATOR)) ;
-					filePart = tempString.substring(tempString.lastIndexOf(PathConstants.SEPARATOR)+1,tempString.length());
+                                        String absolutePath = new File(fileName[i]).getAbsolutePath();
+					String parentPath =absolutePath.substring(0,absolutePath.lastIndexOf(PathConstants.SEPARATOR)) ;
+					objectType = parentPath.substring(parentPath.lastIndexOf(PathConstants.SEPARATOR)+1,parentPath.length());
 
 					// output goes to <root>/ConvertedJava/<object type> next to the PLSQL folder
-					String targetDir = fileNames.substring(0,fileNames.lastIndexOf(PathConstants.SEPARATOR+"PLSQL")) + "/ConvertedJava/" + filePart;
-                                        if(filePart.equalsIgnoreCase("PackageBody"))
+					String targetDir = absolutePath.substring(0,absolutePath.lastIndexOf(PathConstants.SEPARATOR+"PLSQL")) + "/ConvertedJava/" + objectType;
+                                        if(objectType.equalsIgnoreCase("PackageBody"))
                                         {
                                             // Package bodies get one folder per file. The appended
                                             // part starts at the last separator and stops before
                                             // ".sql", so "/proj/PLSQL/PackageBody/emp.sql" gives
                                             // "/proj/ConvertedJava/Package//emp".
-                                            targetDir = fileNames.substring(0,fileNames.lastIndexOf(PathConstants.SEPARATOR+"PLSQL")) + "/ConvertedJava/Package/" + fileNames.substring(fileNames.lastIndexOf(PathConstants.SEPARATOR),fileNames.lastIndexOf(".sql"));
+                                            targetDir = absolutePath.substring(0,absolutePath.lastIndexOf(PathConstants.SEPARATOR+"PLSQL")) + "/ConvertedJava/Package/" + absolutePath.substring(absolutePath.lastIndexOf(PathConstants.SEPARATOR),absolutePath.lastIndexOf(".sql"));
                                         }
 
                                                    File dirOutput = new File(targetDir);
@@ -1104,41 +1104,41 @@ public class PlsqlToJavaConverter {
                                                      // Discovered counts per type come from the folder
                                                      // name, ignoring case. Folders of other types are
                                                      // converted but not counted.
-                                                     if(filePart.equalsIgnoreCase("Function")){
-                                                           fd=fd+1;
+                                                     if(objectType.equalsIgnoreCase("Function")){
+                                                           functionCount=functionCount+1;
 						   }
-                                                     else if(filePart.equalsIgnoreCase("Procedure")){
-                                                           pd=pd+1;
+                                                     else if(objectType.equalsIgnoreCase("Procedure")){
+                                                           procedureCount=procedureCount+1;
 						   }
-                                                     else if(filePart.equalsIgnoreCase("PackageBody")){
-                                                           pkg=pkg+1;
+                                                     else if(objectType.equalsIgnoreCase("PackageBody")){
+                                                           packageCount=packageCount+1;
 						   }
-						   else if(filePart.equalsIgnoreCase("Trigger")){
-                                                           trig=trig+1;
+						   else if(objectType.equalsIgnoreCase("Trigger")){
+                                                           triggerCount=triggerCount+1;
 						   }
-                                                    else if(filePart.equalsIgnoreCase("View")){
-                                                           vd=vd+1;
+                                                    else if(objectType.equalsIgnoreCase("View")){
+                                                           viewCount=viewCount+1;
 						   }
-						    else if(filePart.equalsIgnoreCase("Table")){
-                                                           ted=ted+1;
+						    else if(objectType.equalsIgnoreCase("Table")){
+                                                           tableCount=tableCount+1;
 						   }
-						   else if(filePart.equalsIgnoreCase("Index")){
-                                                           id=id+1;
+						   else if(objectType.equalsIgnoreCase("Index")){
+                                                           indexCount=indexCount+1;
 						   }
-                                        FileInputStream FI  = new FileInputStream(fileName[i]);
+                                        FileInputStream sourceStream  = new FileInputStream(fileName[i]);
 
-                                                             is  = new InputStreamReader(FI);
+                                                             is  = new InputStreamReader(sourceStream);
 
 				}
 				catch(Exception e)
 				{
 					// a file outside a PLSQL folder or that cannot be opened is reported and skipped
 					e.printStackTrace();
-					ps_parse.write("ParseException in File: " + fileName[i] + "\n" + e.toString());
+					parseLog.write("ParseException in File: " + fileName[i] + "\n" + e.toString());
 					continue;
 				}
 
-			Registry r = new Registry(is);
+			Registry registry = new Registry(is);
                         try {
 					map = new HashMap();
 					map.put("filename",fileName[i]);
@@ -1148,7 +1148,7 @@ public class PlsqlToJavaConverter {
 					map.put("message","Started conversion for file");
 					event = new com.adventnet.swissql.d.a(map);
 					d.do_().if__3(event);
-				ca = r.parse();
+				statements = registry.parse();
 			} catch(Exception x)
 			{
 				is.close();
@@ -1162,9 +1162,9 @@ public class PlsqlToJavaConverter {
 				d.do_().if__3(event);
 				System.err.println("ParseException in File: "+fileName[i]);
 				x.printStackTrace();
-				ps_parse.write("ParseException in File: " + fileName[i]);
-				ps_parse.write("\n"+x.toString());
-				ca = null;
+				parseLog.write("ParseException in File: " + fileName[i]);
+				parseLog.write("\n"+x.toString());
+				statements = null;
 			}catch(Error err)
 			{
 				map = new HashMap();
@@ -1178,49 +1178,49 @@ public class PlsqlToJavaConverter {
 				is.close();
 				System.err.println("ParseException in File: "+fileName[i]);
 				err.printStackTrace();
-				ps_parse.write("ParseException in File: " + fileName[i]);
-				ps_parse.write("\n"+err.toString());
-				ca = null;
+				parseLog.write("ParseException in File: " + fileName[i]);
+				parseLog.write("\n"+err.toString());
+				statements = null;
 			}
-			if(ca != null)
+			if(statements != null)
 			{
-				for(int j=0;j<ca.length;j++)
+				for(int j=0;j<statements.length;j++)
 				{
                                         try
                                         {
                                             String filename = fileName[i];
-                                            ca[j].setName(filename);
+                                            statements[j].setName(filename);
 
-                                            ca1= r.convert(pkgName,ca[j]);
+                                            ca1= registry.convert(pkgName,statements[j]);
                                             if(ca1!=null)
                                             {
                                                String fname = new File(filename).getName();
-						    String finalname = null;
-						    if(ca.length == 1)
+						    String javaFileName = null;
+						    if(statements.length == 1)
 						    {
 							    if(fname.lastIndexOf(".") != -1)
-								    finalname = output+"/"+fname.substring(0,fname.lastIndexOf(".")+1)+"java";
+								    javaFileName = output+"/"+fname.substring(0,fname.lastIndexOf(".")+1)+"java";
 							    else
-							            finalname = output+"/"+fname+".java";
+							            javaFileName = output+"/"+fname+".java";
 						    }
 						    else
 						    {
 							    ClassSourceGenerator lastClass = (ClassSourceGenerator)ca1.get(ca1.size()-1);
 							    if(fname.lastIndexOf(".") != -1)
-								    finalname = output+"/"+fname.substring(0,fname.lastIndexOf("."))+"_"+lastClass.getClassName().replaceAll("\"","")+".java";
+								    javaFileName = output+"/"+fname.substring(0,fname.lastIndexOf("."))+"_"+lastClass.getClassName().replaceAll("\"","")+".java";
 							    else
-								    finalname = output+"/"+fname+"_"+lastClass.getClassName().replaceAll("\"","")+".java";
+								    javaFileName = output+"/"+fname+"_"+lastClass.getClassName().replaceAll("\"","")+".java";
 						    }
-						    writeJavaFile(ca1,finalname);
-                                                    String dd = null;
+						    writeJavaFile(ca1,javaFileName);
+                                                    String scriptName = null;
                                                     if(fname.lastIndexOf(".") != -1)
-                                                            dd = fname.substring(0,fname.indexOf("."));
+                                                            scriptName = fname.substring(0,fname.indexOf("."));
                                                     else
-                                                            dd = fname;
-                                                    String cName = ca.length == 1 ? dd : finalname.substring(output.length()+1,finalname.length()-5);
+                                                            scriptName = fname;
+                                                    String cName = statements.length == 1 ? scriptName : javaFileName.substring(output.length()+1,javaFileName.length()-5);
                                                     if(ca1!=null)
                                                     	if(ca1.get(0) != null)
-                                                            writeScriptsWithPrefix(pwd,dirPath,cName,ca1,output+"/");
+                                                            writeScriptsWithPrefix(scriptDir,dirPath,cName,ca1,output+"/");
 
                                             }
                                         } catch(ConvertException x){
@@ -1235,16 +1235,16 @@ public class PlsqlToJavaConverter {
 					{
 						System.err.println("ConvertException in File: "+fileName[i]);
 						x.printStackTrace();
-						ps_convert.write("ConvertException in File: " + fileName[i]);
-						ps_convert.write("\n"+x.toString());
+						convertLog.write("ConvertException in File: " + fileName[i]);
+						convertLog.write("\n"+x.toString());
 						is.close();
 					}catch(Error err)
 					{
 						is.close();
 						System.err.println("ConvertException in File: "+fileName[i]);
 						err.printStackTrace();
-						ps_convert.write("ConvertException in File: " + fileName[i]);
-                                                ps_convert.write("\n"+err.toString());
+						convertLog.write("ConvertException in File: " + fileName[i]);
+                                                convertLog.write("\n"+err.toString());
 
 					}
 				}
@@ -1266,26 +1266,26 @@ public class PlsqlToJavaConverter {
                                             converterSession.save();
                                                      // Converted counts use the same folder-name test as
                                                      // the discovered counts above.
-                                                     if(filePart.equalsIgnoreCase("Function")){
-                                                           fc=fc+1;
+                                                     if(objectType.equalsIgnoreCase("Function")){
+                                                           functionsConverted=functionsConverted+1;
 						   }
-                                                     else if(filePart.equalsIgnoreCase("Procedure")){
-                                                           pc=pc+1;
+                                                     else if(objectType.equalsIgnoreCase("Procedure")){
+                                                           proceduresConverted=proceduresConverted+1;
 						   }
-                                                     else if(filePart.equalsIgnoreCase("PackageBody")){
-                                                           pkgc=pkgc+1;
+                                                     else if(objectType.equalsIgnoreCase("PackageBody")){
+                                                           packagesConverted=packagesConverted+1;
 						   }
-						   else if(filePart.equalsIgnoreCase("Trigger")){
-                                                           trigc=trigc+1;
+						   else if(objectType.equalsIgnoreCase("Trigger")){
+                                                           triggersConverted=triggersConverted+1;
 						   }
-                                                    else if(filePart.equalsIgnoreCase("View")){
-                                                           vc=vc+1;
+                                                    else if(objectType.equalsIgnoreCase("View")){
+                                                           viewsConverted=viewsConverted+1;
 						   }
-						    else if(filePart.equalsIgnoreCase("Table")){
-                                                           tec=tec+1;
+						    else if(objectType.equalsIgnoreCase("Table")){
+                                                           tablesConverted=tablesConverted+1;
 						   }
-						   else if(filePart.equalsIgnoreCase("Index")){
-                                                           ic=ic+1;
+						   else if(objectType.equalsIgnoreCase("Index")){
+                                                           indexesConverted=indexesConverted+1;
 						   }
 
 				}
@@ -1300,7 +1300,7 @@ public class PlsqlToJavaConverter {
                     output = (String)padOutput.get(m1);
                     FileInputStream in = new FileInputStream((String)padFile.get(m1));
                     InputStreamReader is = new InputStreamReader(in);
-                    Registry r = new Registry(is);
+                    Registry registry = new Registry(is);
                     try {
                             map = new HashMap();
                             map.put("filename",padFile.get(m1));
@@ -1310,7 +1310,7 @@ public class PlsqlToJavaConverter {
                             map.put("message","Started conversion for file");
                             event = new com.adventnet.swissql.d.a(map);
                             d.do_().if__3(event);
-                            ca = r.parse();
+                            statements = registry.parse();
                     } catch(Exception x)
                     {
                             is.close();
@@ -1324,9 +1324,9 @@ public class PlsqlToJavaConverter {
                             d.do_().if__3(event);
                             System.err.println("ParseException in File: "+padFile.get(m1));
                             x.printStackTrace();
-                            ps_parse.write("ParseException in File: " + padFile.get(m1));
-                            ps_parse.write("\n"+x.toString());
-                            ca = null;
+                            parseLog.write("ParseException in File: " + padFile.get(m1));
+                            parseLog.write("\n"+x.toString());
+                            statements = null;
                     }catch(Error err)
                     {
                             map = new HashMap();
@@ -1340,48 +1340,48 @@ public class PlsqlToJavaConverter {
                             System.err.println("ParseException in File: "+padFile.get(m1));
                             System.err.println("ParseException in File: "+padFile.get(m1));
                             err.printStackTrace();
-                            ps_parse.write("ParseException in File: " + padFile.get(m1));
-                            ps_parse.write("\n"+err.toString());
-                            ca = null;
+                            parseLog.write("ParseException in File: " + padFile.get(m1));
+                            parseLog.write("\n"+err.toString());
+                            statements = null;
                     }
                     ArrayList ca1 = new ArrayList();
-                    if(ca != null)
+                    if(statements != null)
                     {
-                            for(int j=0;j<ca.length;j++)
+                            for(int j=0;j<statements.length;j++)
                             {
                                     try
                                     {
                                             String filename = (String)padFile.get(m1);
-                                            ca[j].setName(filename);
-                                            ca1 = r.convert(pkgName,ca[j]);
+                                            statements[j].setName(filename);
+                                            ca1 = registry.convert(pkgName,statements[j]);
                                             String base = new File(filename).getName();
                                             base = base.lastIndexOf(".") != -1 ? base.substring(0,base.lastIndexOf(".")) : base;
-                                            base = base+(ca.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName().replaceAll("\"",""));
+                                            base = base+(statements.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName().replaceAll("\"",""));
                                             writeJavaFile(ca1,output+"/"+base+".java");
                                             String fname = new File(filename).getName();
-                                            String cName = ca.length == 1 && fname.indexOf(".") != -1 ? fname.substring(0,fname.indexOf(".")) : base;
+                                            String cName = statements.length == 1 && fname.indexOf(".") != -1 ? fname.substring(0,fname.indexOf(".")) : base;
                                             if(ca1!=null)
                                                 if(ca1.get(0) != null)
-                                                    writeScriptsWithPrefix(pwd,dirPath,cName,ca1,output+"/");
+                                                    writeScriptsWithPrefix(scriptDir,dirPath,cName,ca1,output+"/");
                                     }
                                     catch(ConvertException x)
                                     {
                                             ca1 = null;
-                                            unResolvedClasses.add(padFile.get(m1));
+                                            unresolvedFiles.add(padFile.get(m1));
                                     }
                                     catch(Exception x)
                                     {
                                             System.err.println("ConvertException in File: "+padFile.get(m1));
                                             x.printStackTrace();
-                                            ps_convert.write("ConvertException in File: " + padFile.get(m1));
-                                            ps_convert.write("\n"+x.toString());
+                                            convertLog.write("ConvertException in File: " + padFile.get(m1));
+                                            convertLog.write("\n"+x.toString());
                                             is.close();
                                     }catch(Error err)
                                     {
                                             System.err.println("ConvertException in File: "+padFile.get(m1));
                                             err.printStackTrace();
-                                            ps_convert.write("ConvertException in File: " + padFile.get(m1));
-                                            ps_convert.write("\n"+err.toString());
+                                            convertLog.write("ConvertException in File: " + padFile.get(m1));
+                                            convertLog.write("\n"+err.toString());
                                     }
                             }
                             map = new HashMap();
@@ -1407,74 +1407,74 @@ public class PlsqlToJavaConverter {
                                     // converted function.
                                     String retried = padFile.get(m1).toString();
                                     if(retried.indexOf("Function") != -1){
-                                            fc=fc+1;
+                                            functionsConverted=functionsConverted+1;
                                     }
                                     else if(retried.indexOf("Procedure") != -1){
-                                            pc=pc+1;
+                                            proceduresConverted=proceduresConverted+1;
                                     }
                                     else if(retried.indexOf("PackageBody") != -1){
-                                            pkgc=pkgc+1;
+                                            packagesConverted=packagesConverted+1;
                                     }
                                     else if(retried.indexOf("Trigger") != -1){
-                                            trigc=trigc+1;
+                                            triggersConverted=triggersConverted+1;
                                     }
                                     else if(retried.indexOf("View") != -1){
-                                            vc=vc+1;
+                                            viewsConverted=viewsConverted+1;
                                     }
                                     else if(retried.indexOf("Table") != -1){
-                                            tec=tec+1;
+                                            tablesConverted=tablesConverted+1;
                                     }
                                     else if(retried.indexOf("Index") != -1){
-                                            ic=ic+1;
+                                            indexesConverted=indexesConverted+1;
                                     }
                             }
                     }
                     is.close();
 		}
-		HashMap mape = new HashMap();
-		mape.put("entitytype",c.try_);
-		mape.put("entityname","Project Name");
-		mape.put("status",c.m);
-		mape.put("message","Migration completed for the project");
-		mape.put("data",output);
-		com.adventnet.swissql.d.a event1 = new com.adventnet.swissql.d.a(mape);
-		d.do_().if__3(event1);
+		HashMap completedMap = new HashMap();
+		completedMap.put("entitytype",c.try_);
+		completedMap.put("entityname","Project Name");
+		completedMap.put("status",c.m);
+		completedMap.put("message","Migration completed for the project");
+		completedMap.put("data",output);
+		com.adventnet.swissql.d.a completedEvent = new com.adventnet.swissql.d.a(completedMap);
+		d.do_().if__3(completedEvent);
 
 		
-		ConversionStats st = new ConversionStats();
-		st.setFunctionCount(fd);
-		st.setFunctionsConverted(fc);
-		st.setProcedureCount(pd);
-		st.setProceduresConverted(pc);
-		st.setPackageCount(pkg);
-		st.setPackagesConverted(pkgc);
-		st.setTriggerCount(trig);
-		st.setTriggersConverted(trigc);
-		st.setViewCount(vd);
-		st.setViewsConverted(vc);
-		st.setTableCount(ted);
-		st.setTablesConverted(tec);
-		st.setIndexCount(id);
-		st.setIndexesConverted(ic);
+		ConversionStats stats = new ConversionStats();
+		stats.setFunctionCount(functionCount);
+		stats.setFunctionsConverted(functionsConverted);
+		stats.setProcedureCount(procedureCount);
+		stats.setProceduresConverted(proceduresConverted);
+		stats.setPackageCount(packageCount);
+		stats.setPackagesConverted(packagesConverted);
+		stats.setTriggerCount(triggerCount);
+		stats.setTriggersConverted(triggersConverted);
+		stats.setViewCount(viewCount);
+		stats.setViewsConverted(viewsConverted);
+		stats.setTableCount(tableCount);
+		stats.setTablesConverted(tablesConverted);
+		stats.setIndexCount(indexCount);
+		stats.setIndexesConverted(indexesConverted);
 		
-		setConversionStats(st);
+		setConversionStats(stats);
 
-                for(int m1=0;m1<unResolvedClasses.size();m1++)
+                for(int m1=0;m1<unresolvedFiles.size();m1++)
 		{
-			unResolvedClasses.set(m1,"File "+unResolvedClasses.get(m1)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
-			System.out.println(unResolvedClasses.get(m1));
+			unresolvedFiles.set(m1,"File "+unresolvedFiles.get(m1)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
+			System.out.println(unresolvedFiles.get(m1));
 
 		}
-		if(unResolvedClasses.size()>0){
+		if(unresolvedFiles.size()>0){
 		}
 
         System.out.println("Java Conversion Finished");
         System.out.println("Generated Java files are in "+ output+" Directory");
 
-        if(ps_parse != null)
-            ps_parse.close();
-        if(ps_convert != null)
-            ps_convert.close();
+        if(parseLog != null)
+            parseLog.close();
+        if(convertLog != null)
+            convertLog.close();
 	}
 
 	public void setConversionStats(ConversionStats st)
