@@ -60,9 +60,9 @@ public class PlsqlToJavaConverter {
     /**
      * Replaces the stream shared by all instances.
      */
-    public void setErrorStream(PrintStream pw)
+    public void setErrorStream(PrintStream stream)
     {
-    	errorStream = pw;
+    	errorStream = stream;
     }
     public static ArrayList listFiles(String pwdd, boolean bln){
         return null;
@@ -1477,9 +1477,9 @@ public class PlsqlToJavaConverter {
             convertLog.close();
 	}
 
-	public void setConversionStats(ConversionStats st)
+	public void setConversionStats(ConversionStats stats)
 	{
-		conversionStats = st;
+		conversionStats = stats;
 	}
 
 	public ConversionStats getConversionStats()
@@ -1605,7 +1605,7 @@ public class PlsqlToJavaConverter {
     {
         return null;
     }
-    public static void resetFiles(Vector ves){}
+    public static void resetFiles(Vector files){}
     public static ArrayList getPendingFiles(){
         return null;
     }
