@@ -60,9 +60,9 @@ public class PlsqlToJavaConverter {
     /**
      * Replaces the stream shared by all instances.
      */
-    public void setErrorStream(PrintStream pw)
+    public void setErrorStream(PrintStream stream)
     {
-    	errorStream = pw;
+    	errorStream = stream;
     }
     public static ArrayList listFiles(String pwdd, boolean bln){
         return null;
@@ -138,97 +138,97 @@ public class PlsqlToJavaConverter {
      * the script. "oraclejdbc=/lib/ojdbc.jar" prints "/lib/ojdbc.jar". Only the text up to the
      * next '=' is taken.
      */
-    public void writeShellEnvironment(PrintWriter pwtmp)
+    public void writeShellEnvironment(PrintWriter script)
                         throws Exception
     {
 
-        FileInputStream vec =  new FileInputStream("bin/setenv.sh");
+        FileInputStream setenvStream =  new FileInputStream("bin/setenv.sh");
         String userDir;
 		userDir = System.getProperty("user.dir");
 
-        pwtmp.println("runtime=" + userDir + "/lib/PL2JSQLruntime.jar");
+        script.println("runtime=" + userDir + "/lib/PL2JSQLruntime.jar");
      
-        pwtmp.println(". " + userDir + "/bin/setenv.sh");
-        pwtmp.print("oraclejdbc=");
+        script.println(". " + userDir + "/bin/setenv.sh");
+        script.print("oraclejdbc=");
         
-        InputStreamReader	streamReaders = new InputStreamReader(vec);
-        BufferedReader	readerBuffer = new BufferedReader(streamReaders);
+        InputStreamReader	setenvReader = new InputStreamReader(setenvStream);
+        BufferedReader	reader = new BufferedReader(setenvReader);
 
-        String line = readerBuffer.readLine();
+        String line = reader.readLine();
         
         
         while(line != null)
         {
-        	StringTokenizer tokenizes = new StringTokenizer(line,"=");
+        	StringTokenizer tokens = new StringTokenizer(line,"=");
         	
         	// Any token equal to "oraclejdbc" matches, not only the first one. The break leaves
         	// just this line's token loop, so every matching line prints a value.
-        	while(tokenizes.hasMoreElements())
+        	while(tokens.hasMoreElements())
         	{
-        		String str = tokenizes.nextToken();
+        		String token = tokens.nextToken();
         			
-        		if(str.equals("oraclejdbc"))       		
+        		if(token.equals("oraclejdbc"))       		
         		{
-        			pwtmp.println(tokenizes.nextToken());
+        			script.println(tokens.nextToken());
         			break;        			
         		}
         	}        
-        	line = readerBuffer.readLine();
+        	line = reader.readLine();
         }
     	        
-        pwtmp.println("# set classpath to the AdventNet SwisSQL - Oracle to Java Edition 2.1 Jar files & SwisSQL Jar file");
-        pwtmp.println("CLASSPATH=$runtime:$CLASSPATH:$oraclejdbc");
-        pwtmp.println("export CLASSPATH");
+        script.println("# set classpath to the AdventNet SwisSQL - Oracle to Java Edition 2.1 Jar files & SwisSQL Jar file");
+        script.println("CLASSPATH=$runtime:$CLASSPATH:$oraclejdbc");
+        script.println("export CLASSPATH");
     }
 
     /**
      * The batch counterpart of writeShellEnvironment. Here the first matching line ends the whole
      * scan.
      */
-    public void writeWindowsEnvironment(PrintWriter pwtmp) throws Exception {
-        pwtmp.println("echo off");
+    public void writeWindowsEnvironment(PrintWriter script) throws Exception {
+        script.println("echo off");
 
         String userDir;
         userDir = System.getProperty("user.dir");
         
-        pwtmp.println("Set runtime=" + userDir + "\\lib\\PL2JSQLruntime.jar");
-        pwtmp.println("call " + userDir + "\\bin\\setenv.bat");
-        pwtmp.print("Set oraclejdbc=");
+        script.println("Set runtime=" + userDir + "\\lib\\PL2JSQLruntime.jar");
+        script.println("call " + userDir + "\\bin\\setenv.bat");
+        script.print("Set oraclejdbc=");
         
-        FileInputStream vec =  new FileInputStream("bin/setenv.bat");
-        InputStreamReader	streamReaders = new InputStreamReader(vec);
-        BufferedReader	readerBuffer = new BufferedReader(streamReaders);
+        FileInputStream setenvStream =  new FileInputStream("bin/setenv.bat");
+        InputStreamReader	setenvReader = new InputStreamReader(setenvStream);
+        BufferedReader	reader = new BufferedReader(setenvReader);
 
-        String line = readerBuffer.readLine();
+        String line = reader.readLine();
         
         while(line != null)
         {
         	if(line.indexOf("=") != -1)
         	{
-        	StringTokenizer tokenizes = new StringTokenizer(line,"=");
+        	StringTokenizer tokens = new StringTokenizer(line,"=");
 
             // skip the leading "Set " of the variable name
-            String sub = tokenizes.nextToken();
+            String name = tokens.nextToken();
             // Drops the first four characters, so "Set oraclejdbc=C:\lib\x.jar" yields the key
             // "oraclejdbc" whatever the case of "Set". A line whose text before '=' is shorter
             // than four characters throws StringIndexOutOfBoundsException.
-            String key = sub.substring(4);
+            String key = name.substring(4);
         	
            	if(key.equals("oraclejdbc"))
           	{
-           		if(tokenizes.hasMoreTokens())
+           		if(tokens.hasMoreTokens())
            		{
-           			pwtmp.println(tokenizes.nextToken());
+           			script.println(tokens.nextToken());
            		}
            		// Leaves the line loop, not just this line, so later lines are never read.
            		break;
            	}
         	}
         		        
-        	line = readerBuffer.readLine();
+        	line = reader.readLine();
         }
-            pwtmp.println("REM # set classpath to the runtime jar & oraclejdbc");
-        pwtmp.println("set CLASSPATH=%runtime%;.;%CLASSPATH%;%oraclejdbc%");        
+            script.println("REM # set classpath to the runtime jar & oraclejdbc");
+        script.println("set CLASSPATH=%runtime%;.;%CLASSPATH%;%oraclejdbc%");        
     }
 
     /**
@@ -240,57 +240,57 @@ public class PlsqlToJavaConverter {
 
 
         try {
-			int entry = 0;
+			int answer = 0;
             InputStreamReader inputReader = new InputStreamReader(System.in);
             BufferedReader reader = new BufferedReader(inputReader);
 
 			if (PlsqlToJavaConverter.inputFileMode) {
 				
-				FileInputStream routine = new FileInputStream(
+				FileInputStream optionsStream = new FileInputStream(
 						"conf/PLSQLToJavaOptions.conf");
-				InputStreamReader iod = new InputStreamReader(routine);
-				BufferedReader bd = new BufferedReader(iod);
+				InputStreamReader optionsReader = new InputStreamReader(optionsStream);
+				BufferedReader options = new BufferedReader(optionsReader);
 				// skip the two leading comment blocks
-				String line = bd.readLine();
+				String line = options.readLine();
 				while (line.indexOf("*/") == -1) {
-					line = bd.readLine();
+					line = options.readLine();
 				}
-				line = bd.readLine();
+				line = options.readLine();
 				while (line.indexOf("*/") == -1) {
-					line = bd.readLine();
+					line = options.readLine();
 				}
-				line = bd.readLine();
-				String string = null;
+				line = options.readLine();
+				String key = null;
 				while (line != null) {
-					StringTokenizer tokenizers = new StringTokenizer(line, "=");
+					StringTokenizer tokens = new StringTokenizer(line, "=");
 
 					// A blank line has no token, so nextToken throws and the general catch below
 					// ends the prompt.
-					string = tokenizers.nextToken().trim();
+					key = tokens.nextToken().trim();
 
-					if(string.equals("package_name"))
+					if(key.equals("package_name"))
 
 					{
 						// A key with nothing after '=' leaves the field unchanged.
-						if (tokenizers.hasMoreTokens())
-							packageName = tokenizers.nextToken().trim();
+						if (tokens.hasMoreTokens())
+							packageName = tokens.nextToken().trim();
 					}
-					else if(string.equals("input_directory"))
+					else if(key.equals("input_directory"))
 					{
-						if (tokenizers.hasMoreTokens())
+						if (tokens.hasMoreTokens())
 							
-							inputDirectory = tokenizers.nextToken().trim();
+							inputDirectory = tokens.nextToken().trim();
 					}
-						if(string
+						if(key
 								.equals("output_directory")) {
 							
-							if (tokenizers.hasMoreTokens())
+							if (tokens.hasMoreTokens())
 								
 								
-								outputDirectory = tokenizers.nextToken().trim();
+								outputDirectory = tokens.nextToken().trim();
 						}
 
-						line = bd.readLine();
+						line = options.readLine();
 				}
 			}
 			System.out
@@ -374,8 +374,8 @@ public class PlsqlToJavaConverter {
                             // are created. Any other non-empty name is created as a directory.
                             if(targetFileName.indexOf(".java") != -1)
                             {
-                                File fd = new File(targetFileName);
-                                 new File(fd.getParent()).mkdirs();
+                                File targetFile = new File(targetFileName);
+                                 new File(targetFile.getParent()).mkdirs();
                             }
                             else
                                 new File(targetFileName).mkdirs();
@@ -409,8 +409,8 @@ public class PlsqlToJavaConverter {
                             // Keeps the source name up to and including its first '.', then adds
                             // "java": "emp.pkg.sql" gives "emp.java". A name with no '.' gives
                             // just "java".
-                            String targetNames = sourceName.substring(0,sourceName.indexOf(".")+1).concat("java");
-                            targetFileName = targetFileName+"/"+targetNames;
+                            String targetName = sourceName.substring(0,sourceName.indexOf(".")+1).concat("java");
+                            targetFileName = targetFileName+"/"+targetName;
                             targetFileName = targetFileName.replaceAll("//","/");
                         }
 		     		
@@ -428,10 +428,10 @@ public class PlsqlToJavaConverter {
                         System.out.println("Do you want to continue?(Y/N)");
                         // Reads one character. 10 is the newline, so pressing Enter alone also
                         // continues. Any other answer exits the JVM.
-                        entry = reader.read();
+                        answer = reader.read();
 
-                        if (!((entry == 'y') || (entry == 'Y')
-					|| (entry == 10))) {
+                        if (!((answer == 'y') || (answer == 'Y')
+					|| (answer == 10))) {
 
 				System.exit(0);
 
@@ -458,16 +458,16 @@ public class PlsqlToJavaConverter {
                 }
     }
 
-    public void writeScripts(String dirName, String pkgName, String cName, ArrayList ca) throws Exception
+    public void writeScripts(String dirName, String pkgName, String cName, ArrayList classes) throws Exception
     {
-    	writeScriptsWithPrefix(dirName,pkgName,cName,ca,"");
+    	writeScriptsWithPrefix(dirName,pkgName,cName,classes,"");
     }
     
     /**
      * Scripts are written only when os.name equals "Linux" ignoring case or starts with "WIN". The
      * Main_ class is written on every platform.
      */
-    public void writeScriptsWithPrefix(String dirName, String pkgName, String cName, ArrayList ca,String prefixLoc) throws Exception
+    public void writeScriptsWithPrefix(String dirName, String pkgName, String cName, ArrayList classes,String prefixLoc) throws Exception
     {
         // Main_ goes into the package of the generated classes, which convertProject leaves to
         // com.adventnet.swissql for a blank or "." package.
@@ -475,41 +475,41 @@ public class PlsqlToJavaConverter {
         String currentOS = System.getProperty("os.name");
         if (currentOS.equalsIgnoreCase("LINUX")) {
 
-           FileOutputStream tmpout = new FileOutputStream(dirName + "/" + "compile" + cName + ".sh");
-            OutputStreamWriter ostmp = new OutputStreamWriter(tmpout);
-            PrintWriter pwtmp = new PrintWriter(ostmp);
+           FileOutputStream compileStream = new FileOutputStream(dirName + "/" + "compile" + cName + ".sh");
+            OutputStreamWriter compileWriter = new OutputStreamWriter(compileStream);
+            PrintWriter compileScript = new PrintWriter(compileWriter);
 
             //Add environment setting to the script
             try {
                 // Failures while copying the environment are ignored, so the shell script is still
                 // written without those lines. The batch branch lets them propagate and aborts.
-                this.writeShellEnvironment(pwtmp);
+                this.writeShellEnvironment(compileScript);
             } catch (Exception e) {
             }
-            pwtmp.println("mkdir conf");
-            pwtmp.println("cp \"" + System.getProperty("user.dir") + "/" + "conf/JDBCConnection.conf\" conf/");
+            compileScript.println("mkdir conf");
+            compileScript.println("cp \"" + System.getProperty("user.dir") + "/" + "conf/JDBCConnection.conf\" conf/");
             // The package folder is used only when the packageName field is set and pkgName is not
             // blank.
             if (packageName != null && !pkgName.trim().equalsIgnoreCase("")) {
-                pwtmp.println("\"$javahome\"/bin/javac -d . " + pkgName + "/Main_" + cName + ".java " + prefixLoc + pkgName + "/" + cName + ".java");
+                compileScript.println("\"$javahome\"/bin/javac -d . " + pkgName + "/Main_" + cName + ".java " + prefixLoc + pkgName + "/" + cName + ".java");
             } else {
-                pwtmp.println("\"$javahome\"/bin/javac -d . Main_" + cName + ".java " + prefixLoc + cName + ".java");
+                compileScript.println("\"$javahome\"/bin/javac -d . Main_" + cName + ".java " + prefixLoc + cName + ".java");
             }
-            pwtmp.close();
+            compileScript.close();
 
-            FileOutputStream tmpout1 = new FileOutputStream(dirName + "/" + "run" + cName + ".sh");
-            OutputStreamWriter ostmp1 = new OutputStreamWriter(tmpout1);
-            PrintWriter pwtmp1 = new PrintWriter(ostmp1);
+            FileOutputStream runStream = new FileOutputStream(dirName + "/" + "run" + cName + ".sh");
+            OutputStreamWriter runWriter = new OutputStreamWriter(runStream);
+            PrintWriter runScript = new PrintWriter(runWriter);
 
             //Add environment setting to the script
             try {
-                this.writeShellEnvironment(pwtmp1);
+                this.writeShellEnvironment(runScript);
             } catch (Exception e) {
             }
-            pwtmp1.print("\"$javahome/bin/java\" ");
-            pwtmp1.print(mainPackage + ".");
-            pwtmp1.print("Main_" + cName);
-            pwtmp1.close();
+            runScript.print("\"$javahome/bin/java\" ");
+            runScript.print(mainPackage + ".");
+            runScript.print("Main_" + cName);
+            runScript.close();
 
         }
         else if (currentOS.toUpperCase().startsWith("WIN")) 
@@ -517,32 +517,32 @@ public class PlsqlToJavaConverter {
         	// The prefix is a "/"-joined path, converted here for the batch lines.
         	String prefixLocWin = prefixLoc.replace('/','\\');
         	
-            FileOutputStream tmpout = new FileOutputStream(dirName + "/" + "compile" + cName + ".bat");
-            OutputStreamWriter ostmp = new OutputStreamWriter(tmpout);
-            PrintWriter pwtmp = new PrintWriter(ostmp);
+            FileOutputStream compileStream = new FileOutputStream(dirName + "/" + "compile" + cName + ".bat");
+            OutputStreamWriter compileWriter = new OutputStreamWriter(compileStream);
+            PrintWriter compileScript = new PrintWriter(compileWriter);
 
             //Add environment setting to the script
-            this.writeWindowsEnvironment(pwtmp);
-            pwtmp.println("md conf");
-            pwtmp.println("copy  \"" + System.getProperty("user.dir") + "\\" + "conf\\JDBCConnection.conf\" conf");
+            this.writeWindowsEnvironment(compileScript);
+            compileScript.println("md conf");
+            compileScript.println("copy  \"" + System.getProperty("user.dir") + "\\" + "conf\\JDBCConnection.conf\" conf");
             if (packageName != null && !pkgName.trim().equalsIgnoreCase("")) {
-                pwtmp.println("\"%javahome%\\bin\\javac\" -d . " + pkgName + "\\Main_" + cName + ".java " + prefixLocWin + pkgName + "\\"+ cName + ".java");
+                compileScript.println("\"%javahome%\\bin\\javac\" -d . " + pkgName + "\\Main_" + cName + ".java " + prefixLocWin + pkgName + "\\"+ cName + ".java");
             } else {
-                pwtmp.println("\"%javahome%\\bin\\javac\" -d . Main_" + cName + ".java "+ prefixLocWin+ cName + ".java");
+                compileScript.println("\"%javahome%\\bin\\javac\" -d . Main_" + cName + ".java "+ prefixLocWin+ cName + ".java");
             }
-            pwtmp.close();
+            compileScript.close();
 
-            FileOutputStream tmpout1 = new FileOutputStream(dirName + "/" + "run" + cName + ".bat");
-            OutputStreamWriter ostmp1 = new OutputStreamWriter(tmpout1);
-            PrintWriter pwtmp1 = new PrintWriter(ostmp1);
+            FileOutputStream runStream = new FileOutputStream(dirName + "/" + "run" + cName + ".bat");
+            OutputStreamWriter runWriter = new OutputStreamWriter(runStream);
+            PrintWriter runScript = new PrintWriter(runWriter);
 
             //Add environment setting to the script
-            this.writeWindowsEnvironment(pwtmp1);
-                pwtmp1.println("echo on");
-                pwtmp1.print("\"%javahome%\\bin\\java\" ");
-                pwtmp1.print(mainPackage + ".");
-                pwtmp1.println("Main_" + cName);
-            pwtmp1.close();
+            this.writeWindowsEnvironment(runScript);
+                runScript.println("echo on");
+                runScript.print("\"%javahome%\\bin\\java\" ");
+                runScript.print(mainPackage + ".");
+                runScript.println("Main_" + cName);
+            runScript.close();
         }
         // The path is dirName/pkgName/Main_<cName>.java. An empty pkgName produces a doubled
         // slash, which the file system resolves as one.
@@ -552,15 +552,15 @@ public class PlsqlToJavaConverter {
         StringBuffer sb = new StringBuffer();
         sb.append("/* @(#)");
         sb.append("Main_" + cName + ".java  - Generated by AdventNet SwisSQL-Oracle To Java Conversion tool.*/\n");
-        FileInputStream vec =  new FileInputStream("conf/internal_conf/generated_java_comments.conf");
-        InputStreamReader	streamReaders = new InputStreamReader(vec);
-        BufferedReader	readerBuffer = new BufferedReader(streamReaders);
+        FileInputStream commentsStream =  new FileInputStream("conf/internal_conf/generated_java_comments.conf");
+        InputStreamReader	commentsReader = new InputStreamReader(commentsStream);
+        BufferedReader	reader = new BufferedReader(commentsReader);
 
-        String line = readerBuffer.readLine();
+        String line = reader.readLine();
         while (line.indexOf("*/") == -1) {
             sb.append(line);
             sb.append("\n");
-            line = readerBuffer.readLine();
+            line = reader.readLine();
 
         }
         sb.append(line + "\n" + "\n");
@@ -571,8 +571,8 @@ public class PlsqlToJavaConverter {
         sb.append("{\n");
         sb.append("public static void main(String args[])  throws SQLException,Exception \n{\n");
 
-        // The last generated class supplies the body of main, so ca must not be empty.
-        ClassSourceGenerator source = (ClassSourceGenerator) ca.get(ca.size() - 1);
+        // The last generated class supplies the body of main, so classes must not be empty.
+        ClassSourceGenerator source = (ClassSourceGenerator) classes.get(classes.size() - 1);
         String sourceInit = source.getInitializerSource();
         // Applies only when the first '.' is at index 2 or later. For an anonymous class, the
         // receiver before that '.' is replaced by the class name: "xy.run();" with class "emp"
@@ -596,19 +596,19 @@ public class PlsqlToJavaConverter {
      * and its absolute path recorded. A null list or a null first element writes nothing.
      * generatedFiles is created only by the convertProject methods, so they must run first.
      */
-    public void writeJavaFile(ArrayList ca, String fileName) throws Exception
+    public void writeJavaFile(ArrayList classes, String fileName) throws Exception
     {
-        if(ca == null)
+        if(classes == null)
             return;
-	if(ca.get(0) == null)
+	if(classes.get(0) == null)
             return;
         FileOutputStream out = new FileOutputStream(fileName);
         OutputStreamWriter os = new OutputStreamWriter(out);
 	PrintWriter pw = new PrintWriter(os);
 	SourceFormatter sourceFormatter = new SourceFormatter();
-	for(int i=ca.size()-1;i>=0;i--)
+	for(int i=classes.size()-1;i>=0;i--)
 	{
-            pw.print(sourceFormatter.format(ca.get(i).toString()));
+            pw.print(sourceFormatter.format(classes.get(i).toString()));
             pw.print("\n\n\n\n");
 	}
         pw.close();
@@ -632,8 +632,8 @@ public class PlsqlToJavaConverter {
         InputStreamReader is = new InputStreamReader(in);
         try
         {
-            Registry r = new Registry(is);
-            r.parse();
+            Registry registry = new Registry(is);
+            registry.parse();
             is.close();
         } catch(Exception x){
             System.err.println("ParseException in File: "+fileName);
@@ -658,7 +658,7 @@ public class PlsqlToJavaConverter {
     public void convertProject(String[] fileName,String output,String pkgName) throws Exception
     {
 		this.packageName = pkgName;
-		String pwd  = output;
+		String scriptDir  = output;
 		String dirPath = "";
 		this.generatedFiles = new Vector();
 		
@@ -669,9 +669,8 @@ public class PlsqlToJavaConverter {
 
 		this.outputDirectory = output;
         ArrayList padFile = new ArrayList();
-		ArrayList unResolvedClasses = new ArrayList();
-        StatementConverter[] ca = null;
-        String fileNamesss = new String();
+		ArrayList unresolvedFiles = new ArrayList();
+        StatementConverter[] statements = null;
         File outdir  = new File(output);
 
 		// mkdirs returns true only when it creates the directory, so the message appears just on
@@ -679,11 +678,10 @@ public class PlsqlToJavaConverter {
 		if(outdir.mkdirs())
                     System.out.println("Output Directory "+output +" created");
 
-        // pwd is where the scripts and Main_ files go; "." is resolved to the working directory.
-        if(pwd.equals("."))
-		pwd = System.getProperty("user.dir");
+        // scriptDir is where the scripts and Main_ files go; "." is resolved to the working directory.
+        if(scriptDir.equals("."))
+		scriptDir = System.getProperty("user.dir");
 
-		ArrayList alListForClass = new ArrayList();
 		int total = 0;
 		int converted = 0;
                 int skipped = 0;
@@ -691,7 +689,7 @@ public class PlsqlToJavaConverter {
 		
 		map.put("entitytype", c.try_);
 		map.put("entityname","Project Name");
-		map.put("data", pwd);
+		map.put("data", scriptDir);
 		map.put("status",c.j);
 		map.put("message","Migration started for the project");
 		com.adventnet.swissql.d.a event = new com.adventnet.swissql.d.a(map);
@@ -701,12 +699,11 @@ public class PlsqlToJavaConverter {
 		for(int i=0;i<fileName.length;i++)
 		{
 			ArrayList ca1= new ArrayList();
-			StringBuffer sb = null;
 			FileInputStream in = new FileInputStream(fileName[i]);
 			InputStreamReader is = new InputStreamReader(in);
 
 			total++;
-			Registry r = new Registry(is);
+			Registry registry = new Registry(is);
 	                try {
 				map = new HashMap();
 				map.put("filename",fileName[i]);
@@ -716,9 +713,9 @@ public class PlsqlToJavaConverter {
 				map.put("message","Started conversion for file");
 				event = new com.adventnet.swissql.d.a(map);
 				d.do_().if__3(event);
-				// When parsing fails, ca is null. The file then counts only toward total and gets
+				// When parsing fails, statements is null. The file then counts only toward total and gets
 				// no end-of-conversion event.
-				ca = r.parse();
+				statements = registry.parse();
 			} catch(Exception x)
 			{
 				map = new HashMap();
@@ -732,7 +729,7 @@ public class PlsqlToJavaConverter {
 				is.close();
 				System.err.println("ParseException in File: "+fileName[i]);
 				x.printStackTrace();
-				ca = null;
+				statements = null;
 			}catch(Error err)
 			{
 				map = new HashMap();
@@ -746,24 +743,24 @@ public class PlsqlToJavaConverter {
 				System.err.println("ParseException in File: "+fileName[i]);
 				is.close();
 				err.printStackTrace();
-				ca = null;
+				statements = null;
 			}
-			if(ca != null)
+			if(statements != null)
 			{
-				for(int j=0;j<ca.length;j++)
+				for(int j=0;j<statements.length;j++)
 				{
                                         try
                                         {
 
                                             String filename = fileName[i];
                                             // Both passes name each statement by the full path.
-                                            ca[j].setName(filename);
+                                            statements[j].setName(filename);
 
-                                            ca1= r.convert(pkgName,ca[j]);
+                                            ca1= registry.convert(pkgName,statements[j]);
                                             // Only a single-statement file that yields no classes
                                             // counts as skipped. In a multi-statement file a null
                                             // result is silently ignored.
-                                            if(ca.length == 1 && ca1 == null)
+                                            if(statements.length == 1 && ca1 == null)
                                             {// no class detected in a single-statement file
                                                 skipped++;
                                             }
@@ -771,43 +768,41 @@ public class PlsqlToJavaConverter {
                                             {
 						File file = new File(filename);
                                                 String fname = file.getName();		
-                                                Vector temp = null;
 
-						String finalname = null;
+						String javaFileName = null;
 						// One statement gives output/<base>.java. Several statements give
 						// output/<base>_<class>.java, named after the last generated class with
 						// its quotes removed. For "emp_pkg.sql" and class "\"EMP\"", that is
 						// "emp_pkg_EMP.java".
-						if(ca.length == 1)
+						if(statements.length == 1)
 						{
 							if(fname.lastIndexOf(".") != -1)
-								finalname = output+"/"+fname.substring(0,fname.lastIndexOf(".")+1)+"java";
+								javaFileName = output+"/"+fname.substring(0,fname.lastIndexOf(".")+1)+"java";
 							else
-								finalname = output+"/"+fname+".java";
+								javaFileName = output+"/"+fname+".java";
 						}
 						else
 						{
 							String classname = ((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName();
 							classname = classname.replaceAll("\"","");
 							if(fname.lastIndexOf(".") != -1)
-								finalname = output+"/"+fname.substring(0,fname.lastIndexOf("."))+"_"+classname+".java";
+								javaFileName = output+"/"+fname.substring(0,fname.lastIndexOf("."))+"_"+classname+".java";
 							else
-								finalname = output+"/"+fname+"_"+classname+".java";
+								javaFileName = output+"/"+fname+"_"+classname+".java";
 						}
-	                        writeJavaFile(ca1,finalname);
-                            	String pwdd = output;
-                            	String dd = null;
+	                        writeJavaFile(ca1,javaFileName);
+                            	String scriptName = null;
                             	// The script name cuts at the first '.', while the Java file name
                             	// above cuts at the last. For "a.b.sql" the Java file is
                             	// "a.b.java" and the scripts use "a".
                             	if(fname.lastIndexOf(".") != -1)
-                                	dd = fname.substring(0,fname.indexOf("."));
+                                	scriptName = fname.substring(0,fname.indexOf("."));
                             	else
-                                	dd = fname;
-                            	String cName = ca.length == 1 ? dd : finalname.substring(output.length()+1,finalname.length()-5);
+                                	scriptName = fname;
+                            	String cName = statements.length == 1 ? scriptName : javaFileName.substring(output.length()+1,javaFileName.length()-5);
                             	if(ca1!=null)
                                 	if(ca1.get(0) != null)
-                                    	writeScripts(pwd,dirPath,cName,ca1);
+                                    	writeScripts(scriptDir,dirPath,cName,ca1);
 											
 						}
 						} catch(ConvertException x){
@@ -858,40 +853,39 @@ public class PlsqlToJavaConverter {
                 // second pass over the files that failed conversion in the first pass
                 for(int m1=0;m1<padFile.size();m1++)
 		{
-                    StringBuffer s = new StringBuffer();
                     FileInputStream in = new FileInputStream((String)padFile.get(m1));
                     InputStreamReader is = new InputStreamReader(in);
-                    Registry r = new Registry(is);
+                    Registry registry = new Registry(is);
                     try {
                             map = new HashMap();
-                            map.put("filename",(String)padFile.get(m1));
+                            map.put("filename",padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",(String)padFile.get(m1));
+                            map.put("entityname",padFile.get(m1));
                             map.put("status",c.c);
                             map.put("message","Started conversion for file");
                             event = new com.adventnet.swissql.d.a(map);
                             d.do_().if__3(event);
-                            ca = r.parse();
+                            statements = registry.parse();
                     } catch(Exception x)
                     {
                             is.close();
                             map = new HashMap();
-                            map.put("filename",(String)padFile.get(m1));
+                            map.put("filename",padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",(String)padFile.get(m1));
+                            map.put("entityname",padFile.get(m1));
                             map.put("status",c.h);
                             map.put("message","Parsing for file failed");
                             event = new com.adventnet.swissql.d.a(map);
                             d.do_().if__3(event);
                             System.err.println("ParseException in File: "+padFile.get(m1));
                             x.printStackTrace();
-                            ca = null;
+                            statements = null;
                     }catch(Error err)
                     {
                             map = new HashMap();
-                            map.put("filename",(String)padFile.get(m1));
+                            map.put("filename",padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",(String)padFile.get(m1));
+                            map.put("entityname",padFile.get(m1));
                             map.put("status",c.h);
                             map.put("message","Parsing for file failed");
                             event = new com.adventnet.swissql.d.a(map);
@@ -899,29 +893,28 @@ public class PlsqlToJavaConverter {
                             System.err.println("ParseException in File: "+padFile.get(m1));
                             is.close();
                             err.printStackTrace();
-                            ca = null;
+                            statements = null;
                     }
                     ArrayList ca1 = new ArrayList();
-                    if(ca != null)
+                    if(statements != null)
                     {
-                            for(int j=0;j<ca.length;j++)
+                            for(int j=0;j<statements.length;j++)
                             {
                                     try
                                     {
                                             String filename = (String)padFile.get(m1);
-                                            ca[j].setName(filename);
-                                            ca1 = r.convert(pkgName,ca[j]);
+                                            statements[j].setName(filename);
+                                            ca1 = registry.convert(pkgName,statements[j]);
                                             // Named as in the first pass, in the output folder.
                                             String base = new File(filename).getName();
                                             base = base.lastIndexOf(".") != -1 ? base.substring(0,base.lastIndexOf(".")) : base;
-                                            base = base+(ca.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName().replaceAll("\"",""));
+                                            base = base+(statements.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName().replaceAll("\"",""));
                                             writeJavaFile(ca1,output+"/"+base+".java");
-                            	String pwdd = output;
-                            	String fileNameee = new File(filename).getName();
-                            	String cName = ca.length == 1 && fileNameee.indexOf(".") != -1 ? fileNameee.substring(0,fileNameee.indexOf(".")) : base;
+                            	String sourceName = new File(filename).getName();
+                            	String cName = statements.length == 1 && sourceName.indexOf(".") != -1 ? sourceName.substring(0,sourceName.indexOf(".")) : base;
                             	if(ca1!=null)
                                 	if(ca1.get(0) != null)
-                                    	writeScripts(pwd,dirPath,cName,ca1);
+                                    	writeScripts(scriptDir,dirPath,cName,ca1);
                                             
                                       } 
                                        catch(ConvertException x)
@@ -930,7 +923,7 @@ public class PlsqlToJavaConverter {
                                                     // A second ConvertException is final. The path is
                                                     // reported at the end as needing its package
                                                     // specification first.
-                                                    unResolvedClasses.add(padFile.get(m1));
+                                                    unresolvedFiles.add(padFile.get(m1));
 
                                            }
                                               catch(Exception x)
@@ -960,9 +953,9 @@ public class PlsqlToJavaConverter {
                     }
                     is.close();
                     map = new HashMap();
-                            map.put("filename",(String)padFile.get(m1));
+                            map.put("filename",padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",(String)padFile.get(m1));
+                            map.put("entityname",padFile.get(m1));
                             map.put("status",c.for_);
                             map.put("message","End of conversion for file");
                             event = new com.adventnet.swissql.d.a(map);
@@ -983,22 +976,21 @@ public class PlsqlToJavaConverter {
 	
 		// converted includes second-pass successes, and skipped counts only single-statement files
 		// with no classes.
-		ConversionStats st = new ConversionStats();
-		st.setTotal(total);
-		st.setConverted(converted);
-		st.setSkipped(skipped);
-		setConversionStats(st);
+		ConversionStats stats = new ConversionStats();
+		stats.setTotal(total);
+		stats.setConverted(converted);
+		stats.setSkipped(skipped);
+		setConversionStats(stats);
 
-         for(int i=0;i<unResolvedClasses.size();i++)
+         for(int i=0;i<unresolvedFiles.size();i++)
 		{
-			String fileIn = (String)unResolvedClasses.get(i);
 			// Each entry is overwritten with its full message, so after this loop the list holds
 			// text, not paths.
-			unResolvedClasses.set(i,"File "+unResolvedClasses.get(i)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
-			System.out.println(unResolvedClasses.get(i));
+			unresolvedFiles.set(i,"File "+unresolvedFiles.get(i)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
+			System.out.println(unresolvedFiles.get(i));
 
 		}
-		if(unResolvedClasses.size()>0){
+		if(unresolvedFiles.size()>0){
 		}
 
         System.out.println("Java Conversion Finished");
@@ -1013,7 +1005,7 @@ public class PlsqlToJavaConverter {
 	public void convertProjectWithReports(String[] fileName,String output,String pkgName) throws Exception
 	{
 		this.packageName = pkgName;
-		String pwd  = output;
+		String scriptDir  = output;
 		String dirPath = "";
 		this.generatedFiles = new Vector();
 		if (pkgName.equals(".") || pkgName.trim().equals(""))
@@ -1022,16 +1014,15 @@ public class PlsqlToJavaConverter {
 		this.outputDirectory = output;
         ArrayList padFile = new ArrayList();
         ArrayList padOutput = new ArrayList();
-		ArrayList unResolvedClasses = new ArrayList();
-        StatementConverter[] ca = null;
-        String fileNamesss = new String();
+		ArrayList unresolvedFiles = new ArrayList();
+        StatementConverter[] statements = null;
 
         File parseReport   = null;
-        FileOutputStream fos   = null;
-        PrintWriter ps_parse   = null;
+        FileOutputStream parseLogStream   = null;
+        PrintWriter parseLog   = null;
         File convertReport   = null;
-        FileOutputStream fos1  = null;
-        PrintWriter ps_convert   = null;
+        FileOutputStream convertLogStream  = null;
+        PrintWriter convertLog   = null;
         File outdir  = new File(output);
 
 		if(outdir.mkdirs())
@@ -1040,11 +1031,11 @@ public class PlsqlToJavaConverter {
             // The reports are opened in the output directory, and any failure here is only
             // printed.
             parseReport = new File(this.outputDirectory, "ParseExceptionReport.log");
-            fos = new FileOutputStream(parseReport);
-            ps_parse = new PrintWriter(fos);
+            parseLogStream = new FileOutputStream(parseReport);
+            parseLog = new PrintWriter(parseLogStream);
             convertReport = new File(this.outputDirectory,"ConvertExceptionReport.log");
-            fos1 = new FileOutputStream(convertReport);
-            ps_convert = new PrintWriter(fos1);
+            convertLogStream = new FileOutputStream(convertReport);
+            convertLog = new PrintWriter(convertLogStream);
 
         }
         catch(Exception e)
@@ -1055,22 +1046,21 @@ public class PlsqlToJavaConverter {
         if(output.equals("."))
             output = System.getProperty("user.dir");
 
-		ArrayList alListForClass = new ArrayList();
 
-		 int fd=0;
-        int fc=0;
-        int pd=0;
-        int pc=0;
-        int pkg=0;
-        int pkgc=0;
-        int trig=0;
-        int trigc=0;
-        int vd=0;
-        int vc=0;
-        int ted=0;
-        int tec=0;
-        int id=0;
-        int ic=0;
+		 int functionCount=0;
+        int functionsConverted=0;
+        int procedureCount=0;
+        int proceduresConverted=0;
+        int packageCount=0;
+        int packagesConverted=0;
+        int triggerCount=0;
+        int triggersConverted=0;
+        int viewCount=0;
+        int viewsConverted=0;
+        int tableCount=0;
+        int tablesConverted=0;
+        int indexCount=0;
+        int indexesConverted=0;
 
 		HashMap map =  new HashMap();
 		map.put("entitytype", c.try_);
@@ -1085,23 +1075,23 @@ public class PlsqlToJavaConverter {
 		{
 			ArrayList ca1= new ArrayList();
 			InputStreamReader is = null;
-			String filePart =null;
+			String objectType =null;
 
 			
 			            try{
-                                        String fileNames = new File(fileName[i]).getAbsolutePath();
-					String tempString =fileNames.substring(0,fileNames.lastIndexOf(PathConstants.SEPARATOR)) ;
-					filePart = tempString.substring(tempString.lastIndexOf(PathConstants.SEPARATOR)+1,tempString.length());
+                                        String absolutePath = new File(fileName[i]).getAbsolutePath();
+					String parentPath =absolutePath.substring(0,absolutePath.lastIndexOf(PathConstants.SEPARATOR)) ;
+					objectType = parentPath.substring(parentPath.lastIndexOf(PathConstants.SEPARATOR)+1,parentPath.length());
 
 					// output goes to <root>/ConvertedJava/<object type> next to the PLSQL folder
-					String targetDir = fileNames.substring(0,fileNames.lastIndexOf(PathConstants.SEPARATOR+"PLSQL")) + "/ConvertedJava/" + filePart;
-                                        if(filePart.equalsIgnoreCase("PackageBody"))
+					String targetDir = absolutePath.substring(0,absolutePath.lastIndexOf(PathConstants.SEPARATOR+"PLSQL")) + "/ConvertedJava/" + objectType;
+                                        if(objectType.equalsIgnoreCase("PackageBody"))
                                         {
                                             // Package bodies get one folder per file. The appended
                                             // part starts at the last separator and stops before
                                             // ".sql", so "/proj/PLSQL/PackageBody/emp.sql" gives
                                             // "/proj/ConvertedJava/Package//emp".
-                                            targetDir = fileNames.substring(0,fileNames.lastIndexOf(PathConstants.SEPARATOR+"PLSQL")) + "/ConvertedJava/Package/" + fileNames.substring(fileNames.lastIndexOf(PathConstants.SEPARATOR),fileNames.lastIndexOf(".sql"));
+                                            targetDir = absolutePath.substring(0,absolutePath.lastIndexOf(PathConstants.SEPARATOR+"PLSQL")) + "/ConvertedJava/Package/" + absolutePath.substring(absolutePath.lastIndexOf(PathConstants.SEPARATOR),absolutePath.lastIndexOf(".sql"));
                                         }
 
                                                    File dirOutput = new File(targetDir);
@@ -1114,41 +1104,41 @@ public class PlsqlToJavaConverter {
                                                      // Discovered counts per type come from the folder
                                                      // name, ignoring case. Folders of other types are
                                                      // converted but not counted.
-                                                     if(filePart.equalsIgnoreCase("Function")){
-                                                           fd=fd+1;
+                                                     if(objectType.equalsIgnoreCase("Function")){
+                                                           functionCount=functionCount+1;
 						   }
-                                                     else if(filePart.equalsIgnoreCase("Procedure")){
-                                                           pd=pd+1;
+                                                     else if(objectType.equalsIgnoreCase("Procedure")){
+                                                           procedureCount=procedureCount+1;
 						   }
-                                                     else if(filePart.equalsIgnoreCase("PackageBody")){
-                                                           pkg=pkg+1;
+                                                     else if(objectType.equalsIgnoreCase("PackageBody")){
+                                                           packageCount=packageCount+1;
 						   }
-						   else if(filePart.equalsIgnoreCase("Trigger")){
-                                                           trig=trig+1;
+						   else if(objectType.equalsIgnoreCase("Trigger")){
+                                                           triggerCount=triggerCount+1;
 						   }
-                                                    else if(filePart.equalsIgnoreCase("View")){
-                                                           vd=vd+1;
+                                                    else if(objectType.equalsIgnoreCase("View")){
+                                                           viewCount=viewCount+1;
 						   }
-						    else if(filePart.equalsIgnoreCase("Table")){
-                                                           ted=ted+1;
+						    else if(objectType.equalsIgnoreCase("Table")){
+                                                           tableCount=tableCount+1;
 						   }
-						   else if(filePart.equalsIgnoreCase("Index")){
-                                                           id=id+1;
+						   else if(objectType.equalsIgnoreCase("Index")){
+                                                           indexCount=indexCount+1;
 						   }
-                                        FileInputStream FI  = new FileInputStream(fileName[i]);
+                                        FileInputStream sourceStream  = new FileInputStream(fileName[i]);
 
-                                                             is  = new InputStreamReader(FI);
+                                                             is  = new InputStreamReader(sourceStream);
 
 				}
 				catch(Exception e)
 				{
 					// a file outside a PLSQL folder or that cannot be opened is reported and skipped
 					e.printStackTrace();
-					ps_parse.write("ParseException in File: " + fileName[i] + "\n" + e.toString());
+					parseLog.write("ParseException in File: " + fileName[i] + "\n" + e.toString());
 					continue;
 				}
 
-			Registry r = new Registry(is);
+			Registry registry = new Registry(is);
                         try {
 					map = new HashMap();
 					map.put("filename",fileName[i]);
@@ -1158,7 +1148,7 @@ public class PlsqlToJavaConverter {
 					map.put("message","Started conversion for file");
 					event = new com.adventnet.swissql.d.a(map);
 					d.do_().if__3(event);
-				ca = r.parse();
+				statements = registry.parse();
 			} catch(Exception x)
 			{
 				is.close();
@@ -1172,9 +1162,9 @@ public class PlsqlToJavaConverter {
 				d.do_().if__3(event);
 				System.err.println("ParseException in File: "+fileName[i]);
 				x.printStackTrace();
-				ps_parse.write("ParseException in File: " + fileName[i]);
-				ps_parse.write("\n"+x.toString());
-				ca = null;
+				parseLog.write("ParseException in File: " + fileName[i]);
+				parseLog.write("\n"+x.toString());
+				statements = null;
 			}catch(Error err)
 			{
 				map = new HashMap();
@@ -1188,51 +1178,49 @@ public class PlsqlToJavaConverter {
 				is.close();
 				System.err.println("ParseException in File: "+fileName[i]);
 				err.printStackTrace();
-				ps_parse.write("ParseException in File: " + fileName[i]);
-				ps_parse.write("\n"+err.toString());
-				ca = null;
+				parseLog.write("ParseException in File: " + fileName[i]);
+				parseLog.write("\n"+err.toString());
+				statements = null;
 			}
-			if(ca != null)
+			if(statements != null)
 			{
-				for(int j=0;j<ca.length;j++)
+				for(int j=0;j<statements.length;j++)
 				{
                                         try
                                         {
                                             String filename = fileName[i];
-                                            ca[j].setName(filename);
+                                            statements[j].setName(filename);
 
-                                            ca1= r.convert(pkgName,ca[j]);
+                                            ca1= registry.convert(pkgName,statements[j]);
                                             if(ca1!=null)
                                             {
                                                String fname = new File(filename).getName();
-						    Vector temp = null;
-						    String finalname = null;
-						    if(ca.length == 1)
+						    String javaFileName = null;
+						    if(statements.length == 1)
 						    {
 							    if(fname.lastIndexOf(".") != -1)
-								    finalname = output+"/"+fname.substring(0,fname.lastIndexOf(".")+1)+"java";
+								    javaFileName = output+"/"+fname.substring(0,fname.lastIndexOf(".")+1)+"java";
 							    else
-							            finalname = output+"/"+fname+".java";
+							            javaFileName = output+"/"+fname+".java";
 						    }
 						    else
 						    {
 							    ClassSourceGenerator lastClass = (ClassSourceGenerator)ca1.get(ca1.size()-1);
 							    if(fname.lastIndexOf(".") != -1)
-								    finalname = output+"/"+fname.substring(0,fname.lastIndexOf("."))+"_"+lastClass.getClassName().replaceAll("\"","")+".java";
+								    javaFileName = output+"/"+fname.substring(0,fname.lastIndexOf("."))+"_"+lastClass.getClassName().replaceAll("\"","")+".java";
 							    else
-								    finalname = output+"/"+fname+"_"+lastClass.getClassName().replaceAll("\"","")+".java";
+								    javaFileName = output+"/"+fname+"_"+lastClass.getClassName().replaceAll("\"","")+".java";
 						    }
-						    writeJavaFile(ca1,finalname);
-                                                    String pwdd = output;
-                                                    String dd = null;
+						    writeJavaFile(ca1,javaFileName);
+                                                    String scriptName = null;
                                                     if(fname.lastIndexOf(".") != -1)
-                                                            dd = fname.substring(0,fname.indexOf("."));
+                                                            scriptName = fname.substring(0,fname.indexOf("."));
                                                     else
-                                                            dd = fname;
-                                                    String cName = ca.length == 1 ? dd : finalname.substring(output.length()+1,finalname.length()-5);
+                                                            scriptName = fname;
+                                                    String cName = statements.length == 1 ? scriptName : javaFileName.substring(output.length()+1,javaFileName.length()-5);
                                                     if(ca1!=null)
                                                     	if(ca1.get(0) != null)
-                                                            writeScriptsWithPrefix(pwd,dirPath,cName,ca1,output+"/");
+                                                            writeScriptsWithPrefix(scriptDir,dirPath,cName,ca1,output+"/");
 
                                             }
                                         } catch(ConvertException x){
@@ -1247,16 +1235,16 @@ public class PlsqlToJavaConverter {
 					{
 						System.err.println("ConvertException in File: "+fileName[i]);
 						x.printStackTrace();
-						ps_convert.write("ConvertException in File: " + fileName[i]);
-						ps_convert.write("\n"+x.toString());
+						convertLog.write("ConvertException in File: " + fileName[i]);
+						convertLog.write("\n"+x.toString());
 						is.close();
 					}catch(Error err)
 					{
 						is.close();
 						System.err.println("ConvertException in File: "+fileName[i]);
 						err.printStackTrace();
-						ps_convert.write("ConvertException in File: " + fileName[i]);
-                                                ps_convert.write("\n"+err.toString());
+						convertLog.write("ConvertException in File: " + fileName[i]);
+                                                convertLog.write("\n"+err.toString());
 
 					}
 				}
@@ -1278,26 +1266,26 @@ public class PlsqlToJavaConverter {
                                             converterSession.save();
                                                      // Converted counts use the same folder-name test as
                                                      // the discovered counts above.
-                                                     if(filePart.equalsIgnoreCase("Function")){
-                                                           fc=fc+1;
+                                                     if(objectType.equalsIgnoreCase("Function")){
+                                                           functionsConverted=functionsConverted+1;
 						   }
-                                                     else if(filePart.equalsIgnoreCase("Procedure")){
-                                                           pc=pc+1;
+                                                     else if(objectType.equalsIgnoreCase("Procedure")){
+                                                           proceduresConverted=proceduresConverted+1;
 						   }
-                                                     else if(filePart.equalsIgnoreCase("PackageBody")){
-                                                           pkgc=pkgc+1;
+                                                     else if(objectType.equalsIgnoreCase("PackageBody")){
+                                                           packagesConverted=packagesConverted+1;
 						   }
-						   else if(filePart.equalsIgnoreCase("Trigger")){
-                                                           trigc=trigc+1;
+						   else if(objectType.equalsIgnoreCase("Trigger")){
+                                                           triggersConverted=triggersConverted+1;
 						   }
-                                                    else if(filePart.equalsIgnoreCase("View")){
-                                                           vc=vc+1;
+                                                    else if(objectType.equalsIgnoreCase("View")){
+                                                           viewsConverted=viewsConverted+1;
 						   }
-						    else if(filePart.equalsIgnoreCase("Table")){
-                                                           tec=tec+1;
+						    else if(objectType.equalsIgnoreCase("Table")){
+                                                           tablesConverted=tablesConverted+1;
 						   }
-						   else if(filePart.equalsIgnoreCase("Index")){
-                                                           ic=ic+1;
+						   else if(objectType.equalsIgnoreCase("Index")){
+                                                           indexesConverted=indexesConverted+1;
 						   }
 
 				}
@@ -1308,100 +1296,98 @@ public class PlsqlToJavaConverter {
                 // second pass over the files that failed conversion in the first pass
                 for(int m1=0;m1<padFile.size();m1++)
 		{
-                    StringBuffer s = new StringBuffer();
                     // The retried file is written to the folder its first pass chose.
                     output = (String)padOutput.get(m1);
                     FileInputStream in = new FileInputStream((String)padFile.get(m1));
                     InputStreamReader is = new InputStreamReader(in);
-                    Registry r = new Registry(is);
+                    Registry registry = new Registry(is);
                     try {
                             map = new HashMap();
-                            map.put("filename",(String)padFile.get(m1));
+                            map.put("filename",padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",(String)padFile.get(m1));
+                            map.put("entityname",padFile.get(m1));
                             map.put("status",c.c);
                             map.put("message","Started conversion for file");
                             event = new com.adventnet.swissql.d.a(map);
                             d.do_().if__3(event);
-                            ca = r.parse();
+                            statements = registry.parse();
                     } catch(Exception x)
                     {
                             is.close();
                             map = new HashMap();
-                            map.put("filename",(String)padFile.get(m1));
+                            map.put("filename",padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",(String)padFile.get(m1));
-                            map.put("status",c.h);
-                            map.put("message","Parsing for file failed");
-                            event = new com.adventnet.swissql.d.a(map);
-                            d.do_().if__3(event);
-                            System.err.println("ParseException in File: "+(String)padFile.get(m1));
-                            x.printStackTrace();
-                            ps_parse.write("ParseException in File: " + (String)padFile.get(m1));
-                            ps_parse.write("\n"+x.toString());
-                            ca = null;
-                    }catch(Error err)
-                    {
-                            map = new HashMap();
-                            map.put("filename",(String)padFile.get(m1));
-                            map.put("entitytype",c.byte_);
-                            map.put("entityname",(String)padFile.get(m1));
+                            map.put("entityname",padFile.get(m1));
                             map.put("status",c.h);
                             map.put("message","Parsing for file failed");
                             event = new com.adventnet.swissql.d.a(map);
                             d.do_().if__3(event);
                             System.err.println("ParseException in File: "+padFile.get(m1));
-                            System.err.println("ParseException in File: "+(String)padFile.get(m1));
+                            x.printStackTrace();
+                            parseLog.write("ParseException in File: " + padFile.get(m1));
+                            parseLog.write("\n"+x.toString());
+                            statements = null;
+                    }catch(Error err)
+                    {
+                            map = new HashMap();
+                            map.put("filename",padFile.get(m1));
+                            map.put("entitytype",c.byte_);
+                            map.put("entityname",padFile.get(m1));
+                            map.put("status",c.h);
+                            map.put("message","Parsing for file failed");
+                            event = new com.adventnet.swissql.d.a(map);
+                            d.do_().if__3(event);
+                            System.err.println("ParseException in File: "+padFile.get(m1));
+                            System.err.println("ParseException in File: "+padFile.get(m1));
                             err.printStackTrace();
-                            ps_parse.write("ParseException in File: " + (String)padFile.get(m1));
-                            ps_parse.write("\n"+err.toString());
-                            ca = null;
+                            parseLog.write("ParseException in File: " + padFile.get(m1));
+                            parseLog.write("\n"+err.toString());
+                            statements = null;
                     }
                     ArrayList ca1 = new ArrayList();
-                    if(ca != null)
+                    if(statements != null)
                     {
-                            for(int j=0;j<ca.length;j++)
+                            for(int j=0;j<statements.length;j++)
                             {
                                     try
                                     {
                                             String filename = (String)padFile.get(m1);
-                                            ca[j].setName(filename);
-                                            ca1 = r.convert(pkgName,ca[j]);
+                                            statements[j].setName(filename);
+                                            ca1 = registry.convert(pkgName,statements[j]);
                                             String base = new File(filename).getName();
                                             base = base.lastIndexOf(".") != -1 ? base.substring(0,base.lastIndexOf(".")) : base;
-                                            base = base+(ca.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName().replaceAll("\"",""));
+                                            base = base+(statements.length == 1 || ca1 == null ? "" : "_"+((ClassSourceGenerator)ca1.get(ca1.size()-1)).getClassName().replaceAll("\"",""));
                                             writeJavaFile(ca1,output+"/"+base+".java");
-                                            String pwdd = output;
                                             String fname = new File(filename).getName();
-                                            String cName = ca.length == 1 && fname.indexOf(".") != -1 ? fname.substring(0,fname.indexOf(".")) : base;
+                                            String cName = statements.length == 1 && fname.indexOf(".") != -1 ? fname.substring(0,fname.indexOf(".")) : base;
                                             if(ca1!=null)
                                                 if(ca1.get(0) != null)
-                                                    writeScriptsWithPrefix(pwd,dirPath,cName,ca1,output+"/");
+                                                    writeScriptsWithPrefix(scriptDir,dirPath,cName,ca1,output+"/");
                                     }
                                     catch(ConvertException x)
                                     {
                                             ca1 = null;
-                                            unResolvedClasses.add(padFile.get(m1));
+                                            unresolvedFiles.add(padFile.get(m1));
                                     }
                                     catch(Exception x)
                                     {
-                                            System.err.println("ConvertException in File: "+(String)padFile.get(m1));
+                                            System.err.println("ConvertException in File: "+padFile.get(m1));
                                             x.printStackTrace();
-                                            ps_convert.write("ConvertException in File: " + (String)padFile.get(m1));
-                                            ps_convert.write("\n"+x.toString());
+                                            convertLog.write("ConvertException in File: " + padFile.get(m1));
+                                            convertLog.write("\n"+x.toString());
                                             is.close();
                                     }catch(Error err)
                                     {
-                                            System.err.println("ConvertException in File: "+(String)padFile.get(m1));
+                                            System.err.println("ConvertException in File: "+padFile.get(m1));
                                             err.printStackTrace();
-                                            ps_convert.write("ConvertException in File: " + (String)padFile.get(m1));
-                                            ps_convert.write("\n"+err.toString());
+                                            convertLog.write("ConvertException in File: " + padFile.get(m1));
+                                            convertLog.write("\n"+err.toString());
                                     }
                             }
                             map = new HashMap();
-                            map.put("filename",(String)padFile.get(m1));
+                            map.put("filename",padFile.get(m1));
                             map.put("entitytype",c.byte_);
-                            map.put("entityname",(String)padFile.get(m1));
+                            map.put("entityname",padFile.get(m1));
                             map.put("status",c.for_);
                             map.put("message","End of conversion for file");
                             event = new com.adventnet.swissql.d.a(map);
@@ -1421,80 +1407,79 @@ public class PlsqlToJavaConverter {
                                     // converted function.
                                     String retried = padFile.get(m1).toString();
                                     if(retried.indexOf("Function") != -1){
-                                            fc=fc+1;
+                                            functionsConverted=functionsConverted+1;
                                     }
                                     else if(retried.indexOf("Procedure") != -1){
-                                            pc=pc+1;
+                                            proceduresConverted=proceduresConverted+1;
                                     }
                                     else if(retried.indexOf("PackageBody") != -1){
-                                            pkgc=pkgc+1;
+                                            packagesConverted=packagesConverted+1;
                                     }
                                     else if(retried.indexOf("Trigger") != -1){
-                                            trigc=trigc+1;
+                                            triggersConverted=triggersConverted+1;
                                     }
                                     else if(retried.indexOf("View") != -1){
-                                            vc=vc+1;
+                                            viewsConverted=viewsConverted+1;
                                     }
                                     else if(retried.indexOf("Table") != -1){
-                                            tec=tec+1;
+                                            tablesConverted=tablesConverted+1;
                                     }
                                     else if(retried.indexOf("Index") != -1){
-                                            ic=ic+1;
+                                            indexesConverted=indexesConverted+1;
                                     }
                             }
                     }
                     is.close();
 		}
-		HashMap mape = new HashMap();
-		mape.put("entitytype",c.try_);
-		mape.put("entityname","Project Name");
-		mape.put("status",c.m);
-		mape.put("message","Migration completed for the project");
-		mape.put("data",output);
-		com.adventnet.swissql.d.a event1 = new com.adventnet.swissql.d.a(mape);
-		d.do_().if__3(event1);
+		HashMap completedMap = new HashMap();
+		completedMap.put("entitytype",c.try_);
+		completedMap.put("entityname","Project Name");
+		completedMap.put("status",c.m);
+		completedMap.put("message","Migration completed for the project");
+		completedMap.put("data",output);
+		com.adventnet.swissql.d.a completedEvent = new com.adventnet.swissql.d.a(completedMap);
+		d.do_().if__3(completedEvent);
 
 		
-		ConversionStats st = new ConversionStats();
-		st.setFunctionCount(fd);
-		st.setFunctionsConverted(fc);
-		st.setProcedureCount(pd);
-		st.setProceduresConverted(pc);
-		st.setPackageCount(pkg);
-		st.setPackagesConverted(pkgc);
-		st.setTriggerCount(trig);
-		st.setTriggersConverted(trigc);
-		st.setViewCount(vd);
-		st.setViewsConverted(vc);
-		st.setTableCount(ted);
-		st.setTablesConverted(tec);
-		st.setIndexCount(id);
-		st.setIndexesConverted(ic);
+		ConversionStats stats = new ConversionStats();
+		stats.setFunctionCount(functionCount);
+		stats.setFunctionsConverted(functionsConverted);
+		stats.setProcedureCount(procedureCount);
+		stats.setProceduresConverted(proceduresConverted);
+		stats.setPackageCount(packageCount);
+		stats.setPackagesConverted(packagesConverted);
+		stats.setTriggerCount(triggerCount);
+		stats.setTriggersConverted(triggersConverted);
+		stats.setViewCount(viewCount);
+		stats.setViewsConverted(viewsConverted);
+		stats.setTableCount(tableCount);
+		stats.setTablesConverted(tablesConverted);
+		stats.setIndexCount(indexCount);
+		stats.setIndexesConverted(indexesConverted);
 		
-		setConversionStats(st);
+		setConversionStats(stats);
 
-                for(int m1=0;m1<unResolvedClasses.size();m1++)
+                for(int m1=0;m1<unresolvedFiles.size();m1++)
 		{
-			String filename1 = (String)unResolvedClasses.get(m1);
-			unResolvedClasses.set(m1,"File "+unResolvedClasses.get(m1)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
-			System.out.println(unResolvedClasses.get(m1));
+			unresolvedFiles.set(m1,"File "+unresolvedFiles.get(m1)+" "+"is not getting Converted to Java, because package specification has to be run before  this corresponding package body.");
+			System.out.println(unresolvedFiles.get(m1));
 
 		}
-		if(unResolvedClasses.size()>0){
+		if(unresolvedFiles.size()>0){
 		}
 
         System.out.println("Java Conversion Finished");
         System.out.println("Generated Java files are in "+ output+" Directory");
 
-        if(ps_parse != null)
-            ps_parse.close();
-        if(ps_convert != null)
-            ps_convert.close();
+        if(parseLog != null)
+            parseLog.close();
+        if(convertLog != null)
+            convertLog.close();
 	}
 
-	public void setConversionStats(ConversionStats st)
+	public void setConversionStats(ConversionStats stats)
 	{
-		conversionStats = st;
+		conversionStats = stats;
 	}
 
 	public ConversionStats getConversionStats()
@@ -1620,7 +1605,7 @@ public class PlsqlToJavaConverter {
     {
         return null;
     }
-    public static void resetFiles(Vector ves){}
+    public static void resetFiles(Vector files){}
     public static ArrayList getPendingFiles(){
         return null;
     }
