@@ -1556,19 +1556,19 @@ public class StatementParser implements TokenConstants
 			throw error("WHEN expected");
 		while(accept(WHEN))
 		{
-			ArrayList names = new ArrayList();
-			names.add(dottedName());
+			ArrayList exceptions = new ArrayList();
+			exceptions.add(dottedName());
 			while(accept(OR))
-				names.add(dottedName());
+				exceptions.add(dottedName());
 			expect(THEN, "THEN");
 			SqlToken start = token;
-			for(int i = 0; i < names.size(); i++)
+			for(int i = 0; i < exceptions.size(); i++)
 			{
 				token = start;
 				ConditionBlock handler = new ConditionBlock();
-				handler.setKey((String)names.get(i));
+				handler.setKey((String)exceptions.get(i));
 				handler.setBody(statements());
-				if(names.get(i).equals("others"))
+				if(exceptions.get(i).equals("others"))
 					others = handler;
 				else
 					handlers.add(handler);
