@@ -1735,14 +1735,14 @@ public class StatementParser implements TokenConstants
 		while(!endOfExpression() && !(notOperand && (is(OR) || (is(AND) && !between))))
 		{
 			// Two operands in a row: the expression ended before the second one.
-			boolean next = !isOperatorWord() && (is(LPAREN) || is(INTEGER_LITERAL) || is(FLOAT_LITERAL)
+			boolean startsOperand = !isOperatorWord() && (is(LPAREN) || is(INTEGER_LITERAL) || is(FLOAT_LITERAL)
 				|| is(S_CHAR_LITERAL) || is(S_BIND) || is(CASE) || identifierLike());
-			if(operand && next && !is(LPAREN))
+			if(operand && startsOperand && !is(LPAREN))
 				break;
 			// NOT where an operand is due (not IS NOT, NOT IN ...) goes with its operand into one
 			// nested list, [NOT, [operand]].
 			boolean prefix = is(NOT) && !operand && (list.isEmpty() || !"IS".equals(list.get(list.size() - 1)));
-			operand = next;
+			operand = startsOperand;
 			if(prefix)
 			{
 				next();
