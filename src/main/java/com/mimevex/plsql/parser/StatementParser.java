@@ -1369,7 +1369,7 @@ public class StatementParser implements TokenConstants
 		int line = token.line;
 		ArrayList value = expression();
 		if(value.size() == 2 && "-".equals(value.get(0)) && value.get(1) instanceof Number)
-			return value.get(1) instanceof Double ? (Object)("-" + value.get(1)) : new Long(-((Number)value.get(1)).longValue());
+			return value.get(1) instanceof Double ? "-" + value.get(1) : new Long(-((Number)value.get(1)).longValue());
 		if(value.size() == 1 && (value.get(0) instanceof Integer || value.get(0) instanceof Long))
 			return new Long(((Number)value.get(0)).longValue());
 		if(value.size() == 1 && (value.get(0) instanceof Double
