@@ -189,8 +189,7 @@ public class StatementParser implements TokenConstants
 			}
 			else
 			{
-				ArrayList items = queryList();
-				sqlStatement(items, true);
+				sqlStatement(queryList(), true);
 			}
 		}
 		StatementConverter[] result = new StatementConverter[units.size()];
