@@ -283,11 +283,11 @@ public class Lexer implements TokenConstants
 		}
 		if(pos < source.length() && (source.charAt(pos) == 'e' || source.charAt(pos) == 'E'))
 		{
-			int sign = (peek(1) == '+' || peek(1) == '-') ? 2 : 1;
-			if(Character.isDigit(peek(sign)))
+			int firstDigit = (peek(1) == '+' || peek(1) == '-') ? 2 : 1;
+			if(Character.isDigit(peek(firstDigit)))
 			{
 				decimal = true;
-				pos += sign;
+				pos += firstDigit;
 				while(pos < source.length() && Character.isDigit(source.charAt(pos)))
 					pos++;
 			}
