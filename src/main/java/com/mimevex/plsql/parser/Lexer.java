@@ -137,8 +137,7 @@ public class Lexer implements TokenConstants
 			}
 			else if(c == '\'')
 			{
-				String literal = scanString();
-				add(S_CHAR_LITERAL, literal, start);
+				add(S_CHAR_LITERAL, scanString(), start);
 			}
 			else if(c == '"')
 			{
@@ -204,8 +203,7 @@ public class Lexer implements TokenConstants
 			if(upper.equals("N"))
 			{
 				int literalStart = pos;
-				String literal = scanString();
-				add(S_CHAR_LITERAL, literal, literalStart);
+				add(S_CHAR_LITERAL, scanString(), literalStart);
 				return;
 			}
 			if(upper.equals("Q") || upper.equals("NQ"))
