@@ -1626,7 +1626,6 @@ public class StatementParser implements TokenConstants
 			text = sqlText(first, into) + " " + sqlText(afterInto, token);
 		else
 			text = sqlText(first, token);
-		int line = first.line;
 		if(!is(EOF))
 			next();
 		SwisSQLStatement statement = null;
@@ -1637,7 +1636,7 @@ public class StatementParser implements TokenConstants
 		catch(Exception e)
 		{
 			if(into != null)
-				throw new SyntaxException("SQL statement not understood: " + e.getMessage(), line);
+				throw new SyntaxException("SQL statement not understood: " + e.getMessage(), first.line);
 		}
 		if(statement != null)
 		{
