@@ -1817,7 +1817,7 @@ public class StatementParser implements TokenConstants
 			{
 				list.add(primary());
 			}
-			else if(token.kind >= Lexer.SLASH && token.kind != Lexer.SEMI)
+			else if(token.kind >= SLASH && token.kind != SEMI)
 			{
 				list.add(token.text);
 				next();
