@@ -189,8 +189,7 @@ public class StatementParser implements TokenConstants
 			}
 			else
 			{
-				ArrayList items = queryList();
-				sqlStatement(items, true);
+				sqlStatement(queryList(), true);
 			}
 		}
 		StatementConverter[] result = new StatementConverter[units.size()];
@@ -1369,7 +1368,7 @@ public class StatementParser implements TokenConstants
 		int line = token.line;
 		ArrayList value = expression();
 		if(value.size() == 2 && "-".equals(value.get(0)) && value.get(1) instanceof Number)
-			return value.get(1) instanceof Double ? (Object)("-" + value.get(1)) : new Long(-((Number)value.get(1)).longValue());
+			return value.get(1) instanceof Double ? "-" + value.get(1) : new Long(-((Number)value.get(1)).longValue());
 		if(value.size() == 1 && (value.get(0) instanceof Integer || value.get(0) instanceof Long))
 			return new Long(((Number)value.get(0)).longValue());
 		if(value.size() == 1 && (value.get(0) instanceof Double
@@ -1556,19 +1555,19 @@ public class StatementParser implements TokenConstants
 			throw error("WHEN expected");
 		while(accept(WHEN))
 		{
-			ArrayList names = new ArrayList();
-			names.add(dottedName());
+			ArrayList exceptions = new ArrayList();
+			exceptions.add(dottedName());
 			while(accept(OR))
-				names.add(dottedName());
+				exceptions.add(dottedName());
 			expect(THEN, "THEN");
 			SqlToken start = token;
-			for(int i = 0; i < names.size(); i++)
+			for(int i = 0; i < exceptions.size(); i++)
 			{
 				token = start;
 				ConditionBlock handler = new ConditionBlock();
-				handler.setKey((String)names.get(i));
+				handler.setKey((String)exceptions.get(i));
 				handler.setBody(statements());
-				if(names.get(i).equals("others"))
+				if(exceptions.get(i).equals("others"))
 					others = handler;
 				else
 					handlers.add(handler);
@@ -1627,7 +1626,6 @@ public class StatementParser implements TokenConstants
 			text = sqlText(first, into) + " " + sqlText(afterInto, token);
 		else
 			text = sqlText(first, token);
-		int line = first.line;
 		if(!is(EOF))
 			next();
 		SwisSQLStatement statement = null;
@@ -1638,7 +1636,7 @@ public class StatementParser implements TokenConstants
 		catch(Exception e)
 		{
 			if(into != null)
-				throw new SyntaxException("SQL statement not understood: " + e.getMessage(), line);
+				throw new SyntaxException("SQL statement not understood: " + e.getMessage(), first.line);
 		}
 		if(statement != null)
 		{
@@ -1735,14 +1733,14 @@ public class StatementParser implements TokenConstants
 		while(!endOfExpression() && !(notOperand && (is(OR) || (is(AND) && !between))))
 		{
 			// Two operands in a row: the expression ended before the second one.
-			boolean next = !isOperatorWord() && (is(LPAREN) || is(INTEGER_LITERAL) || is(FLOAT_LITERAL)
+			boolean startsOperand = !isOperatorWord() && (is(LPAREN) || is(INTEGER_LITERAL) || is(FLOAT_LITERAL)
 				|| is(S_CHAR_LITERAL) || is(S_BIND) || is(CASE) || identifierLike());
-			if(operand && next && !is(LPAREN))
+			if(operand && startsOperand && !is(LPAREN))
 				break;
 			// NOT where an operand is due (not IS NOT, NOT IN ...) goes with its operand into one
 			// nested list, [NOT, [operand]].
 			boolean prefix = is(NOT) && !operand && (list.isEmpty() || !"IS".equals(list.get(list.size() - 1)));
-			operand = next;
+			operand = startsOperand;
 			if(prefix)
 			{
 				next();
@@ -1819,7 +1817,7 @@ public class StatementParser implements TokenConstants
 			{
 				list.add(primary());
 			}
-			else if(token.kind >= Lexer.SLASH && token.kind != Lexer.SEMI)
+			else if(token.kind >= SLASH && token.kind != SEMI)
 			{
 				list.add(token.text);
 				next();
