@@ -425,7 +425,6 @@ public class ObjectNameMapping implements Serializable
 
 		if(temp)
 		{
-			Object schemaName = null;
 			ArrayList list = null;
 
 			if(temporaryTables.get(schema) == null)
@@ -492,7 +491,6 @@ public class ObjectNameMapping implements Serializable
 				variables.add(new ObjectNameEntry(name, formatName(name)));
 			return;
 		}
-		Object schemaName = null;
 		ArrayList list = null;
 		if(schemaVariables.get(schema) == null)
 		{
@@ -692,7 +690,6 @@ public class ObjectNameMapping implements Serializable
 			// Tries each kind in this order and keeps the first result that differs from the name,
 			// ignoring case. A procedure and a table with the same name therefore map as the
 			// procedure. A mapping equal to the name is treated as no mapping.
-			result = null;
 			result = (result == null || result.equalsIgnoreCase(name) ? getMappedProcedure(name) : result);
 			result = (result == null || result.equalsIgnoreCase(name) ? getMappedFunction(name) : result);
 			result = (result == null || result.equalsIgnoreCase(name) ? getMappedTrigger(name) : result);
