@@ -249,22 +249,22 @@ public class ObjectNameMapping implements Serializable
 		// Exact text, matched without regard to case, against permanent tables and the temporary
 		// tables of every schema.
 		ObjectNameEntry entry = findEntry(name);
-		int mode = 0;
+		int pass = 0;
 
 		do
 		{
 			// Every combination of known/unknown, temp flag and temporary-in-current-schema is
 			// settled in this first group. A break stores the entry; a return stores nothing.
-			boolean b1 = ( entry!=null );
+			boolean known = ( entry!=null );
 			String tableName = name;
-			boolean b2 = ( b1 && !temp );
+			boolean applies = ( known && !temp );
 			// A known name added again as non-temporary changes nothing.
-			if(b2) return;
-			b2 = ( b1 && !isTemporaryTable(tableName) );
+			if(applies) return;
+			applies = ( known && !isTemporaryTable(tableName) );
 			// A temporary table that reuses a known name gets a suffixed mapping. Example: "T" is
 			// known and aliasCounter is 0. Quiet mode maps to "T_ADV0", otherwise "T_ADV_0". The
 			// entry keeps "T" as its name, so lookups by the source name find it.
-			if(b2)
+			if(applies)
 			{
 				if(PlsqlToJavaConverter.quietMode)
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV" + (aliasCounter++)));	
@@ -273,27 +273,27 @@ public class ObjectNameMapping implements Serializable
 				break;
 
 			}
-			b2 = ( !b1 && !isTemporaryTable(tableName) );
-			if(b2)
+			applies = ( !known && !isTemporaryTable(tableName) );
+			if(applies)
 			{
 				entry = new ObjectNameEntry(name, formatName(name));
 				break;
 			}
 			// Already a temporary table in the current schema: the first registration stays.
-			b2 = isTemporaryTable(tableName);
-			if(b2)
+			applies = isTemporaryTable(tableName);
+			if(applies)
 			{
 				return;
 			}
 			//name enclosed in brackets
-			b1 = ( findEntry("["+name+"]")!=null );
-			b2 = ( b1 && !temp );
-			if(b2)
+			known = ( findEntry("["+name+"]")!=null );
+			applies = ( known && !temp );
+			if(applies)
 			{
 				return;
 			}
-			b2 = ( b1 && !isTemporaryTable(tableName) );
-			if(b2)
+			applies = ( known && !isTemporaryTable(tableName) );
+			if(applies)
 			{
 				if(PlsqlToJavaConverter.quietMode)
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV" + (aliasCounter++)));	
@@ -301,14 +301,14 @@ public class ObjectNameMapping implements Serializable
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV_" + (aliasCounter++)));
 				break;
 			}
-			b2 = ( b1 == false && isTemporaryTable(tableName)==false );
-			if(b2)
+			applies = ( known == false && isTemporaryTable(tableName)==false );
+			if(applies)
 			{
 				entry = new ObjectNameEntry(name, formatName(name));
 				break;
 			}
-			b2 = isTemporaryTable(tableName);
-			if(b2)
+			applies = isTemporaryTable(tableName);
+			if(applies)
 			{
 				return;
 			}
@@ -331,14 +331,14 @@ public class ObjectNameMapping implements Serializable
 				tableName  = tableName.substring(0,tableName.length()-1);
 			}
 			//name enclosed in brackets
-			b1 = ( findEntry("["+tableName+"]")!=null );
-			b2 = ( b1 && !temp );
-			if(b2)
+			known = ( findEntry("["+tableName+"]")!=null );
+			applies = ( known && !temp );
+			if(applies)
 			{
 				return;
 			}
-			b2 = ( b1 && !isTemporaryTable(tableName) );
-			if(b2)
+			applies = ( known && !isTemporaryTable(tableName) );
+			if(applies)
 			{
 				if(PlsqlToJavaConverter.quietMode)
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV" + (aliasCounter++)));	
@@ -346,26 +346,26 @@ public class ObjectNameMapping implements Serializable
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV_" + (aliasCounter++)));
 				break;
 			}
-			b2 = ( b1 == false && isTemporaryTable(tableName)==false );
-			if(b2)
+			applies = ( known == false && isTemporaryTable(tableName)==false );
+			if(applies)
 			{
 				entry = new ObjectNameEntry(name, formatName(name));
 				break;
 			}
-			b2 = isTemporaryTable(tableName);
-			if(b2)
+			applies = isTemporaryTable(tableName);
+			if(applies)
 			{
 				return;
 			}
 			//name enclosed in quotes
-			b1 = ( findEntry("\""+tableName+"\"")!=null );
-			b2 = ( b1 && !temp );
-			if(b2)
+			known = ( findEntry("\""+tableName+"\"")!=null );
+			applies = ( known && !temp );
+			if(applies)
 			{
 				return;
 			}
-			b2 = ( b1 && !isTemporaryTable(tableName) );
-			if(b2)
+			applies = ( known && !isTemporaryTable(tableName) );
+			if(applies)
 			{
 				if(PlsqlToJavaConverter.quietMode)
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV" + (aliasCounter++)));	
@@ -373,27 +373,27 @@ public class ObjectNameMapping implements Serializable
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV_" + (aliasCounter++)));
 				break;
 			}
-			b2 = ( b1 == false && isTemporaryTable(tableName)==false );
-			if(b2)
+			applies = ( known == false && isTemporaryTable(tableName)==false );
+			if(applies)
 			{
 				entry = new ObjectNameEntry(name, formatName(name));
 				break;
 			}
-			b2 = isTemporaryTable(tableName);
-			if(b2)
+			applies = isTemporaryTable(tableName);
+			if(applies)
 			{
 				return;
 			}
 			
 			//name  normal
-			b1 = ( findEntry(tableName)!=null );
-			b2 = ( b1 && !temp );
-			if(b2)
+			known = ( findEntry(tableName)!=null );
+			applies = ( known && !temp );
+			if(applies)
 			{
 				return;
 			}
-			b2 = ( b1 && !isTemporaryTable(tableName) );
-			if(b2)
+			applies = ( known && !isTemporaryTable(tableName) );
+			if(applies)
 			{
 				if(PlsqlToJavaConverter.quietMode)
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV" + (aliasCounter++)));	
@@ -401,20 +401,20 @@ public class ObjectNameMapping implements Serializable
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV_" + (aliasCounter++)));
 				break;
 			}
-			b2 = ( b1 == false && isTemporaryTable(tableName)==false );
-			if(b2)
+			applies = ( known == false && isTemporaryTable(tableName)==false );
+			if(applies)
 			{
 				entry = new ObjectNameEntry(name, formatName(name));
 				break;
 			}
-			b2 = isTemporaryTable(tableName);
-			if(b2)
+			applies = isTemporaryTable(tableName);
+			if(applies)
 			{
 				return;
 			}
 			entry = null;
-			mode += 1;
-		}while(mode<1);
+			pass += 1;
+		}while(pass<1);
 		if(entry == null)
 			entry = new ObjectNameEntry(name, formatName(name));
 
