@@ -912,7 +912,7 @@ public class ObjectNameMapping implements Serializable
 	public String formatName(String origName)
 	{
 		boolean addQuotes = false;
-		boolean truncate = true;
+		boolean addKeywordUnderscore = true;
 
 		// A null name stays null; a blank name is returned untrimmed.
 		if(origName == null)
@@ -936,7 +936,7 @@ public class ObjectNameMapping implements Serializable
 			newName = newName.substring(1);//remove 1st char
 			// A leading quote turns off the keyword underscore in truncateName and forces quoting.
 			// A trailing quote alone does neither.
-			truncate=false;
+			addKeywordUnderscore=false;
 			addQuotes = true;
 		}
 		if(newName.endsWith("\""))
@@ -971,12 +971,12 @@ public class ObjectNameMapping implements Serializable
 
 		for(int j = 0; j < specialChars.length; j++)
 		{
-			int val =-1;
+			int lastIgnoredIndex =-1;
 			if(specialChars[j] == ':' || specialChars[j] == '\'')
 			{
-				val = 0;
+				lastIgnoredIndex = 0;
 			}
-			if(newName.indexOf(specialChars[j]) > val)
+			if(newName.indexOf(specialChars[j]) > lastIgnoredIndex)
 			{
 				addQuotes = true;
 				break;
@@ -984,7 +984,7 @@ public class ObjectNameMapping implements Serializable
 		}
 
 		// Shortening happens before quoting, so a quoted result can reach 32 characters.
-		newName = truncateName(newName, truncate);
+		newName = truncateName(newName, addKeywordUnderscore);
 		if(addQuotes)
 			newName = "\"" + newName + "\"";
 		return newName;
@@ -1026,7 +1026,7 @@ public class ObjectNameMapping implements Serializable
 	}
 
 
-	public String truncateName(String name, boolean truncate)
+	public String truncateName(String name, boolean addKeywordUnderscore)
 	{
 		// Names over 30 characters. Quiet mode always adds a suffix. Otherwise a suffix is added
 		// only when the 30-character prefix is already a mapped name. Example: counter 10 has 2
@@ -1045,7 +1045,7 @@ public class ObjectNameMapping implements Serializable
 		}
 		else
 		{
-			if(truncate)
+			if(addKeywordUnderscore)
 			{
 				// Only names of 30 characters or fewer can get the keyword underscore.
 				if(isKeyword(name))
