@@ -731,16 +731,16 @@ public class ObjectNameMapping implements Serializable
 			return null;
 
 		int nameMappingListSize = nameMappingList.size();
-		ObjectNameEntry attr = null;
-		String orgName = name;
+		ObjectNameEntry entry = null;
+		String candidate = name;
 		// Tries the name as given, then stripped, then stripped and wrapped in brackets, then
 		// stripped and wrapped in quotes. All matches ignore case, and the first matching entry
 		// wins.
 		for(int i = 0; i < nameMappingListSize; i++)
 		{
-			attr = (ObjectNameEntry)nameMappingList.get(i);
-			if(attr.getName().equalsIgnoreCase(orgName))
-				return attr.getMappedName();
+			entry = (ObjectNameEntry)nameMappingList.get(i);
+			if(entry.getName().equalsIgnoreCase(candidate))
+				return entry.getMappedName();
 		}
 	
 		// Quotes are stripped before brackets, and each end is checked on its own. "\"[x]\""
@@ -763,28 +763,28 @@ public class ObjectNameMapping implements Serializable
 			name  = name.substring(0,name.length()-1);
 		}	
 		
-		orgName = name;
+		candidate = name;
 		for(int i = 0; i < nameMappingListSize; i++)
 		{
-			attr = (ObjectNameEntry)nameMappingList.get(i);
-			if(attr.getName().equalsIgnoreCase(orgName))
-				return attr.getMappedName();
+			entry = (ObjectNameEntry)nameMappingList.get(i);
+			if(entry.getName().equalsIgnoreCase(candidate))
+				return entry.getMappedName();
 		}
 	
-		orgName = "["+name+"]";
+		candidate = "["+name+"]";
 		for(int i = 0; i < nameMappingListSize; i++)
 		{
-			attr = (ObjectNameEntry)nameMappingList.get(i);
-			if(attr.getName().equalsIgnoreCase(orgName))
-				return attr.getMappedName();
+			entry = (ObjectNameEntry)nameMappingList.get(i);
+			if(entry.getName().equalsIgnoreCase(candidate))
+				return entry.getMappedName();
 		}
 
-		orgName = "\""+name+"\"";
+		candidate = "\""+name+"\"";
 		for(int i = 0; i < nameMappingListSize; i++)
 		{
-			attr = (ObjectNameEntry)nameMappingList.get(i);
-			if(attr.getName().equalsIgnoreCase(orgName))
-				return attr.getMappedName();
+			entry = (ObjectNameEntry)nameMappingList.get(i);
+			if(entry.getName().equalsIgnoreCase(candidate))
+				return entry.getMappedName();
 		}
 
 		return null;
