@@ -15,7 +15,7 @@ public class IdlLexer extends ScannerBase {
 	public byte scan(byte state, /*in*/ Segment segment, int pos) {
 		final int fence = segment.offset + segment.count;
 		final char[] array = segment.array;
-		int newPos = segment.offset;
+		int start = segment.offset;
 		char ch;
 
 		loop:
@@ -30,23 +30,23 @@ public class IdlLexer extends ScannerBase {
 							// one type-1 token.
 							if (i == segment.offset) {
 								addToken(segment.count, (byte) 1);
-								newPos = fence;
+								start = fence;
 								break loop;
 							}
 							break;
 						case '[':
 							if (i == segment.offset) {
-								addToken(i - newPos, state);
+								addToken(i - start, state);
 								state = 7;
-								newPos = i;
+								start = i;
 							}
 							break;
 						case '=':
 							// Text before the first '=' becomes a type-6 token; the rest stays
 							// type 0.
-							addToken(i - newPos, (byte) 6);
+							addToken(i - start, (byte) 6);
 							state = STATE_SKIP_VALUE;
-							newPos = i;
+							start = i;
 							break;
 					}
 					break;
@@ -54,8 +54,8 @@ public class IdlLexer extends ScannerBase {
 					break;
 				case 7:
 					if (ch == ']') {
-						addToken(i + 1 - newPos, state);
-						newPos = i + 1;
+						addToken(i + 1 - start, state);
+						start = i + 1;
 						state = 0;
 					}
 					break;
@@ -65,8 +65,8 @@ public class IdlLexer extends ScannerBase {
 
 		}
 
-		if (newPos != fence) {
-			addToken(fence - newPos, (byte) 0);
+		if (start != fence) {
+			addToken(fence - start, (byte) 0);
 		}
 
 		return 0;
