@@ -44,8 +44,8 @@ class ScannerTest {
 	}
 
 	@Test
-	void idlLexerSplitsCommentSectionAndKeyLines() {
-		IdlLexer scanner = new IdlLexer();
+	void iniScannerSplitsCommentSectionAndKeyLines() {
+		IniScanner scanner = new IniScanner();
 		assertArrayEquals(new int[] {1, 9, 0}, scan(scanner, 0, "; comment"));
 		assertArrayEquals(new int[] {7, 9, 0}, scan(scanner, 0, "[section]"));
 		assertArrayEquals(new int[] {6, 4, 0, 7, 0}, scan(scanner, 0, "key = value"));

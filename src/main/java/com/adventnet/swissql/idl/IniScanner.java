@@ -6,7 +6,7 @@ import javax.swing.text.Segment;
  * <p>Scanner for INI-style text: comment lines, [section] headers and key=value pairs.</p>
  *
  */
-public class IdlLexer extends ScannerBase {
+public class IniScanner extends ScannerBase {
 	public static final byte STATE_SKIP_VALUE = 100;
 
 	/**
