@@ -249,22 +249,22 @@ public class ObjectNameMapping implements Serializable
 		// Exact text, matched without regard to case, against permanent tables and the temporary
 		// tables of every schema.
 		ObjectNameEntry entry = findEntry(name);
-		int mode = 0;
+		int pass = 0;
 
 		do
 		{
 			// Every combination of known/unknown, temp flag and temporary-in-current-schema is
 			// settled in this first group. A break stores the entry; a return stores nothing.
-			boolean b1 = ( entry!=null );
+			boolean known = ( entry!=null );
 			String tableName = name;
-			boolean b2 = ( b1 && !temp );
+			boolean applies = ( known && !temp );
 			// A known name added again as non-temporary changes nothing.
-			if(b2) return;
-			b2 = ( b1 && !isTemporaryTable(tableName) );
+			if(applies) return;
+			applies = ( known && !isTemporaryTable(tableName) );
 			// A temporary table that reuses a known name gets a suffixed mapping. Example: "T" is
 			// known and aliasCounter is 0. Quiet mode maps to "T_ADV0", otherwise "T_ADV_0". The
 			// entry keeps "T" as its name, so lookups by the source name find it.
-			if(b2)
+			if(applies)
 			{
 				if(PlsqlToJavaConverter.quietMode)
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV" + (aliasCounter++)));	
@@ -273,27 +273,27 @@ public class ObjectNameMapping implements Serializable
 				break;
 
 			}
-			b2 = ( !b1 && !isTemporaryTable(tableName) );
-			if(b2)
+			applies = ( !known && !isTemporaryTable(tableName) );
+			if(applies)
 			{
 				entry = new ObjectNameEntry(name, formatName(name));
 				break;
 			}
 			// Already a temporary table in the current schema: the first registration stays.
-			b2 = isTemporaryTable(tableName);
-			if(b2)
+			applies = isTemporaryTable(tableName);
+			if(applies)
 			{
 				return;
 			}
 			//name enclosed in brackets
-			b1 = ( findEntry("["+name+"]")!=null );
-			b2 = ( b1 && !temp );
-			if(b2)
+			known = ( findEntry("["+name+"]")!=null );
+			applies = ( known && !temp );
+			if(applies)
 			{
 				return;
 			}
-			b2 = ( b1 && !isTemporaryTable(tableName) );
-			if(b2)
+			applies = ( known && !isTemporaryTable(tableName) );
+			if(applies)
 			{
 				if(PlsqlToJavaConverter.quietMode)
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV" + (aliasCounter++)));	
@@ -301,14 +301,14 @@ public class ObjectNameMapping implements Serializable
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV_" + (aliasCounter++)));
 				break;
 			}
-			b2 = ( b1 == false && isTemporaryTable(tableName)==false );
-			if(b2)
+			applies = ( known == false && isTemporaryTable(tableName)==false );
+			if(applies)
 			{
 				entry = new ObjectNameEntry(name, formatName(name));
 				break;
 			}
-			b2 = isTemporaryTable(tableName);
-			if(b2)
+			applies = isTemporaryTable(tableName);
+			if(applies)
 			{
 				return;
 			}
@@ -331,14 +331,14 @@ public class ObjectNameMapping implements Serializable
 				tableName  = tableName.substring(0,tableName.length()-1);
 			}
 			//name enclosed in brackets
-			b1 = ( findEntry("["+tableName+"]")!=null );
-			b2 = ( b1 && !temp );
-			if(b2)
+			known = ( findEntry("["+tableName+"]")!=null );
+			applies = ( known && !temp );
+			if(applies)
 			{
 				return;
 			}
-			b2 = ( b1 && !isTemporaryTable(tableName) );
-			if(b2)
+			applies = ( known && !isTemporaryTable(tableName) );
+			if(applies)
 			{
 				if(PlsqlToJavaConverter.quietMode)
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV" + (aliasCounter++)));	
@@ -346,26 +346,26 @@ public class ObjectNameMapping implements Serializable
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV_" + (aliasCounter++)));
 				break;
 			}
-			b2 = ( b1 == false && isTemporaryTable(tableName)==false );
-			if(b2)
+			applies = ( known == false && isTemporaryTable(tableName)==false );
+			if(applies)
 			{
 				entry = new ObjectNameEntry(name, formatName(name));
 				break;
 			}
-			b2 = isTemporaryTable(tableName);
-			if(b2)
+			applies = isTemporaryTable(tableName);
+			if(applies)
 			{
 				return;
 			}
 			//name enclosed in quotes
-			b1 = ( findEntry("\""+tableName+"\"")!=null );
-			b2 = ( b1 && !temp );
-			if(b2)
+			known = ( findEntry("\""+tableName+"\"")!=null );
+			applies = ( known && !temp );
+			if(applies)
 			{
 				return;
 			}
-			b2 = ( b1 && !isTemporaryTable(tableName) );
-			if(b2)
+			applies = ( known && !isTemporaryTable(tableName) );
+			if(applies)
 			{
 				if(PlsqlToJavaConverter.quietMode)
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV" + (aliasCounter++)));	
@@ -373,27 +373,27 @@ public class ObjectNameMapping implements Serializable
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV_" + (aliasCounter++)));
 				break;
 			}
-			b2 = ( b1 == false && isTemporaryTable(tableName)==false );
-			if(b2)
+			applies = ( known == false && isTemporaryTable(tableName)==false );
+			if(applies)
 			{
 				entry = new ObjectNameEntry(name, formatName(name));
 				break;
 			}
-			b2 = isTemporaryTable(tableName);
-			if(b2)
+			applies = isTemporaryTable(tableName);
+			if(applies)
 			{
 				return;
 			}
 			
 			//name  normal
-			b1 = ( findEntry(tableName)!=null );
-			b2 = ( b1 && !temp );
-			if(b2)
+			known = ( findEntry(tableName)!=null );
+			applies = ( known && !temp );
+			if(applies)
 			{
 				return;
 			}
-			b2 = ( b1 && !isTemporaryTable(tableName) );
-			if(b2)
+			applies = ( known && !isTemporaryTable(tableName) );
+			if(applies)
 			{
 				if(PlsqlToJavaConverter.quietMode)
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV" + (aliasCounter++)));	
@@ -401,20 +401,20 @@ public class ObjectNameMapping implements Serializable
 				entry = new ObjectNameEntry(name, formatName(tableName + "_ADV_" + (aliasCounter++)));
 				break;
 			}
-			b2 = ( b1 == false && isTemporaryTable(tableName)==false );
-			if(b2)
+			applies = ( known == false && isTemporaryTable(tableName)==false );
+			if(applies)
 			{
 				entry = new ObjectNameEntry(name, formatName(name));
 				break;
 			}
-			b2 = isTemporaryTable(tableName);
-			if(b2)
+			applies = isTemporaryTable(tableName);
+			if(applies)
 			{
 				return;
 			}
 			entry = null;
-			mode += 1;
-		}while(mode<1);
+			pass += 1;
+		}while(pass<1);
 		if(entry == null)
 			entry = new ObjectNameEntry(name, formatName(name));
 
@@ -425,7 +425,6 @@ public class ObjectNameMapping implements Serializable
 
 		if(temp)
 		{
-			Object schemaName = null;
 			ArrayList list = null;
 
 			if(temporaryTables.get(schema) == null)
@@ -492,7 +491,6 @@ public class ObjectNameMapping implements Serializable
 				variables.add(new ObjectNameEntry(name, formatName(name)));
 			return;
 		}
-		Object schemaName = null;
 		ArrayList list = null;
 		if(schemaVariables.get(schema) == null)
 		{
@@ -692,7 +690,6 @@ public class ObjectNameMapping implements Serializable
 			// Tries each kind in this order and keeps the first result that differs from the name,
 			// ignoring case. A procedure and a table with the same name therefore map as the
 			// procedure. A mapping equal to the name is treated as no mapping.
-			result = null;
 			result = (result == null || result.equalsIgnoreCase(name) ? getMappedProcedure(name) : result);
 			result = (result == null || result.equalsIgnoreCase(name) ? getMappedFunction(name) : result);
 			result = (result == null || result.equalsIgnoreCase(name) ? getMappedTrigger(name) : result);
@@ -734,16 +731,16 @@ public class ObjectNameMapping implements Serializable
 			return null;
 
 		int nameMappingListSize = nameMappingList.size();
-		ObjectNameEntry attr = null;
-		String orgName = name;
+		ObjectNameEntry entry = null;
+		String candidate = name;
 		// Tries the name as given, then stripped, then stripped and wrapped in brackets, then
 		// stripped and wrapped in quotes. All matches ignore case, and the first matching entry
 		// wins.
 		for(int i = 0; i < nameMappingListSize; i++)
 		{
-			attr = (ObjectNameEntry)nameMappingList.get(i);
-			if(attr.getName().equalsIgnoreCase(orgName))
-				return attr.getMappedName();
+			entry = (ObjectNameEntry)nameMappingList.get(i);
+			if(entry.getName().equalsIgnoreCase(candidate))
+				return entry.getMappedName();
 		}
 	
 		// Quotes are stripped before brackets, and each end is checked on its own. "\"[x]\""
@@ -766,28 +763,28 @@ public class ObjectNameMapping implements Serializable
 			name  = name.substring(0,name.length()-1);
 		}	
 		
-		orgName = name;
+		candidate = name;
 		for(int i = 0; i < nameMappingListSize; i++)
 		{
-			attr = (ObjectNameEntry)nameMappingList.get(i);
-			if(attr.getName().equalsIgnoreCase(orgName))
-				return attr.getMappedName();
+			entry = (ObjectNameEntry)nameMappingList.get(i);
+			if(entry.getName().equalsIgnoreCase(candidate))
+				return entry.getMappedName();
 		}
 	
-		orgName = "["+name+"]";
+		candidate = "["+name+"]";
 		for(int i = 0; i < nameMappingListSize; i++)
 		{
-			attr = (ObjectNameEntry)nameMappingList.get(i);
-			if(attr.getName().equalsIgnoreCase(orgName))
-				return attr.getMappedName();
+			entry = (ObjectNameEntry)nameMappingList.get(i);
+			if(entry.getName().equalsIgnoreCase(candidate))
+				return entry.getMappedName();
 		}
 
-		orgName = "\""+name+"\"";
+		candidate = "\""+name+"\"";
 		for(int i = 0; i < nameMappingListSize; i++)
 		{
-			attr = (ObjectNameEntry)nameMappingList.get(i);
-			if(attr.getName().equalsIgnoreCase(orgName))
-				return attr.getMappedName();
+			entry = (ObjectNameEntry)nameMappingList.get(i);
+			if(entry.getName().equalsIgnoreCase(candidate))
+				return entry.getMappedName();
 		}
 
 		return null;
@@ -915,7 +912,7 @@ public class ObjectNameMapping implements Serializable
 	public String formatName(String origName)
 	{
 		boolean addQuotes = false;
-		boolean truncate = true;
+		boolean addKeywordUnderscore = true;
 
 		// A null name stays null; a blank name is returned untrimmed.
 		if(origName == null)
@@ -939,7 +936,7 @@ public class ObjectNameMapping implements Serializable
 			newName = newName.substring(1);//remove 1st char
 			// A leading quote turns off the keyword underscore in truncateName and forces quoting.
 			// A trailing quote alone does neither.
-			truncate=false;
+			addKeywordUnderscore=false;
 			addQuotes = true;
 		}
 		if(newName.endsWith("\""))
@@ -974,12 +971,12 @@ public class ObjectNameMapping implements Serializable
 
 		for(int j = 0; j < specialChars.length; j++)
 		{
-			int val =-1;
+			int lastIgnoredIndex =-1;
 			if(specialChars[j] == ':' || specialChars[j] == '\'')
 			{
-				val = 0;
+				lastIgnoredIndex = 0;
 			}
-			if(newName.indexOf(specialChars[j]) > val)
+			if(newName.indexOf(specialChars[j]) > lastIgnoredIndex)
 			{
 				addQuotes = true;
 				break;
@@ -987,7 +984,7 @@ public class ObjectNameMapping implements Serializable
 		}
 
 		// Shortening happens before quoting, so a quoted result can reach 32 characters.
-		newName = truncateName(newName, truncate);
+		newName = truncateName(newName, addKeywordUnderscore);
 		if(addQuotes)
 			newName = "\"" + newName + "\"";
 		return newName;
@@ -1029,7 +1026,7 @@ public class ObjectNameMapping implements Serializable
 	}
 
 
-	public String truncateName(String name, boolean truncate)
+	public String truncateName(String name, boolean addKeywordUnderscore)
 	{
 		// Names over 30 characters. Quiet mode always adds a suffix. Otherwise a suffix is added
 		// only when the 30-character prefix is already a mapped name. Example: counter 10 has 2
@@ -1048,7 +1045,7 @@ public class ObjectNameMapping implements Serializable
 		}
 		else
 		{
-			if(truncate)
+			if(addKeywordUnderscore)
 			{
 				// Only names of 30 characters or fewer can get the keyword underscore.
 				if(isKeyword(name))
