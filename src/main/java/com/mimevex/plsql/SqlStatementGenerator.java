@@ -58,22 +58,21 @@ public class SqlStatementGenerator   {
 
 		
 		StringBuffer tempValue = new StringBuffer();
-		Hashtable plsqlsqldetv2 = new Hashtable(sqlStatementsTable);
-		String PsqlKey = sql + "_sql";
+		String sqlTextKey = sql + "_sql";
 		
-		ArrayList midCodegenVec = new ArrayList();
-		String countVar = null;
+		ArrayList generated = new ArrayList();
+		String resultSetName = null;
 		PlSqlVariable plsqlvar = null;
 		sql = CursorNames.normalize(sql);
 		
 		PlSqlVariable stmtvar=new PlSqlVariable();
 		stmtvar.setDataType("Statement");
 		int statementNumber = ++StatementConverter2.statementCounter;
-		String stmtCount = new StringBuffer()
+		String statementName = new StringBuffer()
 							.append("stmt_mimevex")
 							.append(statementNumber)
 							.toString();
-		stmtvar.setVariableName(stmtCount);
+		stmtvar.setVariableName(statementName);
 		stmtvar.setEqual("=");
 		ArrayList statementstring=new ArrayList();
 		String connectionParams=ConnectionConfig.getInstance().getStatementOptions();
@@ -84,7 +83,7 @@ public class SqlStatementGenerator   {
 			
 		stmtvar.setExpression(statementstring);
 		stmtvar.setTerminator(";");
-		midCodegenVec.add(stmtvar);
+		generated.add(stmtvar);
 		
 		statementstring=new ArrayList();
 		statementstring.add(
@@ -99,8 +98,8 @@ public class SqlStatementGenerator   {
 			
 			
             try {
-				if (sqlStatementsTable.containsKey(PsqlKey)) {
-					tempValue = (StringBuffer) sqlStatementsTable.get(PsqlKey);
+				if (sqlStatementsTable.containsKey(sqlTextKey)) {
+					tempValue = (StringBuffer) sqlStatementsTable.get(sqlTextKey);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -112,41 +111,41 @@ public class SqlStatementGenerator   {
 				// the SQL variable is set again with the USING values in place of its binds; text
 				// that is not known when converting is left as it is
 				if (tempValue.length() > 0) {
-					PlSqlVariable plsqlvareq = new PlSqlVariable();
-					plsqlvareq.setVariableName(sql);
-					plsqlvareq.setEqual("=");
-					plsqlvareq.setExpression(bindUsing(tempValue.toString(), sqlStatementsTable));
-					plsqlvareq.setTerminator(";");
-					midCodegenVec.add(plsqlvareq);
+					PlSqlVariable sqlAssignment = new PlSqlVariable();
+					sqlAssignment.setVariableName(sql);
+					sqlAssignment.setEqual("=");
+					sqlAssignment.setExpression(bindUsing(tempValue.toString(), sqlStatementsTable));
+					sqlAssignment.setTerminator(";");
+					generated.add(sqlAssignment);
 				}
 
 				
 			} else {
-				String plsqlSqlResult = "";
-				ArrayList plsqlvaldL = new ArrayList();
+				String pendingText = "";
+				ArrayList textParts = new ArrayList();
 
-				PlSqlVariable plsqlvareq = new PlSqlVariable();
+				PlSqlVariable sqlAssignment = new PlSqlVariable();
 
-				StringTokenizer srtokens1 = new StringTokenizer(tempValue.toString(), " ");
-				while (srtokens1.hasMoreTokens()) {
-					String pl = srtokens1.nextToken();
-					if (!sqlStatementsTable.containsKey(pl)) {
-						plsqlSqlResult = plsqlSqlResult + " " + pl;
+				StringTokenizer tokens = new StringTokenizer(tempValue.toString(), " ");
+				while (tokens.hasMoreTokens()) {
+					String token = tokens.nextToken();
+					if (!sqlStatementsTable.containsKey(token)) {
+						pendingText = pendingText + " " + token;
 					} else {
-						plsqlvaldL.add("\"" + plsqlSqlResult + "\"");
-						plsqlvaldL.add("+");
-						plsqlvaldL.add(pl);
-						plsqlvaldL.add("+");
-						plsqlSqlResult = "";
+						textParts.add("\"" + pendingText + "\"");
+						textParts.add("+");
+						textParts.add(token);
+						textParts.add("+");
+						pendingText = "";
 					}
 				}
 
-				plsqlvaldL.add("\"" + plsqlSqlResult + "\"");
+				textParts.add("\"" + pendingText + "\"");
 
-				plsqlvareq.setVariableName(sql);
-				plsqlvareq.setEqual("=");
-				plsqlvareq.setExpression(plsqlvaldL);
-				plsqlvareq.setTerminator(";");
+				sqlAssignment.setVariableName(sql);
+				sqlAssignment.setEqual("=");
+				sqlAssignment.setExpression(textParts);
+				sqlAssignment.setTerminator(";");
 			}
 			
 			
@@ -159,11 +158,11 @@ public class SqlStatementGenerator   {
 			if(prefix!=null)
 			plsqlvar.setOwner(prefix);
 			if(tempValue.toString().trim().toLowerCase().startsWith("select") || (outputColumns !=null && outputColumns.size()>0) ){
-			countVar = new StringBuffer()
+			resultSetName = new StringBuffer()
 								.append("mimevex")
 								.append(++StatementConverter2.resultSetCounter)
 								.toString();
-			plsqlvar.setVariableName(countVar);
+			plsqlvar.setVariableName(resultSetName);
 			plsqlvar.setEqual("=");
 			plsqlvar.setDataType("ResultSet");
 			
@@ -186,10 +185,10 @@ public class SqlStatementGenerator   {
 			statementstring.add(")");
 			plsqlvar.setExpression(statementstring);
 			plsqlvar.setTerminator(";");
-			midCodegenVec.add(plsqlvar);
+			generated.add(plsqlvar);
 		}
 		if(inputParams !=null){
-			int counterP=0;
+			int paramIndex=0;
 			SqlExpressionConverter converter = new SqlExpressionConverter();
 			 plsqlvar=new PlSqlVariable();
 			if(prefix!=null)
@@ -203,12 +202,12 @@ public class SqlStatementGenerator   {
 			try {
 				// a query is text that begins with SELECT, or one whose columns go INTO variables
 				if(str.replace("'", " ").trim().toLowerCase().startsWith("select") || (outputColumns !=null && outputColumns.size()>0) )  {
-				 countVar = new StringBuffer()
+				 resultSetName = new StringBuffer()
 									.append("mimevex")
 									.append(++StatementConverter2.resultSetCounter)
 									.toString();
 				 
-				 plsqlvar.setVariableName(countVar);
+				 plsqlvar.setVariableName(resultSetName);
 			     plsqlvar.setEqual("=");
 			     plsqlvar.setDataType("ResultSet");
 			     
@@ -237,12 +236,12 @@ public class SqlStatementGenerator   {
 			    		totalParams = inputParams.get(counter).toString().length() - inputParams.get(counter).toString().replace(":", "").length();
 			    		ArrayList tempParameter = null ;
 			    		if( totalParams > 1 ){
-			    			tempParameter = expandMultiParam(inputParams.get(counter).toString(),counterP,sqlStatementsTable) ;
+			    			tempParameter = expandMultiParam(inputParams.get(counter).toString(),paramIndex,sqlStatementsTable) ;
 			    		} else{
-			    			tempParameter = convertParam(inputParams.get(counter).toString(),counterP,sqlStatementsTable) ;
+			    			tempParameter = convertParam(inputParams.get(counter).toString(),paramIndex,sqlStatementsTable) ;
 			    			String plsqlVar = (String)tempParameter.get(tempParameter.size() - 1) ;
 			    		}
-			    		counterP =  counterP + totalParams ;
+			    		paramIndex =  paramIndex + totalParams ;
 			    		for(int i = 0 ; i < tempParameter.size() ; i++){
 			    			localParamVec.add(tempParameter.get(i)) ;
 			    		}
@@ -264,7 +263,7 @@ public class SqlStatementGenerator   {
 			statementstring.add(")");
 			plsqlvar.setExpression(statementstring);
 			plsqlvar.setTerminator(";");
-			midCodegenVec.add(plsqlvar);
+			generated.add(plsqlvar);
 		}
 		
 		if(outputColumns !=null){
@@ -273,47 +272,47 @@ public class SqlStatementGenerator   {
 			int resultNumber=0;
 			// the getters read the first row
 			PlSqlVariable nextRow = new PlSqlVariable();
-			nextRow.setVariableName(countVar + ".next()");
+			nextRow.setVariableName(resultSetName + ".next()");
 			nextRow.setTerminator(";");
-			midCodegenVec.add(nextRow);
+			generated.add(nextRow);
 			for(int counter = 0 ; counter < outputColumns.size() ; counter++){
 				columnName = CursorNames.clean( (String)outputColumns.get(counter),false);
 				if( sqlStatementsTable.containsKey(columnName)) { 
 
-					ParseState ParseState = (ParseState) sqlStatementsTable.get(columnName);
+					ParseState state = (ParseState) sqlStatementsTable.get(columnName);
 
-					if (ParseState.value == null && ParseState.position == 0 && ParseState.typeInfo == null && ParseState.symbols == null ) { // Normal Single Variable
+					if (state.value == null && state.position == 0 && state.typeInfo == null && state.symbols == null ) { // Normal Single Variable
 						statementstring = new ArrayList();
 						plsqlvar = new PlSqlVariable();
 						plsqlvar.setTerminator(";");
 						plsqlvar.setEqual("=");
 						plsqlvar.setVariableName(columnName);
-						if(ParseState.text.equals("java.sql.Date"))
+						if(state.text.equals("java.sql.Date"))
 							statementstring.add("new java.sql.Date(");
-						statementstring.add(countVar);
+						statementstring.add(resultSetName);
 						resultNumber++;
-						if (ParseState.text.equalsIgnoreCase("int")){
+						if (state.text.equalsIgnoreCase("int")){
 							statementstring.add(".getInt(" +resultNumber+")");
-						} else if(ParseState.text.equalsIgnoreCase("float")){
+						} else if(state.text.equalsIgnoreCase("float")){
 							statementstring.add(".getFloat("+resultNumber+")");
-						} else if(ParseState.text.equalsIgnoreCase("double")){
+						} else if(state.text.equalsIgnoreCase("double")){
 							statementstring.add(".getDouble("+resultNumber+")");
-						} else if(ParseState.text.equalsIgnoreCase("String")){
+						} else if(state.text.equalsIgnoreCase("String")){
 							statementstring.add(".getString("+resultNumber +")");
-						} else if(ParseState.text.equalsIgnoreCase("java.sql.Date")){
+						} else if(state.text.equalsIgnoreCase("java.sql.Date")){
 							statementstring.add(".getTimestamp("+resultNumber+")");
-						} else if(ParseState.text.equalsIgnoreCase("java.sql.Time")){
+						} else if(state.text.equalsIgnoreCase("java.sql.Time")){
 							statementstring.add(".getTime("+resultNumber+")");
-						} else if(ParseState.text.equalsIgnoreCase("java.sql.Timestamp")){
+						} else if(state.text.equalsIgnoreCase("java.sql.Timestamp")){
 							statementstring.add(".getTimestamp("+resultNumber+")");
 						}
 						else {
 							statementstring.add(".getString("+resultNumber +")");
 						}
-						if(ParseState.text.equals("java.sql.Date"))
+						if(state.text.equals("java.sql.Date"))
 							statementstring.add(".getTime())");
 						plsqlvar.setExpression(statementstring);
-						midCodegenVec.add(plsqlvar);
+						generated.add(plsqlvar);
 					} 
 				} 
 			} 
@@ -321,48 +320,48 @@ public class SqlStatementGenerator   {
 		PlSqlVariable closeVar=new PlSqlVariable();
 		closeVar.setVariableName("stmt_mimevex"+statementNumber +".close()");
 		closeVar.setTerminator(";");
-		midCodegenVec.add(closeVar);
-		return midCodegenVec ;
+		generated.add(closeVar);
+		return generated ;
 	}
 	   
 	// the text of a dynamic statement as a Java expression, its binds in order replaced by the USING values
 	private ArrayList bindUsing(String text, Hashtable sqlStatementsTable) throws ConvertException {
-		ArrayList plsqlvaldL = new ArrayList();
-		String plsqlSqlResult = "";
-		int counterP = 0;
-		StringTokenizer srtokens1 = new StringTokenizer(text, " ");
-		while (srtokens1.hasMoreTokens()) {
-			String pl=srtokens1.nextToken();
+		ArrayList textParts = new ArrayList();
+		String pendingText = "";
+		int paramIndex = 0;
+		StringTokenizer tokens = new StringTokenizer(text, " ");
+		while (tokens.hasMoreTokens()) {
+			String token=tokens.nextToken();
 			// a bind is a ":name" in the text, or a name marked "<name>_exp" where the text was split at it
-			int colon = pl.indexOf(':');
-			if (colon != -1 && (colon + 1 == pl.length() || !Character.isJavaIdentifierPart(pl.charAt(colon + 1))))
+			int colon = token.indexOf(':');
+			if (colon != -1 && (colon + 1 == token.length() || !Character.isJavaIdentifierPart(token.charAt(colon + 1))))
 				colon = -1;
-			if (!sqlStatementsTable.containsKey(pl.trim()+"_exp") && colon == -1) {
-				plsqlSqlResult = plsqlSqlResult + " " + pl;
+			if (!sqlStatementsTable.containsKey(token.trim()+"_exp") && colon == -1) {
+				pendingText = pendingText + " " + token;
 			}
 			else{
-				SqlFragment param = (SqlFragment)paramObjects.get(counterP);
+				SqlFragment param = (SqlFragment)paramObjects.get(paramIndex);
 				ArrayList value = new SqlExpressionConverter().convertTokens(param.getItems(), sqlStatementsTable);
 				// text values go in quoted, as in static SQL
 				Object first = value.get(0);
 				String quote = value.size() == 1 && (first.toString().startsWith("\"") || sqlStatementsTable.get(first) instanceof ParseState
 					&& "String".equals(((ParseState)sqlStatementsTable.get(first)).text)) ? "'" : "";
-				plsqlvaldL.add("\"" + plsqlSqlResult + (colon == -1 ? "" : " " + pl.substring(0, colon)) + quote + "\"");
-				plsqlvaldL.add("+");
-				plsqlvaldL.addAll(value);
-				counterP++;
-				plsqlvaldL.add("+");
-				plsqlSqlResult = quote + (colon == -1 ? "" : trailingText(pl.substring(colon + 1)));
+				textParts.add("\"" + pendingText + (colon == -1 ? "" : " " + token.substring(0, colon)) + quote + "\"");
+				textParts.add("+");
+				textParts.addAll(value);
+				paramIndex++;
+				textParts.add("+");
+				pendingText = quote + (colon == -1 ? "" : trailingText(token.substring(colon + 1)));
 			}
 						
 		}
 
-		plsqlvaldL.add("\"" + plsqlSqlResult + "\"");
-		return plsqlvaldL;
+		textParts.add("\"" + pendingText + "\"");
+		return textParts;
 	}
 
 	// splits a parameter text holding several ':' bind parameters and converts each of them
-	private ArrayList expandMultiParam(String param,int counterP,Hashtable plsqlsqldetv2)throws ConvertException{
+	private ArrayList expandMultiParam(String param,int paramIndex,Hashtable sqlStatementsTable)throws ConvertException{
 		ArrayList expElements = new ArrayList() ;
 		StringTokenizer st = new StringTokenizer(param , ":") ;
 		int k = 0 ;
@@ -372,7 +371,7 @@ public class SqlStatementGenerator   {
 		int totalStrings = st.countTokens() ;
 		while(st.hasMoreTokens()){
 			tempStr = ":" + st.nextToken().trim() ;
-			ArrayList paramVec = convertParam(tempStr,counterP,plsqlsqldetv2) ;
+			ArrayList paramVec = convertParam(tempStr,paramIndex,sqlStatementsTable) ;
 			for( k = 0 ; k < paramVec.size() ; k++){
 				String tempString = (String)paramVec.get(k) ;
 				if( tempString.trim().startsWith("'") ){
@@ -390,29 +389,29 @@ public class SqlStatementGenerator   {
 				plsqlVar = (String) paramVec.get(k-1) ;
 			}catch(Exception e){
 			}
-			if( ! plsqlsqldetv2.containsKey(plsqlVar.trim()) ) {
+			if( ! sqlStatementsTable.containsKey(plsqlVar.trim()) ) {
 				if( st.hasMoreTokens() )
 					expElements.add("\"") ;
 			}
-			counterP ++ ;
+			paramIndex ++ ;
 		}
 		return expElements ;
 	}
 
 
-    private ArrayList convertParam(String param,int counterP,Hashtable plsqlsqldetv2) throws ConvertException{
+    private ArrayList convertParam(String param,int paramIndex,Hashtable sqlStatementsTable) throws ConvertException{
         int tempPosition = param.indexOf(":") ;
         ArrayList expElements = new ArrayList() ;
         String paramToken = "" , paramValue = "" , paramValueTemp = "" , paramTemp = "" ;
-        SqlFragment param1 = (SqlFragment)paramObjects.get(counterP);
-        ArrayList values = param1.getItems();
+        SqlFragment fragment = (SqlFragment)paramObjects.get(paramIndex);
+        ArrayList values = fragment.getItems();
         SqlExpressionConverter converter = new SqlExpressionConverter();
         String inParam = new String();
-        ArrayList obtained = converter.convertTokens(values, plsqlsqldetv2);
+        ArrayList obtained = converter.convertTokens(values, sqlStatementsTable);
         for(int counter = 0 ; counter < obtained.size() ; counter ++ ){
         	inParam = inParam.concat(obtained.get(counter).toString());
         }
-        paramTemp = param1.getText(); 
+        paramTemp = fragment.getText(); 
         int tempPos = param.indexOf(" ", tempPosition) ;
         paramToken = param.substring(0 , tempPosition) ; 
         paramValueTemp = trailingText(param.substring(tempPosition+1));
@@ -420,11 +419,11 @@ public class SqlStatementGenerator   {
             paramValue = inParam;
             // a variable, or any other value that is no quoted literal, such as a number or an
             // expression, is joined to the text around it
-            if(plsqlsqldetv2.containsKey(paramValue) || !(paramValue.startsWith("'") && paramValue.endsWith("'")) ) {
+            if(sqlStatementsTable.containsKey(paramValue) || !(paramValue.startsWith("'") && paramValue.endsWith("'")) ) {
                 if( tempPosition != 0 )
                     expElements.add(paramToken +"\"") ;				
                 expElements.add("+") ;
-                expElements.add(plsqlsqldetv2.containsKey(paramValue) ? paramValue : "(" + paramValue + ")") ;
+                expElements.add(sqlStatementsTable.containsKey(paramValue) ? paramValue : "(" + paramValue + ")") ;
                 if(paramValueTemp.trim().length () > 0 && !paramValueTemp.trim().equals("'")   )
                 { 	expElements.add("+") ;
 		    			expElements.add("\""+ paramValueTemp) ; 
