@@ -33,12 +33,12 @@ import java.util.Vector;
 
 public class QueryRewriter implements OverrideToString
 {
-	private Hashtable symbolTable =new Hashtable();;
+	private Hashtable symbolTable =new Hashtable();
 	private CommentClass commentClass;
 	private ReturningClause returningClause;
 	private boolean returningEnabled=false;
 	private SelectQueryStatement selectQuery;
-	private ArrayList tableNames;
+	private ArrayList returningVariables;
 
 	public void setCommentClass(CommentClass commentClass)
 {
@@ -71,7 +71,7 @@ public class QueryRewriter implements OverrideToString
 			
 			Vector selectTables = new Vector();
 			SelectQueryStatement selectQuery=(SelectQueryStatement)statementObject;
-			SelectStatement select=(SelectStatement)selectQuery.getSelectStatement();	
+			SelectStatement select=selectQuery.getSelectStatement();	
 			FromClause from=selectQuery.getFromClause();
 			if(from == null)
 				return statementObject;
@@ -94,7 +94,7 @@ public class QueryRewriter implements OverrideToString
 			Vector selectStatements=select.getSelectItemList();
 			for(int i=0;i<selectStatements.size();i++)
 			{
-				Object objectType = (Object)selectStatements.get(i);				
+				Object objectType = selectStatements.get(i);				
 				if(objectType instanceof SelectColumn)
 				{
 					SelectColumn selectColumn=(SelectColumn)objectType;
@@ -141,7 +141,7 @@ public class QueryRewriter implements OverrideToString
 				int i = 1;
 				while(i<valuesList.size() )
 {					
-					Object objectType = (Object)valuesList.get(i);
+					Object objectType = valuesList.get(i);
 					if(objectType instanceof SelectColumn)
 {						
 						SelectColumn selectColumn = (SelectColumn)objectType;						
@@ -153,7 +153,7 @@ public class QueryRewriter implements OverrideToString
 			else
 {
 				SelectQueryStatement selQuery = insertStatement.getSubQuery();
-				new QueryRewriter().rewrite(newSymbolTable,(SwisSQLStatement)selQuery);
+				new QueryRewriter().rewrite(newSymbolTable,selQuery);
 			}
 			if (returningEnabled)
 {
@@ -203,21 +203,21 @@ public class QueryRewriter implements OverrideToString
 										
 										if(st.countTokens() == 3)
 {
-											String tempColName = (String)st.nextToken();
+											String qualifier = st.nextToken();
 											
-											if(newSymbolTable == null || !newSymbolTable.containsKey(tempColName.toLowerCase()+ 
+											if(newSymbolTable == null || !newSymbolTable.containsKey(qualifier.toLowerCase()+ 
 																"ISTHEPROCORFUNCNAME"))
-											table.setOwnerName( tempColName );							
+											table.setOwnerName( qualifier );							
 										}
 										if(st.countTokens() == 2)
 											{
-											String tempColName = (String)st.nextToken();
+											String qualifier = st.nextToken();
 											
-											if(newSymbolTable == null || !newSymbolTable.containsKey(tempColName.toLowerCase()+ 
+											if(newSymbolTable == null || !newSymbolTable.containsKey(qualifier.toLowerCase()+ 
 																"ISTHEPROCORFUNCNAME"))
-											table.setTableName( tempColName );							
+											table.setTableName( qualifier );							
 										}
-										table.setColumnName((String)st.nextToken());
+										table.setColumnName(st.nextToken());
 									}
 									else
 {
@@ -240,7 +240,7 @@ public class QueryRewriter implements OverrideToString
 					selectQueryStatement.setSelectStatement(selectStatement);
 					selectQueryStatement.setFromClause(fromClause);
 					this.setSelectQuery(selectQueryStatement);
-					this.setTableNames((ArrayList)returningClause.getrhsVariableList());
+					this.setReturningVariables(returningClause.getrhsVariableList());
 					insertStatement.setReturningClause(null);									
 				}
 			}			
@@ -265,7 +265,7 @@ public class QueryRewriter implements OverrideToString
 			   for(int i=0;i<setExpList.size();i++ )
 			   {		
 			   				
-				   Object objectType = (Object)setExpList.get(i);
+				   Object objectType = setExpList.get(i);
 				   if(objectType instanceof SelectColumn)
 				   {
 					   SelectColumn selectColumn=(SelectColumn)objectType;
@@ -292,7 +292,7 @@ public class QueryRewriter implements OverrideToString
                     	   	int j = 0;
                     	   	while(j < expressionList.size())
                     	   	{
-                    	   		Object objectType = (Object)expressionList.get(j);
+                    	   		Object objectType = expressionList.get(j);
                     	   		
                     	   		if(objectType instanceof SelectColumn)
                     	   		{
@@ -309,7 +309,7 @@ public class QueryRewriter implements OverrideToString
 					   if(setExpression.getSubQuery() != null)
 					   {						 
 						   SelectQueryStatement selQuery = setExpression.getSubQuery();
-						   rewrite(newSymbolTable,(SwisSQLStatement)selQuery);
+						   rewrite(newSymbolTable,selQuery);
 					   }
                    }
 
@@ -376,20 +376,20 @@ public class QueryRewriter implements OverrideToString
 									
 									if(st.countTokens() == 3)
 {
-										String tempColName = (String)st.nextToken();
+										String qualifier = st.nextToken();
 										
-										if(newSymbolTable == null || !newSymbolTable.containsKey(tempColName.toLowerCase()+ 
+										if(newSymbolTable == null || !newSymbolTable.containsKey(qualifier.toLowerCase()+ 
 															"ISTHEPROCORFUNCNAME"))
-							                table.setOwnerName( tempColName );							
+							                table.setOwnerName( qualifier );							
 									}
 									if(st.countTokens() == 2)
 {
-										String tempColName = (String)st.nextToken();
-										if(newSymbolTable == null || !newSymbolTable.containsKey(tempColName.toLowerCase()+ 
+										String qualifier = st.nextToken();
+										if(newSymbolTable == null || !newSymbolTable.containsKey(qualifier.toLowerCase()+ 
 															"ISTHEPROCORFUNCNAME"))
-							                table.setTableName( tempColName );							
+							                table.setTableName( qualifier );							
 									}
-									table.setColumnName((String)st.nextToken());
+									table.setColumnName(st.nextToken());
 								}
 								else
 {
@@ -413,7 +413,7 @@ public class QueryRewriter implements OverrideToString
 				selQuery.setFromClause(fromClause);
 				selQuery.setWhereExpression(updateStatement.getWhereExpression());
 				this.setSelectQuery(selQuery);
-				this.setTableNames((ArrayList)returningClause.getrhsVariableList());
+				this.setReturningVariables(returningClause.getrhsVariableList());
 				updateStatement.setReturningClause(null);
 			}
 		}		
@@ -489,21 +489,21 @@ public class QueryRewriter implements OverrideToString
       								
       								if(st.countTokens() == 3)
  {
-      									String tempColName = (String)st.nextToken();
+      									String qualifier = st.nextToken();
       									
-      									if(newSymbolTable == null || !newSymbolTable.containsKey(tempColName.toLowerCase()+ 
+      									if(newSymbolTable == null || !newSymbolTable.containsKey(qualifier.toLowerCase()+ 
       														"ISTHEPROCORFUNCNAME"))
-                  			               table.setOwnerName( tempColName );							
+                  			               table.setOwnerName( qualifier );							
       								}
       								if(st.countTokens() == 2)
  {
-      									String tempColName = (String)st.nextToken();
+      									String qualifier = st.nextToken();
       									
-      									if(newSymbolTable == null || !newSymbolTable.containsKey(tempColName.toLowerCase()+ 
+      									if(newSymbolTable == null || !newSymbolTable.containsKey(qualifier.toLowerCase()+ 
       														"ISTHEPROCORFUNCNAME"))
-                  			               table.setTableName( tempColName );							
+                  			               table.setTableName( qualifier );							
       								}
-      								table.setColumnName((String)st.nextToken());
+      								table.setColumnName(st.nextToken());
       							}
       							else
  {
@@ -528,7 +528,7 @@ public class QueryRewriter implements OverrideToString
       			selQuery.setWhereExpression(deleteStatement.getWhereExpression());
       			
       			this.setSelectQuery(selQuery);
-      			this.setTableNames((ArrayList)returningClause.getrhsVariableList());
+      			this.setReturningVariables(returningClause.getrhsVariableList());
       			deleteStatement.setReturningClause(null);
       		}
       	}
@@ -550,7 +550,7 @@ public class QueryRewriter implements OverrideToString
 {
 					rewriteWhereColumn(rightWhereColumn,newSymbolTable,table);
 				}
-				else rewrite(newSymbolTable,(SwisSQLStatement)rightSelectQuery);
+				else rewrite(newSymbolTable,rightSelectQuery);
 				WhereColumn leftWhereColumn=((WhereItem)vector.get(j)).getLeftWhereExp();
 				if(leftWhereColumn != null)
 					rewriteWhereColumn(leftWhereColumn,newSymbolTable,table);
@@ -938,9 +938,9 @@ public class QueryRewriter implements OverrideToString
 		selectQuery = selQuery;
 	}
 	
-	public void setTableNames(ArrayList tabNames)
+	public void setReturningVariables(ArrayList variables)
 {
-		tableNames = tabNames; 
+		returningVariables = variables; 
 	}
 	
 	public SelectQueryStatement getSelectQuery()
@@ -948,8 +948,8 @@ public class QueryRewriter implements OverrideToString
 		return selectQuery;
 	}
 	
-	public ArrayList getTableNames()
+	public ArrayList getReturningVariables()
 {
-		return tableNames;
+		return returningVariables;
 	}
 }

@@ -28,7 +28,7 @@ public class StatementConverter2
 	private CommentClass comment;
 	private boolean finished = false;
 
-	private java.lang.String schema;
+	private String schema;
 	private boolean verbose = false;
 
 	public void setIndent(String indent)
@@ -63,7 +63,6 @@ public class StatementConverter2
 
 		ArrayList sourceItems = new ArrayList();
 
-		CursorSource cursorData = new CursorSource();
 		for(int index = 0 ; index < items.size(); index++)
 		{
 			if(items.get(index) instanceof PlSqlVariable)
@@ -183,27 +182,27 @@ public class StatementConverter2
 				// Only the last statement comment survives, and toString prints it once before all
 				// items.
 				if(statement.getCommentClass() != null) this.comment = statement.getCommentClass();
-				PlSqlVariable stsm = new PlSqlVariable();
-				stsm.setDataType("Statement");
+				PlSqlVariable statementVariable = new PlSqlVariable();
+				statementVariable.setDataType("Statement");
 				// The counter is pre-incremented, so after two statements the third uses suffix 3
 				// for both the statement and its SQL text.
-				stsm.setVariableName("stmt_mimevex"+ (++statementCounter));
-				stsm.setEqual("=");
+				statementVariable.setVariableName("stmt_mimevex"+ (++statementCounter));
+				statementVariable.setEqual("=");
 
 				ArrayList stmtList = new ArrayList();
-				String schemaName3= ConnectionConfig.getInstance().getStatementOptions();
+				String statementOptions= ConnectionConfig.getInstance().getStatementOptions();
 
-				if(schemaName3 != null && !schemaName3.trim().equals(""))
+				if(statementOptions != null && !statementOptions.trim().equals(""))
 				{
 					// Statement options are inserted verbatim as the createStatement arguments
 					// when they are not blank.
-					stmtList.add("mimevex_conn.createStatement("+schemaName3+")");
+					stmtList.add("mimevex_conn.createStatement("+statementOptions+")");
 				}
 				else stmtList.add("mimevex_conn.createStatement()");
-				stsm.setExpression(stmtList);
-				stsm.setTerminator(";");
+				statementVariable.setExpression(stmtList);
+				statementVariable.setTerminator(";");
 				
-				sourceItems.add(stsm);
+				sourceItems.add(statementVariable);
 
 				PlSqlVariable sqlText = new PlSqlVariable();
 				sqlText.setDataType("String");
@@ -278,7 +277,7 @@ public class StatementConverter2
 					// The select built for a delete is added before the delete's SQL text and
 					// execute call, so in the generated code it runs before the delete. For insert
 					// and update it is added after the close calls.
-					ArrayList extractedTables = rewriter.getTableNames();
+					ArrayList returningVariables = rewriter.getReturningVariables();
 					SelectQueryStatement selectQuery = rewriter.getSelectQuery();
 					if(null!=selectQuery)
 					{
@@ -286,7 +285,7 @@ public class StatementConverter2
 						// collide with the outer ones.
 						StatementConverter2 selectConverter = new StatementConverter2();
 						ResultBinder binder = new ResultBinder();
-						binder.setColumns(extractedTables);
+						binder.setColumns(returningVariables);
 						ArrayList  selectSources = new ArrayList();
 						selectSources.add(selectQuery);
 						selectSources.add(binder);
@@ -320,10 +319,10 @@ public class StatementConverter2
 					{
 
 						ResultBinder binder = (ResultBinder)items.get(++index);
-						ArrayList result3 = binder.buildStatements(scope,"mimevex"+resultSetCounter);
-						for(int localIndex = 0 ; localIndex < result3.size() ; localIndex++)
+						ArrayList bindStatements = binder.buildStatements(scope,"mimevex"+resultSetCounter);
+						for(int localIndex = 0 ; localIndex < bindStatements.size() ; localIndex++)
 						{
-							sourceItems.add(result3.get(localIndex));
+							sourceItems.add(bindStatements.get(localIndex));
 						}
 						String timesTen = DatabaseOptions.options.getProperty("TimesTen");
 						// Unless the TimesTen option is "true", the generated code throws
@@ -331,21 +330,21 @@ public class StatementConverter2
 						if(!(timesTen.trim().equalsIgnoreCase("true")))
 						{
 							ExpressionFormatter checkStatement = new ExpressionFormatter();
-							ArrayList items = new ArrayList();
-							items.add("if");
-							items.add("(!mimevex"+resultSetCounter+".isLast())");
-							items.add("{");
-							items.add("\n");
+							ArrayList checkTokens = new ArrayList();
+							checkTokens.add("if");
+							checkTokens.add("(!mimevex"+resultSetCounter+".isLast())");
+							checkTokens.add("{");
+							checkTokens.add("\n");
 							//create a throw statement
 							ThrowStatement stmt = new ThrowStatement();
 							stmt.setExceptionName("TOO_MANY_ROWS");
 							stmt.setSqlState("TOO_MANY_ROWS");
 							ArrayList body = new ArrayList();
 							body.add(stmt);
-							items.add(body);
-							items.add("}");
-							items.add("\n");
-							checkStatement.setTokens(items);
+							checkTokens.add(body);
+							checkTokens.add("}");
+							checkTokens.add("\n");
+							checkStatement.setTokens(checkTokens);
 							sourceItems.add(checkStatement);
 						}
 					}
@@ -381,13 +380,13 @@ public class StatementConverter2
 
 				if((statement instanceof UpdateQueryStatement)|| (statement instanceof InsertQueryStatement))
 				{
-					ArrayList extractedTables = rewriter.getTableNames();
+					ArrayList returningVariables = rewriter.getReturningVariables();
 					SelectQueryStatement selectQuery = rewriter.getSelectQuery();
 					if(null!=selectQuery)
 					{
 						StatementConverter2 selectConverter = new StatementConverter2();
 						ResultBinder binder = new ResultBinder();
-						binder.setColumns(extractedTables);
+						binder.setColumns(returningVariables);
 						ArrayList  selectSources = new ArrayList();
 						selectSources.add(selectQuery);
 						selectSources.add(binder);
@@ -522,23 +521,23 @@ public class StatementConverter2
 		return buff.toString();		
 	}
 
-	public void appendItems(ArrayList items2, StringBuffer buff)
+	public void appendItems(ArrayList subItems, StringBuffer buff)
 	{
 
-		for(int index = 0; index < items2.size() ; index++)
+		for(int index = 0; index < subItems.size() ; index++)
 		{
-			if(items2.get(index) instanceof ArrayList)
+			if(subItems.get(index) instanceof ArrayList)
 			{
-				appendItems((ArrayList)items2.get(index),buff);
+				appendItems((ArrayList)subItems.get(index),buff);
 			}
-			else if(items2.get(index) instanceof String)
+			else if(subItems.get(index) instanceof String)
 			{
-				buff.append(items2.get(index).toString());
+				buff.append(subItems.get(index).toString());
 			}
 			else
 			{
 
-				buff.append(items2.get(index).toString());
+				buff.append(subItems.get(index).toString());
 			}
 		}
 	}
