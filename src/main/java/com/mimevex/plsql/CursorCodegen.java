@@ -47,7 +47,7 @@ public class CursorCodegen {
   ParseState parseState = new ParseState();
   ParseState cursorState = new ParseState();
   PlSqlVariable whileObjAssign = new PlSqlVariable();
-  ArrayList objAssignments2 = new ArrayList();
+  ArrayList columnReads = new ArrayList();
   String variableName = null;
   // A null result selects the inline-SQL path; anything else is treated as a declared cursor.
   cursorName = CursorNames.normalize(cursorName);
@@ -66,7 +66,7 @@ public class CursorCodegen {
     // increments kind.
     store.put(cursorVar, parseState);
     // Gives each reuse distinct generated identifiers, e.g. variable "c" seen a second time
-    // becomes "_vembuc2", so stmt_ and sql_ names do not clash.
+    // becomes "_mimevexc2", so stmt_ and sql_ names do not clash.
     cursorVar = "_mimevex" + cursorVar + parseState.kind;
    } else {
     parseState.kind = 1;
@@ -89,7 +89,7 @@ public class CursorCodegen {
    vStatement.setExpression(stmtExpr);
    vStatement.setTerminator(";");
    codeBlocks.add(vStatement);
-   ArrayList stmtExpr1 = new ArrayList();
+   ArrayList sqlExpr = new ArrayList();
    PlSqlVariable vSql = new PlSqlVariable();
    vSql.setDataType("String");
    vSql.setVariableName("sql_" + cursorVar);
@@ -99,13 +99,13 @@ public class CursorCodegen {
    // as a // comment, and generation carries on.
    try {
     sqlStatement = qr.rewrite(store, sqlStatement);
-    stmtExpr1.add(sqlStatement);
+    sqlExpr.add(sqlStatement);
    } catch (Exception e) {
     e.printStackTrace();
     String message = "//SQL Query Conversion problem " + e.getMessage();
-    stmtExpr1.add("\"" + sqlStatement.removeIndent(sqlStatement.toString()) + "\" " + message);
+    sqlExpr.add("\"" + sqlStatement.removeIndent(sqlStatement.toString()) + "\" " + message);
    }
-   vSql.setExpression(stmtExpr1);
+   vSql.setExpression(sqlExpr);
    vSql.setTerminator(";");
    codeBlocks.add(vSql);
 
@@ -126,8 +126,7 @@ public class CursorCodegen {
    execExpr.setExpression(exprTokens);
    codeBlocks.add(execExpr);
 
-   ArrayList vars = new ArrayList();
-   vars = cd.resolveSelectColumns(store);
+   ArrayList vars = cd.resolveSelectColumns(store);
    ArrayList columns = new ArrayList();
    for (int j = 0; j < vars.size(); j++) {
     PlSqlVariable col = (PlSqlVariable) vars.get(j);
@@ -136,7 +135,6 @@ public class CursorCodegen {
    // The record class is named "Sql" plus the possibly renamed variable and gets one field per
    // select column, e.g. "int id".
    String className = "Sql" + cursorVar;
-   String object = cursorVar;
    /**
     * for writing seperate class with multiple records.
     */
@@ -149,16 +147,16 @@ public class CursorCodegen {
     * To get the individual values from the result set and assign it to the
     * cg variables.
     */
-   PlSqlVariable objAssignments = null;
+   PlSqlVariable columnRead = null;
    // One assignment per column, reading by column name. Type matching is exact and case-sensitive;
    // any unlisted type, e.g. "long" or "Integer", reads with getString.
    for (int i = 0; i < vars.size(); i++) {
     if (vars.get(i) instanceof PlSqlVariable) {
      PlSqlVariable var = (PlSqlVariable) vars.get(i);
-     objAssignments = new PlSqlVariable();
-     objAssignments.setVariableName(CursorNames.toIdentifier(object, false) + "." + var.getVariableName());
-     objAssignments.setEqual("=");
-     objAssignments.setTerminator(";");
+     columnRead = new PlSqlVariable();
+     columnRead.setVariableName(CursorNames.toIdentifier(cursorVar, false) + "." + var.getVariableName());
+     columnRead.setEqual("=");
+     columnRead.setTerminator(";");
      ArrayList tokens = new ArrayList();
      tokens.add(variableName);
      tokens.add(".");
@@ -196,14 +194,14 @@ public class CursorCodegen {
      tokens.add(var.getVariableName());
      tokens.add("\"");
      tokens.add(")");
-     objAssignments.setExpression(tokens);
-     objAssignments2.add(objAssignments);
+     columnRead.setExpression(tokens);
+     columnReads.add(columnRead);
     }
    }
    // Constructs a fresh record object; it is placed first in the loop body so every row gets its
    // own instance.
    whileObjAssign.setDataType(className);
-   whileObjAssign.setVariableName(CursorNames.toIdentifier(object, false));
+   whileObjAssign.setVariableName(CursorNames.toIdentifier(cursorVar, false));
    whileObjAssign.setEqual("=");
    ArrayList whileObjAssignTokens = new ArrayList();
    whileObjAssignTokens.add("new ");
@@ -239,24 +237,24 @@ public class CursorCodegen {
    }
    // The declaration may be stored directly or wrapped in a ParseState's value.
    Object v = store.get(cursorName);
-   CursorDeclaration cd2 = null;
+   CursorDeclaration declaration = null;
    if (v != null) {
     if (v instanceof CursorDeclaration)
-     cd2 = (CursorDeclaration) v;
+     declaration = (CursorDeclaration) v;
     else
      if (v instanceof ParseState) {
       Object v2 = ((ParseState) v).value;
       if (v2 != null)
        if (v2 instanceof CursorDeclaration)
-        cd2 = (CursorDeclaration) v2;
+        declaration = (CursorDeclaration) v2;
      }
    }
    // Binds actual arguments to declared parameters by position, emitting "param = expr;" before
    // the query text is assigned. Non-variable entries are skipped without advancing the position.
    // More argument lists than declared parameters overflow aNames.
    if (assignments != null) {
-    if (cd2 != null) {
-     ArrayList passedParameters = cd2.getExpressions();
+    if (declaration != null) {
+     ArrayList passedParameters = declaration.getExpressions();
      if (passedParameters != null) {
       String[] pNames = new String[passedParameters.size()];
       String[] aNames = new String[passedParameters.size()];
@@ -328,10 +326,6 @@ public class CursorCodegen {
     execExpr.setOwner(writer);
 
    codeBlocks.add(execExpr);
-   PlSqlVariable outExpr = new PlSqlVariable();
-   ArrayList outTokens = new ArrayList();
-   outTokens.add(cursorName);
-   outExpr.setExpression(outTokens);
   }
   // Emitted just before the loop; CodeBlock2 passes its label here so the label lands directly
   // above the while.
@@ -353,8 +347,8 @@ public class CursorCodegen {
   // Column reads come from the declared cursor's type info, using the same type-to-getter mapping
   // as the inline path; the record type is named after the cursor itself.
   if (!(cursorName == null) && store.containsKey(cursorName)) {
-   ParseState parseState1 = (ParseState) store.get(cursorName);
-   ArrayList variableList = parseState1.typeInfo.getFields();
+   ParseState declaredState = (ParseState) store.get(cursorName);
+   ArrayList variableList = declaredState.typeInfo.getFields();
    //set the variables by getting the column values set the in recordset
    PlSqlVariable eachGet = null;
    for (int i = 0; i < variableList.size(); i++) {
@@ -364,45 +358,45 @@ public class CursorCodegen {
      eachGet.setVariableName(CursorNames.toIdentifier(cursorVar, false) + "." + var.getVariableName());
      eachGet.setTerminator(";");
      eachGet.setEqual("=");
-     ArrayList tokens1 = new ArrayList();
-     tokens1.add("mimevex_" + cursorName);
-     tokens1.add(".");
+     ArrayList getterTokens = new ArrayList();
+     getterTokens.add("mimevex_" + cursorName);
+     getterTokens.add(".");
      if (var.getDataType().equals("int")) {
-      tokens1.add("getInt(");
+      getterTokens.add("getInt(");
      } else
       if (var.getDataType().equals("String")) {
-       tokens1.add("getString(");
+       getterTokens.add("getString(");
       } else
        if (var.getDataType().equals("boolean")) {
-        tokens1.add("getBoolean(");
+        getterTokens.add("getBoolean(");
        } else
         if (var.getDataType().equals("Long")) {
-         tokens1.add("getLong(");
+         getterTokens.add("getLong(");
         } else
          if (var.getDataType().equals("double")) {
-          tokens1.add("getDouble(");
+          getterTokens.add("getDouble(");
          } else
           if (var.getDataType().equals("float")) {
-           tokens1.add("getFloat(");
+           getterTokens.add("getFloat(");
           } else
            if (var.getDataType().equals("java.sql.Date")) {
-            tokens1.add("getDate(");
+            getterTokens.add("getDate(");
            } else
             if (var.getDataType().equals("java.sql.Time")) {
-             tokens1.add("getTime(");
+             getterTokens.add("getTime(");
             } else
              if (var.getDataType().equals("java.sql.Timestamp")) {
-              tokens1.add("getTimestamp(");
+              getterTokens.add("getTimestamp(");
              } else {
-              tokens1.add("getString(");
+              getterTokens.add("getString(");
              }
-     tokens1.add("\"");
-     tokens1.add(var.getVariableName());
-     tokens1.add("\"");
+     getterTokens.add("\"");
+     getterTokens.add(var.getVariableName());
+     getterTokens.add("\"");
 
-     tokens1.add(")");
-     eachGet.setExpression(tokens1);
-     objAssignments2.add(eachGet);
+     getterTokens.add(")");
+     eachGet.setExpression(getterTokens);
+     columnReads.add(eachGet);
     }
    }
    // The record class named after the cursor, unless a %ROWTYPE of the cursor wrote it already.
@@ -434,7 +428,7 @@ public class CursorCodegen {
   StatementConverter2 loopBody = body.convert(store);
   ArrayList newItems = loopBody.getItems();
   newItems.add(0, whileObjAssign);
-  newItems.add(1, objAssignments2);
+  newItems.add(1, columnReads);
   loopBody.setItems(newItems);
   wl.setBody(loopBody);
   wl.setSeparator("{");
@@ -468,17 +462,17 @@ public class CursorCodegen {
   * Appends the per-name counter when it is non-zero, e.g. "c" with counter 2 becomes "c2". Lookup
   * is lowercased but the result keeps the given case; a missing or zero counter keeps the name.
   */
- public void uniquifyCursor(String temp) {
-  int x = 0;
-  if (CursorDeclaration.getNameCounters().get(temp.toLowerCase()) != null) {
-   x = ((Integer) CursorDeclaration.getNameCounters().get(temp.toLowerCase())).intValue();
-   if (x != 0) {
-    this.cursorName = temp + String.valueOf(x);
+ public void uniquifyCursor(String name) {
+  int count = 0;
+  if (CursorDeclaration.getNameCounters().get(name.toLowerCase()) != null) {
+   count = ((Integer) CursorDeclaration.getNameCounters().get(name.toLowerCase())).intValue();
+   if (count != 0) {
+    this.cursorName = name + String.valueOf(count);
    } else {
-    this.cursorName = temp;
+    this.cursorName = name;
    }
   } else {
-   this.cursorName = temp;
+   this.cursorName = name;
   }
  }
 
@@ -490,8 +484,8 @@ public class CursorCodegen {
   this.sqlStatement = sql;
  }
 
- public void setCursorVar(String fCurrentCG) {
-  this.cursorVar = fCurrentCG;
+ public void setCursorVar(String cursorVar) {
+  this.cursorVar = cursorVar;
  }
 
  public void setSqlType(String sqlType) {
@@ -515,12 +509,12 @@ public class CursorCodegen {
   this.endSuffix = endSuffix;
  }
 
- public void setLoopKeyword(String fOcoValue) {
-  this.loopKeyword = fOcoValue;
+ public void setLoopKeyword(String loopKeyword) {
+  this.loopKeyword = loopKeyword;
  }
 
- public void setResultType(String fOctValue) {
-  this.resultType = fOctValue;
+ public void setResultType(String resultType) {
+  this.resultType = resultType;
  }
 
  public void setPreamble(String preamble) {
