@@ -33,19 +33,17 @@ public class ResultBinder{
         public ArrayList buildStatements(Hashtable symbolTable,String resultSetName){
             
                 ArrayList   statementVector = new ArrayList() ;
-                String      statement       = null ;
                 
                 // Start building the statement
                 // Return this vector at the end of the conversion process
                 PlSqlVariable expressionVariable = new PlSqlVariable() ;
                 
-                java.util.Properties dboptions  = DatabaseOptions.options;
                 // Expects the TimesTen property to be set, since it is trimmed before any check.
                 // Only the value true, in any case and with surrounding spaces, selects next();
                 // any other value positions the cursor with absolute(1).
-                String         ttimes      = dboptions.getProperty("TimesTen");
+                String         timesTen    = DatabaseOptions.options.getProperty("TimesTen");
                         
-                if(ttimes.trim().equalsIgnoreCase("true"))
+                if(timesTen.trim().equalsIgnoreCase("true"))
                         expressionVariable.setVariableName(resultSetName+".next()") ;
                 else
                         expressionVariable.setVariableName(resultSetName+".absolute(1)") ;
@@ -270,10 +268,9 @@ public class ResultBinder{
                                                                 Enumeration columnTable ;
                                                                 
                                                                 // In this table the keys are column names and the
-                                                                // values are Java type names, so columnName receives
-                                                                // the type and columnType the column name. The two
-                                                                // enumerations are walked in step, relying on both
-                                                                // following the same order over the unchanged table.
+                                                                // values are Java type names. The two enumerations
+                                                                // are walked in step, relying on both following the
+                                                                // same order over the unchanged table.
                                                                 typeTable   = columnTypes.elements() ;
                                                                 columnTable = columnTypes.keys() ;
                                                                 
@@ -283,23 +280,23 @@ public class ResultBinder{
                                                                 
                                                                 while (typeTable.hasMoreElements()){
                                                                         
-                                                                        String columnName = (String)typeTable.nextElement() ;
+                                                                        String columnType = (String)typeTable.nextElement() ;
                                                                         
-                                                                        String columnType = (String)columnTable.nextElement() ;
+                                                                        String columnName = (String)columnTable.nextElement() ;
                                                                         
                                                                         // The field is matched against the column name
                                                                         // ignoring case. Each match uses up the next index,
                                                                         // counted on from wherever resultColumnIndex already
                                                                         // stood.
-                                                                        if(columnType.equalsIgnoreCase(fieldName)){
+                                                                        if(columnName.equalsIgnoreCase(fieldName)){
                                                                                 
                                                                                 resultColumnIndex++;
                                                                                     
                                                                                 // A date is wrapped around the result set name added above.
-                                                                                if(columnName.equals("java.sql.Date")){
+                                                                                if(columnType.equals("java.sql.Date")){
                                                                                         statements.add(0,"new java.sql.Date(") ;
                                                                                 }
-                                                                                statements.add(resultGetterFor(columnName,resultColumnIndex)) ;
+                                                                                statements.add(resultGetterFor(columnType,resultColumnIndex)) ;
                                                                         
                                                                         }
                                                                         
