@@ -10,7 +10,6 @@ import com.adventnet.swissqlapi.util.misc.StringFunctions;
 import com.mimevex.plsql.util.CursorNames;
 
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -195,29 +194,28 @@ public class SqlExpressionConverter {
 
             } else if (s.get(i) instanceof PlSqlFunctionCall) {
                 PlSqlFunctionCall call = (PlSqlFunctionCall) s.get(i);
-                String dateFormat = "";
 
                 String identifierName = CursorNames.toLookupName(call.getIdentifierName());
                 if (stripMode && ConverterConstants.returnProcedures.contains(identifierName)) {
                     call.enableReturnType();
                 }
                 call.setTarget(getProcedureName());
-                PlSqlFunctionCall temp = call.resolve(symbolTable);
+                PlSqlFunctionCall resolved = call.resolve(symbolTable);
                 // Replaces rather than merges. After conversion, getDependencies holds the
                 // assignments of the last PlSqlFunctionCall token seen, including one inside a
                 // nested list converted by this instance.
-                dependencies = temp.getAssignments();
-                String s1 = AliasMap.returnTypes.getProperty(identifierName);
-                if (!temp.isUseMappedName()) {
+                dependencies = resolved.getAssignments();
+                String returnType = AliasMap.returnTypes.getProperty(identifierName);
+                if (!resolved.isUseMappedName()) {
                     result.add("NotSupported");
                 }
-                if (appendDateCompare(temp, symbolTable, result, s, i)) {
+                if (appendDateCompare(resolved, symbolTable, result, s, i)) {
                     i = i + 2;
                 } else {
-                    result.add(temp);
+                    result.add(resolved);
                 }
 
-                if (s1 != null && s1.equals("java.sql.Date")) {
+                if (returnType != null && returnType.equals("java.sql.Date")) {
                     System.out.println("####### DATE Encountered....");
                     // A date-returning call followed by + or - with an integer, or a numeric or
                     // date variable, as right operand is wrapped in the formatter. The call just
@@ -231,7 +229,7 @@ public class SqlExpressionConverter {
                                 int lastIndex = result.size() - 1;
                                 if (s.get(i + 2) instanceof Integer) {
                                     result.set(lastIndex, "MigratingFunctions.plusDateFormatter(");
-                                    result.add(temp);
+                                    result.add(resolved);
                                     result.add(",");
                                     result.add(tok2.equals("-") ? "-" + s.get(i + 2) : s.get(i + 2));
                                     result.add(")");
@@ -240,7 +238,7 @@ public class SqlExpressionConverter {
                                     String s2 = (String) s.get(i + 2);
                                     if (isNumericType(s2, symbolTable) || isDateType(s2, symbolTable)) {
                                         result.set(lastIndex, "MigratingFunctions.plusDateFormatter(");
-                                        result.add(temp);
+                                        result.add(resolved);
                                         result.add(",");
                                         result.add(tok2.equals("-") ? "-" + s.get(i + 2) : s.get(i + 2));
                                         result.add(")");
@@ -307,7 +305,7 @@ public class SqlExpressionConverter {
                     // for the upper bound. Example: [x, BETWEEN, 1, AND, 5] at i = 1 adds >= 1,
                     // jumps i to 4, then adds && x <= 5. A leading "-" makes the low bound two
                     // tokens, so the jump is 4 instead of 3.
-                    Object temp = s.get(i - 1);
+                    Object left = s.get(i - 1);
                     //convert the between expression
 
                     if (s.size() < (i + 3)) {
@@ -331,7 +329,7 @@ public class SqlExpressionConverter {
                         }
 
                         result.add(" && ");
-                        result.add(temp);
+                        result.add(left);
                         result.add(" <= ");
                         result.add(s.get(i));
                     }
@@ -360,7 +358,6 @@ public class SqlExpressionConverter {
                         }
                     } else {
                         String resStr = str.substring(firstIndex + 1, lastIndex);
-                        int subStrSize = resStr.length();
                         result.add("indexOf(\"");
                         result.add(resStr);
                         result.add("\")");
@@ -401,12 +398,12 @@ public class SqlExpressionConverter {
                         Object next = s.get(i + 1);
                         if (next instanceof String && ((String) next).startsWith("'")) {
                             result.add("ConvertFunctions.to_date(");
-                            ArrayList temparray = new ArrayList();
-                            SqlExpressionConverter decl = new SqlExpressionConverter();
-                            temparray.add(next);
-                            ArrayList tempstr = decl.convertTokens(temparray, symbolTable);
-                            for (int k = 0; k < tempstr.size(); k++) {
-                                result.add(tempstr.get(k));
+                            ArrayList operandTokens = new ArrayList();
+                            SqlExpressionConverter converter = new SqlExpressionConverter();
+                            operandTokens.add(next);
+                            ArrayList convertedOperand = converter.convertTokens(operandTokens, symbolTable);
+                            for (int k = 0; k < convertedOperand.size(); k++) {
+                                result.add(convertedOperand.get(k));
                             }
                             result.add(")");
                             i = i + 1;
@@ -491,9 +488,7 @@ public class SqlExpressionConverter {
                     // left operands keep ==.
                     int p = i - 1;
                     if (symbolTable.containsKey(s.get(p))) {
-                        ParseState ps;
-                        ps = new ParseState();
-                        ps = (ParseState) symbolTable.get(s.get(p));
+                        ParseState ps = (ParseState) symbolTable.get(s.get(p));
                         if (ps.text.equals("String")) {
                             appendEquals(result, s.get(++i), symbolTable);
                         } else {
@@ -507,27 +502,27 @@ public class SqlExpressionConverter {
                     // null in the tested variable's type. That is -1 for int, long, float and
                     // double, false for boolean, and null otherwise. Example: with n an int, n IS
                     // NULL becomes n == -1.
-                    int addrNull = 0;
+                    int testedIndex = 0;
 
                     if ((i >= 2) && (s.get(i - 1) instanceof String)) {
 
                         String tempString = (String) s.get(i - 1);
                         if (tempString.equalsIgnoreCase("IS")) {
                             // The tested operand sits two tokens back for IS NULL and three back
-                            // for IS NOT NULL. Without a preceding IS, addrNull stays 0 and the
+                            // for IS NOT NULL. Without a preceding IS, testedIndex stays 0 and the
                             // first token of the list decides the type.
-                            addrNull = i - 2;
+                            testedIndex = i - 2;
                         } //for a 'is not' expression, change the position to i - 3
                         else if (tempString.equalsIgnoreCase("NOT") && (s.get(i - 2) instanceof String) && ((String) s.get(i - 2)).equalsIgnoreCase("IS")) {
-                            addrNull = i - 3;
+                            testedIndex = i - 3;
                         }
                     }
 
-                    if (s.get(addrNull) instanceof String) {
-                        String type = new String("");
+                    if (s.get(testedIndex) instanceof String) {
+                        String type = "";
                         int flag = 0;
-                        if (((String) s.get(addrNull)).indexOf(".") != -1) {
-                            StringTokenizer recchk = new StringTokenizer((String) s.get(addrNull), ".");
+                        if (((String) s.get(testedIndex)).indexOf(".") != -1) {
+                            StringTokenizer recchk = new StringTokenizer((String) s.get(testedIndex), ".");
                             String recTypeName = recchk.nextToken();
                             String recVarName = recchk.nextToken();
                             if (symbolTable.containsKey(recTypeName) && (symbolTable.get(recTypeName) instanceof ParseState)) {
@@ -554,7 +549,7 @@ public class SqlExpressionConverter {
                                 }
                             }
                         } else {
-                            String tempType = (String) s.get(addrNull);
+                            String tempType = (String) s.get(testedIndex);
                             if (symbolTable.containsKey(tempType)) {
                                 ParseState ps = (ParseState) symbolTable.get(tempType);
                                 type = ps.text;
@@ -592,7 +587,7 @@ public class SqlExpressionConverter {
                         if (((String) s.get(j)).equalsIgnoreCase("BETWEEN")) {
                             int ptBetwN = i - 1;
                             if (s.get(ptBetwN) instanceof String) {
-                                String temp = (String) s.get(ptBetwN);
+                                String left = (String) s.get(ptBetwN);
                                 // Overwrites the left operand already emitted with "!" and re-adds
                                 // it inside the condition. This lands on the operand only while
                                 // every earlier token produced exactly one result element, so that
@@ -601,19 +596,19 @@ public class SqlExpressionConverter {
                                 // the 5.
                                 result.set(i - 1, "!");
                                 result.add("(");
-                                result.add(temp);
+                                result.add(left);
 
                                 result.add(" >=");
                                 result.add(s.get(i + 2));
                                 result.add(" && ");
-                                result.add(temp);
+                                result.add(left);
                                 result.add(" <= ");
                                 result.add(s.get(i + 4));
                                 result.add(")");
                                 i = i + 4;
                             }
                         } else if (((String) s.get(j)).equalsIgnoreCase("LIKE")) {
-                            String temp = (String) s.get(i - 1);
+                            String left = (String) s.get(i - 1);
                             String str = (String) s.get(i + 2);
                             str = str.substring(1, str.length() - 1);
                             int firstIndex = str.indexOf('%');
@@ -627,7 +622,7 @@ public class SqlExpressionConverter {
                                     // LIKE '%abc' gives ! x .endsWith("abc"), with the emitted x
                                     // replaced by "!".
                                     result.set(i - 1, "!");
-                                    result.add(temp);
+                                    result.add(left);
                                     result.add(".");
                                     result.add("endsWith(\"");
                                     result.add(str.substring(1));
@@ -635,7 +630,7 @@ public class SqlExpressionConverter {
 
                                 } else if (firstIndex == str.length() - 1) {
                                     result.set(i - 1, "!");
-                                    result.add(temp);
+                                    result.add(left);
                                     result.add(".");
                                     result.add("startsWith(\"");
                                     result.add(str.substring(0, firstIndex));
@@ -645,7 +640,6 @@ public class SqlExpressionConverter {
                                 // With % at both ends, the already emitted operand is kept and
                                 // .indexOf("abc")== -1 is appended, so no "!" is needed.
                                 String resStr = str.substring(firstIndex + 1, lastIndex);
-                                int subStrSize = resStr.length();
                                 result.add(".");
                                 result.add("indexOf(\"");
                                 result.add(resStr);
@@ -660,7 +654,7 @@ public class SqlExpressionConverter {
                                 // becomes ") && x != (", so x NOT IN with tokens ( 1 , 2 ) yields
                                 // x != ( 1 ) && x != ( 2 ). Nothing after the list is converted
                                 // separately.
-                                String temp = (String) s.get(i - 1);
+                                String left = (String) s.get(i - 1);
 
 
                                 result.add(" !");
@@ -668,14 +662,14 @@ public class SqlExpressionConverter {
                                 result.add("= ");
 
 
-                                SqlExpressionConverter decl = new SqlExpressionConverter();
+                                SqlExpressionConverter converter = new SqlExpressionConverter();
                                 ArrayList v = new ArrayList();
                                 ++i;
                                 for (int h = i; h < s.size(); h++) {
                                     if (",".equals(s.get(h))) {
                                         v.add(")");
                                         v.add(" && ");
-                                        v.add(temp);
+                                        v.add(left);
                                         v.add(" !");
                                         v.add("= ");
                                         v.add("(");
@@ -684,20 +678,20 @@ public class SqlExpressionConverter {
                                     }
 
                                 }
-                                result.add(decl.convertTokens(v, symbolTable));
+                                result.add(converter.convertTokens(v, symbolTable));
                                 i = s.size();
                             }
                         }
                     } else {
                         result.add("!");
                         result.add("(");
-                        SqlExpressionConverter decl = new SqlExpressionConverter();
+                        SqlExpressionConverter converter = new SqlExpressionConverter();
                         ArrayList v = new ArrayList();
                         ++i;
                         for (int h = i; h < s.size(); h++) {
                             v.add(s.get(h));
                         }
-                        result.add(decl.convertTokens(v, symbolTable));
+                        result.add(converter.convertTokens(v, symbolTable));
                         result.add(")");
                         i = s.size();
                     }
@@ -706,21 +700,21 @@ public class SqlExpressionConverter {
                     // Works like NOT IN but with == and ||: x IN ( 1 , 2 ) becomes x == ( 1 ) || x
                     // == ( 2 ). It consumes the rest of the list, so IN must be the last construct
                     // in it.
-                    Object temp = s.get(i - 1);
+                    Object left = s.get(i - 1);
 
 
                     result.add(" =");
                     result.add("= ");
 
 
-                    SqlExpressionConverter decl = new SqlExpressionConverter();
+                    SqlExpressionConverter converter = new SqlExpressionConverter();
                     ArrayList v = new ArrayList();
                     ++i;
                     for (int h = i; h < s.size(); h++) {
                         if (",".equals(s.get(h))) {
                             v.add(")");
                             v.add(" || ");
-                            v.add(temp);
+                            v.add(left);
                             v.add(" =");
                             v.add("= ");
                             v.add("(");
@@ -729,58 +723,58 @@ public class SqlExpressionConverter {
                         }
 
                     }
-                    result.add(decl.convertTokens(v, symbolTable));
+                    result.add(converter.convertTokens(v, symbolTable));
                     i = s.size();
                 } else if (((String) s.get(i)).indexOf(".") != -1) {
-                    String husr;
-                    String eval;
-                    StringTokenizer e = null;
+                    String qualifier;
+                    String member;
+                    StringTokenizer parts = null;
                     if (((String) s.get(i)).equals(".")) {
                         result.add(".");
                     } else {
-                        e = new StringTokenizer((String) s.get(i), ".");
+                        parts = new StringTokenizer((String) s.get(i), ".");
 
-                        husr = e.nextToken();
-                        eval = "";
-                        if (e.hasMoreTokens()) {
-                            eval = e.nextToken();
+                        qualifier = parts.nextToken();
+                        member = "";
+                        if (parts.hasMoreTokens()) {
+                            member = parts.nextToken();
                         }
 
 
-                        // A qualifier registered under husr + "mimevexProcedure" is dropped, and
+                        // A qualifier registered under qualifier + "mimevexProcedure" is dropped, and
                         // only the member is emitted.
-                        if (symbolTable.containsKey(husr + "mimevexProcedure")) {
-                            result.add(eval);
-                        } else if (symbolTable.containsKey(husr)) {
-                            ParseState ps = (ParseState) symbolTable.get(husr);
+                        if (symbolTable.containsKey(qualifier + "mimevexProcedure")) {
+                            result.add(member);
+                        } else if (symbolTable.containsKey(qualifier)) {
+                            ParseState ps = (ParseState) symbolTable.get(qualifier);
                             // For a symbol with its own table, the member is emitted only when
                             // that table declares it; otherwise nothing is emitted.
                             if (ps.symbols != null) {
-                                Hashtable tempHash = ((ParseState) symbolTable.get(husr)).symbols;
-                                if (tempHash.containsKey(eval)) {
-                                    int tempkind = ((ParseState) tempHash.get(eval)).kind;
-                                    result.add(eval);
+                                Hashtable tempHash = ((ParseState) symbolTable.get(qualifier)).symbols;
+                                if (tempHash.containsKey(member)) {
+                                    int tempkind = ((ParseState) tempHash.get(member)).kind;
+                                    result.add(member);
                                 }
                             } else if (MetaDataLoader.tableColumnTypes.containsKey(ps.text.toLowerCase())) {
                                 result.add(s.get(i));
                             } else if (ps.text.equals("Cursor")) {
                                 // Cursor fields are lowercased. A cursor whose kind is above 1 is
                                 // addressed as _mimevex + name + kind, so cursor c with kind 2 and
-                                // field ID gives _vembuc2.id.
+                                // field ID gives _mimevexc2.id.
                                 if (ps.kind > 1) {
-                                    result.add("_mimevex" + husr + ps.kind + "." + eval.toLowerCase());
+                                    result.add("_mimevex" + qualifier + ps.kind + "." + member.toLowerCase());
                                 } else {
-                                    result.add(husr + "." + eval.toLowerCase());
+                                    result.add(qualifier + "." + member.toLowerCase());
                                 }
                             } else if (ps.text.equals("ResultSet")) {
                                 // The column type picks the getter, and unknown types fall back to
                                 // getString. A Date column is read with getTimestamp and wrapped
                                 // as new java.sql.Date( rs . getTimestamp ("col") .getTime()).
-                                String t = findColumnType(symbolTable, ((CursorDeclaration) ps.value).getParsedStatement(), eval);
+                                String t = findColumnType(symbolTable, ((CursorDeclaration) ps.value).getParsedStatement(), member);
                                 if (t.equals("java.sql.Date")) {
                                     result.add("new java.sql.Date(");
                                 }
-                                result.add(husr);
+                                result.add(qualifier);
                                 result.add(".");
                                 if (t.equals("int")) {
                                     result.add("getInt");
@@ -803,39 +797,38 @@ public class SqlExpressionConverter {
                                 } else {
                                     result.add("getString");
                                 }
-                                result.add("(\"" + eval + "\")");
+                                result.add("(\"" + member + "\")");
                                 if (t.equals("java.sql.Date")) {
                                     result.add(".getTime())");
                                 }
                             } else if (ps.text.equals("Record")) {
-                                RecordDeclaration rd = ps.typeInfo;
                                 result.add(s.get(i));
                             } else if (ps.text.equals("PlSqlTable")) {
 
                                 // exists expects three more tokens: an opener, a nested argument
                                 // list and a closer. The converted arguments are joined with ", ".
-                                if (eval.equals("exists")) {
-                                    result.add(husr);
+                                if (member.equals("exists")) {
+                                    result.add(qualifier);
                                     result.add(".exists");
                                     if ((i + 1) < s.size()) {
                                         result.add(s.get(++i));
-                                        SqlExpressionConverter decl = new SqlExpressionConverter();
+                                        SqlExpressionConverter converter = new SqlExpressionConverter();
                                         i = i + 1;
-                                        ArrayList temp = decl.convertTokens((ArrayList) s.get(i), symbolTable);
-                                        for (int temVar = 0; temVar < temp.size(); temVar++) {
-                                            if (temVar == temp.size() - 1) {
-                                                result.add(temp.get(temVar));
+                                        ArrayList arguments = converter.convertTokens((ArrayList) s.get(i), symbolTable);
+                                        for (int temVar = 0; temVar < arguments.size(); temVar++) {
+                                            if (temVar == arguments.size() - 1) {
+                                                result.add(arguments.get(temVar));
                                             } else {
-                                                result.add(temp.get(temVar) + ", ");
+                                                result.add(arguments.get(temVar) + ", ");
                                             }
                                         }
                                         result.add(s.get(++i));
                                     }
 
-                                } else if (eval.equalsIgnoreCase("count") || eval.equalsIgnoreCase("count()")) {
-                                    result.add(husr);
+                                } else if (member.equalsIgnoreCase("count") || member.equalsIgnoreCase("count()")) {
+                                    result.add(qualifier);
                                     result.add(".count()");
-                                } else if (eval.equalsIgnoreCase("first")) {
+                                } else if (member.equalsIgnoreCase("first")) {
                                     // The first() result is cast to the element type in
                                     // ps.identifier and unboxed with doubleValue() unless that
                                     // type is String. With no element type it is treated as
@@ -853,7 +846,7 @@ public class SqlExpressionConverter {
                                         result.add("((Integer)");
                                     }
 
-                                    result.add(husr);
+                                    result.add(qualifier);
                                     result.add(".first()");
                                     if (ps.identifier != null) {
                                         if (!tempString.equalsIgnoreCase("String")) {
@@ -864,7 +857,7 @@ public class SqlExpressionConverter {
                                         result.add(")");
                                         result.add(".intValue()");
                                     }
-                                } else if (eval.equalsIgnoreCase("last")) {
+                                } else if (member.equalsIgnoreCase("last")) {
                                     String tempString = ps.identifier;
                                     if (ps.identifier != null) {
                                         if (!tempString.equalsIgnoreCase("String")) {
@@ -877,7 +870,7 @@ public class SqlExpressionConverter {
                                         result.add("((Integer)");
                                     }
 
-                                    result.add(husr);
+                                    result.add(qualifier);
                                     result.add(".last()");
                                     if (tempString != null) {
                                         if (!tempString.equalsIgnoreCase("String")) {
@@ -888,14 +881,14 @@ public class SqlExpressionConverter {
                                         result.add(")");
                                         result.add(".intValue()");
                                     }
-                                } else if (eval.equals("delete")) {
-                                    result.add(husr);
+                                } else if (member.equals("delete")) {
+                                    result.add(qualifier);
                                     result.add(".delete()");
-                                } else if (eval.equals("next")) {
-                                    result.add(husr);
+                                } else if (member.equals("next")) {
+                                    result.add(qualifier);
                                     result.add(".next()");
-                                } else if (eval.equals("extend")) {
-                                    result.add(husr);
+                                } else if (member.equals("extend")) {
+                                    result.add(qualifier);
                                     result.add(".extend()");
 
                                 } else {
@@ -937,20 +930,20 @@ public class SqlExpressionConverter {
 
                 } else if (((String) s.get(i)).indexOf("%") > 0) {
                     StringTokenizer st = new StringTokenizer((String) s.get(i), "%");
-                    String cName = CursorNames.toJavaName(st.nextToken());
-                    String attrb = st.nextToken();
-                    if (attrb.equalsIgnoreCase("NOTFOUND")) {
+                    String cursorName = CursorNames.toJavaName(st.nextToken());
+                    String attribute = st.nextToken();
+                    if (attribute.equalsIgnoreCase("NOTFOUND")) {
                         // Declared cursors, and names missing from the symbol table, are accessed
                         // through the mimevex_ prefixed variable; ResultSet symbols are used as
                         // named.
-                        if (symbolTable.containsKey(cName)) {
-                            ParseState ps = (ParseState) symbolTable.get(cName);
+                        if (symbolTable.containsKey(cursorName)) {
+                            ParseState ps = (ParseState) symbolTable.get(cursorName);
                             if (ps.text.equals("ResultSet")) {
                             } else if (ps.text.equals("Cursor")) {
-                                cName = "mimevex_" + cName;
+                                cursorName = "mimevex_" + cursorName;
                             }
                         } else {
-                            cName = "mimevex_" + cName;
+                            cursorName = "mimevex_" + cursorName;
                         }
                         boolean negationStatus = false;
                         // The NOT branch emits nothing for NOT followed by this token, so the
@@ -963,66 +956,66 @@ public class SqlExpressionConverter {
                             result.add("(");
                         }
                         // SQL%NOTFOUND: the last statement changed no row.
-                        result.add(cName.equalsIgnoreCase("mimevex_SQL") ? "GlobalVariables.ROWCOUNT==0" : cName + ".getRow()==0");
+                        result.add(cursorName.equalsIgnoreCase("mimevex_SQL") ? "GlobalVariables.ROWCOUNT==0" : cursorName + ".getRow()==0");
                         if (negationStatus) {
                             result.add(")");
                         }
-                    } else if (attrb.equalsIgnoreCase("FOUND")) {
+                    } else if (attribute.equalsIgnoreCase("FOUND")) {
                         // FOUND is written as the negation of NOTFOUND above.
-                        if (cName.equalsIgnoreCase("SQL")) {
+                        if (cursorName.equalsIgnoreCase("SQL")) {
                             result.add("!(GlobalVariables.ROWCOUNT==0)");
-                        } else if (symbolTable.containsKey(cName)) {
+                        } else if (symbolTable.containsKey(cursorName)) {
 
-                            ParseState ps = (ParseState) symbolTable.get(cName);
+                            ParseState ps = (ParseState) symbolTable.get(cursorName);
 
                             if (ps.text.equals("ResultSet")) {
-                                result.add("!(" + cName + ".getRow()==0)");
+                                result.add("!(" + cursorName + ".getRow()==0)");
 
                             } else if (ps.text.equals("Cursor")) {
-                                result.add("!(mimevex_" + cName + ".getRow()==0)");
+                                result.add("!(mimevex_" + cursorName + ".getRow()==0)");
 
                             }
                         } else {
-                            result.add("!(mimevex_" + cName + ".getRow()==0)");
+                            result.add("!(mimevex_" + cursorName + ".getRow()==0)");
                         }
-                    } else if (attrb.equalsIgnoreCase("ROWCOUNT")) {
+                    } else if (attribute.equalsIgnoreCase("ROWCOUNT")) {
                         // SQL%ROWCOUNT reads the global row count; any other cursor uses getRow().
-                        if (cName.equalsIgnoreCase("SQL")) {
+                        if (cursorName.equalsIgnoreCase("SQL")) {
                             result.add("GlobalVariables.ROWCOUNT");
                         } else {
-                            if (symbolTable.containsKey(cName)) {
-                                ParseState ps = (ParseState) symbolTable.get(cName);
+                            if (symbolTable.containsKey(cursorName)) {
+                                ParseState ps = (ParseState) symbolTable.get(cursorName);
 
                                 if (ps.text.equals("ResultSet")) {
-                                    result.add(cName);
+                                    result.add(cursorName);
                                 } else if (ps.text.equals("Cursor")) {
-                                    result.add("mimevex_" + cName);
+                                    result.add("mimevex_" + cursorName);
                                 }
                             } else {
-                                result.add("mimevex_" + cName);
+                                result.add("mimevex_" + cursorName);
                             }
                             result.add(".getRow()");
                         }
 
-                    } else if (attrb.equalsIgnoreCase("ISOPEN")) {
+                    } else if (attribute.equalsIgnoreCase("ISOPEN")) {
                         // A symbol without typeInfo is tested under its own name, and one with
                         // typeInfo under the mimevex_ prefixed name. Either way the test is a null
                         // check.
-                        if (symbolTable.containsKey(cName)) {
-                            if (((ParseState) symbolTable.get(cName)).typeInfo == null) {
-                                result.add(cName);
+                        if (symbolTable.containsKey(cursorName)) {
+                            if (((ParseState) symbolTable.get(cursorName)).typeInfo == null) {
+                                result.add(cursorName);
                             } else {
-                                result.add("mimevex_" + cName);
+                                result.add("mimevex_" + cursorName);
                             }
                         } else {
-                            result.add(cName);
+                            result.add(cursorName);
                         }
                         result.add("!=null");
-                    } else if (attrb.startsWith("bulk_rowcount")) {
+                    } else if (attribute.startsWith("bulk_rowcount")) {
                         String indexStr = null;
                         int idx = -1;
-                        if ((idx = attrb.indexOf("(")) != -1) {
-                            indexStr = attrb.substring(attrb.indexOf("(") + 1, attrb.indexOf(")"));
+                        if ((idx = attribute.indexOf("(")) != -1) {
+                            indexStr = attribute.substring(attribute.indexOf("(") + 1, attribute.indexOf(")"));
                         }
                         result.add("bulkRowCount[" + indexStr + "]");
                     }
@@ -1053,7 +1046,6 @@ public class SqlExpressionConverter {
                             result.add("()");
                         }
                     } else {
-                        int kind = ps.kind;
                         result.add(s.get(i));
                         // Decimal variables are unwrapped with getValue().
                         if (ps.text != null && ps.text.equals("Decimal")) {
@@ -1077,7 +1069,6 @@ public class SqlExpressionConverter {
                     //only if s(i-1) is a variable of datatype Date.
                     if ((s.size() > (i + 1)) && (s.get(i) instanceof String)) {
                         String tok = (String) s.get(i);
-                        String temp = (String) s.get(i);
                         if (tok.trim().equals("+")) {
                             int lastIndex = result.size() - 1;
                             if ((s.get(i + 1) instanceof Integer) || (s.get(i + 1) instanceof Long)) {
@@ -1125,14 +1116,14 @@ public class SqlExpressionConverter {
                         } else {
                             // Relational operators become compareTo: d > x gives d .compareTo( x )
                             // > 0, consuming x.
-                            if (temp.indexOf(">") != -1 || temp.indexOf("<") != -1 || temp.indexOf("==") != -1 || temp.indexOf(">=") != -1) {
+                            if (tok.indexOf(">") != -1 || tok.indexOf("<") != -1 || tok.indexOf("==") != -1 || tok.indexOf(">=") != -1) {
                                 result.add(".compareTo(");
-                                ArrayList temparray = new ArrayList();
-                                SqlExpressionConverter decl = new SqlExpressionConverter();
-                                temparray.add(s.get(i + 1));
-                                ArrayList tempstr = decl.convertTokens(temparray, symbolTable);
-                                for (int k = 0; k < tempstr.size(); k++) {
-                                    result.add(tempstr.get(k));
+                                ArrayList operandTokens = new ArrayList();
+                                SqlExpressionConverter converter = new SqlExpressionConverter();
+                                operandTokens.add(s.get(i + 1));
+                                ArrayList convertedOperand = converter.convertTokens(operandTokens, symbolTable);
+                                for (int k = 0; k < convertedOperand.size(); k++) {
+                                    result.add(convertedOperand.get(k));
                                 }
                                 result.add(") ");
                                 result.add(s.get(i));
@@ -1150,7 +1141,6 @@ public class SqlExpressionConverter {
                     }
                 } else if (((i != 0) && (s.get(i) instanceof String) && (s.size() > (i + 1)))) {
                     String tok = (String) s.get(i);
-                    String temp = (String) s.get(i);
                     if ((s.get(i - 1) instanceof String) && (s.get(i + 1) instanceof String)) {
                         String temp1 = (String) s.get(i - 1);
                         String temp2 = (String) s.get(i + 1);
@@ -1164,14 +1154,14 @@ public class SqlExpressionConverter {
                                 ParseState temp2obj = (ParseState) symbolTable.get(temp2);
 
                                 if (temp1obj.text.equalsIgnoreCase("String")) {
-                                    if (temp.indexOf(">") != -1 || temp.indexOf("<") != -1 || temp.indexOf("==") != -1 || temp.indexOf(">=") != -1) {
+                                    if (tok.indexOf(">") != -1 || tok.indexOf("<") != -1 || tok.indexOf("==") != -1 || tok.indexOf(">=") != -1) {
                                         result.add(".compareTo(");
-                                        ArrayList temparray = new ArrayList();
-                                        SqlExpressionConverter decl = new SqlExpressionConverter();
-                                        temparray.add(s.get(i + 1));
-                                        ArrayList tempstr = decl.convertTokens(temparray, symbolTable);
-                                        for (int k = 0; k < tempstr.size(); k++) {
-                                            result.add(tempstr.get(k));
+                                        ArrayList operandTokens = new ArrayList();
+                                        SqlExpressionConverter converter = new SqlExpressionConverter();
+                                        operandTokens.add(s.get(i + 1));
+                                        ArrayList convertedOperand = converter.convertTokens(operandTokens, symbolTable);
+                                        for (int k = 0; k < convertedOperand.size(); k++) {
+                                            result.add(convertedOperand.get(k));
                                         }
                                         result.add(") ");
                                         result.add(s.get(i));
@@ -1245,7 +1235,6 @@ public class SqlExpressionConverter {
      */
     public String findColumnType(Hashtable sym, SwisSQLStatement ss, String colName) {
 
-        ArrayList cols = null;
         Vector tables = new Vector();
 
         Hashtable colMap = new Hashtable();
@@ -1265,13 +1254,10 @@ public class SqlExpressionConverter {
 
             Vector selectList = ((SelectQueryStatement) ss).getSelectStatement().
                     getSelectItemList();
-            int index = 0;
             for (int i = 0; i < selectList.size(); i++) {
                 mapAliasColumn(sym, (SelectColumn) selectList.get(i), colMap);
             }
 
-            Enumeration keys = colMap.keys();
-            PlSqlVariable var = new PlSqlVariable();
             for (int h = 0; h < tables.size(); h++) {
                 // Table names are lowercased for the metadata lookup; column names must match
                 // exactly.
@@ -1469,7 +1455,6 @@ public class SqlExpressionConverter {
      */
     public String leadingIdentifier(String str) {
         String temp = "";
-        String temp2 = "";
         StringTokenizer st = new StringTokenizer(str);
         String t = st.nextToken();
         t = t.trim();
@@ -1514,12 +1499,12 @@ public class SqlExpressionConverter {
             if (condition.indexOf(">") != -1 || condition.indexOf("<") != -1 || condition.indexOf("==") != -1 || condition.indexOf(">=") != -1) {
                 result.add("new java.sql.Date(Calendar.getInstance().getTimeInMillis())");
                 result.add(".compareTo(");
-                ArrayList temparray = new ArrayList();
-                SqlExpressionConverter decl = new SqlExpressionConverter();
-                temparray.add(s.get(i + 2));
-                ArrayList tempstr = decl.convertTokens(temparray, symbolTable);
-                for (int k = 0; k < tempstr.size(); k++) {
-                    result.add(tempstr.get(k));
+                ArrayList operandTokens = new ArrayList();
+                SqlExpressionConverter converter = new SqlExpressionConverter();
+                operandTokens.add(s.get(i + 2));
+                ArrayList convertedOperand = converter.convertTokens(operandTokens, symbolTable);
+                for (int k = 0; k < convertedOperand.size(); k++) {
+                    result.add(convertedOperand.get(k));
                 }
                 result.add(") ");
                 result.add(condition);
@@ -1531,12 +1516,12 @@ public class SqlExpressionConverter {
                     result.add("MigratingFunctions.plusDateFormatter(");
                     result.add("new java.sql.Date(Calendar.getInstance().getTimeInMillis())");
                     result.add(",");
-                    ArrayList temparray = new ArrayList();
-                    SqlExpressionConverter decl = new SqlExpressionConverter();
-                    temparray.add(s.get(i + 2));
-                    ArrayList tempstr = decl.convertTokens(temparray, symbolTable);
-                    for (int k = 0; k < tempstr.size(); k++) {
-                        result.add(tempstr.get(k));
+                    ArrayList operandTokens = new ArrayList();
+                    SqlExpressionConverter converter = new SqlExpressionConverter();
+                    operandTokens.add(s.get(i + 2));
+                    ArrayList convertedOperand = converter.convertTokens(operandTokens, symbolTable);
+                    for (int k = 0; k < convertedOperand.size(); k++) {
+                        result.add(convertedOperand.get(k));
                     }
                     result.add(")");
                     return true;
@@ -1575,19 +1560,19 @@ public class SqlExpressionConverter {
     public boolean appendDateCompare(PlSqlFunctionCall call, Hashtable symbolTable, ArrayList result, ArrayList s, int i) throws
     ConvertException {
         String identifierName = call.getIdentifierName();
-        String rtType = AliasMap.returnTypes.getProperty(identifierName);
-        if (rtType != null && rtType.equalsIgnoreCase("java.sql.date")) {
+        String returnType = AliasMap.returnTypes.getProperty(identifierName);
+        if (returnType != null && returnType.equalsIgnoreCase("java.sql.date")) {
             if ((s.size() > (i + 2)) && (s.get(i + 1) instanceof String)) {
                 String condition = (String) s.get(i + 1);
                 if (condition.indexOf(">") != -1 || condition.indexOf("<") != -1 || condition.indexOf("==") != -1 || condition.indexOf(">=") != -1) {
                     result.add(call);
                     result.add(".compareTo(");
-                    ArrayList tempArray = new ArrayList();
-                    SqlExpressionConverter decl = new SqlExpressionConverter();
-                    tempArray.add(s.get(i + 2));
-                    ArrayList tempStr = decl.convertTokens(tempArray, symbolTable);
-                    for (int k = 0; k < tempStr.size(); k++) {
-                        result.add(tempStr.get(k));
+                    ArrayList operandTokens = new ArrayList();
+                    SqlExpressionConverter converter = new SqlExpressionConverter();
+                    operandTokens.add(s.get(i + 2));
+                    ArrayList convertedOperand = converter.convertTokens(operandTokens, symbolTable);
+                    for (int k = 0; k < convertedOperand.size(); k++) {
+                        result.add(convertedOperand.get(k));
                     }
                     result.add(") ");
                     result.add(condition);
