@@ -27,8 +27,8 @@ public class ResultFetchGenerator {
 
 	private String columnAlias;
 
-	public void setColumnAlias(String cAlias) {
-		columnAlias = cAlias;
+	public void setColumnAlias(String columnAlias) {
+		this.columnAlias = columnAlias;
 	}
 
 	/**
@@ -50,19 +50,18 @@ public class ResultFetchGenerator {
 		}else{
 			resultSetVar = "mimevex_"+resultSetVar;
 		}
-		ArrayList itms = new ArrayList();		
-		PlSqlVariable ps = new PlSqlVariable();		
-		PlSqlVariable pt = null;
+		ArrayList assignments = new ArrayList();		
+		PlSqlVariable assignment = new PlSqlVariable();		
 		ExpressionFormatter expFormat = new ExpressionFormatter();	
 		if (header != null) {
 			expFormat.setAnnotation(header);
 		}
-		ArrayList exp = new ArrayList();
-		exp.add("if");
-		exp.add("(" + resultSetVar + ".next())");
-		exp.add("{\n");
+		ArrayList tokens = new ArrayList();
+		tokens.add("if");
+		tokens.add("(" + resultSetVar + ".next())");
+		tokens.add("{\n");
 		int i;
-		StatementConverter2 sc = new StatementConverter2();
+		StatementConverter2 body = new StatementConverter2();
 		// This normalizes the caller's list in place, because setColumnNames keeps the reference.
 		// Every later lookup uses the normalized names. A ColumnRef target stays as it is.
 		for (i = 0; i < columnNames.size(); i++) {
@@ -72,10 +71,10 @@ public class ResultFetchGenerator {
 		}
 		if (collectionVar != null) {
 			// Every row is fetched and put into a per-column collection
-			exp.add("\t\t\tint i=1;");
+			tokens.add("\t\t\tint i=1;");
 			// This is a do/while because the enclosing "if" already moved to the first row. A
 			// plain while would skip that row.
-			exp.add("do {\n ");
+			tokens.add("do {\n ");
 			for (i = 0; i < columnNames.size(); i++) {
 				try {
 					ArrayList al = new ArrayList();
@@ -83,17 +82,17 @@ public class ResultFetchGenerator {
 					String colName=(String) columnNames.get(i);
 					// For column "ename" this yields "ename.put(i,ename_mimevexCollection);", which
 					// runs after the fetch into ename_mimevexCollection.
-					putV.setVariableName(colName+ ".put(i," + (String) columnNames.get(i)+ "_mimevexCollection)");					
+					putV.setVariableName(colName+ ".put(i," + colName+ "_mimevexCollection)");					
 					putV.setTerminator(";");
-					ps = new PlSqlVariable();
+					assignment = new PlSqlVariable();
 					// Tries the exact name first, then the lower-cased name.
 					ParseState ts = (ParseState) vars.get(colName);
 					if(ts==null){
-						ts=(ParseState) vars.get(((String) columnNames.get(i)).toLowerCase());   
+						ts=(ParseState) vars.get(colName.toLowerCase());   
 					}
 					try {
-						ps.setVariableName(colName+ "_mimevexCollection");
-						ps.setEqual("=");						 
+						assignment.setVariableName(colName+ "_mimevexCollection");
+						assignment.setEqual("=");						 
 						if ((ts.value.equals("java.sql.Date"))) {
 							al.add("new java.sql.Date(");
 						}
@@ -105,44 +104,44 @@ public class ResultFetchGenerator {
 					  }
 					// JDBC column indices are 1-based, so the third name in the list reads
 					// getXxx(3).
-					int tt =i + 1;
+					int columnIndex =i + 1;
 					// This branch matches ts.value with capitalised names such as "Float" and
 					// "Long". The non-collection branches match ts.text with primitive names.
 					// Other values append no getter.
 					if ((ts.value.equals("Integer"))) {
-						al.add("getInt(" + tt + ")");
-						ps.setDataType("int");
+						al.add("getInt(" + columnIndex + ")");
+						assignment.setDataType("int");
 					} else if ((ts.value.equals("Float"))) {
-						al.add("getFloat(" + tt + ")");
-						ps.setDataType("float");
+						al.add("getFloat(" + columnIndex + ")");
+						assignment.setDataType("float");
 					} else if ((ts.value.equals("Long"))) {
-						al.add("getLong(" + tt + ")");
-						ps.setDataType("long");
+						al.add("getLong(" + columnIndex + ")");
+						assignment.setDataType("long");
 					} else if ((ts.value.equals("Boolean"))) {
-						al.add("getBoolean(" + tt + ")");
-						ps.setDataType("boolean");
+						al.add("getBoolean(" + columnIndex + ")");
+						assignment.setDataType("boolean");
 					} else if ((ts.value.equals("String"))) {
-						al.add("getString(" + tt + ")");
-						ps.setDataType("String");
+						al.add("getString(" + columnIndex + ")");
+						assignment.setDataType("String");
 					} else if ((ts.value.equals("Double"))) {
-						al.add("getDouble(" + tt + ")");
-						ps.setDataType("double");
+						al.add("getDouble(" + columnIndex + ")");
+						assignment.setDataType("double");
 					} else if ((ts.value.equals("java.sql.Date"))) {
-						al.add("getTimestamp(" + tt + ")");
-						ps.setDataType("java.sql.Date");
+						al.add("getTimestamp(" + columnIndex + ")");
+						assignment.setDataType("java.sql.Date");
 					} else if ((ts.value.equals("java.sql.Time"))) {
-						al.add("getTime(" + tt + ")");
-						ps.setDataType("java.sql.Time");
+						al.add("getTime(" + columnIndex + ")");
+						assignment.setDataType("java.sql.Time");
 					} else if ((ts.value.equals("java.sql.Timestamp"))) {
-						al.add("getTimestamp(" + tt + ")");
+						al.add("getTimestamp(" + columnIndex + ")");
 					}
 					if ((ts.value.equals("java.sql.Date"))) {
 						al.add(".getTime())");
 					}
-					ps.setExpression(al);
-					ps.setTerminator(";");
-					itms.add(ps);
-					itms.add(putV);
+					assignment.setExpression(al);
+					assignment.setTerminator(";");
+					assignments.add(assignment);
+					assignments.add(putV);
 				} catch (Exception e) {
 					// A failure here prints a message and skips this column only. The remaining
 					// columns are still generated.
@@ -157,16 +156,15 @@ public class ResultFetchGenerator {
 					// Each field is read by name, so the field order need not match the select
 					// list.
 					if (ts.text.equals("Record")|| ts.text.equals("Cursor")) {							
-						ArrayList faObj = ts.typeInfo.getFields();						
+						ArrayList fields = ts.typeInfo.getFields();						
 						try {	
 							i=0;
-							while(i<faObj.size()){
-								ArrayList arg = new ArrayList();
-								PlSqlVariable plV = (PlSqlVariable) faObj.get(i);
-								ps = new PlSqlVariable();								
-							    ps.setVariableName((String) columnNames.get(0)+ "."+plV.getVariableName());
-								ps.setEqual("=");
-								ps.setTerminator(";");
+							while(i<fields.size()){
+								PlSqlVariable plV = (PlSqlVariable) fields.get(i);
+								assignment = new PlSqlVariable();								
+							    assignment.setVariableName((String) columnNames.get(0)+ "."+plV.getVariableName());
+								assignment.setEqual("=");
+								assignment.setTerminator(";");
 								ArrayList al = new ArrayList();								
 								// Dates are read as timestamps and wrapped, giving e.g. "emp.hired
 								// = new java.sql.Date(rs.getTimestamp("hired").getTime());".
@@ -175,7 +173,6 @@ public class ResultFetchGenerator {
 								}
 								al.add(resultSetVar);
 								al.add(".");		
-								int tt =i + 1;								
 								if ((plV.getDataType().equals("int"))) {									
 										al.add("getInt(" + "\""+plV.getVariableName() + "\""+ ")");	
 								} else if ((plV.getDataType().equals("String"))) {
@@ -200,8 +197,8 @@ public class ResultFetchGenerator {
 								if ((plV.getDataType().equals("java.sql.Date"))) {
 									al.add(".getTime())");
 								}								
-								ps.setExpression(al);
-								itms.add(ps);
+								assignment.setExpression(al);
+								assignments.add(assignment);
 								i++;
 							}
 						} catch (Exception e) {							
@@ -213,57 +210,57 @@ public class ResultFetchGenerator {
 								// keys() and elements() of the same unmodified Hashtable run in
 								// the same order, which pairs each column name with its type. That
 								// order is unspecified, so the order of the assignments is too.
-								Enumeration en = h.elements();
-								Enumeration ek = h.keys();
-								while(en.hasMoreElements()){
-									String cn=(String)ek.nextElement();
-								    String ct=(String)en.nextElement();
+								Enumeration types = h.elements();
+								Enumeration names = h.keys();
+								while(types.hasMoreElements()){
+									String columnName=(String)names.nextElement();
+								    String columnType=(String)types.nextElement();
 								    PlSqlVariable	plV = new PlSqlVariable();								
-									plV.setVariableName(((String) columnNames.get(0)+ "."+cn));
+									plV.setVariableName(((String) columnNames.get(0)+ "."+columnName));
 									plV.setEqual("=");
 									plV.setTerminator(";");	
 									ArrayList arg=new ArrayList();	
-									if ((ct.equals("java.sql.Date"))) {
+									if ((columnType.equals("java.sql.Date"))) {
 										arg.add("new java.sql.Date(");
 									}
 									arg.add(resultSetVar);
 									arg.add(".");									
-                               		if ((ct.equals("int"))) {									
-										arg.add("getInt(" + "\""+cn + "\""+ ")");	
-									} else if ((ct.equals("String"))) {
-										arg.add("getString(" + "\""+cn+ "\""+ ")");
-									} else if ((ct.equals("float"))) {									
-										arg.add("getFloat(" + "\""+cn+ "\""+ ")");
-									} else if ((ct.equals("boolean"))) {									
-										arg.add("getBoolean(" + "\""+cn + "\""+ ")");											
-									} else if ((ct.equals("long"))) {								
-										arg.add("getLong(" + "\""+cn + "\""+ ")");
-									} else if ((ct.equals("double"))) {									
-										arg.add("getDouble(" + "\""+cn + "\""+ ")");
-									} else if ((ct.equals("java.sql.Date"))) {									
-										arg.add("getTimestamp(" + "\""+cn + "\""+ ")");
-									} else if ((ct.equals("java.sql.Time"))) {									
-										arg.add("getTime(" + "\""+cn + "\""+ ")");
-									} else if ((ct.equals("java.sql.Timestamp"))) {									
-										arg.add("getTimestamp(" + "\""+cn + "\""+ ")");
+                               		if ((columnType.equals("int"))) {									
+										arg.add("getInt(" + "\""+columnName + "\""+ ")");	
+									} else if ((columnType.equals("String"))) {
+										arg.add("getString(" + "\""+columnName+ "\""+ ")");
+									} else if ((columnType.equals("float"))) {									
+										arg.add("getFloat(" + "\""+columnName+ "\""+ ")");
+									} else if ((columnType.equals("boolean"))) {									
+										arg.add("getBoolean(" + "\""+columnName + "\""+ ")");											
+									} else if ((columnType.equals("long"))) {								
+										arg.add("getLong(" + "\""+columnName + "\""+ ")");
+									} else if ((columnType.equals("double"))) {									
+										arg.add("getDouble(" + "\""+columnName + "\""+ ")");
+									} else if ((columnType.equals("java.sql.Date"))) {									
+										arg.add("getTimestamp(" + "\""+columnName + "\""+ ")");
+									} else if ((columnType.equals("java.sql.Time"))) {									
+										arg.add("getTime(" + "\""+columnName + "\""+ ")");
+									} else if ((columnType.equals("java.sql.Timestamp"))) {									
+										arg.add("getTimestamp(" + "\""+columnName + "\""+ ")");
 									} else {
-										arg.add("getString(" + "\""+cn + "\""+ ")");
+										arg.add("getString(" + "\""+columnName + "\""+ ")");
 									}									
-									if ((ct.equals("java.sql.Date"))) {
+									if ((columnType.equals("java.sql.Date"))) {
 										arg.add(".getTime())");
 									}
 									plV.setExpression(arg);
-									itms.add(plV);
+									assignments.add(plV);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}					
 					}else {						
-						ps = new PlSqlVariable();
+						assignment = new PlSqlVariable();
 						ArrayList arg=new ArrayList();
-						ps.setVariableName((String) columnNames.get(0));
-						ps.setEqual("=");
-						ps.setTerminator(";");
+						assignment.setVariableName((String) columnNames.get(0));
+						assignment.setEqual("=");
+						assignment.setTerminator(";");
 						
 						if ((ts.text.equals("java.sql.Date"))) {
 							arg.add("new java.sql.Date(");
@@ -298,17 +295,17 @@ public class ResultFetchGenerator {
 						if ((ts.text.equals("java.sql.Date"))) {
 							arg.add(".getTime())");
 						}
-						ps.setExpression(arg);
-						itms.add(ps);
+						assignment.setExpression(arg);
+						assignments.add(assignment);
 					}
 				} else if (columnNames.get(0) instanceof ColumnRef) {
-					String dtyp=null;
+					String dataType=null;
 					nested = (ColumnRef) columnNames.get(0);
 	   				nested = (ColumnRef) nested.resolve(vars);
-	   				ps = new PlSqlVariable();
-					ps.setVariableName(nested.toString());
-					ps.setEqual("=");
-					ps.setTerminator(";");
+	   				assignment = new PlSqlVariable();
+					assignment.setVariableName(nested.toString());
+					assignment.setEqual("=");
+					assignment.setTerminator(";");
 					ArrayList args = new ArrayList();
 					nested.getAttributeIdentifier();
 					String var = nested.getIdentifierName();
@@ -318,36 +315,36 @@ public class ResultFetchGenerator {
 						
 						if(vars.containsKey(var) && vars.get(var) instanceof  ParseState){
 			   				ParseState ts = (ParseState) vars.get(var);
-			   				dtyp=ts.text;
+			   				dataType=ts.text;
 						}
-						if ((dtyp.equals("int"))) {						
+						if ((dataType.equals("int"))) {						
 							args.add("getInt(1)");						
-						} else if ((dtyp.equals("float"))) {
+						} else if ((dataType.equals("float"))) {
 							args.add("getFloat(1)");
-						} else if ((dtyp.equals("String"))) {
+						} else if ((dataType.equals("String"))) {
 							
 							args.add("getString(1)");
-						} else if ((dtyp.equals("boolean"))) {
+						} else if ((dataType.equals("boolean"))) {
 							
 							args.add("getBoolean(1)");
-						} else if ((dtyp.equals("long"))) {						
+						} else if ((dataType.equals("long"))) {						
 							args.add("getLong(1)");
-						} else if ((dtyp.equals("double"))) {						
+						} else if ((dataType.equals("double"))) {						
 							args.add("getDouble(1)");
-						} else if ((dtyp.equals("java.sql.Date"))) {						
+						} else if ((dataType.equals("java.sql.Date"))) {						
 							// Unlike the other branches, a Date here uses getDate with no
 							// Timestamp wrapping.
 							args.add("getDate(1)");
-						} else if ((dtyp.equals("java.sql.Time"))) {						
+						} else if ((dataType.equals("java.sql.Time"))) {						
 							args.add("getTime(1)");
-						} else if ((dtyp.equals("java.sql.Timestamp"))) {						
+						} else if ((dataType.equals("java.sql.Timestamp"))) {						
 							args.add("getTimestamp(1)");
 						} else {						
 							args.add("getString(1)");
 						}
 					}
-					ps.setExpression(args);
-					itms.add(ps);
+					assignment.setExpression(args);
+					assignments.add(assignment);
 				}
 			} else {	
 				// With several targets, each is read by position, so the target order must match
@@ -355,15 +352,15 @@ public class ResultFetchGenerator {
 				for (i = 0; i < columnNames.size(); i++) {
 					try {
 						ArrayList arg=new ArrayList();
-						ps = new PlSqlVariable();
+						assignment = new PlSqlVariable();
 						// Looks up the exact name first, then the lower-cased name.
 						ParseState ts = (ParseState) vars.get((String) columnNames.get(i));
 						if(ts==null){
 							ts=(ParseState) vars.get(((String) columnNames.get(i)).toLowerCase());   
 						}
 						try {
-							ps.setVariableName((String) columnNames.get(i));
-							ps.setEqual("=");							 
+							assignment.setVariableName((String) columnNames.get(i));
+							assignment.setEqual("=");							 
 							if ((ts.text.equals("java.sql.Date"))) {
 								arg.add("new java.sql.Date(");
 							}
@@ -373,80 +370,80 @@ public class ResultFetchGenerator {
 							System.out.println("Fetch Variable Exception "+ (String) columnNames.get(i));
 							e.printStackTrace();
 						  }
-						int tt =i + 1;
+						int columnIndex =i + 1;
 						if ((ts.text.equals("int"))) {						
-							arg.add("getInt(" + tt + ")");						
+							arg.add("getInt(" + columnIndex + ")");						
 						} else if ((ts.text.equals("float"))) {
-							arg.add("getFloat(" + tt + ")");
+							arg.add("getFloat(" + columnIndex + ")");
 						} else if ((ts.text.equals("long"))) {						
-							arg.add("getLong(" + tt + ")");
+							arg.add("getLong(" + columnIndex + ")");
 						} else if ((ts.text.equals("boolean"))) {
 							
-							arg.add("getBoolean(" + tt + ")");
+							arg.add("getBoolean(" + columnIndex + ")");
 						} else if ((ts.text.equals("String"))) {
 							
-							arg.add("getString(" + tt + ")");
+							arg.add("getString(" + columnIndex + ")");
 						} else if ((ts.text.equals("double"))) {						
-							arg.add("getDouble(" + tt + ")");
+							arg.add("getDouble(" + columnIndex + ")");
 						} else if ((ts.text.equals("java.sql.Date"))) {						
-							arg.add("getTimestamp(" + tt + ")");
+							arg.add("getTimestamp(" + columnIndex + ")");
 						} else if ((ts.text.equals("java.sql.Time"))) {						
-							arg.add("getTime(" + tt + ")");
+							arg.add("getTime(" + columnIndex + ")");
 						} else if ((ts.text.equals("java.sql.Timestamp"))) {						
-							arg.add("getTimestamp(" + tt + ")");
+							arg.add("getTimestamp(" + columnIndex + ")");
 						} else {						
-							arg.add("getString(" + tt + ")");
+							arg.add("getString(" + columnIndex + ")");
 						}
 						if ((ts.text.equals("java.sql.Date"))) {
 							arg.add(".getTime())");
 						}
-						ps.setExpression(arg);						
-						ps.setTerminator(";");		
-						itms.add(ps);
+						assignment.setExpression(arg);						
+						assignment.setTerminator(";");		
+						assignments.add(assignment);
 					} catch (Exception e) {
 						System.out.println("Exception in outer block");
 					} 
 				}
 			}
 		}
-		sc.setItems(itms);
-		exp.add(sc);
+		body.setItems(assignments);
+		tokens.add(body);
 		// Closes the row loop. The counter advances once per row before the next next() call.
 		if (collectionVar != null) {
-			exp.add("\n");
-			exp.add("i++;\n");
-			exp.add("} while( " + resultSetVar + ".next());\n");
+			tokens.add("\n");
+			tokens.add("i++;\n");
+			tokens.add("} while( " + resultSetVar + ".next());\n");
 		}
-		exp.add("}\n");
-		expFormat.setTokens(exp);
+		tokens.add("}\n");
+		expFormat.setTokens(tokens);
 		return expFormat;
 	}
 
-	public void setHeader(Comment h) {
-		header = h;
+	public void setHeader(Comment header) {
+		this.header = header;
 	}
 
-	public void setResultName(String resName) {
-		resultName = resName;
+	public void setResultName(String resultName) {
+		this.resultName = resultName;
 	}
 
-	public void setResultSetVar(String fResultSetVar) {
-		resultSetVar = fResultSetVar;
+	public void setResultSetVar(String resultSetVar) {
+		this.resultSetVar = resultSetVar;
 	}
 
-	public void setQueryName(String qName) {
-		queryName = qName;
+	public void setQueryName(String queryName) {
+		this.queryName = queryName;
 	}
 
-	public void setColumnNames(ArrayList cName) {
-		columnNames = cName;
+	public void setColumnNames(ArrayList columnNames) {
+		this.columnNames = columnNames;
 	}
 	public void setNested(ColumnRef columnRef){
 		ColumnRef ref = columnRef;
 	}
 	
 	// A non-null value makes the generated code fetch every row into collections
-	public void setCollectionVar(String fName) {
-		collectionVar = fName;
+	public void setCollectionVar(String collectionVar) {
+		this.collectionVar = collectionVar;
 	}
 }
