@@ -36,42 +36,42 @@ public class OpenClauseGenerator{
      * Returns strings and PlSqlVariable objects in the order they are to be written: set-clause
      * assignments first, then the open itself.
      */
-    public ArrayList buildOpenClause(Hashtable aHashtable) throws ConvertException ,Exception {
+    public ArrayList buildOpenClause(Hashtable symbolTable) throws ConvertException ,Exception {
     	ArrayList<Object> returnList = new ArrayList<Object>();
         StringBuffer openSqlStatement = new StringBuffer();
         SqlExpressionConverter expressionConverter = new SqlExpressionConverter();
         // The entry is looked up under the name as it was set. Only afterwards is cursorName
         // turned into its Java form, and every generated identifier below uses that converted
         // form, as does the lookup in isResultSetCursor.
-        Object resultSet = aHashtable.get(cursorName);
+        Object cursorEntry = symbolTable.get(cursorName);
         CursorDeclaration cursorDeclaration = null;
         cursorName = CursorNames.toJavaName(cursorName, false);
-        if( resultSet != null )
+        if( cursorEntry != null )
         {
             // The entry is either the CursorDeclaration itself or a ParseState wrapping it in
             // value. Anything else is logged and leaves cursorDeclaration null.
-            if( resultSet instanceof com.mimevex.plsql.CursorDeclaration )              
+            if( cursorEntry instanceof com.mimevex.plsql.CursorDeclaration )              
             {    
-                cursorDeclaration = (CursorDeclaration) resultSet;
+                cursorDeclaration = (CursorDeclaration) cursorEntry;
             }
-            else if( resultSet instanceof ParseState)
+            else if( cursorEntry instanceof ParseState)
             {
-                resultSet = ((ParseState)resultSet).value;
-                if( resultSet != null )
+                cursorEntry = ((ParseState)cursorEntry).value;
+                if( cursorEntry != null )
                 {
-                    if( resultSet instanceof CursorDeclaration)
+                    if( cursorEntry instanceof CursorDeclaration)
                     {
-                        cursorDeclaration = (CursorDeclaration) resultSet;
+                        cursorDeclaration = (CursorDeclaration) cursorEntry;
                     }
                     else
                     {
-                        System.out.println("OpenClause: Not an instance of CursorDeclaration "  + resultSet.getClass().getName());
+                        System.out.println("OpenClause: Not an instance of CursorDeclaration "  + cursorEntry.getClass().getName());
                     }
                 }
             }
             else
             {
-                System.out.println("OpenClause: Not an instance of CursorDeclaration, VariableList " + resultSet.getClass().getName());
+                System.out.println("OpenClause: Not an instance of CursorDeclaration, VariableList " + cursorEntry.getClass().getName());
             }
         }
         // Pairs the i-th PlSqlVariable among the cursor's declared expressions with the i-th
@@ -112,7 +112,7 @@ public class OpenClauseGenerator{
                 {
                     ArrayList rhsList = (ArrayList) setClauses.get(index);                    
                     SqlExpressionConverter sqlExpressionConverter = new SqlExpressionConverter();      
-                    ArrayList tempList = sqlExpressionConverter.convertTokens(rhsList,aHashtable);
+                    ArrayList tempList = sqlExpressionConverter.convertTokens(rhsList,symbolTable);
                     String expressionString = null;
                     // Converted tokens are joined with no separator. An empty list leaves
                     // expressionString null, and that pair is skipped.
@@ -156,28 +156,28 @@ public class OpenClauseGenerator{
             { 
                 String cursorValue = cursorDeclaration.getCursorId();                
                 cursorValue = CursorNames.toJavaName(cursorValue,false);
-                String mimevexVariable = "mimevex_" + cursorValue;
-                String connectionVariable = "sql_" + cursorValue;
+                String resultSetVariable = "mimevex_" + cursorValue;
+                String sqlTextVariable = "sql_" + cursorValue;
                 String statementVariable = "stmt_" + cursorValue;
-                PlSqlVariable sProcedureVariable = new PlSqlVariable();
+                PlSqlVariable sqlAssignment = new PlSqlVariable();
                 ArrayList tempList = new ArrayList();
-                sProcedureVariable.setExpression(tempList);
-                sProcedureVariable.setVariableName(connectionVariable);
-                sProcedureVariable.setEqual("=");
+                sqlAssignment.setExpression(tempList);
+                sqlAssignment.setVariableName(sqlTextVariable);
+                sqlAssignment.setEqual("=");
                 tempList.add(cursorDeclaration.getParsedStatement());
-                sProcedureVariable.setExpression(tempList);
-                sProcedureVariable.setTerminator(";");
-                returnList.add(sProcedureVariable);
+                sqlAssignment.setExpression(tempList);
+                sqlAssignment.setTerminator(";");
+                returnList.add(sqlAssignment);
                 ArrayList sqlExpression = new ArrayList();
-                PlSqlVariable tempSqlVariable = new PlSqlVariable();
-                tempSqlVariable.setVariableName(mimevexVariable);
-                tempSqlVariable.setEqual("=");
+                PlSqlVariable executeCall = new PlSqlVariable();
+                executeCall.setVariableName(resultSetVariable);
+                executeCall.setEqual("=");
                 sqlExpression.add(statementVariable);
                 sqlExpression.add(".executeQuery(");
-                sqlExpression.add(connectionVariable+")");
-                tempSqlVariable.setExpression(sqlExpression);
-                tempSqlVariable.setTerminator(";");
-                returnList.add(tempSqlVariable);
+                sqlExpression.add(sqlTextVariable+")");
+                executeCall.setExpression(sqlExpression);
+                executeCall.setTerminator(";");
+                returnList.add(executeCall);
             }
         }
         // Three forms, checked in this order: SQL variable, argument list, parsed statement. Only
@@ -198,9 +198,9 @@ public class OpenClauseGenerator{
             {
                 String tempString = sqlVariable + "_sql";
                 int parameterCount = 0;
-                if( aHashtable.containsKey(tempString) )
+                if( symbolTable.containsKey(tempString) )
                 {  
-					StringBuffer oracleOpenStatement = (StringBuffer) aHashtable.get(tempString);
+					StringBuffer oracleOpenStatement = (StringBuffer) symbolTable.get(tempString);
 					if (parameters != null) {
 						tempString = "";
 						ArrayList paramArrayList = new ArrayList();
@@ -211,7 +211,7 @@ public class OpenClauseGenerator{
 							// parameter text p gives "\" select x from t where id =\"" + p +
 							// "\"\"". Every kept token gains a leading space. Parameters are used
 							// in order, and too few throws.
-							if (aHashtable.containsKey(token.trim() + "_exp")) {
+							if (symbolTable.containsKey(token.trim() + "_exp")) {
 								SqlFragment tempExpression = (SqlFragment) parameters.get(parameterCount);
 								paramArrayList.add("\"" + tempString + "\"");
 								paramArrayList.add("+");
@@ -226,12 +226,12 @@ public class OpenClauseGenerator{
 						}
 						// Gives the last '+' a right operand.
 						paramArrayList.add("\"\"");
-						PlSqlVariable tempSqlVariable = new PlSqlVariable();
-						tempSqlVariable.setVariableName(sqlVariable);
-						tempSqlVariable.setEqual("=");
-						tempSqlVariable.setExpression(paramArrayList);
-						tempSqlVariable.setTerminator(";");
-						returnList.add(tempSqlVariable);
+						PlSqlVariable sqlAssignment = new PlSqlVariable();
+						sqlAssignment.setVariableName(sqlVariable);
+						sqlAssignment.setEqual("=");
+						sqlAssignment.setExpression(paramArrayList);
+						sqlAssignment.setTerminator(";");
+						returnList.add(sqlAssignment);
 					}
                     sqlExpressionList.add("stmt_" + cursorName);
                     oracleVariable.setVariableName(cursorName);
@@ -256,7 +256,7 @@ public class OpenClauseGenerator{
                 ArrayList openStatementExpressionList = new ArrayList();
                 if(parameters == null)
                 {
-                    argumentList = expressionConverter.convertTokens(argumentList,aHashtable);
+                    argumentList = expressionConverter.convertTokens(argumentList,symbolTable);
                 }
                 else
                 {
@@ -293,12 +293,12 @@ public class OpenClauseGenerator{
                 sqlExpressionList.add("(");
                 if(parameters != null)
                 {
-                    ArrayList transformedExpressionList = expressionConverter.convertTokens(openStatementExpressionList,aHashtable);
+                    ArrayList transformedExpressionList = expressionConverter.convertTokens(openStatementExpressionList,symbolTable);
                     for(int indexa = 0; indexa < transformedExpressionList.size(); indexa++)
                     {
                         if(transformedExpressionList.get(indexa) instanceof String)
                         {
-                            sqlExpressionList.add((String)transformedExpressionList.get(indexa));
+                            sqlExpressionList.add(transformedExpressionList.get(indexa));
                         }
                         else
                         {
@@ -312,7 +312,7 @@ public class OpenClauseGenerator{
                     { 
                         if(argumentList.get(index) instanceof String)
                         {
-                            sqlExpressionList.add((String)argumentList.get(index));
+                            sqlExpressionList.add(argumentList.get(index));
                         }
                         else
                         {
@@ -330,34 +330,33 @@ public class OpenClauseGenerator{
                 oracleVariable.setVariableName(cursorName);                
                 // The Statement declaration is emitted only on the first open of a cursor declared
                 // as a ResultSet in this method. Later opens reuse stmt_<cursor>.
-                if( isResultSetCursor(cursorName,aHashtable) )
+                if( isResultSetCursor(cursorName,symbolTable) )
                 {
-                   PlSqlVariable tempPlSqlVariable = new PlSqlVariable();
-                    tempPlSqlVariable.setDataType("Statement");
-                    tempPlSqlVariable.setVariableName("stmt_" + cursorName);
-                    tempPlSqlVariable.setTerminator(";");
-                    tempPlSqlVariable.setEqual("=");
+                   PlSqlVariable statementDeclaration = new PlSqlVariable();
+                    statementDeclaration.setDataType("Statement");
+                    statementDeclaration.setVariableName("stmt_" + cursorName);
+                    statementDeclaration.setTerminator(";");
+                    statementDeclaration.setEqual("=");
                     ArrayList declarationList = new ArrayList();
-                    String startCursor = null;                                                            
-                    startCursor = ConnectionConfig.getInstance().getStatementOptions();                                                              
+                    String statementOptions = ConnectionConfig.getInstance().getStatementOptions();                                                              
                     // A missing or blank configured argument string gives a no-argument
                     // createStatement().
-                    if((startCursor == null) || (startCursor.trim().equals("")))
+                    if((statementOptions == null) || (statementOptions.trim().equals("")))
                     {                                     
                         declarationList.add("mimevex_conn.createStatement()");                       
                     }   
                     else
                     {
-                        declarationList.add( "mimevex_conn.createStatement(" + startCursor + ")" );
+                        declarationList.add( "mimevex_conn.createStatement(" + statementOptions + ")" );
                     }
-                  tempPlSqlVariable.setExpression( declarationList );
-                  returnList.add(tempPlSqlVariable);                  
+                  statementDeclaration.setExpression( declarationList );
+                  returnList.add(statementDeclaration);                  
                 }
                 String finalSqlStatement = "";
                
                     try
                     {
-                        sqlStatement = new QueryRewriter().rewrite(aHashtable, sqlStatement);
+                        sqlStatement = new QueryRewriter().rewrite(symbolTable, sqlStatement);
                         finalSqlStatement = DialectFormatter.toTargetDialect(sqlStatement);
                     }
                     catch(Exception exp)
@@ -385,25 +384,25 @@ public class OpenClauseGenerator{
         }
         return(returnList);
     }
-    public void setStatementKind( String aString )
+    public void setStatementKind( String statementKind )
     {
-        statementKind = aString;
+        this.statementKind = statementKind;
     }
     public void setSqlStatement( SwisSQLStatement sqlStatement )
     {
         this.sqlStatement = sqlStatement;
     }
-    public void setAlias( String aString )
+    public void setAlias( String alias )
     {
-        this.alias = aString;
+        this.alias = alias;
     }
     public void setCursorName( String cursorName )
     {
         this.cursorName = cursorName;
     }
-    public void setCursorVariable( String aString )
+    public void setCursorVariable( String cursorVariable )
     {
-        this.cursorVariable = aString;
+        this.cursorVariable = cursorVariable;
     }
     public void setSetClauses( ArrayList setClauses )
     {
@@ -417,13 +416,13 @@ public class OpenClauseGenerator{
     {
         this.resultVariable = resultVariable;
     }
-    public void setParameters( ArrayList aList )
+    public void setParameters( ArrayList parameters )
     {
-        this.parameters = aList;
+        this.parameters = parameters;
     }
-    public void setSqlVariable( String aString )
+    public void setSqlVariable( String sqlVariable )
     {
-        this.sqlVariable = aString;
+        this.sqlVariable = sqlVariable;
     }
     public void setArgumentList( ArrayList argumentList )
     {
@@ -487,12 +486,12 @@ public class OpenClauseGenerator{
         }
     }
     // True only the first time a ResultSet variable of this cursor's name is found; marks it as seen
-    private boolean isResultSetCursor( String cursorName, Hashtable aHashtable )
+    private boolean isResultSetCursor( String cursorName, Hashtable symbolTable )
     {   
         // Requires a GeneratedStatement under "MethodDeclaration". Only ArrayList declarations are
         // checked, and of each only its last element. The name and the ResultSet type compare
         // case-insensitively.
-        GeneratedStatement tempStatementHolder = (GeneratedStatement) aHashtable.get("MethodDeclaration");
+        GeneratedStatement tempStatementHolder = (GeneratedStatement) symbolTable.get("MethodDeclaration");
         ArrayList declarationList = tempStatementHolder.getParameters();
         for( int index = 0; index < declarationList.size(); index++ )
         {
@@ -506,9 +505,9 @@ public class OpenClauseGenerator{
                 {
                     plSqlVariable = (PlSqlVariable) rhsList.get(position);
                     String dataType = plSqlVariable.getDataType();
-                    if( cursorName.equalsIgnoreCase(plSqlVariable.getVariableName()) && dataType.equalsIgnoreCase("ResultSet") && aHashtable.containsKey(cursorName) && ((aHashtable.get(cursorName) instanceof ParseState)) )
+                    if( cursorName.equalsIgnoreCase(plSqlVariable.getVariableName()) && dataType.equalsIgnoreCase("ResultSet") && symbolTable.containsKey(cursorName) && ((symbolTable.get(cursorName) instanceof ParseState)) )
                     {
-                        ParseState tempParseState = (ParseState) aHashtable.get(cursorName); 
+                        ParseState tempParseState = (ParseState) symbolTable.get(cursorName); 
                         if( (tempParseState != null) && (tempParseState.flags == 0) )
                         {
                            // Raising flags from 0 makes every later call for the same cursor
