@@ -44,12 +44,12 @@ public class MetaDataLoader{
                         BufferedReader             inputLines        	= new BufferedReader(inputReader) ;
                         
                         // Populate a hashtable with the data types from the metadata
-                        String blocks               =   inputLines.readLine() ;
+                        String line                 =   inputLines.readLine() ;
                         
-                        while(blocks != null){
+                        while(line != null){
                                 
                                 // Get details for a table
-                                StringTokenizer details     = new StringTokenizer(blocks," =:") ;
+                                StringTokenizer details     = new StringTokenizer(line," =:") ;
                                 // Each record is a group of lines of the form LABEL=:value, one
                                 // column per group: table, column name, type, and an optional key
                                 // line. Space, '=' and ':' all split, so only the first word after
@@ -59,29 +59,28 @@ public class MetaDataLoader{
                                 String          tableName   = details.nextToken() ;
                                 
                                 // Get the names
-                                blocks      = inputLines.readLine() ;
-                                details     = new StringTokenizer(blocks," =:") ;
+                                line        = inputLines.readLine() ;
+                                details     = new StringTokenizer(line," =:") ;
                                 ignoreText  = details.nextToken() ;
                                 String          name    = details.nextToken() ;
                                 
                                 // Get the types
-                                blocks      = inputLines.readLine() ;
-                                details     = new StringTokenizer(blocks," =:") ;
+                                line        = inputLines.readLine() ;
+                                details     = new StringTokenizer(line," =:") ;
                                 ignoreText  = details.nextToken() ;
                                 // Types are lowercased before mapping. A replacement taken from
                                 // DatatypeMap is then matched as stored.
                                 String          type    = details.nextToken().toLowerCase() ;
                                 
                                 // keys
-                                blocks      = inputLines.readLine() ;
-                                if(blocks != null){
+                                line        = inputLines.readLine() ;
+                                if(line != null){
                                         
-                                        details     = new StringTokenizer(blocks," =:") ;
+                                        details     = new StringTokenizer(line," =:") ;
                                         ignoreText  = details.nextToken() ;
                                 
                                 }
                                 
-                                String          primaryKeys = new String() ;
                                 
                                 
                                 
@@ -153,10 +152,10 @@ public class MetaDataLoader{
                                 }
                                 
                                 // get the next table
-                                if(blocks != null)if(blocks.indexOf("PRIMARY_KEY=:") != -1){
+                                if(line != null)if(line.indexOf("PRIMARY_KEY=:") != -1){
                                 // The fourth line is used up only when it is a PRIMARY_KEY=: line.
                                 // Otherwise it is kept and read as the next record's table line.
-                                blocks = inputLines.readLine() ;
+                                line = inputLines.readLine() ;
                                 }
                         
                         }
