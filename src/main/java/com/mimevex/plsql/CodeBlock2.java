@@ -61,8 +61,8 @@ public class CodeBlock2 {
             tempItems.add(cgb.generate(store));
           }
 
-          if(al.get(j) instanceof CursorSource) {
-            tempItems.add(((CursorSource) al.
+          if(al.get(j) instanceof BasicLoop) {
+            tempItems.add(((BasicLoop) al.
                           get(j)).resolve(store));
           }
 

@@ -499,9 +499,9 @@ public class CursorCodegen {
  /**
   * The prefix is always ";", whatever the source holds.
   */
- public void copyFrom(CursorSource cs) {
-  setEndSuffix(cs.getSuffix());
-  this.terminator = cs.getTerminator();
+ public void copyFrom(BasicLoop loop) {
+  setEndSuffix(loop.getSuffix());
+  this.terminator = loop.getTerminator();
   setPrefix(";");
  }
 

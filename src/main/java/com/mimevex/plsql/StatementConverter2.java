@@ -113,9 +113,9 @@ public class StatementConverter2
 					{
 							sourceItems.add(((AssignmentBuilder)expressions.get(exp)).resolve(scope));
 					}
-					else if(expressions.get(exp) instanceof CursorSource)
+					else if(expressions.get(exp) instanceof BasicLoop)
 					{
-						sourceItems.add(((CursorSource)expressions.get(exp)).resolve(scope));
+						sourceItems.add(((BasicLoop)expressions.get(exp)).resolve(scope));
 					}
 					
 				}

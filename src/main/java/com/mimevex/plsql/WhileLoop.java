@@ -39,7 +39,7 @@ public class WhileLoop{
 	public void setPrefixText(String _tStr){
 		prefixText = _tStr;
 	}
-	public void initFrom(CursorSource _src){
+	public void initFrom(BasicLoop _src){
 		setPrefixText(_src.getLeadingText());
 		setPrefixText(_src.getTrailingText());
 		setTerminator(";");

@@ -13,7 +13,7 @@ import com.mimevex.plsql.ConverterConstants;
 import com.mimevex.plsql.CursorCloser;
 import com.mimevex.plsql.CursorCodegen;
 import com.mimevex.plsql.CursorDeclaration;
-import com.mimevex.plsql.CursorSource;
+import com.mimevex.plsql.BasicLoop;
 import com.mimevex.plsql.ExceptionBlock;
 import com.mimevex.plsql.ForStatementBuilder;
 import com.mimevex.plsql.FunctionCallTranslator;
@@ -1018,7 +1018,7 @@ public class StatementParser implements TokenConstants
 		else if(is(LOOP))
 		{
 			next();
-			CursorSource loop = new CursorSource();
+			BasicLoop loop = new BasicLoop();
 			loop.setLeadingText("loop");
 			loop.setBody(statements());
 			expect(END, "END");

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * A basic loop, LOOP ... END LOOP [label];, with the text pieces it was written with. Converted
  * to an endless Java while loop, which EXIT statements leave.
  */
-public class CursorSource
+public class BasicLoop
 {
 	private String leadingText;
 	private String trailingText;
