@@ -18,19 +18,19 @@ import java.util.Hashtable;
  */
 public class StatementConverter {
 
-    private CallStatementBuilder tableStatement;
-    private PackageDeclaration procedureStatement;
-    private ProcedureBuilder functionStatement;
+    private CallStatementBuilder routineStatement;
+    private PackageDeclaration packageSpecStatement;
+    private ProcedureBuilder packageBodyStatement;
     private StatementConverter2 queryStatement;
     private TriggerRuleBuilder triggerStatement;
-    private PackageBuilder packageStatement;
+    private PackageBuilder typeStatement;
     private ClassSourceGenerator resultStatement = new ClassSourceGenerator();
     private GeneratedStatement convertedStatement = new GeneratedStatement();
 
     private HashMap parameters = null;
     /**
      * This list is static, so every converter in the JVM shares it; convert starts it afresh.
-     * Each table, trigger or anonymous conversion adds its statement to the list and then appends
+     * Each routine, trigger or anonymous conversion adds its statement to the list and then appends
      * the whole list to its own result.
      */
     public static ArrayList convertedStatements = new ArrayList();
@@ -54,10 +54,10 @@ public class StatementConverter {
     }
 
     /**
-     * Converts whichever statement was set, checking in this order: table, procedure, function,
-     * trigger, package, then anonymous query. The first four branches print and log failures
-     * instead of rethrowing them, so the returned generator may hold partial output; only a
-     * package body whose specification is missing rethrows its ConvertException. A non-null
+     * Converts whichever statement was set, checking in this order: routine, package specification,
+     * package body, trigger, type, then anonymous query. The first four branches print and log
+     * failures instead of rethrowing them, so the returned generator may hold partial output; only
+     * a package body whose specification is missing rethrows its ConvertException. A non-null
      * appname only sets the package name on the generator.
      */
     public ClassSourceGenerator convert(String appname) throws ConvertException, Exception {
@@ -71,73 +71,73 @@ public class StatementConverter {
             resultStatement.setPackageName(appname);
         }
 
-        //If condition for Table conversion
-        if (tableStatement != null) {
+        //If condition for routine (procedure or function) conversion
+        if (routineStatement != null) {
             // The logged entity type depends on whether the call statement has arguments.
             // getObjectTypes makes the same choice.
             String entitytype = c.if_;
-            if (tableStatement.hasArguments()) {
+            if (routineStatement.hasArguments()) {
                 entitytype = c.long_;
             }
-            logConversionEvent(entitytype, tableStatement.getRoutineName(), c.g, "Started conversion for : " + tableStatement.getRoutineName());
+            logConversionEvent(entitytype, routineStatement.getRoutineName(), c.g, "Started conversion for : " + routineStatement.getRoutineName());
             try {
-                convertedStatement = tableStatement.build(bindings);
-                resultStatement.setClassName(tableStatement.getRoutineName());
+                convertedStatement = routineStatement.build(bindings);
+                resultStatement.setClassName(routineStatement.getRoutineName());
                 resultStatement.addStatements(convertedStatement.getStatements());
                 // Inserted at the front, ahead of the helper methods this conversion added.
                 convertedStatements.add(0, convertedStatement);
                 resultStatement.addStatements(convertedStatements);
-                logConversionEvent(entitytype, tableStatement.getRoutineName(), c.d, "Conversion successful for : " + tableStatement.getRoutineName());
+                logConversionEvent(entitytype, routineStatement.getRoutineName(), c.d, "Conversion successful for : " + routineStatement.getRoutineName());
             } catch (Exception e) {
-                System.err.println("Exception while performing conversion for : " + tableStatement.getRoutineName());
+                System.err.println("Exception while performing conversion for : " + routineStatement.getRoutineName());
                 e.printStackTrace();
-                logConversionEvent(entitytype, tableStatement.getRoutineName(), c.char_, "Conversion failed for : " + tableStatement.getRoutineName());
+                logConversionEvent(entitytype, routineStatement.getRoutineName(), c.char_, "Conversion failed for : " + routineStatement.getRoutineName());
             }
             return resultStatement;
         }
 
-        //Else If condition for Procedure and Function conversion
-        else if (procedureStatement != null) {
+        //Else If condition for package specification and body conversion
+        else if (packageSpecStatement != null) {
             // The start event logs "-" as the name, while the later events use the package name.
             logConversionEvent(c.void_, "-", c.g, "Started conversion for : -");
             try {
-                resultStatement = procedureStatement.resolve(appname);
-                logConversionEvent(c.void_, procedureStatement.getPackageName(), c.d, "Conversion successful for : " + procedureStatement.getPackageName());
+                resultStatement = packageSpecStatement.resolve(appname);
+                logConversionEvent(c.void_, packageSpecStatement.getPackageName(), c.d, "Conversion successful for : " + packageSpecStatement.getPackageName());
             } catch (Exception e) {
-                System.err.println("Exception while performing conversion for : " + procedureStatement.getPackageName());
+                System.err.println("Exception while performing conversion for : " + packageSpecStatement.getPackageName());
                 e.printStackTrace();
-                logConversionEvent(c.void_, procedureStatement.getPackageName(), c.char_, "Conversion failed for : " + procedureStatement.getPackageName());
+                logConversionEvent(c.void_, packageSpecStatement.getPackageName(), c.char_, "Conversion failed for : " + packageSpecStatement.getPackageName());
             }
-            // Without a function statement this branch returns null, even when the procedure
-            // resolved. With one set, the function's output replaces the procedure result.
-            if (functionStatement != null) {
-                logConversionEvent(c.f, functionStatement.getProcedureName(), c.g, "Started conversion for : " + functionStatement.getProcedureName());
+            // Without a package body statement this branch returns null, even when the specification
+            // resolved. With one set, the body's output replaces the specification's result.
+            if (packageBodyStatement != null) {
+                logConversionEvent(c.f, packageBodyStatement.getProcedureName(), c.g, "Started conversion for : " + packageBodyStatement.getProcedureName());
                 try {
-                    resultStatement = functionStatement.generate(appname);
-                    logConversionEvent(c.f, functionStatement.getProcedureName(), c.d, "Conversion successful for : " + functionStatement.getProcedureName());
+                    resultStatement = packageBodyStatement.generate(appname);
+                    logConversionEvent(c.f, packageBodyStatement.getProcedureName(), c.d, "Conversion successful for : " + packageBodyStatement.getProcedureName());
                 } catch (Exception e) {
-                    System.err.println("Exception while performing conversion for : " + functionStatement.getProcedureName());
+                    System.err.println("Exception while performing conversion for : " + packageBodyStatement.getProcedureName());
                     e.printStackTrace();
-                    logConversionEvent(c.f, functionStatement.getProcedureName(), c.char_, "Conversion failed for : " + functionStatement.getProcedureName());
+                    logConversionEvent(c.f, packageBodyStatement.getProcedureName(), c.char_, "Conversion failed for : " + packageBodyStatement.getProcedureName());
                 }
                 return resultStatement;
             } else return null;
         }
 
-        //Else If condition for Function conversion
-        else if (functionStatement != null) {
-            logConversionEvent(c.f, functionStatement.getProcedureName(), c.g, "Started conversion for : " + functionStatement.getProcedureName());
+        //Else If condition for package body conversion
+        else if (packageBodyStatement != null) {
+            logConversionEvent(c.f, packageBodyStatement.getProcedureName(), c.g, "Started conversion for : " + packageBodyStatement.getProcedureName());
             try {
-                resultStatement = functionStatement.generate(appname);
-                logConversionEvent(c.f, functionStatement.getProcedureName(), c.d, "Conversion successful for : " + functionStatement.getProcedureName());
+                resultStatement = packageBodyStatement.generate(appname);
+                logConversionEvent(c.f, packageBodyStatement.getProcedureName(), c.d, "Conversion successful for : " + packageBodyStatement.getProcedureName());
             } catch (ConvertException e) {
                 // A body converted before its specification is retried by the driver.
-                logConversionEvent(c.f, functionStatement.getProcedureName(), c.char_, "Conversion failed for : " + functionStatement.getProcedureName());
+                logConversionEvent(c.f, packageBodyStatement.getProcedureName(), c.char_, "Conversion failed for : " + packageBodyStatement.getProcedureName());
                 throw e;
             } catch (Exception e) {
-                System.err.println("Exception while performing conversion for : " + functionStatement.getProcedureName());
+                System.err.println("Exception while performing conversion for : " + packageBodyStatement.getProcedureName());
                 e.printStackTrace();
-                logConversionEvent(c.f, functionStatement.getProcedureName(), c.char_, "Conversion failed for : " + functionStatement.getProcedureName());
+                logConversionEvent(c.f, packageBodyStatement.getProcedureName(), c.char_, "Conversion failed for : " + packageBodyStatement.getProcedureName());
             }
             return resultStatement;
         }
@@ -150,7 +150,7 @@ public class StatementConverter {
                 convertedStatement = triggerStatement.buildRule(bindings);
                 resultStatement.setClassName(triggerStatement.getName());
                 resultStatement.addStatements(convertedStatement.getStatements());
-                // Unlike the table and anonymous branches, trigger output goes to the end of the
+                // Unlike the routine and anonymous branches, trigger output goes to the end of the
                 // shared list.
                 convertedStatements.add(convertedStatement);
                 resultStatement.addStatements(convertedStatements);
@@ -164,12 +164,12 @@ public class StatementConverter {
 
         }
 
-        // Else if condition for Package body conversion
-        else if (packageStatement != null) {
-            // Package bodies are only logged as unsupported, and null is returned without any
+        // Else if condition for type conversion
+        else if (typeStatement != null) {
+            // Types are only logged as unsupported, and null is returned without any
             // conversion attempt.
-            logConversionEvent(c.b, packageStatement.getPackageName(), c.g, "Started conversion for : " + packageStatement.getPackageName());
-            logConversionEvent(c.b, packageStatement.getPackageName(), c.char_, "Conversion not supported for : " + packageStatement.getPackageName());
+            logConversionEvent(c.b, typeStatement.getPackageName(), c.g, "Started conversion for : " + typeStatement.getPackageName());
+            logConversionEvent(c.b, typeStatement.getPackageName(), c.char_, "Conversion not supported for : " + typeStatement.getPackageName());
             return null;
         }
 
@@ -183,23 +183,23 @@ public class StatementConverter {
             // "anonymousMethod" is renamed to the source file's base name when the class is printed.
             resultStatement.setClassName(convertedStatement.getMethodName());
             resultStatement.addStatements(convertedStatement.getStatements());
-            // Inserted at the front of the shared list, as in the table branch.
+            // Inserted at the front of the shared list, as in the routine branch.
             convertedStatements.add(0, convertedStatement);
             resultStatement.addStatements(convertedStatements);
             return resultStatement;
         }
     }
 
-    public void setTableStatement(CallStatementBuilder table) {
-        this.tableStatement = table;
+    public void setRoutineStatement(CallStatementBuilder routine) {
+        this.routineStatement = routine;
     }
 
-    public void setProcedureStatement(PackageDeclaration procedure) {
-        this.procedureStatement = procedure;
+    public void setPackageSpecStatement(PackageDeclaration spec) {
+        this.packageSpecStatement = spec;
     }
 
-    public void setFunctionStatement(ProcedureBuilder function) {
-        this.functionStatement = function;
+    public void setPackageBodyStatement(ProcedureBuilder body) {
+        this.packageBodyStatement = body;
     }
 
     public void setQueryStatement(StatementConverter2 query) {
@@ -210,9 +210,9 @@ public class StatementConverter {
         this.triggerStatement = trigger;
     }
 
-    public void setPackageStatement(PackageBuilder pack)
+    public void setTypeStatement(PackageBuilder type)
     {
-        this.packageStatement = pack;
+        this.typeStatement = type;
     }
 
     /**
@@ -242,21 +242,21 @@ public class StatementConverter {
      * @return Objects
      */
     public ArrayList getObjectTypes() {
-        // Unlike convert, this checks a package statement before a function statement. For a query
+        // Unlike convert, this checks a type statement before a package body statement. For a query
         // statement it adds one entry per item, except for "/" strings and create statements that
         // have neither a table/view nor an index key.
         ArrayList objects = new ArrayList();
-        if (tableStatement != null) {
-            if (tableStatement.hasArguments()) {
+        if (routineStatement != null) {
+            if (routineStatement.hasArguments()) {
                 objects.add(c.long_);
             } else {
                 objects.add(c.if_);
             }
-        } else if (procedureStatement != null) {
+        } else if (packageSpecStatement != null) {
             objects.add(c.void_);
-        } else if (packageStatement != null) {
+        } else if (typeStatement != null) {
             objects.add(c.b);
-        } else if (functionStatement != null) {
+        } else if (packageBodyStatement != null) {
             objects.add(c.f);
         } else if (triggerStatement != null) {
             objects.add(c.new_);
@@ -316,14 +316,14 @@ public class StatementConverter {
         // ANONYMOUS, routines, packages and triggers by the names the branches above give them, and
         // any other unmatched item is named SQL STATEMENT.
         ArrayList objects = new ArrayList();
-        if (tableStatement != null) {
-            objects.add(tableStatement.getRoutineName());
-        } else if (procedureStatement != null) {
-            objects.add(procedureStatement.getPackageName());
-        } else if (packageStatement != null) {
-            objects.add(packageStatement.getPackageName());
-        } else if (functionStatement != null) {
-            objects.add(functionStatement.getProcedureName());
+        if (routineStatement != null) {
+            objects.add(routineStatement.getRoutineName());
+        } else if (packageSpecStatement != null) {
+            objects.add(packageSpecStatement.getPackageName());
+        } else if (typeStatement != null) {
+            objects.add(typeStatement.getPackageName());
+        } else if (packageBodyStatement != null) {
+            objects.add(packageBodyStatement.getProcedureName());
         } else if (triggerStatement != null) {
             objects.add(triggerStatement.getTableName());
         } else if (queryStatement != null) {

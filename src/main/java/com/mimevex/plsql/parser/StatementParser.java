@@ -266,7 +266,7 @@ public class StatementParser implements TokenConstants
 		{
 			CallStatementBuilder routine = routine(false);
 			StatementConverter unit = new StatementConverter();
-			unit.setTableStatement(routine);
+			unit.setRoutineStatement(routine);
 			units.add(unit);
 		}
 		else if(is(PACKAGE) && token.next.kind == BODY)
@@ -274,14 +274,14 @@ public class StatementParser implements TokenConstants
 			next();
 			next();
 			StatementConverter unit = new StatementConverter();
-			unit.setFunctionStatement(packageBody());
+			unit.setPackageBodyStatement(packageBody());
 			units.add(unit);
 		}
 		else if(is(PACKAGE))
 		{
 			next();
 			StatementConverter unit = new StatementConverter();
-			unit.setProcedureStatement(packageSpec());
+			unit.setPackageSpecStatement(packageSpec());
 			units.add(unit);
 		}
 		else if(is(TRIGGER))
@@ -295,7 +295,7 @@ public class StatementParser implements TokenConstants
 		{
 			next();
 			StatementConverter unit = new StatementConverter();
-			unit.setPackageStatement(typeUnit());
+			unit.setTypeStatement(typeUnit());
 			units.add(unit);
 		}
 		else
