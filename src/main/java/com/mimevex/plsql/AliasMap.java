@@ -25,39 +25,38 @@ public class AliasMap
 	static
 	{
 		try{
-			FileInputStream fis = new FileInputStream("conf/internal_conf/plsql_java_function_mapping.conf");
-			FileInputStream fis1 = new FileInputStream("conf/internal_conf/Runtimefunction_returnType_mapping.conf");
-			returnTypes.load(fis1);
+			FileInputStream mappingStream = new FileInputStream("conf/internal_conf/plsql_java_function_mapping.conf");
+			FileInputStream returnTypeStream = new FileInputStream("conf/internal_conf/Runtimefunction_returnType_mapping.conf");
+			returnTypes.load(returnTypeStream);
 			
-			InputStreamReader isr = new InputStreamReader(fis);
-			BufferedReader breader = new BufferedReader(isr);
-			String tmp = "";
+			InputStreamReader streamReader = new InputStreamReader(mappingStream);
+			BufferedReader reader = new BufferedReader(streamReader);
 			// skip the two leading comment blocks
-			tmp = breader.readLine();
-			while(tmp.indexOf("*/")==-1) {
-				tmp = breader.readLine();
+			String line = reader.readLine();
+			while(line.indexOf("*/")==-1) {
+				line = reader.readLine();
 			}
-			tmp = breader.readLine();
-			while(tmp.indexOf("*/")==-1) {
-				tmp = breader.readLine();
+			line = reader.readLine();
+			while(line.indexOf("*/")==-1) {
+				line = reader.readLine();
 			}
 			String original = "";
-			tmp = breader.readLine();
+			line = reader.readLine();
 			// Mappings are read up to the first blank line or end of file.
-			while(tmp != null && tmp.trim().length()!=0){				
-				StringTokenizer sk = new StringTokenizer(tmp);
-				original = sk.nextToken();
+			while(line != null && line.trim().length()!=0){				
+				StringTokenizer tokens = new StringTokenizer(line);
+				original = tokens.nextToken();
 				String mapped = new String();
 				// Only a line with exactly two tokens gets a mapped value; a one-word line maps to
 				// an empty string. Keys are lower-cased.
-				if(sk.countTokens()==1) {
-					mapped = sk.nextToken();
+				if(tokens.countTokens()==1) {
+					mapped = tokens.nextToken();
 				}
 				functionMappings.put(original.toLowerCase(),mapped);
-				tmp = breader.readLine();
+				line = reader.readLine();
 			}
-			isr.close();
-			fis.close();
+			streamReader.close();
+			mappingStream.close();
 		}catch(Exception e){
 			com.mimevex.plsql.util.ErrorReporter.report(e, PlsqlToJavaConverter.errorStream);
 		}

@@ -54,8 +54,8 @@ public class CommitStatement
     {
         if (commit != null)
         {
-            guard = new String("if(!mimevex_conn.getAutoCommit())");
-            commit = new String("mimevex_conn.commit()");
+            guard = "if(!mimevex_conn.getAutoCommit())";
+            commit = "mimevex_conn.commit()";
         }
 
         rollback = null;

@@ -54,7 +54,7 @@ public class CursorCodegen {
   if (cursorName == null) {
    CursorDeclaration cd = new CursorDeclaration();
    cd.setParsedStatement(sqlStatement);
-   //deal with the case where we have more than one cg declared with the same name
+   //deal with the case where we have more than one cursor loop variable declared with the same name
    if (store.containsKey(cursorVar)) {
     ParseState userDefState = (ParseState) store.get(cursorVar);
     parseState = new ParseState(userDefState);
@@ -145,7 +145,7 @@ public class CursorCodegen {
 
    /**
     * To get the individual values from the result set and assign it to the
-    * cg variables.
+    * cursor loop variables.
     */
    PlSqlVariable columnRead = null;
    // One assignment per column, reading by column name. Type matching is exact and case-sensitive;

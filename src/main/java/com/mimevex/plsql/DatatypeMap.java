@@ -22,10 +22,9 @@ public class DatatypeMap
     {
       String confFile = "conf/OracleToJavaDatatype.conf";
       FileInputStream in = new FileInputStream(confFile);
-      InputStreamReader spReader = new  InputStreamReader(in);
-      BufferedReader reader = new BufferedReader( spReader );
-      String line = new String();
-      line = reader.readLine();
+      InputStreamReader streamReader = new  InputStreamReader(in);
+      BufferedReader reader = new BufferedReader( streamReader );
+      String line = reader.readLine();
       
       while( line != null )
       {
@@ -59,7 +58,7 @@ public class DatatypeMap
         }
       } // while ends
       reader.close();
-      spReader.close();
+      streamReader.close();
       in.close();
     
     }

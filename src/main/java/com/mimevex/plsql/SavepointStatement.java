@@ -10,20 +10,20 @@ public class SavepointStatement{
 	private String guard;
 	public SavepointStatement(){}
 	
-	public void setAssignment(String _assign){
-		assignment = _assign;
+	public void setAssignment(String assignment){
+		this.assignment = assignment;
 	}
 	
-	public void setSavepointName(String _svName){
-		savepointName = _svName;
+	public void setSavepointName(String savepointName){
+		this.savepointName = savepointName;
 	}
-	public void setPrologue(Comment _p){
-		prologue = _p;
+	public void setPrologue(Comment prologue){
+		this.prologue = prologue;
 	}
 	/**
 	 * Rewrites only when an assignment was set; the table argument is not read.
 	 */
-	public SavepointStatement prepare(Hashtable ht){
+	public SavepointStatement prepare(Hashtable table){
 		if(null != assignment){
 			declaration = "Savepoint " + savepointName + " = null";
 			// JDBC refuses setSavepoint in auto-commit mode, so the call is guarded.
@@ -33,18 +33,18 @@ public class SavepointStatement{
 		return this;
 	}
 	public String toString(){
-		StringBuffer _sb = new StringBuffer();
-		if(prologue != null) _sb.append(prologue.toString());
+		StringBuffer buffer = new StringBuffer();
+		if(prologue != null) buffer.append(prologue.toString());
 		// The emitted text is the declaration, then the guard, then the indented setSavepoint
 		// assignment.
 		if(null != assignment){
-			if(null != declaration) _sb.append(declaration);
-			_sb.append(";\n");
-			if(null != guard) _sb.append(guard);
-			_sb.append("\n\t");
-			_sb.append(assignment);
-			_sb.append(";\n");
+			if(null != declaration) buffer.append(declaration);
+			buffer.append(";\n");
+			if(null != guard) buffer.append(guard);
+			buffer.append("\n\t");
+			buffer.append(assignment);
+			buffer.append(";\n");
 		}
-		return _sb.toString();
+		return buffer.toString();
 	}
 }

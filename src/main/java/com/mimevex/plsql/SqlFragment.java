@@ -12,7 +12,7 @@ public class SqlFragment
 	private String cachedText;
 	private String label;
 	private String name;
-	private java.util.ArrayList items;
+	private ArrayList items;
 
 	public void setText(String text) 
 	{
@@ -53,7 +53,6 @@ public class SqlFragment
 		{
 			// Items must be set before the first call. Later changes to the items are not seen
 			// until setCachedText(null) clears the cache.
-			cachedText = new String();
 			cachedText = items.toString();
 			
 		}
