@@ -14,9 +14,9 @@ import java.util.StringTokenizer;
  * Generates the Java statements for a cursor OPEN from the fields set through the setters.
  */
 public class OpenClauseGenerator{
-	    private String seperator;
+	    private String separator;
 	public void setSeparator(String string) {
-		seperator = string;
+		separator = string;
 	}
 	private String cursorName;
     private String alias;

@@ -94,10 +94,10 @@ public class QueryRewriter implements OverrideToString
 			Vector selectStatements=select.getSelectItemList();
 			for(int i=0;i<selectStatements.size();i++)
 			{
-				Object objectType = selectStatements.get(i);				
-				if(objectType instanceof SelectColumn)
+				Object item = selectStatements.get(i);				
+				if(item instanceof SelectColumn)
 				{
-					SelectColumn selectColumn=(SelectColumn)objectType;
+					SelectColumn selectColumn=(SelectColumn)item;
 					rewriteSelectColumn(selectColumn,newSymbolTable,selectTables);
 				}
 			}
@@ -141,10 +141,10 @@ public class QueryRewriter implements OverrideToString
 				int i = 1;
 				while(i<valuesList.size() )
 {					
-					Object objectType = valuesList.get(i);
-					if(objectType instanceof SelectColumn)
+					Object item = valuesList.get(i);
+					if(item instanceof SelectColumn)
 {						
-						SelectColumn selectColumn = (SelectColumn)objectType;						
+						SelectColumn selectColumn = (SelectColumn)item;						
 						markSelectColumn(selectColumn,newSymbolTable);
 					}
 					i+=2;
@@ -265,14 +265,14 @@ public class QueryRewriter implements OverrideToString
 			   for(int i=0;i<setExpList.size();i++ )
 			   {		
 			   				
-				   Object objectType = setExpList.get(i);
-				   if(objectType instanceof SelectColumn)
+				   Object item = setExpList.get(i);
+				   if(item instanceof SelectColumn)
 				   {
-					   SelectColumn selectColumn=(SelectColumn)objectType;
+					   SelectColumn selectColumn=(SelectColumn)item;
 					   rewriteSelectColumn(selectColumn,newSymbolTable,updateTables);
-				   }else if(objectType instanceof SelectQueryStatement)
+				   }else if(item instanceof SelectQueryStatement)
 				   {					   
-					   rewrite(newSymbolTable,(SwisSQLStatement)objectType);
+					   rewrite(newSymbolTable,(SwisSQLStatement)item);
 				   }
 			   }
 		   }
@@ -292,16 +292,16 @@ public class QueryRewriter implements OverrideToString
                     	   	int j = 0;
                     	   	while(j < expressionList.size())
                     	   	{
-                    	   		Object objectType = expressionList.get(j);
+                    	   		Object item = expressionList.get(j);
                     	   		
-                    	   		if(objectType instanceof SelectColumn)
+                    	   		if(item instanceof SelectColumn)
                     	   		{
-                    	   			SelectColumn selectColumn=(SelectColumn)objectType;
+                    	   			SelectColumn selectColumn=(SelectColumn)item;
                     	   			rewriteSelectColumn(selectColumn,newSymbolTable,updateTables);
                     	   		}
-                    	   		else if(objectType instanceof SelectQueryStatement)
+                    	   		else if(item instanceof SelectQueryStatement)
                     	   		{                    	   			
-                    	   		   rewrite(newSymbolTable,(SwisSQLStatement)objectType);
+                    	   		   rewrite(newSymbolTable,(SwisSQLStatement)item);
                     	   		}	
                     	   		j++;
                     	   	}   

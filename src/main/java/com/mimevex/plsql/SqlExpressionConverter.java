@@ -522,9 +522,9 @@ public class SqlExpressionConverter {
                         String type = "";
                         int flag = 0;
                         if (((String) s.get(testedIndex)).indexOf(".") != -1) {
-                            StringTokenizer recchk = new StringTokenizer((String) s.get(testedIndex), ".");
-                            String recTypeName = recchk.nextToken();
-                            String recVarName = recchk.nextToken();
+                            StringTokenizer recordParts = new StringTokenizer((String) s.get(testedIndex), ".");
+                            String recTypeName = recordParts.nextToken();
+                            String recVarName = recordParts.nextToken();
                             if (symbolTable.containsKey(recTypeName) && (symbolTable.get(recTypeName) instanceof ParseState)) {
                                 ParseState ps = (ParseState) symbolTable.get(recTypeName);
                                 if (ps != null && ps.text != null) {
@@ -533,13 +533,13 @@ public class SqlExpressionConverter {
                                         // record or cursor type. The field part is lowercased
                                         // before comparing, so fields are matched in lowercase. If
                                         // no field matches, type stays empty and null is emitted.
-                                        ArrayList tempv = ps.typeInfo.getFields();
-                                        for (int exptok = 0; exptok < tempv.size(); exptok++) {
-                                            if (tempv.get(exptok) instanceof PlSqlVariable) {
-                                                PlSqlVariable tempPlSqlVariable = (PlSqlVariable) tempv.get(exptok);
-                                                if (tempPlSqlVariable.getVariableName().equals(recVarName.toLowerCase())) {
+                                        ArrayList fields = ps.typeInfo.getFields();
+                                        for (int exptok = 0; exptok < fields.size(); exptok++) {
+                                            if (fields.get(exptok) instanceof PlSqlVariable) {
+                                                PlSqlVariable field = (PlSqlVariable) fields.get(exptok);
+                                                if (field.getVariableName().equals(recVarName.toLowerCase())) {
                                                     flag = 1;
-                                                    type = tempPlSqlVariable.getDataType();
+                                                    type = field.getDataType();
                                                     break;
                                                 }
 
@@ -585,9 +585,9 @@ public class SqlExpressionConverter {
                     int j = i + 1;
                     if ((s.get(j) instanceof String)) {
                         if (((String) s.get(j)).equalsIgnoreCase("BETWEEN")) {
-                            int ptBetwN = i - 1;
-                            if (s.get(ptBetwN) instanceof String) {
-                                String left = (String) s.get(ptBetwN);
+                            int leftIndex = i - 1;
+                            if (s.get(leftIndex) instanceof String) {
+                                String left = (String) s.get(leftIndex);
                                 // Overwrites the left operand already emitted with "!" and re-adds
                                 // it inside the condition. This lands on the operand only while
                                 // every earlier token produced exactly one result element, so that
@@ -750,9 +750,9 @@ public class SqlExpressionConverter {
                             // For a symbol with its own table, the member is emitted only when
                             // that table declares it; otherwise nothing is emitted.
                             if (ps.symbols != null) {
-                                Hashtable tempHash = ((ParseState) symbolTable.get(qualifier)).symbols;
-                                if (tempHash.containsKey(member)) {
-                                    int tempkind = ((ParseState) tempHash.get(member)).kind;
+                                Hashtable members = ((ParseState) symbolTable.get(qualifier)).symbols;
+                                if (members.containsKey(member)) {
+                                    int tempkind = ((ParseState) members.get(member)).kind;
                                     result.add(member);
                                 }
                             } else if (MetaDataLoader.tableColumnTypes.containsKey(ps.text.toLowerCase())) {
@@ -770,35 +770,35 @@ public class SqlExpressionConverter {
                                 // The column type picks the getter, and unknown types fall back to
                                 // getString. A Date column is read with getTimestamp and wrapped
                                 // as new java.sql.Date( rs . getTimestamp ("col") .getTime()).
-                                String t = findColumnType(symbolTable, ((CursorDeclaration) ps.value).getParsedStatement(), member);
-                                if (t.equals("java.sql.Date")) {
+                                String columnType = findColumnType(symbolTable, ((CursorDeclaration) ps.value).getParsedStatement(), member);
+                                if (columnType.equals("java.sql.Date")) {
                                     result.add("new java.sql.Date(");
                                 }
                                 result.add(qualifier);
                                 result.add(".");
-                                if (t.equals("int")) {
+                                if (columnType.equals("int")) {
                                     result.add("getInt");
-                                } else if (t.equals("String")) {
+                                } else if (columnType.equals("String")) {
                                     result.add("getString");
-                                } else if (t.equals("boolean")) {
+                                } else if (columnType.equals("boolean")) {
                                     result.add("getBoolean");
-                                } else if (t.equals("long")) {
+                                } else if (columnType.equals("long")) {
                                     result.add("getLong");
-                                } else if (t.equals("float")) {
+                                } else if (columnType.equals("float")) {
                                     result.add("getFloat");
-                                } else if (t.equals("double")) {
+                                } else if (columnType.equals("double")) {
                                     result.add("getDouble");
-                                } else if (t.equals("java.sql.Date")) {
+                                } else if (columnType.equals("java.sql.Date")) {
                                     result.add("getTimestamp");
-                                } else if (t.equals("java.sql.Time")) {
+                                } else if (columnType.equals("java.sql.Time")) {
                                     result.add("getTime");
-                                } else if (t.equals("java.sql.Timestamp")) {
+                                } else if (columnType.equals("java.sql.Timestamp")) {
                                     result.add("getTimestamp");
                                 } else {
                                     result.add("getString");
                                 }
                                 result.add("(\"" + member + "\")");
-                                if (t.equals("java.sql.Date")) {
+                                if (columnType.equals("java.sql.Date")) {
                                     result.add(".getTime())");
                                 }
                             } else if (ps.text.equals("Record")) {
