@@ -57,7 +57,7 @@ public class SqlStatementGenerator   {
         sql = CursorNames.normalize(sql);
 
 		
-		StringBuffer tempValue = new StringBuffer();
+		StringBuffer sqlText = new StringBuffer();
 		String sqlTextKey = sql + "_sql";
 		
 		ArrayList generated = new ArrayList();
@@ -74,19 +74,19 @@ public class SqlStatementGenerator   {
 							.toString();
 		stmtvar.setVariableName(statementName);
 		stmtvar.setEqual("=");
-		ArrayList statementstring=new ArrayList();
+		ArrayList expressionTokens=new ArrayList();
 		String connectionParams=ConnectionConfig.getInstance().getStatementOptions();
 		if(connectionParams==null || connectionParams.trim().equals(""))
-			statementstring.add("mimevex_conn.createStatement()");
+			expressionTokens.add("mimevex_conn.createStatement()");
 		else
-			statementstring.add("mimevex_conn.createStatement("+connectionParams+")");
+			expressionTokens.add("mimevex_conn.createStatement("+connectionParams+")");
 			
-		stmtvar.setExpression(statementstring);
+		stmtvar.setExpression(expressionTokens);
 		stmtvar.setTerminator(";");
 		generated.add(stmtvar);
 		
-		statementstring=new ArrayList();
-		statementstring.add(
+		expressionTokens=new ArrayList();
+		expressionTokens.add(
 				new StringBuffer()
 					.append("stmt_mimevex")
 					.append(statementNumber)
@@ -99,7 +99,7 @@ public class SqlStatementGenerator   {
 			
             try {
 				if (sqlStatementsTable.containsKey(sqlTextKey)) {
-					tempValue = (StringBuffer) sqlStatementsTable.get(sqlTextKey);
+					sqlText = (StringBuffer) sqlStatementsTable.get(sqlTextKey);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -110,11 +110,11 @@ public class SqlStatementGenerator   {
 
 				// the SQL variable is set again with the USING values in place of its binds; text
 				// that is not known when converting is left as it is
-				if (tempValue.length() > 0) {
+				if (sqlText.length() > 0) {
 					PlSqlVariable sqlAssignment = new PlSqlVariable();
 					sqlAssignment.setVariableName(sql);
 					sqlAssignment.setEqual("=");
-					sqlAssignment.setExpression(bindUsing(tempValue.toString(), sqlStatementsTable));
+					sqlAssignment.setExpression(bindUsing(sqlText.toString(), sqlStatementsTable));
 					sqlAssignment.setTerminator(";");
 					generated.add(sqlAssignment);
 				}
@@ -126,7 +126,7 @@ public class SqlStatementGenerator   {
 
 				PlSqlVariable sqlAssignment = new PlSqlVariable();
 
-				StringTokenizer tokens = new StringTokenizer(tempValue.toString(), " ");
+				StringTokenizer tokens = new StringTokenizer(sqlText.toString(), " ");
 				while (tokens.hasMoreTokens()) {
 					String token = tokens.nextToken();
 					if (!sqlStatementsTable.containsKey(token)) {
@@ -157,7 +157,7 @@ public class SqlStatementGenerator   {
 			plsqlvar=new PlSqlVariable();
 			if(prefix!=null)
 			plsqlvar.setOwner(prefix);
-			if(tempValue.toString().trim().toLowerCase().startsWith("select") || (outputColumns !=null && outputColumns.size()>0) ){
+			if(sqlText.toString().trim().toLowerCase().startsWith("select") || (outputColumns !=null && outputColumns.size()>0) ){
 			resultSetName = new StringBuffer()
 								.append("mimevex")
 								.append(++StatementConverter2.resultSetCounter)
@@ -168,22 +168,22 @@ public class SqlStatementGenerator   {
 			
 			
 			
-			statementstring.add(".executeQuery");
+			expressionTokens.add(".executeQuery");
 			}
 			
 			else {
 				plsqlvar.setVariableName("GlobalVariables.ROWCOUNT");
 				plsqlvar.setEqual("=");
 				plsqlvar.setDataType("");
-				statementstring.add(".executeUpdate");
+				expressionTokens.add(".executeUpdate");
 		
 				
 			}
 			
-			statementstring.add("(");
-			statementstring.add(sql);
-			statementstring.add(")");
-			plsqlvar.setExpression(statementstring);
+			expressionTokens.add("(");
+			expressionTokens.add(sql);
+			expressionTokens.add(")");
+			plsqlvar.setExpression(expressionTokens);
 			plsqlvar.setTerminator(";");
 			generated.add(plsqlvar);
 		}
@@ -213,23 +213,23 @@ public class SqlStatementGenerator   {
 			     
 			     
 			     
-			     statementstring.add(".executeQuery");
+			     expressionTokens.add(".executeQuery");
 				 } 
 				else {
 					plsqlvar.setVariableName("GlobalVariables.ROWCOUNT");
 					plsqlvar.setEqual("=");
-					statementstring.add(".executeUpdate");
+					expressionTokens.add(".executeUpdate");
 					
 				}
-			    statementstring.add("(");
+			    expressionTokens.add("(");
 			    
 			    
 			    int totalParams = 0 ;
-			    ArrayList localParamVec = new ArrayList() ; 
+			    ArrayList paramTokens = new ArrayList() ; 
 			    // a literal statement with USING values has its binds replaced as a variable's text has
 			    boolean bound = paramObjects != null && inputParams.size() == 1 && str.startsWith("'");
 			    if (bound)
-			    	localParamVec = bindUsing(str.substring(1, str.length() - 1).replaceAll("''", "'").replace("\\", "\\\\").replace("\"", "\\\""), sqlStatementsTable);
+			    	paramTokens = bindUsing(str.substring(1, str.length() - 1).replaceAll("''", "'").replace("\\", "\\\\").replace("\"", "\\\""), sqlStatementsTable);
 			    for(int counter=0;!bound && counter< inputParams.size();counter++){
 			    	if ( paramObjects != null && inputParams.get(counter).toString().indexOf(":") !=  -1){
 			    		// one bind parameter per ':' in the parameter text
@@ -243,25 +243,25 @@ public class SqlStatementGenerator   {
 			    		}
 			    		paramIndex =  paramIndex + totalParams ;
 			    		for(int i = 0 ; i < tempParameter.size() ; i++){
-			    			localParamVec.add(tempParameter.get(i)) ;
+			    			paramTokens.add(tempParameter.get(i)) ;
 			    		}
 			    	}else {
-			    		localParamVec.add(inputParams.get(counter));
+			    		paramTokens.add(inputParams.get(counter));
 			    	}
 			    } 
 			    if (!bound)
-			    	localParamVec = converter.convertTokens(localParamVec, sqlStatementsTable);
-			    for(int i = 0 ; i < localParamVec.size() ; i++){
-			    	statementstring.add(localParamVec.get(i)) ;
+			    	paramTokens = converter.convertTokens(paramTokens, sqlStatementsTable);
+			    for(int i = 0 ; i < paramTokens.size() ; i++){
+			    	expressionTokens.add(paramTokens.get(i)) ;
 			    }
 			}catch(java.lang.NullPointerException ex) {
-				statementstring.add("null value obtained ");
+				expressionTokens.add("null value obtained ");
 			}
 			catch(ConvertException ex) {
-				statementstring.add("Exception during conversion ");
+				expressionTokens.add("Exception during conversion ");
 			}
-			statementstring.add(")");
-			plsqlvar.setExpression(statementstring);
+			expressionTokens.add(")");
+			plsqlvar.setExpression(expressionTokens);
 			plsqlvar.setTerminator(";");
 			generated.add(plsqlvar);
 		}
@@ -282,36 +282,36 @@ public class SqlStatementGenerator   {
 					ParseState state = (ParseState) sqlStatementsTable.get(columnName);
 
 					if (state.value == null && state.position == 0 && state.typeInfo == null && state.symbols == null ) { // Normal Single Variable
-						statementstring = new ArrayList();
+						expressionTokens = new ArrayList();
 						plsqlvar = new PlSqlVariable();
 						plsqlvar.setTerminator(";");
 						plsqlvar.setEqual("=");
 						plsqlvar.setVariableName(columnName);
 						if(state.text.equals("java.sql.Date"))
-							statementstring.add("new java.sql.Date(");
-						statementstring.add(resultSetName);
+							expressionTokens.add("new java.sql.Date(");
+						expressionTokens.add(resultSetName);
 						resultNumber++;
 						if (state.text.equalsIgnoreCase("int")){
-							statementstring.add(".getInt(" +resultNumber+")");
+							expressionTokens.add(".getInt(" +resultNumber+")");
 						} else if(state.text.equalsIgnoreCase("float")){
-							statementstring.add(".getFloat("+resultNumber+")");
+							expressionTokens.add(".getFloat("+resultNumber+")");
 						} else if(state.text.equalsIgnoreCase("double")){
-							statementstring.add(".getDouble("+resultNumber+")");
+							expressionTokens.add(".getDouble("+resultNumber+")");
 						} else if(state.text.equalsIgnoreCase("String")){
-							statementstring.add(".getString("+resultNumber +")");
+							expressionTokens.add(".getString("+resultNumber +")");
 						} else if(state.text.equalsIgnoreCase("java.sql.Date")){
-							statementstring.add(".getTimestamp("+resultNumber+")");
+							expressionTokens.add(".getTimestamp("+resultNumber+")");
 						} else if(state.text.equalsIgnoreCase("java.sql.Time")){
-							statementstring.add(".getTime("+resultNumber+")");
+							expressionTokens.add(".getTime("+resultNumber+")");
 						} else if(state.text.equalsIgnoreCase("java.sql.Timestamp")){
-							statementstring.add(".getTimestamp("+resultNumber+")");
+							expressionTokens.add(".getTimestamp("+resultNumber+")");
 						}
 						else {
-							statementstring.add(".getString("+resultNumber +")");
+							expressionTokens.add(".getString("+resultNumber +")");
 						}
 						if(state.text.equals("java.sql.Date"))
-							statementstring.add(".getTime())");
-						plsqlvar.setExpression(statementstring);
+							expressionTokens.add(".getTime())");
+						plsqlvar.setExpression(expressionTokens);
 						generated.add(plsqlvar);
 					} 
 				} 
