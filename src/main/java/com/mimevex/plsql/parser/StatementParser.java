@@ -13,7 +13,7 @@ import com.mimevex.plsql.ConverterConstants;
 import com.mimevex.plsql.CursorCloser;
 import com.mimevex.plsql.CursorCodegen;
 import com.mimevex.plsql.CursorDeclaration;
-import com.mimevex.plsql.CursorSource;
+import com.mimevex.plsql.BasicLoop;
 import com.mimevex.plsql.ExceptionBlock;
 import com.mimevex.plsql.ForStatementBuilder;
 import com.mimevex.plsql.FunctionCallTranslator;
@@ -265,7 +265,7 @@ public class StatementParser implements TokenConstants
 		{
 			CallStatementBuilder routine = routine(false);
 			StatementConverter unit = new StatementConverter();
-			unit.setTableStatement(routine);
+			unit.setRoutineStatement(routine);
 			units.add(unit);
 		}
 		else if(is(PACKAGE) && token.next.kind == BODY)
@@ -273,14 +273,14 @@ public class StatementParser implements TokenConstants
 			next();
 			next();
 			StatementConverter unit = new StatementConverter();
-			unit.setFunctionStatement(packageBody());
+			unit.setPackageBodyStatement(packageBody());
 			units.add(unit);
 		}
 		else if(is(PACKAGE))
 		{
 			next();
 			StatementConverter unit = new StatementConverter();
-			unit.setProcedureStatement(packageSpec());
+			unit.setPackageSpecStatement(packageSpec());
 			units.add(unit);
 		}
 		else if(is(TRIGGER))
@@ -294,7 +294,7 @@ public class StatementParser implements TokenConstants
 		{
 			next();
 			StatementConverter unit = new StatementConverter();
-			unit.setPackageStatement(typeUnit());
+			unit.setTypeStatement(typeUnit());
 			units.add(unit);
 		}
 		else
@@ -1017,7 +1017,7 @@ public class StatementParser implements TokenConstants
 		else if(is(LOOP))
 		{
 			next();
-			CursorSource loop = new CursorSource();
+			BasicLoop loop = new BasicLoop();
 			loop.setLeadingText("loop");
 			loop.setBody(statements());
 			expect(END, "END");
