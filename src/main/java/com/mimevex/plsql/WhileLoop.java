@@ -26,18 +26,18 @@ public class WhileLoop{
 	/**
 	 * Converts the condition tokens and swaps in the converted body; returns this for chaining.
 	 */
-	public WhileLoop resolve(Hashtable vBounds_ht) throws ConvertException, Exception{
-		SqlExpressionConverter expConverter = new SqlExpressionConverter();
-		conditionParts = expConverter.convertTokens(conditionParts, vBounds_ht);
-		body = body.convert(vBounds_ht);
+	public WhileLoop resolve(Hashtable symbolTable) throws ConvertException, Exception{
+		SqlExpressionConverter converter = new SqlExpressionConverter();
+		conditionParts = converter.convertTokens(conditionParts, symbolTable);
+		body = body.convert(symbolTable);
 		setBody(body);
 		return this;
 	}
 	public void setTerminator(String _term){
 		terminator = _term;
 	}
-	public void setPrefixText(String _tStr){
-		prefixText = _tStr;
+	public void setPrefixText(String _text){
+		prefixText = _text;
 	}
 	public void initFrom(CursorSource _src){
 		setPrefixText(_src.getLeadingText());
@@ -87,10 +87,10 @@ public class WhileLoop{
 	 * this loop.
 	 */
 	public String flattenCondition(ArrayList _exps){
-		StringBuffer de_sb = new StringBuffer();
+		StringBuffer text = new StringBuffer();
 		for(int i=0; i<_exps.size(); i++){
 			if(_exps.get(i) instanceof ArrayList){
-				de_sb.append(flattenCondition((ArrayList)_exps.get(i)));
+				text.append(flattenCondition((ArrayList)_exps.get(i)));
 			}else if(_exps.get(i) instanceof String){
 				// "NotSupported" marks the following token as an unsupported function
 				if(_exps.get(i).equals("NotSupported")){
@@ -100,11 +100,11 @@ public class WhileLoop{
 					supported = false;
 					i++;
 				}
-				de_sb.append(_exps.get(i).toString());
+				text.append(_exps.get(i).toString());
 			}else
-				de_sb.append(_exps.get(i).toString());
+				text.append(_exps.get(i).toString());
 		}
-		return de_sb.toString();
+		return text.toString();
 	}
 	public void setKeyword(String _key){
 		keyword = _key;
@@ -115,11 +115,11 @@ public class WhileLoop{
 	public void setSeparator(String _sep){
 		separator = _sep;
 	}
-	public void setClosing(String _clo){
-		closing = _clo;
+	public void setClosing(String _closing){
+		closing = _closing;
 	}
-	public void setConditionParts(ArrayList _conP){
-		conditionParts = _conP;
+	public void setConditionParts(ArrayList _parts){
+		conditionParts = _parts;
 	}
 	public void setBody(StatementConverter2 _body){
 		body = _body;
