@@ -28,9 +28,9 @@ public class CallStatementBuilder
 	/**
 	 * Marks a routine nested in another one: its method has no connection of its own.
 	 */
-	public void setOptional(boolean optional)
+	public void setNested(boolean nested)
 	{
-		signature.setInner(optional);
+		signature.setInner(nested);
 	}
 
 	public String getRoutineName()

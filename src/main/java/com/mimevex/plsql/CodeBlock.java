@@ -71,14 +71,14 @@ public class CodeBlock{
                                         
                                         // Every call gets its own class declaration, named after
                                         // the built statement, and the group field keeps only the
-                                        // most recent one. The call is marked optional before it
+                                        // most recent one. The call is marked nested before it
                                         // is built.
                                         ArrayList staticBody     = new ArrayList() ;
                                         
                                         CallStatementBuilder  procedureCall = (CallStatementBuilder)items.get(i) ;
                                         
-                                        // mark the call as optional
-                                        procedureCall.setOptional(true) ;
+                                        // mark the call as nested
+                                        procedureCall.setNested(true) ;
                                         
                                         GeneratedStatement statement        = procedureCall.build(symbolTable) ;
                                         

@@ -101,9 +101,8 @@ public class ProcedureBody
 		Hashtable symbolTable = contextInfo; 
 		// The names known before this body, and the variables it declares, whose own cursors are
 		// closed at its end.
-		Hashtable symbolTable1=new Hashtable(contextInfo);
+		Hashtable outerNames=new Hashtable(contextInfo);
 		ArrayList ownNames = new ArrayList();
-		StringBuffer buff=null;
 		
 		openBrace = "{";
 		closeBrace = "}";
@@ -117,37 +116,37 @@ public class ProcedureBody
 			{
 				// The entry holds a shallow copy of the symbol table as it stands at this moment.
 				Hashtable ht = new Hashtable(symbolTable);
-			    ParseState sate=new ParseState();
-			    sate.symbols = ht;
-				symbolTable.put(resultVar,sate);	
+			    ParseState state=new ParseState();
+			    state.symbols = ht;
+				symbolTable.put(resultVar,state);	
 			}
 			if(cursorName!=null)
 			{
 				Hashtable ht = new Hashtable(symbolTable);
-			    ParseState sate=new ParseState();
-			    sate.symbols = ht;
-				symbolTable.put(cursorName,sate);	
+			    ParseState state=new ParseState();
+			    state.symbols = ht;
+				symbolTable.put(cursorName,state);	
 			}
 		}
 		for(int i=0;i<children.size();i++)
 		{
 			if( children.get(i) instanceof PlSqlVariable)
 			{
-				Object vemVar = ((PlSqlVariable)children.get(i) ).resolve( contextInfo );
+				Object resolved = ((PlSqlVariable)children.get(i) ).resolve( contextInfo );
 				ownNames.add( ((PlSqlVariable)children.get(i) ).getVariableName() );
-				if(vemVar!=null)
+				if(resolved!=null)
 				{
 					// A list result is flattened one level into output.
-					if(vemVar instanceof ArrayList)
+					if(resolved instanceof ArrayList)
 					{
-						for(int j=0;j<((ArrayList)vemVar).size();j++)
+						for(int j=0;j<((ArrayList)resolved).size();j++)
 						{
-							output.add(((ArrayList)vemVar).get(j));
+							output.add(((ArrayList)resolved).get(j));
 						}
 					}
 					else
 					{
-						output.add(vemVar);
+						output.add(resolved);
 					}
 				}
 			}
@@ -168,9 +167,9 @@ public class ProcedureBody
 			}
 			else if(children.get(i) instanceof TriggerSetting)
 			{
-				TriggerSetting TriMethod = (TriggerSetting)children.get(i);
-				((TriggerSetting)children.get(i) ).register( contextInfo );
-				String s = TriMethod.getDescription();
+				TriggerSetting trigger = (TriggerSetting)children.get(i);
+				trigger.register( contextInfo );
+				String s = trigger.getDescription();
 				if ( s != null )
 				{
 					returnType = s;	
@@ -185,22 +184,21 @@ public class ProcedureBody
 				// the call may replace them. Both must exist: Hashtable rejects null values, so
 				// restoring a missing entry throws.
 				GeneratedStatement method = (GeneratedStatement)symbolTable.get("MethodDeclaration");
-				ConverterConstants obj = (ConverterConstants)ConverterConstants.instances.get("current_instance");
+				ConverterConstants routine = (ConverterConstants)ConverterConstants.instances.get("current_instance");
 				
-				//mark the call to be optional.
-				((CallStatementBuilder)children.get(i)).setOptional( true );
+				//mark the call as nested in this routine.
+				((CallStatementBuilder)children.get(i)).setNested( true );
 				
-					Object temp1 = ((CallStatementBuilder)children.get(i) ).build( symbolTable );
-					GeneratedStatement temp = (GeneratedStatement)temp1;
-					methodCall.setName( temp.getMethodName());
+					GeneratedStatement built = ((CallStatementBuilder)children.get(i) ).build( symbolTable );
+					methodCall.setName( built.getMethodName());
 					// Static and shared by every ProcedureBody; it only grows here.
-					allMethodDeclarations.add( temp.getMethodName());
-					list.add( temp1);
+					allMethodDeclarations.add( built.getMethodName());
+					list.add( built);
 					methodCall.setMembers( list);
 					output.add(methodCall);
 				
 				symbolTable.put("MethodDeclaration", method);
-				ConverterConstants.instances.put("current_instance", obj);
+				ConverterConstants.instances.put("current_instance", routine);
 			}
 		}
 		if(query == null)
@@ -208,16 +206,16 @@ public class ProcedureBody
 			if(resultVar!= null)
 			{
 				Hashtable ht = new Hashtable(symbolTable);
-			    ParseState sate=new ParseState();
-			    sate.symbols = ht;
-				symbolTable.put(resultVar,sate);	
+			    ParseState state=new ParseState();
+			    state.symbols = ht;
+				symbolTable.put(resultVar,state);	
 			}
 			if(cursorName!=null)
 			{
 				Hashtable ht = new Hashtable(symbolTable);
-			    ParseState sate=new ParseState();
-			    sate.symbols = ht;
-				symbolTable.put(cursorName,sate);	
+			    ParseState state=new ParseState();
+			    state.symbols = ht;
+				symbolTable.put(cursorName,state);	
 			}
 		}
 		StatementConverter2 converted = null;
@@ -268,29 +266,29 @@ public class ProcedureBody
 			while (keys.hasMoreElements()) 
 			{
 			    Object varName = keys.nextElement();
-			    if(!symbolTable1.containsKey(varName) && !cleanupSkipped)
+			    if(!outerNames.containsKey(varName) && !cleanupSkipped)
 			    {
 			    	if( symbolTable.get( varName ) instanceof ParseState)
 			    	{
 			    		ParseState var = (ParseState)symbolTable.get( varName );
-				    	String text = (String)var.text;
+				    	String text = var.text;
 			    		if( text!= null && text.equals("Cursor"))
 				    	{
 	 	 		    		Object result = var.value;
 	 		    		
 	 	 		    		if ( children.contains( result ) )
 	 	 		    		{
-	 		    				PlSqlVariable vemb = new PlSqlVariable();
-			    					vemb.setVariableName("if(mimevex_"+varName+"!=null) mimevex_"+varName+".close()");
+	 		    				PlSqlVariable closeCursor = new PlSqlVariable();
+			    					closeCursor.setVariableName("if(mimevex_"+varName+"!=null) mimevex_"+varName+".close()");
 	
-		    						vemb.setTerminator( ";" );
+		    						closeCursor.setTerminator( ";" );
 	
-		    						finalArray.add( at++, vemb );
-		    						PlSqlVariable close1 = new PlSqlVariable();
-		    						close1.setVariableName("stmt_"+varName+".close()");
+		    						finalArray.add( at++, closeCursor );
+		    						PlSqlVariable closeStatement = new PlSqlVariable();
+		    						closeStatement.setVariableName("stmt_"+varName+".close()");
 	
-	   								close1.setTerminator( ";" );
-	   								finalArray.add( at++, close1 );
+	   								closeStatement.setTerminator( ";" );
+	   								finalArray.add( at++, closeStatement );
 	 	 		    	 		}
 				    	}
 	 	 		    	if( text!= null && text.equals("ResultSet") && ownNames.contains( varName ))
@@ -328,28 +326,28 @@ public class ProcedureBody
 	    		// Handler keys are matched case-insensitively against the field names of this
 	    		// class. ExceptionMappings is consulted only after the last field fails to match.
 	    		// A class without fields matches nothing.
-	    		Class name = Class.forName("com.mimevex.plsql.runtime.MimevexExceptionConstants");
-	    		Field[] fld = name.getDeclaredFields();
+	    		Class constants = Class.forName("com.mimevex.plsql.runtime.MimevexExceptionConstants");
+	    		Field[] fields = constants.getDeclaredFields();
 	    		String s = cb.getKey().toUpperCase();
-	    		for(int i=0;i<fld.length;i++)
+	    		for(int i=0;i<fields.length;i++)
 	    		{
-	    			if(s.equalsIgnoreCase(fld[i].getName()))
+	    			if(s.equalsIgnoreCase(fields[i].getName()))
 	    			{
 	     				exceptionConstantName = "MimevexExceptionConstants."+s;
 	     				cb.setType( exceptionConstantName );
 	    				break;
 	    			}
-	    			if(i == fld.length-1)
+	    			if(i == fields.length-1)
 	    			{
-	    				//check the arrayIntegers
+	    				//check the ExceptionMappings
 	    				if(ExceptionMappings.mappings.containsKey( s.toUpperCase() ))
 	    				{
 	    					exceptionConstantName = s;
-	     					PlSqlVariable temp = cb.getStatement();
+	     					PlSqlVariable constant = cb.getStatement();
 	     					cb.setType( exceptionConstantName );
-	     					if ( temp != null )
+	     					if ( constant != null )
 	     					{
-	     						output.add( temp );
+	     						output.add( constant );
 	     					}
 	    				}
 	    			}
@@ -397,7 +395,6 @@ public class ProcedureBody
 	public String toString()
 	{
 		StringBuffer retVal = new StringBuffer();
-		int tabs = 0;
 
 
 
@@ -486,12 +483,11 @@ public class ProcedureBody
 		StringBuffer tmpBuff = new StringBuffer();
 		
 		StringBuffer specialBuffer=new StringBuffer();
-		StringBuffer ae=new StringBuffer();
+		StringBuffer unmappedHandlers=new StringBuffer();
 		
 		// This closes the try block opened in toString.
 		tmpBuff.append("}\n");
 		int catchAll=0;
-		int counterforae=0;
 		for(int i=0;i<exceptionHandlers.size();i++){
 			
 			
@@ -532,8 +528,6 @@ public class ProcedureBody
 						else
 							specialBuffer.append("else ");
 						
-						int m=((Integer)ExceptionMappings.mappings.get(cb.getKey().toUpperCase())).intValue();
-						cb.getMatch();
 						specialBuffer.append("if(se.getErrorCode() == "+ cb.getType() + ")\n");
 						specialBuffer.append("{\n");
 						specialBuffer.append("//System.out.println(se.getMessage());\n");
@@ -555,11 +549,9 @@ public class ProcedureBody
 				else{
 					
 					if(catchAll<=0)
-						ae.append("catch(SQLException mimevex_"+cb.getKey()+"){\n");
-					int flag=1;
-					ConditionBlock temp= null;
+						unmappedHandlers.append("catch(SQLException mimevex_"+cb.getKey()+"){\n");
 					((ConditionBlock)exceptionHandlers.get(i)).setErrorName("mimevex_"+cb.getKey());
-					ae.append(exceptionHandlers.get(i).toString());
+					unmappedHandlers.append(exceptionHandlers.get(i).toString());
 				}
 			}
 		}
@@ -567,11 +559,11 @@ public class ProcedureBody
 		if(catchAll==1)
 		{
 		
-			specialBuffer.append(ae);
+			specialBuffer.append(unmappedHandlers);
 			// When OTHERS follows, the SQLException catch stays open so OTHERS can become its else
 			// branch. Without OTHERS, an error no handler names goes on to the caller.
 			if(!(((ConditionBlock)exceptionHandlers.get(exceptionHandlers.size()-1)).getKey().equalsIgnoreCase("others")))
-				specialBuffer.append(ae.length() == 0 ? "else throw se;\n}\n" : "}\n");
+				specialBuffer.append(unmappedHandlers.length() == 0 ? "else throw se;\n}\n" : "}\n");
 			else
 				specialBuffer.append("\n");
 			
