@@ -136,12 +136,12 @@ public class CaseBlock{
                 
                 ArrayList conditionList = new ArrayList() ;
                 
-                SqlExpressionConverter exprCvt  = new SqlExpressionConverter() ;
+                SqlExpressionConverter converter  = new SqlExpressionConverter() ;
                 
                 try{
                         
                         // Replaces the case expression with its converted tokens.
-                        if(this.caseExpr != null)this.caseExpr = exprCvt.convertTokens(this.caseExpr,symbolTable) ;
+                        if(this.caseExpr != null)this.caseExpr = converter.convertTokens(this.caseExpr,symbolTable) ;
                         
                         // A searched CASE has no expression to assign to: its branches assign
                         // the case variable.
@@ -157,17 +157,17 @@ public class CaseBlock{
                         for(int i=0;i<conditions.size();i++){
                                 
                                 // Convert the condition
-                                ArrayList converted = exprCvt.convertTokens((ArrayList)conditions.get(i),symbolTable) ;
+                                ArrayList converted = converter.convertTokens((ArrayList)conditions.get(i),symbolTable) ;
                                 
                                 branches.add(converted) ;
                                 
                                 if(values.get(i) instanceof StatementConverter2){
                                         
-                                        StatementConverter2 localList = (StatementConverter2)values.get(i) ;
+                                        StatementConverter2 body = (StatementConverter2)values.get(i) ;
                                         
-                                        localList = localList.convert(symbolTable) ;
+                                        body = body.convert(symbolTable) ;
                                         
-                                        bodies.add(localList) ;
+                                        bodies.add(body) ;
                                 
                                 }else if(values.get(i) instanceof String){
                                         
@@ -179,7 +179,7 @@ public class CaseBlock{
                                         ArrayList name = new ArrayList() ;
                                         name.add(values.get(i)) ;
                                         StringBuffer value = new StringBuffer() ;
-                                        this.appendTo(exprCvt.convertTokens(name,symbolTable),value) ;
+                                        this.appendTo(converter.convertTokens(name,symbolTable),value) ;
                                         bodies.add(value.toString()) ;
                                    
                                 }else if(values.get(i) instanceof Long){
@@ -221,7 +221,7 @@ public class CaseBlock{
                 if(caseEnabled){
                 
                         // Declare a variable of type
-                        if(this.caseType !=null)buffer.append(new StringBuffer().append(this.caseType).append(" ").toString()) ; else buffer.append("double ") ;
+                        if(this.caseType !=null)buffer.append(this.caseType).append(" ") ; else buffer.append("double ") ;
                         
                         if(caseExpr != null){
                             
@@ -348,8 +348,8 @@ public class CaseBlock{
                                 
                                 }else if(tokens.get(j) instanceof ArrayList){
                                         
-                                        ArrayList locs = (ArrayList)tokens.get(j) ;
-                                        appendTo(locs,buffer) ;
+                                        ArrayList nested = (ArrayList)tokens.get(j) ;
+                                        appendTo(nested,buffer) ;
                                 
                                 }else{
                                         

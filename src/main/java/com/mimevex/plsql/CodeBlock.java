@@ -30,7 +30,7 @@ public class CodeBlock{
          */
         public CodeBlock resolve(Hashtable symbolTable)throws ConvertException,Exception{
                 
-                ArrayList retValue      =       new ArrayList() ;
+                ArrayList resolved      =       new ArrayList() ;
                 
                 if(items != null){
                         
@@ -48,12 +48,12 @@ public class CodeBlock{
                                                         
                                                         // We are returned a list of declarations
                                                         for(int j=0;j<((ArrayList)value).size();j++){
-                                                                retValue.add(((ArrayList)value).get(j)) ;
+                                                                resolved.add(((ArrayList)value).get(j)) ;
                                                         }
                                                         
                                                 }else{
                                                         
-                                                        retValue.add(value) ;
+                                                        resolved.add(value) ;
                                                         
                                                 }
                                                 
@@ -87,7 +87,7 @@ public class CodeBlock{
                                         staticBody.add(statement) ;
                                         group.setMembers(staticBody) ;
                                         
-                                        retValue.add(group) ;
+                                        resolved.add(group) ;
                                         
                                 }
                                 
@@ -95,18 +95,18 @@ public class CodeBlock{
                                         
                                         CursorDeclaration      decl       =     (CursorDeclaration)items.get(i) ;
                                         
-                                        ArrayList localVector = decl.generateStatements(symbolTable) ;
+                                        ArrayList statements = decl.generateStatements(symbolTable) ;
                                         
                                         // Cursor statements stay together as one nested list;
                                         // toString flattens it through appendItems.
-                                        retValue.add(localVector) ;
+                                        resolved.add(statements) ;
                                 }
                                 
                                 if(items.get(i) instanceof TypeDeclaration){
                                         
                                         TypeDeclaration decl = (TypeDeclaration)items.get(i) ;
                                         
-                                        retValue.add(decl.registerType(symbolTable)) ;
+                                        resolved.add(decl.registerType(symbolTable)) ;
                                 
                                 }
                                 
@@ -114,7 +114,7 @@ public class CodeBlock{
                         
                 }
                 
-                setItems(retValue) ;
+                setItems(resolved) ;
                 
                 return this ;
                 
@@ -169,7 +169,7 @@ public class CodeBlock{
                                 }else{
                                 
                                         buffer.append(items.get(i).toString()) ;
-                                        if(separator != null)buffer.append(new StringBuffer().append(separator).append("\n").toString()) ;
+                                        if(separator != null)buffer.append(separator).append("\n") ;
                                 
                                 }
                                 
@@ -187,17 +187,17 @@ public class CodeBlock{
          * Recurses into nested lists of any depth and appends leaf items in order, with no
          * separator.
          */
-        public void appendItems(ArrayList locVector){
+        public void appendItems(ArrayList list){
                 
-                for(int count=0;count<locVector.size();count++){
+                for(int count=0;count<list.size();count++){
                     
-                        if(locVector.get(count) instanceof ArrayList){
+                        if(list.get(count) instanceof ArrayList){
                                 
-                                appendItems((ArrayList)locVector.get(count)) ;
+                                appendItems((ArrayList)list.get(count)) ;
                                 
                         }else{
                     
-                                buffer.append(locVector.get(count).toString()) ;
+                                buffer.append(list.get(count).toString()) ;
                     
                         }
                 }
