@@ -101,17 +101,17 @@ public class ConditionBlock{
                 }else{
                         
                         // Find the first matching statement in the body
-                        ArrayList vector = body.getItems() ;
+                        ArrayList items = body.getItems() ;
                         
                         // The walk runs from the end back to the start and each match overwrites
                         // the one before, so the one kept is the earliest in the body.
-                        for(int i=vector.size()-1;i>=0;i--){
+                        for(int i=items.size()-1;i>=0;i--){
                                 
-                                Object obj      = vector.get(i) ;
+                                Object item      = items.get(i) ;
                                 
-                                if(obj instanceof MatchStatement){
+                                if(item instanceof MatchStatement){
                                         
-                                        this.match      = (MatchStatement)obj ;    
+                                        this.match      = (MatchStatement)item ;    
                                 
                                 }
                                 
@@ -136,9 +136,9 @@ public class ConditionBlock{
                         statement.setModifier("final") ;
                         statement.setEqual("=") ;
                         
-                        ArrayList      statements = new ArrayList() ;
-                        statements.add(value) ;
-                        statement.setExpression(statements) ;
+                        ArrayList      expression = new ArrayList() ;
+                        expression.add(value) ;
+                        statement.setExpression(expression) ;
                         
                 }
                 

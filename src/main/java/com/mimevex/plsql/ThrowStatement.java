@@ -104,14 +104,14 @@ public class ThrowStatement {
 		this.sqlState = state;
 	}
 
-	public void setIfName( String state)
+	public void setIfName( String name)
 	{
-		this.ifName = state;
+		this.ifName = name;
 	}	
 
-	public void setForName( String state)
+	public void setForName( String name)
 		{
-			this.forName = state;
+			this.forName = name;
 		}		
 
 }

@@ -167,15 +167,15 @@ public class TriggerRuleBuilder
 		
 		if(columns!=null)
 		{
-		   int Csize=columns.size();
-		   String col="";
-		   for(int i=0;i<Csize;i++)
+		   int columnCount=columns.size();
+		   String columnList="";
+		   for(int i=0;i<columnCount;i++)
 		   {
-		      String temp=(String)columns.get(i);
+		      String column=(String)columns.get(i);
 		      // Same reversal as the action list: [a, b] gives "b,a,".
-		      col=temp+","+col;
+		      columnList=column+","+columnList;
 		   }
-		   properties.put(this.tableName+"ColumnList",col);
+		   properties.put(this.tableName+"ColumnList",columnList);
 		}
 		FileOutputStream foutput=new FileOutputStream(rulesFile);
 		properties.store(foutput,"TriggerRules");
@@ -199,10 +199,10 @@ public class TriggerRuleBuilder
 		// actions give duplicate variables.
 		for(int q=0;q<actions.size();q++)
 		{
-		    String temp=(String)actions.get(q);
+		    String action=(String)actions.get(q);
 		    ArrayList expression=new ArrayList();
 		    expression.add("true");
-		    if(temp.equalsIgnoreCase("insert"))
+		    if(action.equalsIgnoreCase("insert"))
 		    {
 		    
 		      PlSqlVariable var=new PlSqlVariable();
@@ -213,7 +213,7 @@ public class TriggerRuleBuilder
 		      var.setExpression(expression);
 		      conditions.add(var);
 		      
-		    }else if(temp.equalsIgnoreCase("delete"))
+		    }else if(action.equalsIgnoreCase("delete"))
 		    {
 		      
 		       PlSqlVariable var=new PlSqlVariable();
@@ -224,7 +224,7 @@ public class TriggerRuleBuilder
 		       var.setExpression(expression);
 		       conditions.add(var);
 		       	       
-		    }else if(temp.equalsIgnoreCase("update"))
+		    }else if(action.equalsIgnoreCase("update"))
 		    {
 		        PlSqlVariable var=new PlSqlVariable();
    		        var.setVariableName("UPDATING");
