@@ -2,7 +2,6 @@ package com.mimevex.plsql;
 
 import com.mimevex.PlsqlToJavaConverter;
 
-import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -27,10 +26,8 @@ public class HtpFunctionConverter
 		  {
 		 		FileInputStream fin=null;
 				InputStreamReader inread=null;
-				BufferedReader reader=null;
 				fin=new FileInputStream("conf/internal_conf/htpfunctions.cfg");
 				inread=new InputStreamReader(fin);
-				reader=new BufferedReader(inread);
 				htpFunctions.load(fin);
 				inread.close();
 				fin.close();
@@ -55,37 +52,36 @@ public class HtpFunctionConverter
 		    if(argList.get(1)!=null)
 			{
 				
-				ArrayList vexpressions=(ArrayList)argList.get(1);
+				ArrayList argumentLists=(ArrayList)argList.get(1);
 				rows=new ArrayList();
-				for(int i=0;i<vexpressions.size();i++)
+				for(int i=0;i<argumentLists.size();i++)
 				{
-					SqlExpressionConverter expressionconverter=new SqlExpressionConverter();
-					Object tempobj=null;
+					SqlExpressionConverter converter=new SqlExpressionConverter();
+					Object converted=null;
 					// Entries that are not lists are skipped, so any later arguments move down one
 					// position in rows.
-					if(vexpressions!=null && vexpressions.get(i) instanceof ArrayList)
+					if(argumentLists!=null && argumentLists.get(i) instanceof ArrayList)
 					{
 						if(functionName.equalsIgnoreCase("prints") || functionName.equalsIgnoreCase("ps"))
 						{
-							ArrayList pss=(ArrayList)vexpressions.get(i);
-							for(int k=0;k<pss.size();k++)
+							ArrayList tokens=(ArrayList)argumentLists.get(i);
+							for(int k=0;k<tokens.size();k++)
 							{
-								if(pss.get(k) instanceof String)
+								if(tokens.get(k) instanceof String)
 								{
-									String expss=(String)pss.get(k);
-									boolean containingvalue=containsHtpValue(expss);
-									expss=expss.replaceAll("&","&amp;");
-									expss=expss.replaceAll("<","&lt;");
-									expss=expss.replaceAll(">","&gt;");
-									expss=expss.replaceAll("\"","&quot;");
-									pss.set(k,expss);
+									String token=(String)tokens.get(k);
+									token=token.replaceAll("&","&amp;");
+									token=token.replaceAll("<","&lt;");
+									token=token.replaceAll(">","&gt;");
+									token=token.replaceAll("\"","&quot;");
+									tokens.set(k,token);
 								}
 							}
 													
-							vexpressions.set(i,pss);
+							argumentLists.set(i,tokens);
 						}
-						tempobj=expressionconverter.convertTokens((ArrayList)vexpressions.get(i),symbolTable);
-						rows.add(tempobj);
+						converted=converter.convertTokens((ArrayList)argumentLists.get(i),symbolTable);
+						rows.add(converted);
 					}		
 				}
 				
@@ -102,30 +98,30 @@ public class HtpFunctionConverter
 			}else
 			{
 				int fromrowc=0;
-				ArrayList nullrow=null;
-				String expstr=null;
+				ArrayList nullRow=null;
+				String template=null;
 				if(htpFunctions.getProperty(functionName.toUpperCase())!=null)
 				{
-					expstr=(String)htpFunctions.getProperty(functionName.toUpperCase());
-					int actualrowc=rows.size();
+					template=htpFunctions.getProperty(functionName.toUpperCase());
+					int rowCount=rows.size();
 					// Counts the pieces between "$" signs, minus one. For example, "<b>$1</b>"
 					// splits into "<b>" and "1</b>", which gives 1.
-					int reqrowc=new StringTokenizer(expstr,"$").countTokens()-1;
+					int placeholderCount=new StringTokenizer(template,"$").countTokens()-1;
 					// Missing trailing arguments become the literal null so every placeholder has
 					// a row.
-					if(actualrowc<reqrowc)
+					if(rowCount<placeholderCount)
 					{
 						// pad missing arguments with "null"
-						while(actualrowc!=reqrowc)
+						while(rowCount!=placeholderCount)
 						{
-							nullrow=new ArrayList();
-							nullrow.add("null");
-							rows.add(nullrow);
-							actualrowc++;
+							nullRow=new ArrayList();
+							nullRow.add("null");
+							rows.add(nullRow);
+							rowCount++;
 						}
 						
 					}
-					this.expression=expandPlaceholders(expstr,this.expression,fromrowc,rows);							
+					this.expression=expandPlaceholders(template,this.expression,fromrowc,rows);							
 				}
 				
 			}
@@ -136,81 +132,77 @@ public class HtpFunctionConverter
 	/**
 	 * Joins the converted tokens of the argument at the zero-based argindex into one string.
 	 */
-	private String buildArgs(int argindex,ArrayList rowsl)
+	private String buildArgs(int argindex,ArrayList rows)
 	{
-		String resstr="";
-		String overhead="";
-		ArrayList argl=(ArrayList)rowsl.get(argindex);
-		for(int i=0;i<argl.size();i++)
+		String joined="";
+		ArrayList argument=(ArrayList)rows.get(argindex);
+		for(int i=0;i<argument.size();i++)
 		{
-			String temp_arg=argl.get(i).toString();
+			String text=argument.get(i).toString();
 			
 			// A URL split into "http", a ":" and the rest is joined back as "http:" plus the
 			// token two places on. The middle token is skipped.
-			if(temp_arg.startsWith("\"http\""))
+			if(text.startsWith("\"http\""))
 			{
-				if(argl.size() > i+2 && argl.get(i+1).equals(":"))
+				if(argument.size() > i+2 && argument.get(i+1).equals(":"))
 				{
-					resstr=resstr.concat("\"http:\"").concat("+\"");
-					resstr=resstr.concat((String)argl.get(i+2));				
-					resstr=resstr.concat("\"");
+					joined=joined.concat("\"http:\"").concat("+\"");
+					joined=joined.concat((String)argument.get(i+2));				
+					joined=joined.concat("\"");
 					i=i+2;
 					continue;
-				}else if(temp_arg.lastIndexOf("+")>"\"http\"".length())
+				}else if(text.lastIndexOf("+")>"\"http\"".length())
 				{
-					int lst=temp_arg.lastIndexOf("+");
-					String frstwrd=temp_arg.substring("\"http\"".length()+1,lst);					
-					temp_arg="\"http:\"+\"";
-					temp_arg=temp_arg.concat(frstwrd);
-					temp_arg=temp_arg.concat("\"");
+					int lastPlus=text.lastIndexOf("+");
+					String rest=text.substring("\"http\"".length()+1,lastPlus);					
+					text="\"http:\"+\"";
+					text=text.concat(rest);
+					text=text.concat("\"");
 					
 				}
 			}
 			// A nested htp/htf call is replaced by its own template. Its comma-separated
 			// arguments, up to the first ")", each become a one-token argument.
-			if(temp_arg.toUpperCase().indexOf("HTF")!=-1||temp_arg.toUpperCase().indexOf("HTP")!=-1)
+			if(text.toUpperCase().indexOf("HTF")!=-1||text.toUpperCase().indexOf("HTP")!=-1)
 			{
-				String fwd="";
-				String rwd="";
-				int dotind=0;
+				int dotIndex=0;
 							
 				ArrayList args=null;
-				int indextoremove=temp_arg.indexOf("htp");
-				dotind=temp_arg.indexOf(".");
+				dotIndex=text.indexOf(".");
 				String sqlFunction=null;			
-				if(temp_arg.indexOf("(")==-1)
+				if(text.indexOf("(")==-1)
 				{
-					sqlFunction=temp_arg.substring(dotind+1);
+					sqlFunction=text.substring(dotIndex+1);
 				}else
 				{
-					int startbraces=temp_arg.indexOf("(");
-					sqlFunction=temp_arg.substring(dotind+1,startbraces);
-					String argstring=temp_arg.substring(startbraces+1,temp_arg.indexOf(")"));
+					int openParen=text.indexOf("(");
+					sqlFunction=text.substring(dotIndex+1,openParen);
+					String argstring=text.substring(openParen+1,text.indexOf(")"));
 					StringTokenizer stk=new StringTokenizer(argstring,",");
 					args=new ArrayList();
 					while(stk.hasMoreTokens())
 					{
-						ArrayList argl1=new ArrayList();
-						argl1.add(stk.nextToken());
-						args.add(argl1);
+						ArrayList singleToken=new ArrayList();
+						singleToken.add(stk.nextToken());
+						args.add(singleToken);
 					}
 
 				}
 				sqlFunction=sqlFunction.toUpperCase();
-				String tmpres=htpFunctions.getProperty(sqlFunction);
-				if(tmpres == null || tmpres.indexOf("$")!=-1)
+				String template=htpFunctions.getProperty(sqlFunction);
+				if(template == null || template.indexOf("$")!=-1)
 				{
-					tmpres=expandPlaceholders(tmpres,"",0,args);
-					temp_arg=tmpres;
+					template=expandPlaceholders(template,"",0,args);
+					text=template;
 		                }else
-		                      temp_arg=tmpres; 					
+		                      text=template; 					
 			}
 			// An unknown nested function yields null, which becomes an empty string here.
-			if(temp_arg==null)
-				temp_arg="";
-			resstr=resstr.concat(temp_arg);
+			if(text==null)
+				text="";
+			joined=joined.concat(text);
 		}
-		return resstr;
+		return joined;
 	}
 	// replaces each $n placeholder with the converted n-th argument
 	private String expandPlaceholders(String html,String exp,int index,ArrayList rows)
@@ -221,13 +213,13 @@ public class HtpFunctionConverter
 		if(html==null || html.indexOf("$")==-1)
 			return html;
 				
-		int dolrindex=html.indexOf("$");			
-		if(html!=null && dolrindex!=-1)
+		int dollarIndex=html.indexOf("$");			
+		if(html!=null && dollarIndex!=-1)
 		{
-			tmp=html.substring(0,dolrindex);
+			tmp=html.substring(0,dollarIndex);
 			// Only the single digit after "$" is read, so placeholders run from $1 to $9.
-			rowindex=Integer.parseInt(html.substring(dolrindex+1,dolrindex+2).trim())-1;
-			rest=html.substring(dolrindex+2);
+			rowindex=Integer.parseInt(html.substring(dollarIndex+1,dollarIndex+2).trim())-1;
+			rest=html.substring(dollarIndex+2);
 			// Closes the current string literal and joins the argument with +. The trailing +\"
 			// reopens a literal for the text that follows.
 			tmp=tmp+"\" + ";
@@ -240,8 +232,8 @@ public class HtpFunctionConverter
 				
 	public String toString()
 	{
-		StringBuffer overhead=new StringBuffer();
-		overhead.append("htpToHtmlVector.add(");
+		StringBuffer call=new StringBuffer();
+		call.append("htpToHtmlVector.add(");
 		
 		// Two adjacent plus signs would read as Java's increment operator. Inserting "" turns a++b
 		// into a+""+b. The fixed text is stored back into expression.
@@ -255,9 +247,9 @@ public class HtpFunctionConverter
 			}
 			expression=tmpexp.toString();
 		}
-		overhead.append(this.expression);
-		overhead.append(")");
-		return overhead.toString();
+		call.append(this.expression);
+		call.append(")");
+		return call.toString();
 	
 	}
 	public boolean containsHtpValue(String value)
