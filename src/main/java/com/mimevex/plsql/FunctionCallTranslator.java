@@ -93,20 +93,6 @@ public class FunctionCallTranslator {
         	}
         }
 		
-		
-		if(arguments!=null){
-			
-			if(!arguments.isEmpty()) {
-				if(arguments.get(0) instanceof ArrayList) {
-					ArrayList tmp = (ArrayList)arguments.get(0);
-					for(int i=0;i<tmp.size();i++) {
-						if(tmp.get(i) instanceof com.mimevex.plsql.PlSqlFunctionCall) {
-							PlSqlFunctionCall func = (PlSqlFunctionCall)tmp.get(i);
-						}
-					}
-				}
-			}
-		}
 		if (!supported) {
 			output.append("// EXAMPLE CONVERTER Message: Function " + owner
 					+ separator + functionName + " not yet supported\n");
@@ -430,12 +416,11 @@ public class FunctionCallTranslator {
 
 	public FunctionCallTranslator resolve(Hashtable allTypes)
 			throws ConvertException, Exception {
-		Object typeInObject = null;
 		
 		
 		
 
-		String temp = owner;
+		String rawOwner = owner;
 		owner = CursorNames.normalize(owner);
 
 		// With an empty function name, the parsed owner is really the function. The stored
@@ -461,7 +446,7 @@ public class FunctionCallTranslator {
 		String tempOwner = owner;
 
 		// The owner is lowercased only when normalize changed the raw text.
-		if (!owner.equals(temp)) {
+		if (!owner.equals(rawOwner)) {
 			owner = owner.toLowerCase();
 		}
 		if ((arguments != null)
@@ -525,13 +510,13 @@ public class FunctionCallTranslator {
 	  // An alias that maps to null or "" has no Java equivalent. The call is marked unsupported,
 	  // except for htp, and is commented out by toString.
 	  if (AliasMap.functionMappings.containsKey(owner.toLowerCase())) {
-			String temp1 = owner.toLowerCase();
+			String lowerOwner = owner.toLowerCase();
 			owner = (String) AliasMap.functionMappings.get(owner.toLowerCase());
 			if ((owner == null)||(owner.equals(""))) {
-				if(!temp1.equalsIgnoreCase("htp"))
+				if(!lowerOwner.equalsIgnoreCase("htp"))
 				supported = false;
 
-				owner = temp1;
+				owner = lowerOwner;
 			}
 		}
 		 else if (owner.equalsIgnoreCase("raise_application_error")&& (arguments.get(0) instanceof ArrayList)) {
@@ -569,8 +554,6 @@ public class FunctionCallTranslator {
 		// A standalone call gets functionName equal to owner and separator ".". toString skips the
 		// separator when the two are equal, so no "f.f" is emitted.
 		if ((functionName == null) || (functionName.length() == 0)) {
-			ArrayList callContents = new ArrayList();
-			int k = 0;
 			owner = tempOwner;
 			functionName = owner;
 
@@ -709,21 +692,20 @@ public class FunctionCallTranslator {
 
 	public void appendArguments(ArrayList args) {
 		String key = ConverterConstants.packagePrefix + "." + owner;
-		ConverterConstants cons = (ConverterConstants) ConverterConstants.instances.get(key);
+		ConverterConstants routine = (ConverterConstants) ConverterConstants.instances.get(key);
 		
 		ArrayList inVariables = null;
 		if (args == null) {
 			return;
 		}
-		if (cons != null) 			
-			inVariables = cons.getParams();
+		if (routine != null) 			
+			inVariables = routine.getParams();
 		
 		for (int i = 0; i < args.size(); i++) {
 			if (args.get(i) instanceof ArrayList) {
 				appendArguments((ArrayList) args.get(i));
 			} else {
 				
-				Object ParseObject = null;				
 				String parseValue=null;
 				try{
 					parseValue = args.get(i).toString();
@@ -744,15 +726,15 @@ public class FunctionCallTranslator {
 						// argIndex is a field, so it carries across recursive calls and earlier
 						// appends. Every non-comma token advances it to the next declared
 						// parameter.
-						String tt = ((PlSqlVariable)inVariables.get(argIndex++)).getDataType();
+						String paramType = ((PlSqlVariable)inVariables.get(argIndex++)).getDataType();
 						if(typeMap!=null && typeMap.get(parseValue)!=null && typeMap.get(parseValue) instanceof ParseState) {
 							
 							
-							ParseState ps = (ParseState)typeMap.get(parseValue);
+							ParseState argState = (ParseState)typeMap.get(parseValue);
 							// numeric values passed to a String parameter are wrapped in String.valueOf
-							if(!tt.equalsIgnoreCase(ps.text) && tt.equalsIgnoreCase("String")) {
+							if(!paramType.equalsIgnoreCase(argState.text) && paramType.equalsIgnoreCase("String")) {
 								
-								if(ps.text.equalsIgnoreCase("int")||ps.text.equalsIgnoreCase("double")||ps.text.equalsIgnoreCase("long")) {
+								if(argState.text.equalsIgnoreCase("int")||argState.text.equalsIgnoreCase("double")||argState.text.equalsIgnoreCase("long")) {
 									output.append("String.valueOf("+CursorNames.convertValue(parseValue)+")");
 								}else{
 									output.append(CursorNames.convertValue(args.get(i).toString()));
@@ -779,10 +761,10 @@ public class FunctionCallTranslator {
 		}
 		// Drops a trailing "+", e.g. when dbms_output put_line had no arguments after its "\"\"+"
 		// prefix. The buffer is replaced by its trimmed text.
-		String sign = output.toString().trim();
-		if (sign.endsWith("+")) {
-			String val = sign.substring(0,sign.length()-1);
-			output = new StringBuffer(val);
+		String text = output.toString().trim();
+		if (text.endsWith("+")) {
+			String trimmed = text.substring(0,text.length()-1);
+			output = new StringBuffer(trimmed);
 		}
 	}
 
