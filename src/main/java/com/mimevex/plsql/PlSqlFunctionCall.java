@@ -189,7 +189,7 @@ public class PlSqlFunctionCall implements Serializable {
 		}
 		
 		if(AliasMap.functionMappings.containsKey(this.identifier.toLowerCase())) {
-			String str = this.identifier;
+			String original = this.identifier;
 			this.identifier = (String)(AliasMap.functionMappings.get(this.identifier.toLowerCase()));
 			this.identifier = this.identifier.trim();
 			// An alias that maps to an empty string keeps the original name and marks the mapped
@@ -197,7 +197,7 @@ public class PlSqlFunctionCall implements Serializable {
 			if(this.identifier.equals(""))
 			{
 				this.useMappedName = false;
-				this.identifier = str;
+				this.identifier = original;
 			}
 
 		}
@@ -216,26 +216,26 @@ public class PlSqlFunctionCall implements Serializable {
 			statements = new ArrayList();
 			// The element type of the helper array is chosen from the first token of the first
 			// argument. Int and long symbols are widened to double.
-			ArrayList alist = (ArrayList )this.arguments.get(0);
+			ArrayList firstTokens = (ArrayList )this.arguments.get(0);
 			PlSqlVariable variable = new PlSqlVariable();
 			variable.setVariableName("least_list"+(nextListId)+"[]");
 
 			ArrayList expressionList = new ArrayList();
 			expressionList.add("new ");
-			if(alist.get(0) instanceof Integer) {
+			if(firstTokens.get(0) instanceof Integer) {
 				variable.setDataType("double");
 				expressionList.add("double");
 				result = "double";
 			}
-			else if(alist.get(0) instanceof Double) {
+			else if(firstTokens.get(0) instanceof Double) {
 				variable.setDataType("double");
 				expressionList.add("double");
 				result = "double";
 			}
-			else if(alist.get(0) instanceof String) {
-				String str = (String)(alist.get(0));
-				if(symbolTable.containsKey(str)) {
-					ParseState state = (ParseState)(symbolTable.get(str));
+			else if(firstTokens.get(0) instanceof String) {
+				String name = (String)(firstTokens.get(0));
+				if(symbolTable.containsKey(name)) {
+					ParseState state = (ParseState)(symbolTable.get(name));
 					if((state.text).equals("double")) {
 						variable.setDataType("double");
 						expressionList.add("double");
@@ -269,7 +269,7 @@ public class PlSqlFunctionCall implements Serializable {
 				}
 
 			}
-			else if(alist.get(0) instanceof Date) {
+			else if(firstTokens.get(0) instanceof Date) {
 				variable.setDataType("java.sql.Date");
 				expressionList.add("java.sql.Date");
 				result = "java.sql.Date";
@@ -298,10 +298,10 @@ public class PlSqlFunctionCall implements Serializable {
 			// Steps by 2 to skip the comma tokens. Value i goes to array slot j = i/2.
 			for(int i=0;i<this.arguments.size();i=i+2) {
 				ArrayList list = (ArrayList)(this.arguments.get(i));
-				PlSqlVariable temp = new PlSqlVariable();
-				temp.setVariableName("least_list"+(nextListId)+"["+(j++)+"]");
+				PlSqlVariable slot = new PlSqlVariable();
+				slot.setVariableName("least_list"+(nextListId)+"["+(j++)+"]");
 				methodDeclaration.setArgumentList("least_list"+(nextListId));
-				temp.setEqual("=");
+				slot.setEqual("=");
 				Object obj = list.get(0);
 				ArrayList expList = new ArrayList();
 				// Known symbols are used by name. Anything else is replaced by a generated
@@ -315,9 +315,9 @@ public class PlSqlFunctionCall implements Serializable {
 					tempArgs.set(i,expList);
 				}
 				
-				temp.setTerminator(";");
-				temp.setExpression(expList);
-				statements.add(temp);
+				slot.setTerminator(";");
+				slot.setExpression(expList);
+				statements.add(slot);
 			}
 			this.listIndex = nextListId;
 			nextListId++;
@@ -340,28 +340,28 @@ public class PlSqlFunctionCall implements Serializable {
                 this.index = ((Integer)symbolTable.get(this.identifier+"mimevexInstance")).intValue()+1;
             symbolTable.put(this.identifier+"mimevexInstance",new Integer( this.index));
         }
-		ArrayList array = PfdDescriptor.getOutNames(this.identifier.toLowerCase());
+		ArrayList outNames = PfdDescriptor.getOutNames(this.identifier.toLowerCase());
 		if(nestedArguments!=null && !nestedArguments.isEmpty() && !this.needsReturnType && this.target!=null) {
 			
 			// The k-th OUT parameter named in the routine's saved descriptor is paired with the
 			// k-th collected OUT / IN OUT argument, so both lists must be in declaration order.
-			if(PfdDescriptor.returnsRecord(this.identifier.toLowerCase()) && array.size()==nestedArguments.size()) {
+			if(PfdDescriptor.returnsRecord(this.identifier.toLowerCase()) && outNames.size()==nestedArguments.size()) {
 				// assign each OUT parameter, then the function's result, from the returned wrapper
 				// object the target was declared as
-				String str = "";
-				for(int i=0;i<=array.size();i++) {
+				String receiver = "";
+				for(int i=0;i<=outNames.size();i++) {
 					// The first token of the nested argument is taken as the variable that
 					// receives the value.
-					str = i<array.size() ? (String)(((ArrayList)nestedArguments.get(i)).get(0)) : this.target;
+					receiver = i<outNames.size() ? (String)(((ArrayList)nestedArguments.get(i)).get(0)) : this.target;
 					PlSqlVariable newVariable = new PlSqlVariable();
-					newVariable.setVariableName(str);
+					newVariable.setVariableName(receiver);
 					newVariable.setEqual("=");
 	
 					ArrayList list = new ArrayList();
 					list.add("mimevexReturns"+UniqueNames.getSuffix("mimevexReturns"));
 					// Getter name is the parameter name upper-cased, e.g. total gives
 					// .getTOTAL().
-					list.add(".get"+(i<array.size() ? (String)array.get(i) : "mimevex_returnType").toUpperCase()+"()");
+					list.add(".get"+(i<outNames.size() ? (String)outNames.get(i) : "mimevex_returnType").toUpperCase()+"()");
 					newVariable.setExpression(list);
 					newVariable.setTerminator(";");
 					assignments.add(newVariable);
@@ -667,8 +667,8 @@ public class PlSqlFunctionCall implements Serializable {
 				else if((parseState.text).equalsIgnoreCase("long")) {
 					buffer.append("Long.parseLong("+returnsVector+"[0].toString());\n");
 				}
-				String str = ((ArrayList)this.arguments.get(2)).get(0).toString();
-				buffer.append(str+"=");
+				String variable = ((ArrayList)this.arguments.get(2)).get(0).toString();
+				buffer.append(variable+"=");
 				buffer.append(returnsVector+"[1].toString();\n");
 			}
 			else {
@@ -781,9 +781,9 @@ public class PlSqlFunctionCall implements Serializable {
                     }
                     // The split happens only when the dot is not the first character.
                     if(string.indexOf(".")>0) {
-                        String f = string.substring(0,string.indexOf("."));
-                        String s = string.substring(string.indexOf(".")+1,string.length());
-                        buffer.append(CursorNames.toJavaName(f)+"."+CursorNames.toJavaName(s));
+                        String qualifier = string.substring(0,string.indexOf("."));
+                        String member = string.substring(string.indexOf(".")+1,string.length());
+                        buffer.append(CursorNames.toJavaName(qualifier)+"."+CursorNames.toJavaName(member));
                     }
                     else {
                         string = arguments.get(i).toString();
@@ -853,47 +853,47 @@ public class PlSqlFunctionCall implements Serializable {
                 // Every ':' acts as a delimiter, so only the text up to the next colon is read as
                 // the value.
                 StringTokenizer stringTokenizer = new StringTokenizer(string,"::");
-                String token = "",token1 = null;
+                String token = "",value = null;
                 if (stringTokenizer.hasMoreTokens()) {
                     token = stringTokenizer.nextToken().trim();
                     if(stringTokenizer.hasMoreTokens())
-                        token1 = stringTokenizer.nextToken().trim();
+                        value = stringTokenizer.nextToken().trim();
                 }
                 if(token.equalsIgnoreCase("END_PLSQLFUNCTIONCALL")) {
                     return;
                 }
                 if(token.equalsIgnoreCase("ADDITIONAL_ID")) {
-                    this.additionalId = token1;
+                    this.additionalId = value;
                 }
                 else if(token.equalsIgnoreCase("AS")) {
-                    this.as = token1;
+                    this.as = value;
                 }
                 else if(token.equalsIgnoreCase("CAST")) {
-                    this.cast = token1;
+                    this.cast = value;
                 }
                 else if(token.equalsIgnoreCase("CASTIDENTIFIER")) {
-                    this.castIdentifier = token1;
+                    this.castIdentifier = value;
                 }
                 else if(token.equalsIgnoreCase("CASTTYPE")) {
-                    this.castType = token1;
+                    this.castType = value;
                 }
                 else if(token.equalsIgnoreCase("PARSE_SQL")){
                     // not stored
                 }
                 else if(token.equalsIgnoreCase("CLOSE_BRACE")) {
-                    this.closeBrace = token1;
+                    this.closeBrace = value;
                 }
                 else if(token.equalsIgnoreCase("DOT")) {
-                    this.dot = token1;
+                    this.dot = value;
                 }
                 else if(token.equalsIgnoreCase("IDENTIFIER")) {
-                    this.identifier = token1;
+                    this.identifier = value;
                 }
                 else if(token.equalsIgnoreCase("MANUALINTERVENTION")) {
                     // not stored
                 }
                 else if(token.equalsIgnoreCase("OPEN_BRACE")) {
-                    this.openBrace = token1;
+                    this.openBrace = value;
                 }
 
                 else if(token.equalsIgnoreCase("DBMS_SQLIDENTIFIER")) {
@@ -904,7 +904,7 @@ public class PlSqlFunctionCall implements Serializable {
                 }
 
                 else if(token.equalsIgnoreCase("USER")) {
-                    this.user = token1;
+                    this.user = value;
                 }
 
                 else if(token.equalsIgnoreCase("BEGIN_EXPRESSION")){
