@@ -333,7 +333,7 @@ public class CursorCodegen {
    outTokens.add(cursorName);
    outExpr.setExpression(outTokens);
   }
-  // Emitted just before the loop; CodeBlock2 passes its label here so the label lands directly
+  // Emitted just before the loop; LabelledBlock passes its label here so the label lands directly
   // above the while.
   if (preamble != null) {
    codeBlocks.add(preamble);

@@ -42,7 +42,7 @@ public class ForStatementBuilder
 	}
 
 	/**
-	 * The label of the enclosing labelled block (CodeBlock2), which prints it before the loop.
+	 * The label of the enclosing labelled block (LabelledBlock), which prints it before the loop.
 	 */
 	public void setLabel(String label)
 	{

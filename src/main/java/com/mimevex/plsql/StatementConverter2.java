@@ -154,9 +154,9 @@ public class StatementConverter2
 			{
 				sourceItems.add(((SqlStatementGenerator)items.get(index)).buildStatements(scope));
 			}
-			else if(items.get(index) instanceof IfBlock)
+			else if(items.get(index) instanceof ExitStatement)
 			{
-				sourceItems.add(((IfBlock)items.get(index)).generate(scope));
+				sourceItems.add(((ExitStatement)items.get(index)).generate(scope));
 			}
 			else if(items.get(index) instanceof CaseBlock)
 			{
@@ -435,11 +435,11 @@ public class StatementConverter2
 				}
 
 			}
-			else if(items.get(index) instanceof CodeBlock2)
+			else if(items.get(index) instanceof LabelledBlock)
 			{
-				Object result  = ((CodeBlock2)items.get(index)).generate(scope);
+				Object result  = ((LabelledBlock)items.get(index)).generate(scope);
 				// Only a cursor statement or a procedure body result is kept.
-				if(result instanceof CodeBlock2 )
+				if(result instanceof LabelledBlock )
 				{
 					sourceItems.add(result);
 				}

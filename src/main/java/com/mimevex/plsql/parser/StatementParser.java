@@ -5,7 +5,7 @@ import com.adventnet.swissqlapi.sql.statement.SwisSQLStatement;
 import com.mimevex.plsql.AssignmentBuilder;
 import com.mimevex.plsql.CallStatementBuilder;
 import com.mimevex.plsql.CaseBlock;
-import com.mimevex.plsql.CodeBlock2;
+import com.mimevex.plsql.LabelledBlock;
 import com.mimevex.plsql.ColumnRef;
 import com.mimevex.plsql.CommitStatement;
 import com.mimevex.plsql.ConditionBlock;
@@ -17,7 +17,7 @@ import com.mimevex.plsql.CursorSource;
 import com.mimevex.plsql.ExceptionBlock;
 import com.mimevex.plsql.ForStatementBuilder;
 import com.mimevex.plsql.FunctionCallTranslator;
-import com.mimevex.plsql.IfBlock;
+import com.mimevex.plsql.ExitStatement;
 import com.mimevex.plsql.IfBlockBuilder;
 import com.mimevex.plsql.OpenClauseGenerator;
 import com.mimevex.plsql.PackageBuilder;
@@ -964,7 +964,7 @@ public class StatementParser implements TokenConstants
 		if(label != null && (is(FOR) || is(WHILE) || is(LOOP) || is(DECLARE) || is(BEGIN)))
 		{
 			// A labelled loop or block; the label of other statements (a GOTO target) is dropped.
-			CodeBlock2 labelled = new CodeBlock2();
+			LabelledBlock labelled = new LabelledBlock();
 			labelled.setName(label);
 			ArrayList children = new ArrayList();
 			if(is(DECLARE) || is(BEGIN))
@@ -1038,7 +1038,7 @@ public class StatementParser implements TokenConstants
 		else if(is(EXIT))
 		{
 			next();
-			IfBlock exit = new IfBlock();
+			ExitStatement exit = new ExitStatement();
 			if(!is(WHEN) && !is(SEMI) && identifierLike())
 			{
 				exit.setLabel(token.text);

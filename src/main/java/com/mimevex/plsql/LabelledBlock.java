@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * A labelled block whose children may be procedure bodies, loops or cursor code.
  */
-public class CodeBlock2 {
+public class LabelledBlock {
   private ArrayList children = new ArrayList();
 
   private StringBuffer buffer = new StringBuffer();
@@ -16,22 +16,22 @@ public class CodeBlock2 {
 
   private String terminator;
   private String name;
-  private Comment writer;
+  private Comment header;
 
-  private boolean negated = false;
+  private boolean labelPlacedByCursor = false;
 
-  public CodeBlock2() {
+  public LabelledBlock() {
   }
 
-  public void setWriter(Comment writer){
-    this.writer = writer;
+  public void setHeader(Comment header){
+    this.header = header;
   }
 
   public Object generate(Hashtable store)
   throws ConvertException, Exception{
     // Forces ":" so the label is printed as "name:" whatever setTerminator set.
     this.terminator=":";
-    ArrayList tempItems = new ArrayList();
+    ArrayList resolved = new ArrayList();
     for (int i = 0; i < children.size(); i++) {
       // A procedure body short-circuits: its result is returned and the remaining children are not
       // processed.
@@ -45,44 +45,43 @@ public class CodeBlock2 {
         for (int j = 0; j < al.size(); j++) {
           if (al.get(j) instanceof WhileLoop) {
             WhileLoop wl = (WhileLoop) al.get(j);
-            tempItems.add(wl.resolve(store));
+            resolved.add(wl.resolve(store));
           }
           if (al.get(j) instanceof ForStatementBuilder) {
             ForStatementBuilder fsb = (ForStatementBuilder) al.get(j);
             fsb.setLabel(name);
-            tempItems.add(fsb.resolve(store));
+            resolved.add(fsb.resolve(store));
           }
           if(al.get(j) instanceof CursorCodegen) {
             // The cursor code emits the label as its preamble, just above its while, so the label
             // at the top of the block is suppressed.
-            this.negated = true;
+            this.labelPlacedByCursor = true;
             CursorCodegen cgb = (CursorCodegen) al.get(j);
             cgb.setPreamble(name);
-            tempItems.add(cgb.generate(store));
+            resolved.add(cgb.generate(store));
           }
 
           if(al.get(j) instanceof CursorSource) {
-            tempItems.add(((CursorSource) al.
+            resolved.add(((CursorSource) al.
                           get(j)).resolve(store));
           }
 
         }
       }
       else
-        tempItems.add(children.get(i));
+        resolved.add(children.get(i));
     }
-    this.children = tempItems;
+    this.children = resolved;
    return this;
   }
 
   public String toString() {
     buffer.setLength(0);
-    if (writer != null){
-      String t = writer.toString();
-      buffer.append(t);
+    if (header != null){
+      buffer.append(header.toString());
     }
     // Printed at the top unless a cursor child already places it.
-    if (!negated)
+    if (!labelPlacedByCursor)
       buffer.append(name + terminator + "\n");
 
     for (int i = 0; i < children.size(); i++) {

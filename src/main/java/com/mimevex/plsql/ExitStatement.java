@@ -6,21 +6,21 @@ import java.util.Hashtable;
 /**
  * An exit statement such as "break label;", optionally wrapped in an if.
  */
-public class IfBlock  {
+public class ExitStatement  {
   private String label;
   private ArrayList conditionTokens;
   private String keyword;
   private String suffix;
   private StringBuffer buffer = new StringBuffer();
-  private Comment writer;
+  private Comment header;
   private String condition;
 
-  public IfBlock() {
+  public ExitStatement() {
   }
 
 
-  public void setWriter(Comment writer){
-    this.writer = writer;
+  public void setHeader(Comment header){
+    this.header = header;
   }
 
   /**
@@ -30,23 +30,23 @@ public class IfBlock  {
   public Object generate(Hashtable store)
                                          throws ConvertException{
     ArrayList results = new ArrayList();
-    SqlExpressionConverter conv = new SqlExpressionConverter();
-    ExpressionFormatter ef = new ExpressionFormatter();
-    StatementConverter2 sc = new StatementConverter2();
-    ArrayList sca = new ArrayList();
+    SqlExpressionConverter converter = new SqlExpressionConverter();
+    ExpressionFormatter formatter = new ExpressionFormatter();
+    StatementConverter2 body = new StatementConverter2();
+    ArrayList bodyItems = new ArrayList();
     keyword="break";
     if (condition!=null){
       results.add("if");
       results.add("(");
-      results.add(conv.convertTokens(conditionTokens,store));
+      results.add(converter.convertTokens(conditionTokens,store));
       results.add(")");
-      sca.add(this);
-      sc.setItems(sca);
+      bodyItems.add(this);
+      body.setItems(bodyItems);
       results.add("\n");
       // The if body is this block itself, so its toString supplies the break line.
-      results.add(sc);
-      ef.setTokens(results);
-      return ef;
+      results.add(body);
+      formatter.setTokens(results);
+      return formatter;
     }else
       return this;
   }
@@ -55,8 +55,8 @@ public class IfBlock  {
    * appended as is, e.g. ";" gives "break outer;".
    */
   public String toString(){
-    if (writer != null)
-      buffer.append(writer.toString());
+    if (header != null)
+      buffer.append(header.toString());
     buffer.append(keyword);
     if (label != null)
       buffer.append(" "+label);
