@@ -24,7 +24,7 @@ public class CodeBlock{
         private ClassDeclaration      group                   ; 
         
         /**
-         * Rebuilds the item list from scratch. Only PlSqlVariable, CallStatementBuilder,
+         * Rebuilds the item list from scratch. Only PlSqlVariable, RoutineDefinition,
          * CursorDeclaration and TypeDeclaration items carry over; anything else is dropped. A null
          * list becomes an empty one.
          */
@@ -62,25 +62,25 @@ public class CodeBlock{
                                         
                                 }
                                 
-                                if(items.get(i) instanceof CallStatementBuilder){
+                                if(items.get(i) instanceof RoutineDefinition){
                                         
                                         
-                                        // This a procedure call ,through a call builder
-                                        // first create a new java class that represents the call statement
+                                        // This a nested procedure or function definition:
+                                        // first create a new java class that holds its method
                                         group = new ClassDeclaration() ;
                                         
-                                        // Every call gets its own class declaration, named after
+                                        // Every routine gets its own class declaration, named after
                                         // the built statement, and the group field keeps only the
-                                        // most recent one. The call is marked nested before it
+                                        // most recent one. The routine is marked nested before it
                                         // is built.
                                         ArrayList staticBody     = new ArrayList() ;
                                         
-                                        CallStatementBuilder  procedureCall = (CallStatementBuilder)items.get(i) ;
+                                        RoutineDefinition  routine = (RoutineDefinition)items.get(i) ;
                                         
-                                        // mark the call as nested
-                                        procedureCall.setNested(true) ;
+                                        // mark the routine as nested
+                                        routine.setNested(true) ;
                                         
-                                        GeneratedStatement statement        = procedureCall.build(symbolTable) ;
+                                        GeneratedStatement statement        = routine.build(symbolTable) ;
                                         
                                         // Set up the group
                                         group.setName(statement.getMethodName()) ;

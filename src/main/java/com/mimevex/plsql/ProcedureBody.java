@@ -58,7 +58,7 @@ public class ProcedureBody
 	/** The return type form the Method 	 */
 	private String returnType;
 
-	private ClassDeclaration methodCall;
+	private ClassDeclaration routineClass;
 	
 	public static ArrayList allMethodDeclarations = new ArrayList();
 	
@@ -175,10 +175,10 @@ public class ProcedureBody
 					returnType = s;	
 				}
 			}
-			else if(children.get(i) instanceof CallStatementBuilder)
+			else if(children.get(i) instanceof RoutineDefinition)
 			{
 				
-				methodCall = new ClassDeclaration();
+				routineClass = new ClassDeclaration();
 				ArrayList list = new ArrayList();
 				// The current "MethodDeclaration" entry and instance are saved because building
 				// the call may replace them. Both must exist: Hashtable rejects null values, so
@@ -186,16 +186,16 @@ public class ProcedureBody
 				GeneratedStatement method = (GeneratedStatement)symbolTable.get("MethodDeclaration");
 				ConverterConstants routine = (ConverterConstants)ConverterConstants.instances.get("current_instance");
 				
-				//mark the call as nested in this routine.
-				((CallStatementBuilder)children.get(i)).setNested( true );
+				//mark the routine as nested in this one.
+				((RoutineDefinition)children.get(i)).setNested( true );
 				
-					GeneratedStatement built = ((CallStatementBuilder)children.get(i) ).build( symbolTable );
-					methodCall.setName( built.getMethodName());
+					GeneratedStatement built = ((RoutineDefinition)children.get(i) ).build( symbolTable );
+					routineClass.setName( built.getMethodName());
 					// Static and shared by every ProcedureBody; it only grows here.
 					allMethodDeclarations.add( built.getMethodName());
 					list.add( built);
-					methodCall.setMembers( list);
-					output.add(methodCall);
+					routineClass.setMembers( list);
+					output.add(routineClass);
 				
 				symbolTable.put("MethodDeclaration", method);
 				ConverterConstants.instances.put("current_instance", routine);

@@ -249,17 +249,17 @@ public class ProcedureBuilder
 			// Every routine of the body is a method of this class, which the others call directly.
 			for(int index = 0 ; index < statements.size() ; index++)
 			{
-				if(statements.get(index) instanceof CallStatementBuilder)
-					inScope.put(((CallStatementBuilder)statements.get(index)).getRoutineName()+"mimevexProcedure","ProcedureOrFunctionName");
+				if(statements.get(index) instanceof RoutineDefinition)
+					inScope.put(((RoutineDefinition)statements.get(index)).getRoutineName()+"mimevexProcedure","ProcedureOrFunctionName");
 			}
 			for(int index = 0 ; index < statements.size() ; index++)
 			{
 				//each statement gets its own copy of the scope
 				localScope = new Hashtable(inScope);
 
-				if(statements.get(index) instanceof CallStatementBuilder)
+				if(statements.get(index) instanceof RoutineDefinition)
 				{
-					GeneratedStatement callstatement = ((CallStatementBuilder)statements.get(index)).build(localScope);
+					GeneratedStatement callstatement = ((RoutineDefinition)statements.get(index)).build(localScope);
 					// A forward declaration adds nothing; its routine is defined further on.
 					if(callstatement.getBody() == null)
 						continue;

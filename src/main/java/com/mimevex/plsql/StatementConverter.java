@@ -18,7 +18,7 @@ import java.util.Hashtable;
  */
 public class StatementConverter {
 
-    private CallStatementBuilder tableStatement;
+    private RoutineDefinition tableStatement;
     private PackageDeclaration procedureStatement;
     private ProcedureBuilder functionStatement;
     private StatementConverter2 queryStatement;
@@ -190,7 +190,7 @@ public class StatementConverter {
         }
     }
 
-    public void setTableStatement(CallStatementBuilder table) {
+    public void setTableStatement(RoutineDefinition table) {
         this.tableStatement = table;
     }
 
@@ -283,8 +283,8 @@ public class StatementConverter {
                         objects.add(c.i);
                     } else if (queryStatement.getItems().get(i) instanceof ProcedureBody) {
                         objects.add(c.i);
-                    } else if (queryStatement.getItems().get(i) instanceof CallStatementBuilder) {
-                        if (((CallStatementBuilder) queryStatement.getItems().get(i)).hasArguments()) {
+                    } else if (queryStatement.getItems().get(i) instanceof RoutineDefinition) {
+                        if (((RoutineDefinition) queryStatement.getItems().get(i)).hasArguments()) {
                             objects.add(c.long_);
                         } else {
                             objects.add(c.if_);
@@ -348,8 +348,8 @@ public class StatementConverter {
                         objects.add("ANONYMOUS");
                     } else if (queryStatement.getItems().get(i) instanceof ProcedureBody) {
                         objects.add("ANONYMOUS");
-                    } else if (queryStatement.getItems().get(i) instanceof CallStatementBuilder) {
-                        objects.add(((CallStatementBuilder) queryStatement.getItems().get(i)).getRoutineName());
+                    } else if (queryStatement.getItems().get(i) instanceof RoutineDefinition) {
+                        objects.add(((RoutineDefinition) queryStatement.getItems().get(i)).getRoutineName());
                     } else if (queryStatement.getItems().get(i) instanceof PackageDeclaration) {
                         objects.add(((PackageDeclaration) queryStatement.getItems().get(i)).getPackageName());
                     } else if (queryStatement.getItems().get(i) instanceof PackageBuilder) {

@@ -401,9 +401,9 @@ public class StatementConverter2
 					}
 				}
 			}
-			else if(items.get(index) instanceof ExceptionBlock)
+			else if(items.get(index) instanceof ExceptionInit)
 			{
-				ExceptionBlock result  = ((ExceptionBlock)items.get(index)).resolve(scope);
+				ExceptionInit result  = ((ExceptionInit)items.get(index)).resolve(scope);
 				// A null exception block result is dropped.
 				if(result != null)
 				{

@@ -3,7 +3,7 @@ package com.mimevex.plsql.parser;
 import com.adventnet.swissqlapi.SwisSQLAPI;
 import com.adventnet.swissqlapi.sql.statement.SwisSQLStatement;
 import com.mimevex.plsql.AssignmentBuilder;
-import com.mimevex.plsql.CallStatementBuilder;
+import com.mimevex.plsql.RoutineDefinition;
 import com.mimevex.plsql.CaseBlock;
 import com.mimevex.plsql.LabelledBlock;
 import com.mimevex.plsql.ColumnRef;
@@ -14,7 +14,7 @@ import com.mimevex.plsql.CursorCloser;
 import com.mimevex.plsql.CursorCodegen;
 import com.mimevex.plsql.CursorDeclaration;
 import com.mimevex.plsql.CursorSource;
-import com.mimevex.plsql.ExceptionBlock;
+import com.mimevex.plsql.ExceptionInit;
 import com.mimevex.plsql.ForStatementBuilder;
 import com.mimevex.plsql.FunctionCallTranslator;
 import com.mimevex.plsql.ExitStatement;
@@ -56,7 +56,7 @@ import java.util.Hashtable;
 
 /**
  * Recursive-descent parser for PL/SQL source files. It only builds the objects the converters
- * consume (CallStatementBuilder, ProcedureBody, StatementConverter2, PlSqlVariable ...) and calls
+ * consume (RoutineDefinition, ProcedureBody, StatementConverter2, PlSqlVariable ...) and calls
  * their setters; conversion happens later in StatementConverter.convert.
  *
  * Each CREATE PROCEDURE / FUNCTION / PACKAGE / PACKAGE BODY / TRIGGER / TYPE [BODY] becomes its own
@@ -264,7 +264,7 @@ public class StatementParser implements TokenConstants
 			next();
 		if(is(PROCEDURE) || is(FUNCTION))
 		{
-			CallStatementBuilder routine = routine(false);
+			RoutineDefinition routine = routine(false);
 			StatementConverter unit = new StatementConverter();
 			unit.setTableStatement(routine);
 			units.add(unit);
@@ -311,7 +311,7 @@ public class StatementParser implements TokenConstants
 	 * PROCEDURE | FUNCTION name [(params)] [RETURN type] {options} (IS|AS) declarations BEGIN ...
 	 * END [name]; A nested routine ending in ";" after its header is a forward declaration.
 	 */
-	private CallStatementBuilder routine(boolean nested) throws SyntaxException
+	private RoutineDefinition routine(boolean nested) throws SyntaxException
 	{
 		// Each routine is a method of its own, so its cursors are numbered afresh: a cursor name
 		// that another routine of the file declared keeps its name, as its OPEN, FETCH and CLOSE do.
@@ -319,7 +319,7 @@ public class StatementParser implements TokenConstants
 		Hashtable enclosing = names;
 		names = new Hashtable(enclosing);
 		ConverterConstants signature = signature();
-		CallStatementBuilder routine = new CallStatementBuilder();
+		RoutineDefinition routine = new RoutineDefinition();
 		routine.setSignature(signature);
 		if(nested && accept(SEMI))
 		{
@@ -438,7 +438,7 @@ public class StatementParser implements TokenConstants
 		ArrayList statements = new ArrayList();
 		for(int i = 0; i < declared.size(); i++)
 		{
-			if(declared.get(i) instanceof CallStatementBuilder)
+			if(declared.get(i) instanceof RoutineDefinition)
 				statements.add(declared.get(i));
 			else
 				members.add(declared.get(i));
@@ -689,7 +689,7 @@ public class StatementParser implements TokenConstants
 			next();
 			if(accept(EXCEPTION_INIT))
 			{
-				ExceptionBlock init = new ExceptionBlock();
+				ExceptionInit init = new ExceptionInit();
 				expect(LPAREN, "'('");
 				init.setExceptionName(identifier());
 				expect(COMMA, "','");

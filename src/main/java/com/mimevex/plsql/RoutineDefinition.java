@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * A procedure or function definition: its signature and its body. A forward declaration has no
  * body.
  */
-public class CallStatementBuilder
+public class RoutineDefinition
 {
 	private ConverterConstants signature;
 

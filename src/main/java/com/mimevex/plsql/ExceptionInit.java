@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * code is entered in the scope with the exception's name as its text, so RAISE_APPLICATION_ERROR
  * with that code throws the exception.
  */
-public class ExceptionBlock
+public class ExceptionInit
 {
 	private String exceptionName;
 	private String errorCode;
@@ -23,7 +23,7 @@ public class ExceptionBlock
 		this.errorCode = errorCode;
 	}
 
-	public ExceptionBlock resolve(Hashtable scope)
+	public ExceptionInit resolve(Hashtable scope)
 	{
 		ParseState state = new ParseState();
 		state.text = exceptionName;
