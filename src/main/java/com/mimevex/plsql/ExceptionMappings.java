@@ -25,40 +25,40 @@ public class ExceptionMappings
 			("conf/internal_conf/ExceptionFile.conf");
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader breader = new BufferedReader(isr);
-			String tmp = "";
+			String line = "";
 			// skip the two leading comment blocks
-			tmp = breader.readLine();
-			while(tmp.indexOf("*/")==-1) {
-				tmp = breader.readLine();
+			line = breader.readLine();
+			while(line.indexOf("*/")==-1) {
+				line = breader.readLine();
 			}
-			tmp = breader.readLine();
-			while(tmp.indexOf("*/")==-1) {
-				tmp = breader.readLine();
+			line = breader.readLine();
+			while(line.indexOf("*/")==-1) {
+				line = breader.readLine();
 			}
-			tmp = breader.readLine();
+			line = breader.readLine();
 			// The optional SQLException section maps names to Integer codes until the <Exception>
 			// line. Without that header, this first line is not read as a mapping.
-			if(tmp.equalsIgnoreCase("<SQLException>")){
-				tmp = breader.readLine();
-				while(!tmp.equalsIgnoreCase("<Exception>")){
+			if(line.equalsIgnoreCase("<SQLException>")){
+				line = breader.readLine();
+				while(!line.equalsIgnoreCase("<Exception>")){
 					// Space, colon and equals each act as a delimiter, so "NO_DATA_FOUND := 100"
 					// gives key NO_DATA_FOUND and value 100.
-					StringTokenizer sk = new StringTokenizer(tmp, " := ");
-					mappings.put(sk.nextToken().toUpperCase(),new Integer(sk.nextToken()));
-					tmp = breader.readLine();
+					StringTokenizer tokens = new StringTokenizer(line, " := ");
+					mappings.put(tokens.nextToken().toUpperCase(),new Integer(tokens.nextToken()));
+					line = breader.readLine();
 				}
 			}
-			tmp = breader.readLine();
-			StringTokenizer sk;
-			while(tmp != null){
-				sk = new StringTokenizer(tmp,  " := ");
+			line = breader.readLine();
+			StringTokenizer tokens;
+			while(line != null){
+				tokens = new StringTokenizer(line,  " := ");
 				// Lines with fewer than two tokens are skipped. Values here are Strings, so a
 				// lookup may return either Integer or String.
-				if(sk.countTokens()>1)
+				if(tokens.countTokens()>1)
 				{
-					mappings.put(sk.nextToken().toUpperCase(), sk.nextToken() );
+					mappings.put(tokens.nextToken().toUpperCase(), tokens.nextToken() );
 				}
-				tmp = breader.readLine();
+				line = breader.readLine();
 			}
 			isr.close();
 			fis.close();
