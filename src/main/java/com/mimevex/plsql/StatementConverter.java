@@ -18,7 +18,7 @@ import java.util.Hashtable;
  */
 public class StatementConverter {
 
-    private CallStatementBuilder routineStatement;
+    private RoutineDefinition routineStatement;
     private PackageDeclaration packageSpecStatement;
     private ProcedureBuilder packageBodyStatement;
     private StatementConverter2 queryStatement;
@@ -190,7 +190,7 @@ public class StatementConverter {
         }
     }
 
-    public void setRoutineStatement(CallStatementBuilder routine) {
+    public void setRoutineStatement(RoutineDefinition routine) {
         this.routineStatement = routine;
     }
 
@@ -283,8 +283,8 @@ public class StatementConverter {
                         objects.add(c.i);
                     } else if (queryStatement.getItems().get(i) instanceof ProcedureBody) {
                         objects.add(c.i);
-                    } else if (queryStatement.getItems().get(i) instanceof CallStatementBuilder) {
-                        if (((CallStatementBuilder) queryStatement.getItems().get(i)).hasArguments()) {
+                    } else if (queryStatement.getItems().get(i) instanceof RoutineDefinition) {
+                        if (((RoutineDefinition) queryStatement.getItems().get(i)).hasArguments()) {
                             objects.add(c.long_);
                         } else {
                             objects.add(c.if_);
@@ -348,8 +348,8 @@ public class StatementConverter {
                         objects.add("ANONYMOUS");
                     } else if (queryStatement.getItems().get(i) instanceof ProcedureBody) {
                         objects.add("ANONYMOUS");
-                    } else if (queryStatement.getItems().get(i) instanceof CallStatementBuilder) {
-                        objects.add(((CallStatementBuilder) queryStatement.getItems().get(i)).getRoutineName());
+                    } else if (queryStatement.getItems().get(i) instanceof RoutineDefinition) {
+                        objects.add(((RoutineDefinition) queryStatement.getItems().get(i)).getRoutineName());
                     } else if (queryStatement.getItems().get(i) instanceof PackageDeclaration) {
                         objects.add(((PackageDeclaration) queryStatement.getItems().get(i)).getPackageName());
                     } else if (queryStatement.getItems().get(i) instanceof PackageBuilder) {

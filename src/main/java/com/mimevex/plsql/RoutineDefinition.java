@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * A procedure or function definition: its signature and its body. A forward declaration has no
  * body.
  */
-public class CallStatementBuilder
+public class RoutineDefinition
 {
 	private ConverterConstants signature;
 
@@ -28,9 +28,9 @@ public class CallStatementBuilder
 	/**
 	 * Marks a routine nested in another one: its method has no connection of its own.
 	 */
-	public void setOptional(boolean optional)
+	public void setNested(boolean nested)
 	{
-		signature.setInner(optional);
+		signature.setInner(nested);
 	}
 
 	public String getRoutineName()
