@@ -408,7 +408,7 @@ public class CursorCodegen {
    // The record class named after the cursor, unless a %ROWTYPE of the cursor wrote it already.
    boolean written = false;
    for (int i = 0; i < Registry.parsedResults.size(); i++)
-    written |= Registry.parsedResults.get(i) instanceof DeclarationRecord && cursorName.equals(((DeclarationRecord) Registry.parsedResults.get(i)).getModifier());
+    written |= Registry.parsedResults.get(i) instanceof DeclarationRecord && cursorName.equals(((DeclarationRecord) Registry.parsedResults.get(i)).getClassName());
    if (!written) {
     ArrayList fields = new ArrayList();
     for (int i = 0; i < variableList.size(); i++)

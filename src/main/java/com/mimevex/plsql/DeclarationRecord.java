@@ -24,7 +24,7 @@ public class DeclarationRecord
 		className = _className;
 	}
 	
-	public String getModifier()
+	public String getClassName()
 	{
 		return  className;
 	}
@@ -71,29 +71,29 @@ public class DeclarationRecord
 				// NoSuchElementException.
 				for(i=0;i<fields.size();i++){
 					t = (String)fields.get(i);
-					String tmp = null, tmp1=null;
+					String dataType = null, fieldName=null;
 					// The marker is expected as its own token. For example, "VEMBUIN int x" loses
 					// 7 characters to give " int x", and the tokenizer skips the leading space.
 					if(t.startsWith("VEMBUIN")){
 						t = t.substring(7);
 					}
 					StringTokenizer st = new StringTokenizer(t," ");
-					tmp = st.nextToken();
-					tmp1 = st.nextToken();
+					dataType = st.nextToken();
+					fieldName = st.nextToken();
 					sb.append("\t public ");
-					sb.append(tmp+" "+tmp1+"=");
+					sb.append(dataType+" "+fieldName+"=");
 					// Numeric primitives start at -1, boolean at false, and every other type at
 					// null.
-					if(tmp.equals("int")){
+					if(dataType.equals("int")){
 						sb.append("-1");
-					}else if(tmp.equals("long")){
+					}else if(dataType.equals("long")){
 						sb.append("-1");
-					}else if(tmp.equals("float")){
+					}else if(dataType.equals("float")){
 						sb.append("-1");
-					}else if(tmp.equals("double")){
+					}else if(dataType.equals("double")){
 						sb.append("-1");
 					}
-					else if(tmp.equals("boolean")){
+					else if(dataType.equals("boolean")){
 						sb.append("false");
 					}
 					else	// Object Type, Nested Table Type
@@ -105,8 +105,7 @@ public class DeclarationRecord
 			t = (String)fields.get(i);			
 			StringTokenizer st = new StringTokenizer(t," ");
 			st.nextToken();
-			String _tmp = (String)fields.get(i);
-			if(_tmp.startsWith("VEMBUIN")){
+			if(t.startsWith("VEMBUIN")){
 				st.nextToken();	
 			}
 			String variable = st.nextToken();

@@ -138,7 +138,7 @@ public class PlSqlTableDeclaration implements Serializable {
                 while (i < Registry.parsedResults.size()) {
                     // Reusing an existing record binds under the base name with name as the value.
                     // Creating a new record binds under name with the base name as the value.
-                    if (((DeclarationRecord) Registry.parsedResults.get(i)).getModifier().equals(rowtypestring)) {
+                    if (((DeclarationRecord) Registry.parsedResults.get(i)).getClassName().equals(rowtypestring)) {
                         recordfound = true;
                         ParseState state = new ParseState();
                         state.text = "PlSqlTable";

@@ -420,7 +420,7 @@ public class PlSqlVariable implements Serializable
 							// the same row type reuse the first field list.
 							for (int i = 0; i < Registry.parsedResults.size(); i++)
 							{
-								if (((DeclarationRecord) Registry.parsedResults.get (i)).getModifier().equals (cursorVariableName))
+								if (((DeclarationRecord) Registry.parsedResults.get (i)).getClassName().equals (cursorVariableName))
 								{
 									found = true;
 									break;

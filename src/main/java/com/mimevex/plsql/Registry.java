@@ -18,7 +18,7 @@ public class Registry
    */
   private StatementConverter[] statements;
 
-  private static StatementParser lexer;
+  private static StatementParser parser;
 
   private static boolean initialized = false;
   
@@ -30,11 +30,11 @@ public class Registry
     // which rebinds every existing Registry to that input.
     if(!initialized)
     {
-      lexer = new StatementParser(new StringReader(str));
+      parser = new StatementParser(new StringReader(str));
       initialized = true;
     } else
     {
-      lexer.reset(new StringReader(str));
+      parser.reset(new StringReader(str));
     }
   }
 
@@ -42,11 +42,11 @@ public class Registry
   {
     if(!initialized)
     {
-      lexer = new StatementParser(in);
+      parser = new StatementParser(in);
       initialized = true;
     } else
     {
-      lexer.reset(in);
+      parser.reset(in);
     }
   }
 
@@ -54,11 +54,11 @@ public class Registry
   {
     if(!initialized)
     {
-      lexer = new StatementParser(in);
+      parser = new StatementParser(in);
       initialized = true;
     } else
     {
-      lexer.reset(in);
+      parser.reset(in);
     }
   }
 
@@ -73,25 +73,24 @@ public class Registry
     // Static counters and tables are cleared so generated names and numbering restart from zero on
     // each parse.
     resetState();
-    statements = lexer.parseStatements();
+    statements = parser.parseStatements();
     return statements;
   }
   
   /**
    * Converts a single statement and collects the result.
    */
-  public ArrayList convert(String statement, StatementConverter plSqlParser) throws ConvertException,Exception
+  public ArrayList convert(String statement, StatementConverter converter) throws ConvertException,Exception
   {
 	// Replaced before convert runs, so records that declare adds during conversion go into this
 	// new list. The list becomes null when conversion yields nothing.
 	parsedResults = new ArrayList();
-	ClassSourceGenerator statement2 = new ClassSourceGenerator();
-	statement2 = plSqlParser.convert(statement);
-	if(statement2 == null) {
+	ClassSourceGenerator generator = converter.convert(statement);
+	if(generator == null) {
 		parsedResults = null;
 	} else {
-		statement2.setSourcePath(plSqlParser.getName());
-		Registry.parsedResults.add(statement2);
+		generator.setSourcePath(converter.getName());
+		Registry.parsedResults.add(generator);
 	}
     return parsedResults;
   }

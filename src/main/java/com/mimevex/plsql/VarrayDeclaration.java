@@ -142,7 +142,7 @@ public class VarrayDeclaration implements Serializable{
 			if(MetaDataLoader.tableColumnTypes.containsKey(tableName.toLowerCase())) {
 				boolean existsInList =false;
 				for(int i=0;i<Registry.parsedResults.size();i++){
-					if(((DeclarationRecord)Registry.parsedResults.get(i)).getModifier().equals(tableName)){
+					if(((DeclarationRecord)Registry.parsedResults.get(i)).getClassName().equals(tableName)){
 						existsInList = true;
 						ParseState state = new ParseState();
 						state.text = "varray";
