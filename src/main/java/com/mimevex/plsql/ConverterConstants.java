@@ -168,7 +168,7 @@ public class ConverterConstants {
       String origName = this.name;
       this.name = CursorNames.normalizeName(this.name);
       // Runs after normalization, so the saved descriptor carries the normalized name.
-      markRecordParams();
+      saveOutParameters();
 
       metadata.put(this.name+"mimevexProcedure", "ProcedureOrFunctionName");
       // Cleared before the parameters are resolved. Its size afterwards decides whether the method
@@ -182,7 +182,7 @@ public class ConverterConstants {
       if(inner)
         method.setNoConnection(inner);
 
-      PlSqlVariable returnAlias = new PlSqlVariable();
+      PlSqlVariable returnVariable = new PlSqlVariable();
 
       if(kind.equalsIgnoreCase("function"))
       {
@@ -214,53 +214,53 @@ public class ConverterConstants {
           typed.setVariableName(name + "_mimevexReturn");
           typed.setDataType(sqlType);
           typed.resolve(metadata);
-          returnAlias.setDataType(typed.getDataType());
+          returnVariable.setDataType(typed.getDataType());
           javaType = typed.getDataType();
         } else if (sqlType.startsWith("int") || sqlType.startsWith("integer") || sqlType.startsWith("pls_integer") || sqlType.startsWith("binary_integer"))
         {
-          returnAlias.setDataType("int");
+          returnVariable.setDataType("int");
           javaType = "int";
         } else if(sqlType.startsWith("number(38)") || sqlType.startsWith("natural") || sqlType.startsWith("positive") || sqlType.startsWith("numeric")) 
         {
-          returnAlias.setDataType("int");
+          returnVariable.setDataType("int");
           javaType = "int";
         } else if(sqlType.startsWith("number") || sqlType.startsWith("real") || sqlType.startsWith("double precision")) {
-          returnAlias.setDataType("double");
+          returnVariable.setDataType("double");
           javaType = "double";
         } else if(sqlType.startsWith("float")) {
-          returnAlias.setDataType("float");
+          returnVariable.setDataType("float");
           javaType = "float";
         } else if (sqlType.startsWith("varchar") || sqlType.startsWith("char") || sqlType.startsWith("nvarchar") || sqlType.startsWith("nchar") || sqlType.equalsIgnoreCase("string"))
         {
-          returnAlias.setDataType("String");
+          returnVariable.setDataType("String");
           javaType = "String";
         } else if(sqlType.equals("long")) {
-          returnAlias.setDataType("long");
+          returnVariable.setDataType("long");
           javaType = "long";
         } else if(sqlType.equals("date")) {
-          returnAlias.setDataType("java.sql.Date");
+          returnVariable.setDataType("java.sql.Date");
           javaType = "java.sql.Date";
         } else if(sqlType.equals("boolean")) {
-          returnAlias.setDataType("boolean");
+          returnVariable.setDataType("boolean");
           javaType = "boolean";
         } else if(sqlType.equals("time")) {
-          returnAlias.setDataType("java.sql.Time");
+          returnVariable.setDataType("java.sql.Time");
           javaType = "java.sql.Time";
         } else if(sqlType.startsWith("dbms_output.chararr")) {
-          returnAlias.setDataType("ArrayList");
+          returnVariable.setDataType("ArrayList");
           javaType = "ArrayList";
         }
         else if(sqlType.startsWith("decimal") || sqlType.startsWith("dec"))
         {
-          returnAlias.setDataType("Decimal");
+          returnVariable.setDataType("Decimal");
       	  javaType = "Decimal";
         } else if(sqlType.equalsIgnoreCase("rowid")) {
-          returnAlias.setDataType("long");
+          returnVariable.setDataType("long");
       	  javaType = "long";
         }
         else if(sqlType.equalsIgnoreCase("utl_smtp.connection") || sqlType.equalsIgnoreCase("utl_tcp.connection") || sqlType.equalsIgnoreCase("utl_file.file_type"))
         {
-          returnAlias.setDataType(sqlType.toLowerCase());
+          returnVariable.setDataType(sqlType.toLowerCase());
           javaType = sqlType.toLowerCase();
         }
         else if(sqlType.toLowerCase().indexOf("%rowtype") != -1){
@@ -268,7 +268,7 @@ public class ConverterConstants {
           // A %rowtype return takes the part before '%' as its type, e.g. "emp%rowtype" becomes
           // "emp". javaType is left unchanged.
           int pos = sqlType.indexOf("%");
-          returnAlias.setDataType(sqlType.substring(0,pos));
+          returnVariable.setDataType(sqlType.substring(0,pos));
         }
         else if(metadata.containsKey(sqlType)) 
         {
@@ -280,33 +280,33 @@ public class ConverterConstants {
                 // PLSQLTableRecord and RefCursor becomes ResultSet. Any other text is used as the
                 // type name.
                 if (tname.equalsIgnoreCase("plsqltable")) {
-                    returnAlias.setDataType("PLSQLTableRecord");
+                    returnVariable.setDataType("PLSQLTableRecord");
                 } else if (tname.equalsIgnoreCase("RefCursor")) {
-                    returnAlias.setDataType("ResultSet");
+                    returnVariable.setDataType("ResultSet");
                 } else {
-                    returnAlias.setDataType(tname);
+                    returnVariable.setDataType(tname);
                 }
             } else {
-                returnAlias.setDataType(sqlType);
+                returnVariable.setDataType(sqlType);
             }
           } else {
-              returnAlias.setDataType(sqlType);
+              returnVariable.setDataType(sqlType);
           }
         } else {
-            returnAlias.setDataType(sqlType);
+            returnVariable.setDataType(sqlType);
         }
       }
       else {
-        returnAlias.setDataType("void");
+        returnVariable.setDataType("void");
       }
 
       method.setMethodName(name);
 
-      ArrayList tempParams = null;
+      ArrayList methodParams = null;
       ArrayList types = new ArrayList();
       if(!params.isEmpty())
       {
-        tempParams = new ArrayList();
+        methodParams = new ArrayList();
         for(int i = 0; i < params.size(); i++)
         {
           // Only PlSqlVariable entries are resolved. resolve may yield a single variable or a
@@ -322,22 +322,22 @@ public class ConverterConstants {
                 // are passed only when they are ResultSets; the others come back through the
                 // return value instead.
                 if(alias.getInMode() != null || alias.getOutMode() == null) {
-                    tempParams.add(alias);
+                    methodParams.add(alias);
                 } else {
                     if(alias.getOutMode()!= null && alias.getDataType().equalsIgnoreCase("ResultSet")) {
-                        tempParams.add(alias);
+                        methodParams.add(alias);
                     }
                 }
                 if(alias.getInMode() == null && alias.getOutMode()!= null && alias.getDataType().equalsIgnoreCase("PlsqlTableRecord"))
                 {
-                  tempParams.add(alias);
+                  methodParams.add(alias);
                 }
             } else if(pv instanceof ArrayList) 
-              tempParams.add((ArrayList) pv);
+              methodParams.add(pv);
 
           }
         }
-        method.setParameters(tempParams);
+        method.setParameters(methodParams);
         if(!PlSqlVariable.declarations.isEmpty()) 
         {
           // More than one collected declaration means the values return as a generated class named
@@ -345,7 +345,7 @@ public class ConverterConstants {
           // mimevex_returnType field for its own result.
           if(PlSqlVariable.declarations.size() > 1) 
           {
-            returnAlias = new PlSqlVariable();
+            returnVariable = new PlSqlVariable();
             DeclarationRecord dRecord = new DeclarationRecord();                
             dRecord.setClassName(name+"Returns");
             dRecord.setFields(PlSqlVariable.declarations);
@@ -358,7 +358,7 @@ public class ConverterConstants {
             // Queued with the parsed results so the record class is emitted alongside the
             // converted code.
             Registry.parsedResults.add(dRecord);
-            returnAlias.setDataType(name+"Returns");
+            returnVariable.setDataType(name+"Returns");
             returnsRecord = true;
           }
           else if(PlSqlVariable.declarations.size() == 1 ) 
@@ -368,20 +368,20 @@ public class ConverterConstants {
               // The single entry is space-separated. A leading VEMBUIN token is skipped and the
               // next token is the type, e.g. "VEMBUIN int x" gives int.
               StringTokenizer tok = new StringTokenizer((String) PlSqlVariable.declarations.get(0), " ");
-              returnAlias = new PlSqlVariable();
+              returnVariable = new PlSqlVariable();
               String token = tok.nextToken();
               if(token.equals("VEMBUIN")) {
 
-                returnAlias.setDataType(tok.nextToken());
+                returnVariable.setDataType(tok.nextToken());
               }
               else
-                returnAlias.setDataType(token);
+                returnVariable.setDataType(token);
             }
             else {
               // With one collected value, a function still needs a record so it can carry both
               // that value and its own result.
               returnsRecord = true;
-              returnAlias = new PlSqlVariable();
+              returnVariable = new PlSqlVariable();
               DeclarationRecord dRecord = new DeclarationRecord();                
               dRecord.setClassName(name+"Returns");
               dRecord.setFields(PlSqlVariable.declarations);
@@ -392,18 +392,18 @@ public class ConverterConstants {
               }
 
               Registry.parsedResults.add(dRecord);
-              returnAlias.setDataType(name+"Returns");
+              returnVariable.setDataType(name+"Returns");
             }
           }
           else{
 
-            returnAlias.setDataType("void");
+            returnVariable.setDataType("void");
           }
         }
-        method.setReturnType(returnAlias);
+        method.setReturnType(returnVariable);
       }
       else {
-        method.setReturnType(returnAlias);
+        method.setReturnType(returnVariable);
       }
 
       // Any non-null voidType emits a declaration without a body.
@@ -431,7 +431,7 @@ public class ConverterConstants {
    * Records which parameters of this procedure are OUT or IN OUT parameters, their names, and
    * whether it is a function.
    */
-  private void markRecordParams() {
+  private void saveOutParameters() {
       // Positions are zero-based parameter indexes. An IN OUT parameter is recorded in both the
       // out list and the in-out list. Every entry of params must be a PlSqlVariable.
       PfdDescriptor pfd = new PfdDescriptor();

@@ -87,17 +87,15 @@ public class ListDeclaration {
         }
         buffer.append("(");
         if(!parameters.isEmpty()) {
-            ArrayList paramDefs = null;
-            int j = 0;
+            ArrayList parameter = null;
             // Parameters sit at even indexes. Each is a list whose first element is the parameter
             // name, and every parameter is typed with returnType.
             for(int i=0;i<parameters.size();i+=2) {
-            	paramDefs = (ArrayList)parameters.get(i);
+            	parameter = (ArrayList)parameters.get(i);
                 buffer.append(returnType);
-                buffer.append(" "+paramDefs.get(0));
+                buffer.append(" "+parameter.get(0));
                 if(i < parameters.size()-1)
                     buffer.append(",");
-                ++j;
             }
         } 
         buffer.append(")");

@@ -86,26 +86,26 @@ public class ObjectType implements Serializable {
                 
                 // "::" is a set of delimiter characters, so every single colon splits. A value
                 // such as "a:b" is read back as just "a".
-                StringTokenizer tokenLine = new StringTokenizer(inputLine, "::");
+                StringTokenizer tokens = new StringTokenizer(inputLine, "::");
                 
-                String lineTokens = "";
-                String lineData = null;
-                // A blank line leaves lineTokens empty and matches no key.
-                if (tokenLine.hasMoreTokens()) {                   
-                    lineTokens = tokenLine.nextToken().trim();
-                    if (tokenLine.hasMoreTokens())
-                        lineData = tokenLine.nextToken().trim();
+                String key = "";
+                String value = null;
+                // A blank line leaves key empty and matches no key.
+                if (tokens.hasMoreTokens()) {                   
+                    key = tokens.nextToken().trim();
+                    if (tokens.hasMoreTokens())
+                        value = tokens.nextToken().trim();
                 }
                 
-                if (lineTokens.equalsIgnoreCase("END_OBJECT_DECLARATION")) {
+                if (key.equalsIgnoreCase("END_OBJECT_DECLARATION")) {
                     break;
-                } else if (lineTokens.equalsIgnoreCase("CLOSE_BRACE")) {
-                    this.closeBrace = lineData;
-                } else if (lineTokens.equalsIgnoreCase("OBJECT")) {
-                    this.objectName = lineData;
-                } else if (lineTokens.equalsIgnoreCase("OPEN_BRACE")) {
-                    this.openBrace = lineData;
-                } else if (lineTokens.equalsIgnoreCase("BEGIN_EXPRESSION")) {
+                } else if (key.equalsIgnoreCase("CLOSE_BRACE")) {
+                    this.closeBrace = value;
+                } else if (key.equalsIgnoreCase("OBJECT")) {
+                    this.objectName = value;
+                } else if (key.equalsIgnoreCase("OPEN_BRACE")) {
+                    this.openBrace = value;
+                } else if (key.equalsIgnoreCase("BEGIN_EXPRESSION")) {
                 	// The expression lines that follow are read by
                 	// CursorDeclaration.readExpressions.
                 	this.expressionLines = CursorDeclaration.readExpressions(breader);

@@ -119,7 +119,7 @@ public class PackageDeclaration
 
         int i = 0;
     ClassSourceGenerator pkgsrc = new ClassSourceGenerator();
-    ArrayList  ctors = new ArrayList();
+    ArrayList  methods = new ArrayList();
 
     // Only variable, type and cursor statements are kept; other statements are ignored here.
     if(statements  != null)
@@ -131,7 +131,7 @@ public class PackageDeclaration
           declarations.add( statements.get(i) );
           String v = ( (PlSqlVariable)statements.get(i)).getVariableName();
           String qv = packageName + "." + v;
-          registry.put( qv.toLowerCase(),(PlSqlVariable)statements.get(i) );
+          registry.put( qv.toLowerCase(),statements.get(i) );
         }
 
         else if( statements.get(i ) instanceof TypeDeclaration )
@@ -139,7 +139,7 @@ public class PackageDeclaration
           declarations.add( statements.get(i) );
           String tn = ( (TypeDeclaration) statements.get(i)).getTypeName();
           String qtn = packageName + "." + tn;
-          registry.put( qtn.toLowerCase(),(TypeDeclaration)statements.get(i) );
+          registry.put( qtn.toLowerCase(),statements.get(i) );
         }
 
         else if( statements.get(i) instanceof CursorDeclaration )
@@ -180,17 +180,17 @@ public class PackageDeclaration
 
               func.setModifiers(modifiers);
 
-        ctors.add( func );
+        methods.add( func );
                declarations.add( methodDeclaration );
 
                // The registry maps "pkg.func" to the generated name. For example, package acct
                // with function total gives acct.total mapped to acct_PKG_total.
-               String ifm = ((ConverterConstants) procedures.get(i)).getName();   // interface func name
-               String rfm = packageName + "_PKG_" + ifm;       // real func name
-               String qpfm = packageName + "." + ifm;  // package name + func name
+               String functionName = methodDeclaration.getName();
+               String generatedName = packageName + "_PKG_" + functionName;
+               String qualifiedName = packageName + "." + functionName;
 
-               registry.put( qpfm.toLowerCase(), rfm );
-               declarations.add( qpfm );
+               registry.put( qualifiedName.toLowerCase(), generatedName );
+               declarations.add( qualifiedName );
             }
 
             i++;
@@ -200,8 +200,8 @@ public class PackageDeclaration
         DependencyTracker dt = new DependencyTracker();
         dt.setItems( declarations );
 
-    if (ctors.isEmpty() == false)
-            pkgsrc.addStatements (ctors);
+    if (methods.isEmpty() == false)
+            pkgsrc.addStatements (methods);
 
         pkgsrc.setClassName (packageName);
 
@@ -300,7 +300,7 @@ public class PackageDeclaration
           BufferedReader inReader = new BufferedReader(in);
 
           String line=inReader.readLine();
-          ArrayList pfd = new ArrayList();
+          ArrayList entries = new ArrayList();
 
           while( line != null )
           {
@@ -322,27 +322,27 @@ public class PackageDeclaration
             {
               PlSqlVariable plsqlVariable = new PlSqlVariable();
               plsqlVariable.read( inReader );
-              pfd.add( plsqlVariable );
+              entries.add( plsqlVariable );
             }
 
             else if( token.equalsIgnoreCase( "BEGIN_TYPESTRUCTURE_DECLARATION"))
             {
               TypeDeclaration typeDeclaration = new TypeDeclaration();
               typeDeclaration.readFrom( inReader );
-              pfd.add( typeDeclaration );
+              entries.add( typeDeclaration );
             }
 
             else if( token.equalsIgnoreCase( "BEGIN_CURSOR_DECLARATION" ))
             {
               CursorDeclaration cursorDeclaration = new CursorDeclaration();
               cursorDeclaration.readDeclaration( inReader );
-              pfd.add( cursorDeclaration );
+              entries.add( cursorDeclaration );
             }
 
             else if( token.equalsIgnoreCase( "PFD_NAME" ))
             {
               // Only the text after :: is kept, the qualified function name.
-              pfd.add( data );
+              entries.add( data );
             }
 
             line=inReader.readLine();
@@ -351,44 +351,44 @@ public class PackageDeclaration
 
           // Entries are registered only after the whole file is read. Keys are the lowercased
           // "dir.name", where dir is the directory name as listed.
-          for( int j=0;j<pfd.size(); j++ )
+          for( int j=0;j<entries.size(); j++ )
           {
             // adding mimevex.s to registry..
 
-            if( pfd.get(j) instanceof PlSqlVariable )
+            if( entries.get(j) instanceof PlSqlVariable )
             {
-              String v = ( (PlSqlVariable)pfd.get(j)).getVariableName();
-              String pkgNamePlus = pkgNames[i] + "." +v;
-              registry.put( pkgNamePlus.toLowerCase(),(PlSqlVariable)pfd.get(j) );
+              String v = ( (PlSqlVariable)entries.get(j)).getVariableName();
+              String qualifiedName = pkgNames[i] + "." +v;
+              registry.put( qualifiedName.toLowerCase(),entries.get(j) );
             }
 
-            else if( pfd.get(j) instanceof CursorDeclaration )
+            else if( entries.get(j) instanceof CursorDeclaration )
             {
-              String v = ( (CursorDeclaration)pfd.get(j)).getCursorId();
-              String pkgNamePlus = pkgNames[i] + "." +v;
-              registry.put( pkgNamePlus.toLowerCase(), pfd.get(j) );
+              String v = ( (CursorDeclaration)entries.get(j)).getCursorId();
+              String qualifiedName = pkgNames[i] + "." +v;
+              registry.put( qualifiedName.toLowerCase(), entries.get(j) );
             }
 
-            else if( pfd.get(j) instanceof TypeDeclaration )
+            else if( entries.get(j) instanceof TypeDeclaration )
             {
-              String v =  ( (TypeDeclaration) pfd.get(j)).getTypeName();
-              String pkgNamePlus = pkgNames[i] + "." +v;
-              registry.put( pkgNamePlus.toLowerCase(),(TypeDeclaration) pfd.get(j) );
+              String v =  ( (TypeDeclaration) entries.get(j)).getTypeName();
+              String qualifiedName = pkgNames[i] + "." +v;
+              registry.put( qualifiedName.toLowerCase(),entries.get(j) );
             }
 
-            else if( pfd.get(j) instanceof String )
+            else if( entries.get(j) instanceof String )
             {
               // strip the "pkgName." prefix to get the function name
               int prefixLength = pkgNames[i].length()+1;
               // For example, directory acct with data "acct.total" gives total, and key acct.total
               // maps to acct_PKG_total, as resolve registers it, so callers of a later run call it
               // as callers of the converting run do.
-              String v = ((String)pfd.get(j)).substring(prefixLength);
+              String v = ((String)entries.get(j)).substring(prefixLength);
 
-              String pkgNamePlus = pkgNames[i] + "." +v;
-              registry.put( pkgNamePlus.toLowerCase(),  pkgNames[i] + "_PKG_" + v );
+              String qualifiedName = pkgNames[i] + "." +v;
+              registry.put( qualifiedName.toLowerCase(),  pkgNames[i] + "_PKG_" + v );
             }
-          } // For , iterating PFD ends....
+          } // For , iterating the entries ends....
         } // try ends
         catch(FileNotFoundException e)
         {

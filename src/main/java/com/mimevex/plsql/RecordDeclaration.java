@@ -86,7 +86,7 @@ public class RecordDeclaration implements Serializable
           PlSqlVariable var = (PlSqlVariable) field;
 
           String str = new StringBuffer().append(var.getDataType()).append(" ").append(var.getVariableName()).toString();
-          list.add(new String(str));
+          list.add(str);
         }
       }
     }

@@ -28,20 +28,20 @@ public class UdtRecord implements Serializable{
 		} 
 		
 	}
-	public void setName(String x){
-		this.name = x;
+	public void setName(String name){
+		this.name = name;
 	}
 	public void setTable(String tbl){
 		this.table = tbl;
 	}
-	public void setKey(String x){
-		this.key = x;
+	public void setKey(String key){
+		this.key = key;
 	}
 	public void setDescription(String descr){
 		this.description = descr;
 	}
-	public void setPayload(Object x){
-		this.payload = x;
+	public void setPayload(Object payload){
+		this.payload = payload;
 	}
 	/**
 	 * Returns key, not the value given to setName.
@@ -88,8 +88,7 @@ public class UdtRecord implements Serializable{
 	 * and puts them into the package registry
 	 */
 	   public static void loadAll(){
-	     File dir = null;
-	     dir = new File("serialised_objects/UDT");
+	     File dir = new File("serialised_objects/UDT");
 	     if(dir.exists()){
 	          String[] udtFiles = dir.list();
 	          File aFile;
@@ -107,13 +106,13 @@ public class UdtRecord implements Serializable{
 	              Object obj = udt.getPayload();
 	              if(obj!= null){
 	                if(obj instanceof PlSqlTableDeclaration){
-                      PackageDeclaration.registry.put(name.toLowerCase(),(PlSqlTableDeclaration)obj);
+                      PackageDeclaration.registry.put(name.toLowerCase(),obj);
                   }
 	                if(obj instanceof VarrayDeclaration){
-                      PackageDeclaration.registry.put(name.toLowerCase(),(VarrayDeclaration)obj);
+                      PackageDeclaration.registry.put(name.toLowerCase(),obj);
                   }
 	                else if(obj instanceof ObjectType){
-                      PackageDeclaration.registry.put(name.toLowerCase(),(ObjectType)obj);
+                      PackageDeclaration.registry.put(name.toLowerCase(),obj);
                   }
 	              }
 	              
