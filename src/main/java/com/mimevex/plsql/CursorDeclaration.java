@@ -195,7 +195,6 @@ public class CursorDeclaration implements Serializable
 	public RecordDeclaration buildCursorResult(Hashtable typesTable)
 	{
 		RecordDeclaration resultVariable = new RecordDeclaration();
-		ArrayList expressions = new ArrayList();
 		ArrayList selectColumns = resolveSelectColumns(typesTable);
 		PlSqlVariable record_column = null;
 		resultVariable.setFields(selectColumns);
@@ -211,25 +210,25 @@ public class CursorDeclaration implements Serializable
 
 	public ArrayList generateStatements(Hashtable typesTable) throws ConvertException
 	{
-		ArrayList strCursor=new ArrayList();
-		ArrayList q;
+		ArrayList statements=new ArrayList();
+		ArrayList initializer;
 		PlSqlVariable variable = new PlSqlVariable();
 
 		// The variable is registered under the old id. Every name below, and the typesTable key,
 		// uses the new unique id.
 		variable.registerVariable(cursorId);
 		cursorId = CursorNames.nextUniqueName(cursorId);
-		ParseState cs = new ParseState();
-		cs.text = "Cursor";
-		cs.value = this;
+		ParseState cursorState = new ParseState();
+		cursorState.text = "Cursor";
+		cursorState.value = this;
 		
 		// Only cursors with a query get a types entry. A query-less cursor used as a parameter
 		// needs none.
-		if (parsedStatement != null) cs.typeInfo = buildCursorResult(typesTable);
+		if (parsedStatement != null) cursorState.typeInfo = buildCursorResult(typesTable);
 		
 		// Find its type..
 		// query is null return..no problem if the cursor is an argument of some other prog.unit
-		if (parsedStatement != null) typesTable.put(cursorId, cs);
+		if (parsedStatement != null) typesTable.put(cursorId, cursorState);
 
 		if (expressions != null)
 		{
@@ -252,7 +251,7 @@ public class CursorDeclaration implements Serializable
 						// its no longer needed..
 						convertIt = false;
 					}
-					if (convertIt) strCursor.add(var.resolve(typesTable));
+					if (convertIt) statements.add(var.resolve(typesTable));
 				}
 			}
 		}
@@ -269,21 +268,21 @@ public class CursorDeclaration implements Serializable
 		stmtVar.setVariableName("stmt_"+cursorId);
 		stmtVar.setEqual("=");
 		
-		q = new ArrayList();
+		initializer = new ArrayList();
 		String stmtCreationOptions = ConnectionConfig.getInstance().getStatementOptions();
 		
 		// Blank or whitespace-only options mean createStatement(). Otherwise the options are
 		// inserted verbatim between the parentheses.
 		if (stmtCreationOptions == null || stmtCreationOptions.trim().equals(""))
 		{
-			q.add("mimevex_conn.createStatement()");
+			initializer.add("mimevex_conn.createStatement()");
 		}
 		else
 		{
-			q.add("mimevex_conn.createStatement(" + stmtCreationOptions + ")");
+			initializer.add("mimevex_conn.createStatement(" + stmtCreationOptions + ")");
 		}
 		
-		stmtVar.setExpression(q);
+		stmtVar.setExpression(initializer);
 		stmtVar.setTerminator(";");
 
 		PlSqlVariable sqlVar = new PlSqlVariable();
@@ -291,47 +290,47 @@ public class CursorDeclaration implements Serializable
 		sqlVar.setVariableName("sql_"+cursorId);
 		if (modifier != null) sqlVar.setAccessModifier(modifier);
 		sqlVar.setEqual("=");
-		q = new ArrayList();
-		QueryRewriter qr = new QueryRewriter();
+		initializer = new ArrayList();
+		QueryRewriter rewriter = new QueryRewriter();
 		try
 		{
 			// The field is replaced by the rewritten query, so a later writeDeclaration outputs
 			// the rewritten SQL.
-			this.parsedStatement = qr.rewrite(typesTable, parsedStatement);
-			q.add(this.parsedStatement);
+			this.parsedStatement = rewriter.rewrite(typesTable, parsedStatement);
+			initializer.add(this.parsedStatement);
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 			String remark = "//SQL Query Conversion problem " + e.getMessage();
 			String querystring = "\"" + this.parsedStatement.removeIndent(this.parsedStatement.toString()) + "\" " + remark;
-			q.add(querystring);
+			initializer.add(querystring);
 			System.out.println("Select Query Exception is " + querystring);
 		}
 
-		sqlVar.setExpression(q);
+		sqlVar.setExpression(initializer);
 		sqlVar.setTerminator(";");
 
-		PlSqlVariable res = new PlSqlVariable();
-		res.setDataType("ResultSet");
-		if (modifier != null) res.setAccessModifier(modifier);
-		res.setVariableName("mimevex_"+cursorId);
-		res.setTerminator(";");
-		res.setEqual("=");
-		q = new ArrayList();
-		q.add("null");
-		res.setExpression(q);
+		PlSqlVariable resultSetVar = new PlSqlVariable();
+		resultSetVar.setDataType("ResultSet");
+		if (modifier != null) resultSetVar.setAccessModifier(modifier);
+		resultSetVar.setVariableName("mimevex_"+cursorId);
+		resultSetVar.setTerminator(";");
+		resultSetVar.setEqual("=");
+		initializer = new ArrayList();
+		initializer.add("null");
+		resultSetVar.setExpression(initializer);
 
 		// Order is SQL text, the ResultSet set to null, then the Statement. A cursor without a
 		// query yields only its parameter declarations.
 		if (this.parsedStatement != null)
 		{
-			strCursor.add(sqlVar);
-		    strCursor.add(res);  
-		    strCursor.add(stmtVar);
+			statements.add(sqlVar);
+		    statements.add(resultSetVar);  
+		    statements.add(stmtVar);
 		}
 		
-		return strCursor;
+		return statements;
 	}
 
 	/**
@@ -433,9 +432,9 @@ public class CursorDeclaration implements Serializable
 
 			for (int count = 0; count < fromItemList.size(); count++)
 			{
-				Object fti = ((FromTable) fromItemList.get(count)).getTableName();
+				Object fromTableName = ((FromTable) fromItemList.get(count)).getTableName();
 				// FROM items whose name is not a String, such as subqueries, add no columns.
-				if (fti instanceof String) tables.addElement(fti);
+				if (fromTableName instanceof String) tables.addElement(fromTableName);
 			}
 
 			Vector columns = ((SelectQueryStatement)parsedStatement).getSelectStatement().getSelectItemList();
@@ -456,25 +455,25 @@ public class CursorDeclaration implements Serializable
 				{
 					// Tables are tried in FROM order and the first one that matches a column wins,
 					// because of the breaks below.
-					Hashtable columns_types = (Hashtable)MetaDataLoader.tableColumnTypes.get(((String) tables.get(k)).toLowerCase());
+					Hashtable tableColumns = (Hashtable)MetaDataLoader.tableColumnTypes.get(((String) tables.get(k)).toLowerCase());
 					// A table with no loaded metadata types the column as String and stops the
 					// search, so later FROM tables are never consulted, even for "*".
-					if (columns_types == null)
+					if (tableColumns == null)
 					{
-						columns_types = new Hashtable();
-						columns_types.put(colName, "String");
-						if (columns_types.containsKey(colName))
+						tableColumns = new Hashtable();
+						tableColumns.put(colName, "String");
+						if (tableColumns.containsKey(colName))
 						{
 							var.setVariableName(colName.toLowerCase());
-							var.setDataType((String)columns_types.get(colName));
+							var.setDataType((String)tableColumns.get(colName));
 							columnList.add(var);
 							break;
 						}
 					}
-					else if (columns_types.containsKey(colName.toLowerCase()))
+					else if (tableColumns.containsKey(colName.toLowerCase()))
 					{
 						var.setVariableName(colName.toLowerCase());
-						var.setDataType((String)columns_types.get(colName.toLowerCase()));
+						var.setDataType((String)tableColumns.get(colName.toLowerCase()));
 						columnList.add(var);
 						break;
 					}
@@ -484,22 +483,22 @@ public class CursorDeclaration implements Serializable
 						// for the column
 						tableName = (String)names.get(colName);
 	
-						if (columns_types.containsKey(tableName.toLowerCase()))
+						if (tableColumns.containsKey(tableName.toLowerCase()))
 						{
 							var.setVariableName(colName.toLowerCase());
-							var.setDataType((String)columns_types.get(tableName.toLowerCase()));
+							var.setDataType((String)tableColumns.get(tableName.toLowerCase()));
 							columnList.add(var);
 							break;
 						}
 						else if (colName.equals("*") && tableName.equals("*"))
 						{
 							// write the entire list of variables of the table
-							for (Enumeration e2 = columns_types.keys(); e2.hasMoreElements(); )
+							for (Enumeration e2 = tableColumns.keys(); e2.hasMoreElements(); )
 							{
 								String c = (String)e2.nextElement();
 								var = new PlSqlVariable();
 								var.setVariableName(c.toLowerCase());
-								var.setDataType((String)columns_types.get(c));
+								var.setDataType((String)tableColumns.get(c));
 								columnList.add(var);
 							}
 							break;
@@ -509,14 +508,14 @@ public class CursorDeclaration implements Serializable
 							// A qualifier that names no table of the metadata, such as an alias,
 							// takes the columns of the FROM table tried here.
 							if (MetaDataLoader.tableColumnTypes.get(tableName.toLowerCase()) != null)
-								columns_types = (Hashtable)MetaDataLoader.tableColumnTypes.get(tableName.toLowerCase());
+								tableColumns = (Hashtable)MetaDataLoader.tableColumnTypes.get(tableName.toLowerCase());
 							// write the entire list of variables of the table
-							for (Enumeration e2 = columns_types.keys(); e2.hasMoreElements(); )
+							for (Enumeration e2 = tableColumns.keys(); e2.hasMoreElements(); )
 							{
 								String c = (String)e2.nextElement();
 								var = new PlSqlVariable();
 								var.setVariableName(c.toLowerCase());
-								var.setDataType((String)columns_types.get(c));
+								var.setDataType((String)tableColumns.get(c));
 								columnList.add(var);
 							}
 							break;

@@ -115,13 +115,13 @@ public class PlSqlTableDeclaration implements Serializable {
                         if (key != "String") key = "Double";
                     }
                 } else if (packageName != null) {
-                    String indexby = packageName + "." + this.indexBy;
+                    String qualifiedIndexBy = packageName + "." + this.indexBy;
                     // Registry lookups use the lower-cased "package.indextype" form, for example
                     // "pkg.idx_t".
-                    if (PackageDeclaration.registry.containsKey(indexby.toLowerCase())) {
-                        if (PackageDeclaration.registry.get(indexby.toLowerCase()) instanceof PlSqlVariable) {
-                            String tempDataType = ((PlSqlVariable) PackageDeclaration.registry.get(indexby.toLowerCase())).getDataType();
-                            if (tempDataType.equalsIgnoreCase("String") || tempDataType.toLowerCase().startsWith("varchar"))
+                    if (PackageDeclaration.registry.containsKey(qualifiedIndexBy.toLowerCase())) {
+                        if (PackageDeclaration.registry.get(qualifiedIndexBy.toLowerCase()) instanceof PlSqlVariable) {
+                            String indexDataType = ((PlSqlVariable) PackageDeclaration.registry.get(qualifiedIndexBy.toLowerCase())).getDataType();
+                            if (indexDataType.equalsIgnoreCase("String") || indexDataType.toLowerCase().startsWith("varchar"))
                                 key = "String";
                             else key = "Double";
                         }
@@ -150,16 +150,15 @@ public class PlSqlTableDeclaration implements Serializable {
                     i = i + 1;
                 }
                 if (recordfound == false) {
-                    Hashtable htable = (Hashtable) MetaDataLoader.tableColumnTypes.get(rowtypestring.toLowerCase());
+                    Hashtable columnTypes = (Hashtable) MetaDataLoader.tableColumnTypes.get(rowtypestring.toLowerCase());
                     ArrayList fields = new ArrayList();
-                    Enumeration ttypes = htable.elements();
-                    Enumeration tvals = htable.keys();
-                    DeclarationRecord record = null;
-                    while (ttypes.hasMoreElements()) {
+                    Enumeration types = columnTypes.elements();
+                    Enumeration columns = columnTypes.keys();
+                    while (types.hasMoreElements()) {
                         // Each field is built as "<column map value> <column map key>".
-                        fields.add(ttypes.nextElement() + " " + tvals.nextElement());
+                        fields.add(types.nextElement() + " " + columns.nextElement());
                     }
-                    record = new DeclarationRecord();
+                    DeclarationRecord record = new DeclarationRecord();
                     record.setClassName(rowtypestring);
                     record.setFields(fields);
                     Registry.parsedResults.add(record);

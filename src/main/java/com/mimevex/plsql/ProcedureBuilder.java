@@ -110,7 +110,7 @@ public class ProcedureBuilder
 	public ClassSourceGenerator generate(String packageName) throws ConvertException, Exception
 	{
 		Hashtable globalScope = new Hashtable();
-		int decStartIndex = 0;
+		int memberIndex = 0;
 		ArrayList classDefinitions = new ArrayList();
 
 		// The path is relative to the working directory, with a folder and a file both named after
@@ -130,42 +130,42 @@ public class ProcedureBuilder
 			ArrayList declarations = readDeclarations(parsedContent);
 
 			//the serialized declarations end at the first entry that is no declaration
-			int memberIndex = 0;
-			int decIndex = 0 ;
-			for( ; memberIndex < declarations.size() ; memberIndex++)
+			int declarationIndex = 0;
+			int pfdNameStart = 0 ;
+			for( ; declarationIndex < declarations.size() ; declarationIndex++)
 			{
 
-				if(declarations.get(memberIndex) instanceof PlSqlVariable)
+				if(declarations.get(declarationIndex) instanceof PlSqlVariable)
 				{
-					((PlSqlVariable)declarations.get(memberIndex)).setGlobalScope(true);
-					((PlSqlVariable)declarations.get(memberIndex)).setAccessModifier("public static");
+					((PlSqlVariable)declarations.get(declarationIndex)).setGlobalScope(true);
+					((PlSqlVariable)declarations.get(declarationIndex)).setAccessModifier("public static");
 					// A list is unpacked and null (an exception, whose class goes to the registry's
 					// results) adds nothing, so the fields stay one run for initialize().
-					Object resolved = ((PlSqlVariable)declarations.get(memberIndex)).resolve(globalScope);
+					Object resolved = ((PlSqlVariable)declarations.get(declarationIndex)).resolve(globalScope);
 					if(resolved instanceof ArrayList)
 						classDefinitions.addAll((ArrayList)resolved);
 					else if(resolved != null)
 						classDefinitions.add(resolved);
 
 				}
-				else if(declarations.get(memberIndex) instanceof CursorDeclaration)
+				else if(declarations.get(declarationIndex) instanceof CursorDeclaration)
 				{
-					((CursorDeclaration)declarations.get(memberIndex)).setModifier("private");
-					((CursorDeclaration)declarations.get(memberIndex)).parseSql();
+					((CursorDeclaration)declarations.get(declarationIndex)).setModifier("private");
+					((CursorDeclaration)declarations.get(declarationIndex)).parseSql();
 					// Only serialized cursors have their SQL parsed before their statements are
 					// generated. Member cursors below skip parseSql.
-					ArrayList cursorDeclarations = ((CursorDeclaration)declarations.get(memberIndex)).generateStatements(globalScope);
+					ArrayList cursorDeclarations = ((CursorDeclaration)declarations.get(declarationIndex)).generateStatements(globalScope);
 					for(int index = 0 ; index < cursorDeclarations.size(); index++)
 					{
 						classDefinitions.add(cursorDeclarations.get(index));
 					}
 
 				}
-				else if(declarations.get(memberIndex) instanceof TypeDeclaration)
+				else if(declarations.get(declarationIndex) instanceof TypeDeclaration)
 				{
 					// Registering the type fills globalScope, and every later declaration and
 					// member resolves against it. Declaration order in the file therefore matters.
-					ArrayList typeDeclaredVariables = ((TypeDeclaration)declarations.get(memberIndex)).registerType(globalScope);
+					ArrayList typeDeclaredVariables = ((TypeDeclaration)declarations.get(declarationIndex)).registerType(globalScope);
 					for(int index = 0 ; index < typeDeclaredVariables.size(); index++)
 					{
 						classDefinitions.add(typeDeclaredVariables.get(index));
@@ -180,18 +180,18 @@ public class ProcedureBuilder
 
 			}
 			//procedure names follow the declarations
-			decIndex = memberIndex;
+			pfdNameStart = declarationIndex;
 			// Members resolve against the scope filled by the serialized declarations, so this
 			// loop must follow the one above.
-			for( ; decStartIndex < members.size() ; decStartIndex++)
+			for( ; memberIndex < members.size() ; memberIndex++)
 			{
 
-				if(members.get(decStartIndex) instanceof PlSqlVariable)
+				if(members.get(memberIndex) instanceof PlSqlVariable)
 				{
 
 					// Resolve may return null, which adds nothing, a list of variables, or a
 					// single variable. Any other result is dropped.
-					Object plVariable = ((PlSqlVariable)members.get(decStartIndex)).resolve(globalScope);
+					Object plVariable = ((PlSqlVariable)members.get(memberIndex)).resolve(globalScope);
 					if(plVariable != null)
 					{
 						if(plVariable instanceof ArrayList)
@@ -216,21 +216,21 @@ public class ProcedureBuilder
 					}
 				}
 				//cursor definitions in the declaration section
-				if(members.get(decStartIndex) instanceof CursorDeclaration)
+				if(members.get(memberIndex) instanceof CursorDeclaration)
 				{
-					((CursorDeclaration)members.get(decStartIndex)).setModifier("private");
-					ArrayList cursorDeclarations = ((CursorDeclaration)members.get(decStartIndex)).generateStatements(globalScope);
+					((CursorDeclaration)members.get(memberIndex)).setModifier("private");
+					ArrayList cursorDeclarations = ((CursorDeclaration)members.get(memberIndex)).generateStatements(globalScope);
 					for(int index = 0 ; index < cursorDeclarations.size(); index++)
 					{
 						classDefinitions.add(cursorDeclarations.get(index));
 					}
 
 				}
-				if(members.get(decStartIndex) instanceof TypeDeclaration)
+				if(members.get(memberIndex) instanceof TypeDeclaration)
 				{
 					// Type declarations among the members only register in the scope and add no
 					// class definitions.
-					ArrayList typeDeclaredVariables = ((TypeDeclaration)members.get(decStartIndex)).registerType(globalScope);
+					((TypeDeclaration)members.get(memberIndex)).registerType(globalScope);
 				}
 			}
 
@@ -267,7 +267,7 @@ public class ProcedureBuilder
 					boolean match = false;
 					// Only entries after the last declaration are compared, since that is where
 					// the PFD_NAME values sit in the file.
-					for(int i = decIndex ; i < declarations.size() ; i++)
+					for(int i = pfdNameStart ; i < declarations.size() ; i++)
 					{
 						if(declarations.get(i) instanceof String)
 						{
@@ -364,8 +364,8 @@ public class ProcedureBuilder
 		{
 			FileInputStream content = new FileInputStream(parsedContent);
 			InputStreamReader fileInput = new InputStreamReader(content);
-			BufferedReader buff = new BufferedReader(fileInput);
-			String line = buff.readLine();
+			BufferedReader reader = new BufferedReader(fileInput);
+			String line = reader.readLine();
 			while(line != null)
 			{
 				StringTokenizer tokens = new StringTokenizer(line,"::");
@@ -387,20 +387,20 @@ public class ProcedureBuilder
 				if(key.equalsIgnoreCase("BEGIN_VARIABLE_DECLARATION"))
 				{
 					PlSqlVariable var = new PlSqlVariable();
-					var.read(buff);
+					var.read(reader);
 					declarations.add(var);
 				}
 				else if(key.equalsIgnoreCase("BEGIN_TYPESTRUCTURE_DECLARATION"))
 				{
 					TypeDeclaration typeDec = new TypeDeclaration();
-					typeDec.readFrom(buff); 
+					typeDec.readFrom(reader); 
 					declarations.add(typeDec);
 				}
 
 				else if(key.equalsIgnoreCase("BEGIN_CURSOR_DECLARATION"))
 				{
 					CursorDeclaration cursorDec = new CursorDeclaration();
-					cursorDec.readDeclaration(buff);
+					cursorDec.readDeclaration(reader);
 					declarations.add(cursorDec);
 				}
 				else if(key.equalsIgnoreCase("PFD_NAME"))
@@ -409,7 +409,7 @@ public class ProcedureBuilder
 					declarations.add(value);
 				}
 
-				line = buff.readLine();
+				line = reader.readLine();
 			}
 		}
 		catch(FileNotFoundException fe)
