@@ -39,9 +39,8 @@ public class ClassDeclaration
                     buffer.append (memberVariable.toString());
                 else
                 {
-                    String temp = memberVariable.getAccessModifier() + " "+ memberVariable.getDataType()
-                                        + " " + memberVariable.getVariableName() + ";\n";
-                    buffer.append (temp);
+                    buffer.append (memberVariable.getAccessModifier() + " "+ memberVariable.getDataType()
+                                        + " " + memberVariable.getVariableName() + ";\n");
                 }
 
                 index++;

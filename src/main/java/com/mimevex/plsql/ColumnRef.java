@@ -143,10 +143,9 @@ public class ColumnRef implements Serializable {
             if(ps == null) {
                 symbolTable.get(identifier.toLowerCase());
             }
-            String tableType = new String();
             // convert the expression
             if (!expression.isEmpty())
-                expression = new com.mimevex.plsql.SqlExpressionConverter().convertTokens(expression, symbolTable);
+                expression = new SqlExpressionConverter().convertTokens(expression, symbolTable);
             if (ps.text.equals("PlSqlTable")) {
                 String type = (String)ps.value;
                 // Any type outside these seven wrappers is taken to be a record or object type,

@@ -109,9 +109,6 @@ public class PlSqlVariable implements Serializable
 
 	public Object resolve (Hashtable symbols) throws ConvertException
 	{
-		String foundMatch = "";
-
-		Object newReplacement = null;
 		ArrayList dependencies = new ArrayList();
 
 		// The name is registered before normalisation, so the registered key is built from the
@@ -354,7 +351,7 @@ public class PlSqlVariable implements Serializable
 							terminator = ";";
 
 							ArrayList subDefinitions = info.typeInfo.getFields();
-							ArrayList awDecList = new ArrayList();
+							ArrayList holderFields = new ArrayList();
 
 							// Each member of the cursor record is resolved recursively with the
 							// same symbol table. Its "type name" pair becomes a field of the
@@ -372,17 +369,17 @@ public class PlSqlVariable implements Serializable
 										subDeclaration.setEqual ("=");
 										subDeclaration.setTerminator (";");
 
-										awDecList.add (subDeclaration.getDataType() + " " +
+										holderFields.add (subDeclaration.getDataType() + " " +
 										               subDeclaration.getVariableName());
 									}
 								}
 							}
 
-							DeclarationRecord adr = new DeclarationRecord();
+							DeclarationRecord holderRecord = new DeclarationRecord();
 
-							adr.setClassName (cursorVariableName);
-							adr.setFields (awDecList);
-							Registry.parsedResults.add (adr);
+							holderRecord.setClassName (cursorVariableName);
+							holderRecord.setFields (holderFields);
+							Registry.parsedResults.add (holderRecord);
 							holderInfo.text = "Cursor";
 							holderInfo.typeInfo = info.typeInfo;
 							symbols.put (variableName, holderInfo);
@@ -410,8 +407,8 @@ public class PlSqlVariable implements Serializable
 								subDefinitions.add (columnType + " " + columnName);
 							}
 
-							DeclarationRecord ar = new DeclarationRecord();
-							ar.setClassName (cursorVariableName);
+							DeclarationRecord rowRecord = new DeclarationRecord();
+							rowRecord.setClassName (cursorVariableName);
 
 							//entry for cursor variablename should be made only once
 							boolean found = false;
@@ -429,8 +426,8 @@ public class PlSqlVariable implements Serializable
 
 							if (!found)
 							{
-								ar.setFields (subDefinitions);
-								Registry.parsedResults.add (ar);
+								rowRecord.setFields (subDefinitions);
+								Registry.parsedResults.add (rowRecord);
 							}
 
 							dataType = cursorVariableName;
@@ -529,8 +526,6 @@ public class PlSqlVariable implements Serializable
 								// The last put has no semicolon because the declaration's
 								// terminator supplies it.
 								ArrayList args = flattenArguments (expression, symbols);
-								ArrayList tmpExpression = expression;
-
 								expression = new ArrayList();
 								expression.add ("new ");
 								expression.add ("PLSQLTableRecord(\"" + info.value + "\");");
@@ -571,8 +566,6 @@ public class PlSqlVariable implements Serializable
 							else
 							{
 								ArrayList args = flattenArguments (expression, symbols);
-								ArrayList tmpExpression = expression;
-
 								expression = new ArrayList();
 								expression.add ("new ");
 								expression.add ("VarrayTableRecord(\"" + info.value + "\");");
@@ -848,8 +841,6 @@ public class PlSqlVariable implements Serializable
 			{
 				ConverterConstants converterConstants = (ConverterConstants) ConverterConstants.instances.get ("current_instance");
 
-				int i = 0;
-
 				if (converterConstants != null)
 				{
 					if (converterConstants.getDeclarations().containsKey (expression.get (0)))
@@ -911,7 +902,7 @@ public class PlSqlVariable implements Serializable
 
 			if (!expression.isEmpty())
 			{
-				String equalSignDataType = new String();
+				String equalSignDataType = "";
 
 				if (variableName != null)
 				{
@@ -983,8 +974,6 @@ public class PlSqlVariable implements Serializable
 				        (expression.size() == 1) && (symbols.containsKey (expression.get (0))) &&
 				        (expression.get (0) instanceof String))
 				{
-					String key = (String) expression.get (0);
-
 					if ( (symbols.containsKey (expression.get (0))) &&
 					        (symbols.get (expression.get (0)) instanceof ParseState) &&
 					        (!( ((ParseState) symbols.get (expression.get (0)))
@@ -1023,34 +1012,34 @@ public class PlSqlVariable implements Serializable
 
 				for (int i = 0; i < expression.size(); i++)
 				{
-					String obj;
+					String token;
 					try
 					{
-						obj = expression.get (i).toString();
+						token = expression.get (i).toString();
 					}
 					catch (Exception exc)
 					{
-						obj = "";
+						token = "";
 						System.out.println ("NULL ENCONTERED");
 					}
 
-					if (obj.startsWith ("\"") && obj.endsWith ("\""))
+					if (token.startsWith ("\"") && token.endsWith ("\""))
 					{
-						obj = (obj.replace ('"', ' '));
+						token = (token.replace ('"', ' '));
 					}
-					else if (!obj.equals ("+") && !symbols.containsKey (obj.trim() + "_exp"))
+					else if (!token.equals ("+") && !symbols.containsKey (token.trim() + "_exp"))
 					{
 						// a value other than a literal or a bind name is not known when converting
 						known = false;
 					}
-					if ( (obj.indexOf ("+") != -1) && (obj.length() == 1) )
+					if ( (token.indexOf ("+") != -1) && (token.length() == 1) )
 					{
-						obj = "";
+						token = "";
 					}
-					buf.append (obj);
+					buf.append (token);
 				}
 
-				SwisSQLAPI swis = new SwisSQLAPI ( (new String (buf)).toString());
+				SwisSQLAPI swis = new SwisSQLAPI (buf.toString());
 				SwisSQLStatement newStatement = null;
 
 				try
@@ -1082,8 +1071,6 @@ public class PlSqlVariable implements Serializable
 		}
 		else if ( (expression.isEmpty()) && (terminator != null) )
 		{
-			ArrayList newExpression = new ArrayList();
-
 			if (dataType.startsWith ("int"))
 			{
 				equal = "=";
@@ -1161,7 +1148,7 @@ public class PlSqlVariable implements Serializable
 			// qualified, such as "proc.x" or "c1.ename". A procedure-local name loses its prefix.
 			// A package member loses it only when its entry has kind 1 or less. A cursor field
 			// keeps a field access on the holder. For a cursor declared more than once the holder
-			// name gets its kind appended, so "c1.ename" with kind 2 becomes "_vembuc12.ename".
+			// name gets its kind appended, so "c1.ename" with kind 2 becomes "_mimevexc12.ename".
 			if (variableName.indexOf (".") > 1)  // check procedure.x
 			{
 				StringTokenizer out = new StringTokenizer (variableName, ".");
@@ -1180,11 +1167,11 @@ public class PlSqlVariable implements Serializable
 
 					if (info.symbols != null)
 					{
-						Hashtable temp = info.symbols;
+						Hashtable memberSymbols = info.symbols;
 
-						if (temp.containsKey (subName.toLowerCase()))
+						if (memberSymbols.containsKey (subName.toLowerCase()))
 						{
-							ParseState sub = (ParseState) temp.get (subName.toLowerCase());
+							ParseState sub = (ParseState) memberSymbols.get (subName.toLowerCase());
 
 							if (sub.kind <= 1)
 							{
@@ -1479,7 +1466,7 @@ public class PlSqlVariable implements Serializable
 					PlSqlFunctionCall functionCall = (PlSqlFunctionCall) expression.get (i);
 					String identifier = functionCall.getIdentifierName();
 					String procedureName = functionCall.getAdditionalId();
-					ArrayList bdList = functionCall.getArguments();
+					ArrayList arguments = functionCall.getArguments();
 					int index = functionCall.getIndex();
 
 					// A function registered in a package is printed as identifier plus index, then
@@ -1491,9 +1478,9 @@ public class PlSqlVariable implements Serializable
 						output.append (procedureName);
 						output.append ("(");
 
-						if (!bdList.isEmpty())
+						if (!arguments.isEmpty())
 						{
-							appendList (bdList, output);
+							appendList (arguments, output);
 						}
 						output.append (")");
 					}
@@ -1634,7 +1621,7 @@ public class PlSqlVariable implements Serializable
 		// Only the start of the trimmed output gets the "//" prefix.
 		if (!supported)
 		{
-			String commentString = (new String (output)).trim();
+			String commentString = output.toString().trim();
 			StringBuffer tempBuf = new StringBuffer (commentString).insert (0, "//");
 			output = new StringBuffer();
 			output.append (tempBuf);
@@ -1740,14 +1727,14 @@ public class PlSqlVariable implements Serializable
 		dimensions++;
 	}
 
-	public void setDimensions (int dimensions1)
+	public void setDimensions (int dimensions)
 	{
-		this.dimensions = dimensions1;
+		this.dimensions = dimensions;
 	}
 
-	public void setOwner (Comment owner1)
+	public void setOwner (Comment owner)
 	{
-		this.owner = owner1;
+		this.owner = owner;
 	}
 
 	public void setGlobalScope (boolean isGlobal)
@@ -2022,13 +2009,13 @@ public class PlSqlVariable implements Serializable
 	{
 		try
 		{
-			String tmpString = reader.readLine();
+			String line = reader.readLine();
 
-			while (tmpString != null)
+			while (line != null)
 			{
 				// StringTokenizer treats each ':' as a delimiter, which ends the key; the value is
 				// the whole text after the first "::", so ":=" or 'HH24:MI' is kept.
-				StringTokenizer tokens = new StringTokenizer (tmpString, "::");
+				StringTokenizer tokens = new StringTokenizer (line, "::");
 				String key = "";
 				String value = null;
 
@@ -2038,7 +2025,7 @@ public class PlSqlVariable implements Serializable
 
 					if (tokens.hasMoreTokens())
 					{
-						value = tmpString.substring (tmpString.indexOf ("::") + 2).trim();
+						value = line.substring (line.indexOf ("::") + 2).trim();
 					}
 				}
 
@@ -2102,7 +2089,7 @@ public class PlSqlVariable implements Serializable
 					this.expression = PlSqlVariable.readExpression (reader);
 				}
 
-				tmpString = reader.readLine();
+				line = reader.readLine();
 			}
 		}
 		catch (Exception e)
@@ -2135,10 +2122,10 @@ public class PlSqlVariable implements Serializable
 
 			if (converterConstants != null)
 			{
-				String owerName = ConverterConstants.packagePrefix;
+				String ownerName = ConverterConstants.packagePrefix;
 				String procedureName = converterConstants.getName();
 
-				if (owerName == null)
+				if (ownerName == null)
 				{
 					if (procedureName != null)
 					{
@@ -2151,16 +2138,16 @@ public class PlSqlVariable implements Serializable
 					{
 						if (!globalScope)
 						{
-							qualifiedName = owerName + "." + procedureName + ".";
+							qualifiedName = ownerName + "." + procedureName + ".";
 						}
 						else
 						{
-							qualifiedName = "global_" + owerName + ".";
+							qualifiedName = "global_" + ownerName + ".";
 						}
 					}
 					else
 					{
-						qualifiedName = "global_" + owerName + ".";
+						qualifiedName = "global_" + ownerName + ".";
 					}
 				}
 			}
@@ -2176,11 +2163,11 @@ public class PlSqlVariable implements Serializable
 
 		try
 		{
-			String tmpString = reader.readLine();
+			String line = reader.readLine();
 
-			while (tmpString != null)
+			while (line != null)
 			{
-				StringTokenizer tokens = new StringTokenizer (tmpString, "::");
+				StringTokenizer tokens = new StringTokenizer (line, "::");
 				String key = "";
 				String value = null;
 
@@ -2190,7 +2177,7 @@ public class PlSqlVariable implements Serializable
 
 					if (tokens.hasMoreTokens())
 					{
-						value = tmpString.substring (tmpString.indexOf ("::") + 2).trim();
+						value = line.substring (line.indexOf ("::") + 2).trim();
 					}
 				}
 
@@ -2217,7 +2204,7 @@ public class PlSqlVariable implements Serializable
 					expression.add (functionCall);
 				}
 
-				tmpString = reader.readLine();
+				line = reader.readLine();
 			}
 		}
 		catch (Exception e)
