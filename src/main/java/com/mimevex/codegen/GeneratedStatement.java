@@ -1,6 +1,6 @@
 package com.mimevex.codegen;
 
-import com.mimevex.plsql.ConverterConstants;
+import com.mimevex.plsql.RoutineSignature;
 import com.mimevex.plsql.Comment;
 import com.mimevex.plsql.PlSqlVariable;
 import com.mimevex.plsql.ProcedureBody;
@@ -347,14 +347,14 @@ public class GeneratedStatement implements Serializable {
             // name when no prefix is set. Without an entry, returnTypeName and procedureKind stay
             // null, which skips the catch-all default return and the procedure return block.
             String className = null;
-            if(ConverterConstants.packagePrefix == null){
+            if(RoutineSignature.packagePrefix == null){
                 className = methodName;
             }
             else{
-                className = ConverterConstants.packagePrefix+"."+methodName;
+                className = RoutineSignature.packagePrefix+"."+methodName;
             }
 
-            ConverterConstants fConst1 = (ConverterConstants) ConverterConstants.instances.get(className);
+            RoutineSignature fConst1 = (RoutineSignature) RoutineSignature.instances.get(className);
 
             if (fConst1 != null)
             {

@@ -11,11 +11,11 @@ import java.util.Hashtable;
  */
 public class CallStatementBuilder
 {
-	private ConverterConstants signature;
+	private RoutineSignature signature;
 
 	private ProcedureBody body;
 
-	public void setSignature(ConverterConstants signature)
+	public void setSignature(RoutineSignature signature)
 	{
 		this.signature = signature;
 	}

@@ -708,8 +708,8 @@ public class FunctionCallTranslator {
 	}
 
 	public void appendArguments(ArrayList args) {
-		String key = ConverterConstants.packagePrefix + "." + owner;
-		ConverterConstants cons = (ConverterConstants) ConverterConstants.instances.get(key);
+		String key = RoutineSignature.packagePrefix + "." + owner;
+		RoutineSignature cons = (RoutineSignature) RoutineSignature.instances.get(key);
 		
 		ArrayList inVariables = null;
 		if (args == null) {

@@ -165,11 +165,11 @@ public class PackageDeclaration
             // the next method.
             Hashtable methscope = new Hashtable(pkgscope);
 
-            if (procedures.get(i) instanceof ConverterConstants)
+            if (procedures.get(i) instanceof RoutineSignature)
             {
         // This piece of code reads the names of the functions in a package and records them
         // for the serialised file...
-        ConverterConstants methodDeclaration = (ConverterConstants) procedures.get(i);
+        RoutineSignature methodDeclaration = (RoutineSignature) procedures.get(i);
         //pkgName.methodName should be written out...
         methodDeclaration.setPackagePrefix(this.packageName);
               GeneratedStatement func = methodDeclaration.declare(methscope);
@@ -252,9 +252,9 @@ public class PackageDeclaration
             ( (TypeDeclaration)declarations.get(m) ).writeTo( outPrinter );
           }
 
-          else if( declarations.get(m) instanceof ConverterConstants)
+          else if( declarations.get(m) instanceof RoutineSignature)
           {
-                               String cn = ((ConverterConstants) declarations.get(m)).getName();   // className
+                               String cn = ((RoutineSignature) declarations.get(m)).getName();   // className
                                 cn = packageName + "." + cn;
                 outPrinter.println( "PFD_NAME" + "                ::  " + cn );
           }

@@ -744,7 +744,7 @@ public class PlSqlFunctionCall implements Serializable {
             // For methods that return a wrapper, the getter that extracts the actual return value
             // is appended.
             if (this.needsReturnType) {
-                if (ConverterConstants.returnProcedures.contains(this.identifier)) {
+                if (RoutineSignature.returnProcedures.contains(this.identifier)) {
                     buffer.append(".getMIMEVEX_RETURNTYPE()");
                     this.returnTypeApplied = false;
                 }

@@ -839,11 +839,11 @@ public class PlSqlVariable implements Serializable
 			// so the converter and the code below treat it as a call.
 			if (expression.get (0) instanceof String)
 			{
-				ConverterConstants converterConstants = (ConverterConstants) ConverterConstants.instances.get ("current_instance");
+				RoutineSignature currentRoutine = (RoutineSignature) RoutineSignature.instances.get ("current_instance");
 
-				if (converterConstants != null)
+				if (currentRoutine != null)
 				{
-					if (converterConstants.getDeclarations().containsKey (expression.get (0)))
+					if (currentRoutine.getDeclarations().containsKey (expression.get (0)))
 					{
 						PlSqlFunctionCall functionCall = new PlSqlFunctionCall();
 						functionCall.setIdentifier ( (String) expression.get (0));
@@ -873,16 +873,16 @@ public class PlSqlVariable implements Serializable
 					functionName = callerUser + "." + identifier + "." + additional;
 				}
 
-				String constantKey = (ConverterConstants.packagePrefix != null) ? (ConverterConstants.packagePrefix + "." + identifier) :
+				String routineKey = (RoutineSignature.packagePrefix != null) ? (RoutineSignature.packagePrefix + "." + identifier) :
 				                     identifier;
-				ConverterConstants constants = (ConverterConstants) ConverterConstants.instances.get (constantKey);
+				RoutineSignature routine = (RoutineSignature) RoutineSignature.instances.get (routineKey);
 
 				// A function of another file is known from its saved descriptor.
-				if (constants != null || PfdDescriptor.returnsRecord (CursorNames.normalize (identifier).toLowerCase()))
+				if (routine != null || PfdDescriptor.returnsRecord (CursorNames.normalize (identifier).toLowerCase()))
 				{
 					// A function with a returns class changes the declaration to that class. The
 					// name gets a unique "mimevexReturns" suffix.
-					if (constants == null || constants.isReturnsRecord())     // Returns mimevexReturns
+					if (routine == null || routine.isReturnsRecord())     // Returns mimevexReturns
 					{
 						declaredType = dataType;
 						dataType = CursorNames.normalize (identifier) + "Returns";
@@ -2117,13 +2117,13 @@ public class PlSqlVariable implements Serializable
 	{
 		if (value != null)
 		{
-			ConverterConstants converterConstants = (ConverterConstants) ConverterConstants.instances.get ("current_instance");
+			RoutineSignature currentRoutine = (RoutineSignature) RoutineSignature.instances.get ("current_instance");
 			String qualifiedName = "";
 
-			if (converterConstants != null)
+			if (currentRoutine != null)
 			{
-				String ownerName = ConverterConstants.packagePrefix;
-				String procedureName = converterConstants.getName();
+				String ownerName = RoutineSignature.packagePrefix;
+				String procedureName = currentRoutine.getName();
 
 				if (ownerName == null)
 				{

@@ -185,7 +185,7 @@ public class ProcedureBody
 				// the call may replace them. Both must exist: Hashtable rejects null values, so
 				// restoring a missing entry throws.
 				GeneratedStatement method = (GeneratedStatement)symbolTable.get("MethodDeclaration");
-				ConverterConstants obj = (ConverterConstants)ConverterConstants.instances.get("current_instance");
+				RoutineSignature obj = (RoutineSignature)RoutineSignature.instances.get("current_instance");
 				
 				//mark the call to be optional.
 				((CallStatementBuilder)children.get(i)).setOptional( true );
@@ -200,7 +200,7 @@ public class ProcedureBody
 					output.add(methodCall);
 				
 				symbolTable.put("MethodDeclaration", method);
-				ConverterConstants.instances.put("current_instance", obj);
+				RoutineSignature.instances.put("current_instance", obj);
 			}
 		}
 		if(query == null)

@@ -122,7 +122,7 @@ public class ProcedureBuilder
 		{
 			// The routines of the body are members of this package, as when its specification
 			// has just been converted.
-			ConverterConstants.packagePrefix = procedureName;
+			RoutineSignature.packagePrefix = procedureName;
 
 			FileInputStream content = new FileInputStream(parsedContent);
 			// Read errors are only printed and yield the entries read so far. An unreadable file

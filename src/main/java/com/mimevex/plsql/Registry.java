@@ -107,8 +107,8 @@ public class Registry
 	  StatementConverter2.statementCounter = 0;
 	  StatementConverter2.resultSetCounter = 0;
 	  PlSqlFunctionCall.nextListId = 0;
-	  ConverterConstants.packagePrefix = "";
-	  ConverterConstants.returnProcedures = new ArrayList();
-	  ConverterConstants.instances = new Hashtable();
+	  RoutineSignature.packagePrefix = "";
+	  RoutineSignature.returnProcedures = new ArrayList();
+	  RoutineSignature.instances = new Hashtable();
   }
 }

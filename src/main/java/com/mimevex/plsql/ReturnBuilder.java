@@ -25,7 +25,7 @@ public class ReturnBuilder
 	public Object resolve(Hashtable scope) throws ConvertException
 	{
 		ReturnStatement statement = new ReturnStatement();
-		ConverterConstants routine = (ConverterConstants)ConverterConstants.instances.get("current_instance");
+		RoutineSignature routine = (RoutineSignature)RoutineSignature.instances.get("current_instance");
 		if(expression != null)
 		{
 			statement.setExpression(new SqlExpressionConverter().convertTokens(expression, scope));

@@ -82,7 +82,7 @@ public class SqlExpressionConverter {
                 ColumnRef ref = (ColumnRef) s.get(i);
                 String name = CursorNames.toLookupName(ref.getIdentifier());
 
-                if (stripMode && ConverterConstants.returnProcedures.contains(name)) {
+                if (stripMode && RoutineSignature.returnProcedures.contains(name)) {
                     ref.setReturnType();
                 }
 
@@ -198,7 +198,7 @@ public class SqlExpressionConverter {
                 String dateFormat = "";
 
                 String identifierName = CursorNames.toLookupName(call.getIdentifierName());
-                if (stripMode && ConverterConstants.returnProcedures.contains(identifierName)) {
+                if (stripMode && RoutineSignature.returnProcedures.contains(identifierName)) {
                     call.enableReturnType();
                 }
                 call.setTarget(getProcedureName());
@@ -268,7 +268,7 @@ public class SqlExpressionConverter {
                 s.set(i, CursorNames.toJavaName(s.get(i).toString()));
 
                 //Resolve the function calls in the same package using its package context...
-                String pckName = ConverterConstants.packagePrefix;
+                String pckName = RoutineSignature.packagePrefix;
                 if (pckName != null) {
                     String key = pckName.toLowerCase() + "." + s.get(i);
                     // A member of the current package that is neither a variable, a type nor a
@@ -291,7 +291,7 @@ public class SqlExpressionConverter {
                 }
                 // A routine of the run named without brackets, and not hidden by a variable, is a
                 // call without arguments wherever it stands.
-                ConverterConstants current = (ConverterConstants) ConverterConstants.instances.get("current_instance");
+                RoutineSignature current = (RoutineSignature) RoutineSignature.instances.get("current_instance");
                 if (dotted.indexOf('.') == -1 && current != null && current.getDeclarations().containsKey(dotted) && !symbolTable.containsKey(dotted)) {
                     PlSqlFunctionCall call = new PlSqlFunctionCall();
                     call.setIdentifier(dotted);
@@ -1605,7 +1605,7 @@ public class SqlExpressionConverter {
 
     /**
      * Strip mode is only ever switched on. It makes ColumnRef and PlSqlFunctionCall tokens named
-     * in ConverterConstants.returnProcedures enable their return type.
+     * in RoutineSignature.returnProcedures enable their return type.
      */
     public void enableStripMode() {
         stripMode = true;

@@ -9,7 +9,7 @@ import com.mimevex.plsql.CodeBlock2;
 import com.mimevex.plsql.ColumnRef;
 import com.mimevex.plsql.CommitStatement;
 import com.mimevex.plsql.ConditionBlock;
-import com.mimevex.plsql.ConverterConstants;
+import com.mimevex.plsql.RoutineSignature;
 import com.mimevex.plsql.CursorCloser;
 import com.mimevex.plsql.CursorCodegen;
 import com.mimevex.plsql.CursorDeclaration;
@@ -318,7 +318,7 @@ public class StatementParser implements TokenConstants
 		CursorDeclaration.resetNameCounters();
 		Hashtable enclosing = names;
 		names = new Hashtable(enclosing);
-		ConverterConstants signature = signature();
+		RoutineSignature signature = signature();
 		CallStatementBuilder routine = new CallStatementBuilder();
 		routine.setSignature(signature);
 		if(nested && accept(SEMI))
@@ -343,12 +343,12 @@ public class StatementParser implements TokenConstants
 	/**
 	 * PROCEDURE | FUNCTION name [(params)] [RETURN type] {options}
 	 */
-	private ConverterConstants signature() throws SyntaxException
+	private RoutineSignature signature() throws SyntaxException
 	{
 		String kind = is(PROCEDURE) ? "procedure" : "function";
 		next();
 		String name = dottedName();
-		ConverterConstants signature = new ConverterConstants();
+		RoutineSignature signature = new RoutineSignature();
 		if(name.indexOf('.') > 0)
 		{
 			signature.setSchema(name.substring(0, name.lastIndexOf('.')));
@@ -408,7 +408,7 @@ public class StatementParser implements TokenConstants
 		{
 			if(is(PROCEDURE) || is(FUNCTION))
 			{
-				ConverterConstants signature = signature();
+				RoutineSignature signature = signature();
 				signature.setVoidType("void");
 				expect(SEMI, "';'");
 				procedures.add(signature);

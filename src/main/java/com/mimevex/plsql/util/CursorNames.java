@@ -112,7 +112,7 @@ public class CursorNames
 	}
 
 	/**
-	 * The form routine names are stored in ConverterConstants.returnProcedures: the normalized
+	 * The form routine names are stored in RoutineSignature.returnProcedures: the normalized
 	 * routine name without its qualifier.
 	 */
 	public static String toLookupName(String name)

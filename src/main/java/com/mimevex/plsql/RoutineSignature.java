@@ -11,7 +11,7 @@ import java.util.StringTokenizer;
  * Per-routine state for converting one PL/SQL procedure or function into a generated Java method.
  * The static tables are shared by every instance and are reset by Registry.parse.
  */
-public class ConverterConstants {
+public class RoutineSignature {
 
   private ArrayList params = new ArrayList();
   
