@@ -23,7 +23,7 @@ public class StatementConverter {
     private ProcedureBuilder functionStatement;
     private StatementConverter2 queryStatement;
     private TriggerRuleBuilder triggerStatement;
-    private PackageBuilder packageStatement;
+    private TypeUnit packageStatement;
     private ClassSourceGenerator resultStatement = new ClassSourceGenerator();
     private GeneratedStatement convertedStatement = new GeneratedStatement();
 
@@ -210,7 +210,7 @@ public class StatementConverter {
         this.triggerStatement = trigger;
     }
 
-    public void setPackageStatement(PackageBuilder pack)
+    public void setPackageStatement(TypeUnit pack)
     {
         this.packageStatement = pack;
     }
@@ -291,7 +291,7 @@ public class StatementConverter {
                         }
                     } else if (queryStatement.getItems().get(i) instanceof PackageDeclaration) {
                         objects.add(c.void_);
-                    } else if (queryStatement.getItems().get(i) instanceof PackageBuilder) {
+                    } else if (queryStatement.getItems().get(i) instanceof TypeUnit) {
                         objects.add(c.b);
                     } else if (queryStatement.getItems().get(i) instanceof ProcedureBuilder) {
                         objects.add(c.f);
@@ -352,8 +352,8 @@ public class StatementConverter {
                         objects.add(((CallStatementBuilder) queryStatement.getItems().get(i)).getRoutineName());
                     } else if (queryStatement.getItems().get(i) instanceof PackageDeclaration) {
                         objects.add(((PackageDeclaration) queryStatement.getItems().get(i)).getPackageName());
-                    } else if (queryStatement.getItems().get(i) instanceof PackageBuilder) {
-                        objects.add(((PackageBuilder) queryStatement.getItems().get(i)).getPackageName());
+                    } else if (queryStatement.getItems().get(i) instanceof TypeUnit) {
+                        objects.add(((TypeUnit) queryStatement.getItems().get(i)).getPackageName());
                     } else if (queryStatement.getItems().get(i) instanceof ProcedureBuilder) {
                         objects.add(((ProcedureBuilder) queryStatement.getItems().get(i)).getProcedureName());
                     } else if (queryStatement.getItems().get(i) instanceof TriggerRuleBuilder) {

@@ -20,7 +20,7 @@ import com.mimevex.plsql.FunctionCallTranslator;
 import com.mimevex.plsql.IfBlock;
 import com.mimevex.plsql.IfBlockBuilder;
 import com.mimevex.plsql.OpenClauseGenerator;
-import com.mimevex.plsql.PackageBuilder;
+import com.mimevex.plsql.TypeUnit;
 import com.mimevex.plsql.PackageDeclaration;
 import com.mimevex.plsql.PlSqlFunctionCall;
 import com.mimevex.plsql.PlSqlTableDeclaration;
@@ -546,11 +546,11 @@ public class StatementParser implements TokenConstants
 	 * specification ends at the first ";" outside parentheses, a type body at the END that closes
 	 * it (BEGIN and CASE open a level that END closes; END IF and END LOOP close none).
 	 */
-	private PackageBuilder typeUnit() throws SyntaxException
+	private TypeUnit typeUnit() throws SyntaxException
 	{
 		boolean body = accept(BODY);
 		String name = dottedName();
-		PackageBuilder type = new PackageBuilder();
+		TypeUnit type = new TypeUnit();
 		type.setPackageName(name.substring(name.lastIndexOf('.') + 1));
 		int depth = 0;
 		while(!is(EOF))

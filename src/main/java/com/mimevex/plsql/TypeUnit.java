@@ -4,7 +4,7 @@ package com.mimevex.plsql;
  * A unit whose conversion is not supported (CREATE TYPE and CREATE TYPE BODY); only its name is
  * kept, for the log.
  */
-public class PackageBuilder
+public class TypeUnit
 {
 	private String packageName;
 
