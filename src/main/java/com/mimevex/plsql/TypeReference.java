@@ -23,6 +23,6 @@ public class TypeReference
 
   public String toString()
   {
-    return new StringBuffer().toString();
+    return "";
   }
 }
