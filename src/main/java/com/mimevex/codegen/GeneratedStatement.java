@@ -1,6 +1,6 @@
 package com.mimevex.codegen;
 
-import com.mimevex.plsql.ConverterConstants;
+import com.mimevex.plsql.RoutineSignature;
 import com.mimevex.plsql.Comment;
 import com.mimevex.plsql.PlSqlVariable;
 import com.mimevex.plsql.ProcedureBody;
@@ -347,14 +347,14 @@ public class GeneratedStatement implements Serializable {
             // name when no prefix is set. Without an entry, returnTypeName and procedureKind stay
             // null, which skips the catch-all default return and the procedure return block.
             String registryKey = null;
-            if(ConverterConstants.packagePrefix == null){
+            if(RoutineSignature.packagePrefix == null){
                 registryKey = methodName;
             }
             else{
-                registryKey = ConverterConstants.packagePrefix+"."+methodName;
+                registryKey = RoutineSignature.packagePrefix+"."+methodName;
             }
 
-            ConverterConstants registeredRoutine = (ConverterConstants) ConverterConstants.instances.get(registryKey);
+            RoutineSignature registeredRoutine = (RoutineSignature) RoutineSignature.instances.get(registryKey);
 
             if (registeredRoutine != null)
             {

@@ -691,8 +691,8 @@ public class FunctionCallTranslator {
 	}
 
 	public void appendArguments(ArrayList args) {
-		String key = ConverterConstants.packagePrefix + "." + owner;
-		ConverterConstants routine = (ConverterConstants) ConverterConstants.instances.get(key);
+		String key = RoutineSignature.packagePrefix + "." + owner;
+		RoutineSignature routine = (RoutineSignature) RoutineSignature.instances.get(key);
 		
 		ArrayList inVariables = null;
 		if (args == null) {

@@ -184,7 +184,7 @@ public class ProcedureBody
 				// the call may replace them. Both must exist: Hashtable rejects null values, so
 				// restoring a missing entry throws.
 				GeneratedStatement method = (GeneratedStatement)symbolTable.get("MethodDeclaration");
-				ConverterConstants routine = (ConverterConstants)ConverterConstants.instances.get("current_instance");
+				RoutineSignature routine = (RoutineSignature)RoutineSignature.instances.get("current_instance");
 				
 				//mark the routine as nested in this one.
 				((RoutineDefinition)children.get(i)).setNested( true );
@@ -198,7 +198,7 @@ public class ProcedureBody
 					output.add(routineClass);
 				
 				symbolTable.put("MethodDeclaration", method);
-				ConverterConstants.instances.put("current_instance", routine);
+				RoutineSignature.instances.put("current_instance", routine);
 			}
 		}
 		if(query == null)

@@ -9,7 +9,7 @@ import com.mimevex.plsql.LabelledBlock;
 import com.mimevex.plsql.ColumnRef;
 import com.mimevex.plsql.CommitStatement;
 import com.mimevex.plsql.ConditionBlock;
-import com.mimevex.plsql.ConverterConstants;
+import com.mimevex.plsql.RoutineSignature;
 import com.mimevex.plsql.CursorCloser;
 import com.mimevex.plsql.CursorCodegen;
 import com.mimevex.plsql.CursorDeclaration;
@@ -20,7 +20,7 @@ import com.mimevex.plsql.FunctionCallTranslator;
 import com.mimevex.plsql.ExitStatement;
 import com.mimevex.plsql.IfBlockBuilder;
 import com.mimevex.plsql.OpenClauseGenerator;
-import com.mimevex.plsql.PackageBuilder;
+import com.mimevex.plsql.TypeUnit;
 import com.mimevex.plsql.PackageDeclaration;
 import com.mimevex.plsql.PlSqlFunctionCall;
 import com.mimevex.plsql.PlSqlTableDeclaration;
@@ -317,7 +317,7 @@ public class StatementParser implements TokenConstants
 		CursorDeclaration.resetNameCounters();
 		Hashtable enclosing = names;
 		names = new Hashtable(enclosing);
-		ConverterConstants signature = signature();
+		RoutineSignature signature = signature();
 		RoutineDefinition routine = new RoutineDefinition();
 		routine.setSignature(signature);
 		if(nested && accept(SEMI))
@@ -342,12 +342,12 @@ public class StatementParser implements TokenConstants
 	/**
 	 * PROCEDURE | FUNCTION name [(params)] [RETURN type] {options}
 	 */
-	private ConverterConstants signature() throws SyntaxException
+	private RoutineSignature signature() throws SyntaxException
 	{
 		String kind = is(PROCEDURE) ? "procedure" : "function";
 		next();
 		String name = dottedName();
-		ConverterConstants signature = new ConverterConstants();
+		RoutineSignature signature = new RoutineSignature();
 		if(name.indexOf('.') > 0)
 		{
 			signature.setSchema(name.substring(0, name.lastIndexOf('.')));
@@ -407,7 +407,7 @@ public class StatementParser implements TokenConstants
 		{
 			if(is(PROCEDURE) || is(FUNCTION))
 			{
-				ConverterConstants signature = signature();
+				RoutineSignature signature = signature();
 				signature.setVoidType("void");
 				expect(SEMI, "';'");
 				procedures.add(signature);
@@ -545,11 +545,11 @@ public class StatementParser implements TokenConstants
 	 * specification ends at the first ";" outside parentheses, a type body at the END that closes
 	 * it (BEGIN and CASE open a level that END closes; END IF and END LOOP close none).
 	 */
-	private PackageBuilder typeUnit() throws SyntaxException
+	private TypeUnit typeUnit() throws SyntaxException
 	{
 		boolean body = accept(BODY);
 		String name = dottedName();
-		PackageBuilder type = new PackageBuilder();
+		TypeUnit type = new TypeUnit();
 		type.setPackageName(name.substring(name.lastIndexOf('.') + 1));
 		int depth = 0;
 		while(!is(EOF))
